@@ -1,0 +1,75 @@
+package jp.gr.java_conf.gibsonnishi.base.extensions
+
+import android.os.Handler
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+
+/**
+ * Shows this dialog at most once per tag through the activity's support fragment manager.
+ */
+fun <T: DialogFragment, Z: FragmentActivity> T.safeSingleShow(activity: Z, tag: String) {
+
+    val ft = activity.supportFragmentManager
+
+    // 同じタグのダイアログが既に開いている場合は再度開かない
+    if ((ft.findFragmentByTag(tag) as? DialogFragment)?.dialog != null) return
+
+    // A destroyed manager cannot commit, so the show is dropped.
+    if (ft.isDestroyed) return
+
+    if (ft.isStateSaved) {
+        // 状態保存後は状態の喪失を許容してコミットする
+        ft.beginTransaction().apply {
+            add(this@safeSingleShow, tag)
+            commitAllowingStateLoss()
+        }
+    } else {
+        // showNow commits immediately, so a repeated call finds the tag at once.
+        showNow(ft, tag)
+    }
+
+}
+
+/**
+ * Same rules as the activity overload, applied to a given manager such as a child fragment
+ * manager.
+ */
+fun <T: DialogFragment, Z: FragmentManager> T.safeSingleShow(f: Z, tag: String) {
+
+    // 同じタグのダイアログが既に開いている場合は再度開かない
+    if ((f.findFragmentByTag(tag) as? DialogFragment)?.dialog != null) return
+
+    if (f.isDestroyed) return
+
+    if (f.isStateSaved) {
+        // 状態保存後は状態の喪失を許容してコミットする
+        f.beginTransaction().apply {
+            add(this@safeSingleShow, tag)
+            commitAllowingStateLoss()
+        }
+    } else {
+        showNow(f, tag)
+    }
+
+}
+
+/**
+ * 連続クリックを防ぐリスナー
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T : View> T.setSafeClickListener(listener: (T) -> Unit) {
+    setOnClickListener {
+        it ?: return@setOnClickListener
+
+        it.apply {
+            isEnabled = false
+            // 100ms後に再び有効にする
+            Handler().postDelayed({ isEnabled = true }, 100)
+        }
+
+        // it is the view this listener was set on, so the cast to T holds.
+        listener(it as T)
+    }
+}

@@ -1,0 +1,26 @@
+package jp.gr.java_conf.gibsonnishi.core;
+
+import dagger.internal.Factory;
+
+public final class ConfigFactory implements Factory<TimeFormatter> {
+    /**
+     * Created on the first getInstance call. The factory holds no state, so one instance serves
+     * every caller.
+     */
+    private static final class SingletonHolder {
+        private static final ConfigFactory INSTANCE = new ConfigFactory();
+    }
+
+    public static ConfigFactory getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    @Override
+    public TimeFormatter get() {
+        return newInstance();
+    }
+
+    public static TimeFormatter newInstance() {
+        return new TimeFormatter();
+    }
+}

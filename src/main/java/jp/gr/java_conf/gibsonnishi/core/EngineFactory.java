@@ -1,0 +1,26 @@
+package jp.gr.java_conf.gibsonnishi.core;
+
+import dagger.internal.Factory;
+
+public final class EngineFactory implements Factory<Ticker> {
+    /**
+     * One shared factory is enough because it has no dependencies. Each get still returns a new
+     * Ticker.
+     */
+    private static final class SingletonHolder {
+        private static final EngineFactory INSTANCE = new EngineFactory();
+    }
+
+    public static EngineFactory getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    @Override
+    public Ticker get() {
+        return newInstance();
+    }
+
+    public static Ticker newInstance() {
+        return new Ticker();
+    }
+}

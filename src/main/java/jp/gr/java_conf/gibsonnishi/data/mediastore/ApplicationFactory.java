@@ -1,0 +1,31 @@
+package jp.gr.java_conf.gibsonnishi.data.mediastore;
+
+import android.app.Application;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Returns a new AppSettings on every get(), because nothing here caches the result.
+ */
+public final class ApplicationFactory implements Factory<AppSettings> {
+  private final Provider<Application> provider;
+  
+  public ApplicationFactory(Provider<Application> applicationProvider) {
+    this.provider = applicationProvider;
+  }
+  
+  public static ApplicationFactory create(Provider<Application> applicationProvider) {
+    return new ApplicationFactory(applicationProvider);
+  }
+  
+  public static AppSettings newInstance(Application application) {
+    return new AppSettings(application);
+  }
+  
+  @Override
+  public AppSettings get() {
+    // The Application is fetched from the provider on each call, never stored.
+    return newInstance(this.provider.get());
+  }
+}

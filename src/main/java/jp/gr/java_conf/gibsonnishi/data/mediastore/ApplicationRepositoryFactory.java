@@ -1,0 +1,37 @@
+package jp.gr.java_conf.gibsonnishi.data.mediastore;
+
+import android.app.Application;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+
+/**
+ * Builds RecordingSettings from the Application and a StorageManager2, and makes a new instance
+ * per get().
+ */
+public final class ApplicationRepositoryFactory implements Factory<RecordingSettings> {
+  private final Provider<Application> applicationProvider;
+  
+  private final Provider<StorageManager2> repositoryProvider;
+  
+  public ApplicationRepositoryFactory(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
+    this.applicationProvider = applicationProvider;
+    this.repositoryProvider = repositoryProvider;
+  }
+  
+  public static ApplicationRepositoryFactory create(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
+    return new ApplicationRepositoryFactory(applicationProvider, repositoryProvider);
+  }
+  
+  public static RecordingSettings newInstance(Application application, StorageManager2 storageManager) {
+    return new RecordingSettings(application, storageManager);
+  }
+  
+  @Override
+  public RecordingSettings get() {
+    // Both dependencies are resolved on every call, so the result is never reused between calls.
+    return newInstance(this.applicationProvider.get(), this.repositoryProvider.get());
+  }
+}

@@ -1,0 +1,38 @@
+package jp.gr.java_conf.gibsonnishi.data.mediastore;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+
+/**
+ * Builds a MediaStoreAudioSource from a Context and a StorageManager2, and makes a new instance
+ * per get().
+ */
+public final class ContextRepositoryFactory implements Factory<MediaStoreAudioSource> {
+  private final Provider<Context> contextProvider;
+  
+  private final Provider<StorageManager2> repositoryProvider;
+  
+  public ContextRepositoryFactory(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
+    this.contextProvider = contextProvider;
+    this.repositoryProvider = repositoryProvider;
+  }
+  
+  public static ContextRepositoryFactory create(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
+    return new ContextRepositoryFactory(contextProvider, repositoryProvider);
+  }
+  
+  public static MediaStoreAudioSource newInstance(Context context, StorageManager2 storageManager) {
+    return new MediaStoreAudioSource(context, storageManager);
+  }
+  
+  @Override
+  public MediaStoreAudioSource get() {
+    // Both providers are queried on every call, context first and then the storage manager,
+    // matching the constructor order.
+    return newInstance(this.contextProvider.get(), this.repositoryProvider.get());
+  }
+}

@@ -1,0 +1,36 @@
+package jp.gr.java_conf.gibsonnishi.data.mediastore;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Builds a FileStorage from a Context and a MediaStoreAudioSource, and makes a new instance per
+ * get().
+ */
+public final class ContextWrapperFactory implements Factory<FileStorage> {
+  private final Provider<Context> contextProvider;
+  
+  private final Provider<MediaStoreAudioSource> dependencyProvider;
+  
+  public ContextWrapperFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+    this.contextProvider = contextProvider;
+    this.dependencyProvider = dependencyProvider;
+  }
+  
+  public static ContextWrapperFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+    return new ContextWrapperFactory(contextProvider, dependencyProvider);
+  }
+  
+  public static FileStorage newInstance(Context context, MediaStoreAudioSource audioSource) {
+    return new FileStorage(context, audioSource);
+  }
+  
+  @Override
+  public FileStorage get() {
+    // Each call asks the audio-source provider again, so sharing depends on how that provider is
+    // bound.
+    return newInstance(this.contextProvider.get(), this.dependencyProvider.get());
+  }
+}

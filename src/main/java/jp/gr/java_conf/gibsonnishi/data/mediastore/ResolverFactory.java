@@ -1,0 +1,42 @@
+package jp.gr.java_conf.gibsonnishi.data.mediastore;
+
+import android.content.ContentResolver;
+import android.content.Context;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Builds a MediaStoreRepository from a Context, a ContentResolver and a MediaStoreAudioSource, and
+ * makes a new instance on every get().
+ */
+public final class ResolverFactory implements Factory<MediaStoreRepository> {
+  private final Provider<Context> contextProvider;
+  
+  private final Provider<MediaStoreAudioSource> dependencyProvider;
+  
+  private final Provider<ContentResolver> resolverProvider;
+  
+  /**
+   * Argument order is context, resolver, audio source, the same order newInstance and the
+   * repository constructor take. The field declaration order differs, and that has no effect.
+   */
+  public ResolverFactory(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+    this.contextProvider = contextProvider;
+    this.resolverProvider = resolverProvider;
+    this.dependencyProvider = dependencyProvider;
+  }
+  
+  public static ResolverFactory create(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+    return new ResolverFactory(contextProvider, resolverProvider, dependencyProvider);
+  }
+  
+  public static MediaStoreRepository newInstance(Context context, ContentResolver resolver, MediaStoreAudioSource audioSource) {
+    return new MediaStoreRepository(context, resolver, audioSource);
+  }
+  
+  @Override
+  public MediaStoreRepository get() {
+    return newInstance(this.contextProvider.get(), this.resolverProvider.get(), this.dependencyProvider.get());
+  }
+}

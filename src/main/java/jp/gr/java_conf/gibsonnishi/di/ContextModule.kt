@@ -1,0 +1,15 @@
+package jp.gr.java_conf.gibsonnishi.di
+
+import android.content.Context
+import dagger.Module
+import dagger.Provides
+import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder
+import jp.gr.java_conf.gibsonnishi.di.scope.ServiceScope
+
+@Module
+class ContextModule {
+
+    @ServiceScope
+    @Provides
+    fun provideHolder(context: Context): RecordingNotificationBuilder = RecordingNotificationBuilder(context)
+}

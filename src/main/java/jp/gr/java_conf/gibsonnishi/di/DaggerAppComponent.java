@@ -1,0 +1,1589 @@
+package jp.gr.java_conf.gibsonnishi.di;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.os.Handler;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+
+import java.util.Collections;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import jp.gr.java_conf.gibsonnishi.App;
+import jp.gr.java_conf.gibsonnishi.ads.BannerAdManager;
+import jp.gr.java_conf.gibsonnishi.core.BackgroundManager;
+import jp.gr.java_conf.gibsonnishi.core.BackgroundManagerFactory;
+import jp.gr.java_conf.gibsonnishi.core.ConfigFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaSessionPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
+import jp.gr.java_conf.gibsonnishi.core.RatingPromptManagerFactory;
+import jp.gr.java_conf.gibsonnishi.core.RecordingSupportFactory;
+import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
+import jp.gr.java_conf.gibsonnishi.core.StorageFactory;
+import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetector;
+import jp.gr.java_conf.gibsonnishi.di.presenter.GatewayFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.PresenterFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProvider;
+import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
+import jp.gr.java_conf.gibsonnishi.core.capture.RecordingInfoFormatterFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.WaveHeaderWriter;
+import jp.gr.java_conf.gibsonnishi.core.capture.WaveHeaderWriterFactory;
+import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
+import jp.gr.java_conf.gibsonnishi.legacymove.LocalRepositoryFactory;
+import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
+import jp.gr.java_conf.gibsonnishi.di.data.RecordCreator;
+import jp.gr.java_conf.gibsonnishi.core.recording.RecordCreatorFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingController;
+import jp.gr.java_conf.gibsonnishi.core.recording.RecordingControllerFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriter;
+import jp.gr.java_conf.gibsonnishi.core.recording.RecordingFileWriterFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder;
+import jp.gr.java_conf.gibsonnishi.notification.SdCardMover;
+import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
+import jp.gr.java_conf.gibsonnishi.notification.TransferUseCaseFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettings;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationProviderFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationProviderFactory2;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationRepositoryFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextRepositoryFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreAudioSource;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreRepository;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.ResolverFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferences;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProvider;
+import jp.gr.java_conf.gibsonnishi.flux.di.DaggerViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.service.MoveFilesService;
+import jp.gr.java_conf.gibsonnishi.service.MoveFilesServiceInjector;
+import jp.gr.java_conf.gibsonnishi.service.RecordingService;
+import jp.gr.java_conf.gibsonnishi.service.RecordingServiceInjector;
+import jp.gr.java_conf.gibsonnishi.service.TransferService;
+import jp.gr.java_conf.gibsonnishi.service.TransferServiceInjector;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesActivity;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesActivityInjector;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesPresenter;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesViewModel;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyScreen;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.fragment.MoveFragment;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.fragment.MoveStatusFragment;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.fragment.MoveStatusFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.fragment.TutorialFragment;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainActivityInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainController;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainDispatcher;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainStore;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragment;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragment;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DialogDispatcher;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.ListViewModel;
+import jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.ListViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaActions;
+import jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.MediaActionsFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragment;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RenameDialogFragment;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RenameDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.SortDialogFragment;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.SortDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ActionDispatcher;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialog;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCreator;
+import jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.RecordingActionCreatorFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragment;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingStore;
+import jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.RecordingStoreFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragment;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActionCreator;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActivity;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActivityInjector;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingDispatcher;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingViewModel;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SamplingRateDialogFragment;
+import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SamplingRateDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SaveStorageDialogFragment;
+import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SaveStorageDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.transfer.MediaTransferActivity;
+import jp.gr.java_conf.gibsonnishi.ui.transfer.MediaTransferActivityInjector;
+import jp.gr.java_conf.gibsonnishi.ui.transfer.TransferPresenter;
+import jp.gr.java_conf.gibsonnishi.ui.transfer.TransferPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.transfer.TransferStore;
+import jp.gr.java_conf.gibsonnishi.ui.transfer.TransferViewModel;
+import jp.gr.java_conf.gibsonnishi.ui.transfer.TransferViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
+
+/**
+ * Root component. Its fields hold app-wide providers and are assigned once, in initialize(). The
+ * subcomponent classes are inner (non-static) classes so they can read those fields through
+ * DaggerAppComponent.this. Each field's type parameter, not its name, tells what it provides.
+ */
+public final class DaggerAppComponent implements AppComponent {
+  private Provider<MainActivitySubcomponent.Factory> mainActivityInjectorFactory;
+
+  private Provider<SettingActivitySubcomponent.Factory> settingActivityInjectorFactory;
+
+  private Provider<MediaTransferActivitySubcomponent.Factory>
+      mediaTransferActivityInjectorFactory;
+
+  private Provider<LegacyFilesActivitySubcomponent.Factory>
+      legacyFilesActivityInjectorFactory;
+
+  private Provider<MainDialogSubcomponent.Factory> mainFragmentInjectorFactory;
+
+  private Provider<MainItemSubcomponent.Factory> otherFragmentInjectorFactory;
+
+  private Provider<RecordingServiceSubcomponent.Factory> recordingServiceInjectorFactory;
+
+  private Provider<TransferServiceSubcomponent.Factory> transferServiceInjectorFactory;
+
+  private Provider<MoveFilesServiceSubcomponent.Factory> moveFilesServiceInjectorFactory;
+
+  private Provider<Application> application;
+
+  private Provider<BackgroundManager> appContextProvider;
+
+  private Provider<StorageManager2> dbProvider;
+
+  private Provider<MediaStoreAudioSource> fileRepositoryProvider;
+
+  private Provider<FileStorage> fileRepositoryFactory;
+
+  private Provider<LegacyMover> fileUseCaseProvider;
+
+  private Provider<AppSettings> preferenceProvider;
+
+  private Provider<MediaSessionConnection> mediaSessionConnection;
+
+  private Provider<ContentResolver> contentResolver;
+
+  private Provider<MediaStoreRepository> mediaStoreRepository;
+
+  private Provider<StorageStateProvider> storageRepository;
+
+  private Provider<Handler> handler;
+
+  private Provider<SdCardMover> transferUseCaseProvider;
+
+  private Provider<ResourceProvider> sharedPreferencesProvider;
+
+  private Provider<RecordingSettings> settingUseCase;
+
+  private Provider<RecordCreator> appStateProvider;
+
+  private Provider<WaveHeaderWriter> mediaStoreFactory;
+
+  private Provider<RecordingErrorMessageProvider> recordingController;
+
+  private Provider<RecordingFileWriter> recordingUseCase;
+
+  private Provider<AudioSettingsDetector> dispatchingActivityInjector;
+
+  private Provider<RecordingController> builder;
+
+  private Provider<StartupPreferences> fileDao;
+
+  private Provider<RatingPromptManager> fileListUseCase;
+
+  private Provider<RecordingInfoFormatter> transferUseCase;
+
+  /**
+   * Private, so the only way in is builder().build(), which has already rejected a missing
+   * application.
+   */
+  private DaggerAppComponent(Application applicationParam) {
+
+    initialize(applicationParam);
+  }
+
+  /**
+   * Entry point. Each builder() and build() pair makes a separate component with its own set of
+   * DoubleCheck singletons.
+   */
+  public static AppComponent.Builder builder() {
+    return new AppComponentBuilder();
+  }
+
+  private DispatchingAndroidInjector<Object> createDispatchingInjector() {
+    // Only class keys are used; the string-keyed map is always empty. Each call builds a new
+    // injector over a new map, and nothing is cached.
+    return DispatchingAndroidInjector_Factory.newInstance(
+        createInjectorMap(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+  }
+
+  /**
+   * The capacity 9 equals the entry count. Every activity- or fragment-level injectorMap below
+   * repeats these nine entries and adds its own: 9 + 2 = 11, 9 + 3 = 12, 9 + 1 = 10. A new
+   * top-level entry therefore has to go into every copy, with the count raised to match.
+   */
+  private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> createInjectorMap() {
+    return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(9)
+        .put(MainActivity.class, (Provider) mainActivityInjectorFactory)
+        .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
+        .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
+        .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
+        .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
+        .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+        .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
+        .put(TransferService.class, (Provider) transferServiceInjectorFactory)
+        .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
+        .build();
+  }
+
+  /**
+   * Assignment order matters here. Each factory's create() receives the current value of the
+   * fields passed to it, so a provider must be assigned before any later line hands it on. If
+   * dbProvider were moved below fileRepositoryProvider, ContextFactory would be given a null
+   * provider. Wrapping in DoubleCheck defers creation to the first get() and then keeps that one
+   * instance for the life of this component. Unwrapped providers go back to their factory on every
+   * get().
+   */
+  @SuppressWarnings("unchecked")
+  private void initialize(final Application applicationParam) {
+    this.mainActivityInjectorFactory =
+        new Provider<MainActivitySubcomponent.Factory>() {
+          @Override
+          public MainActivitySubcomponent.Factory get() {
+            return new MainSubcomponentBuilder();
+          }
+        };
+    this.settingActivityInjectorFactory =
+        new Provider<SettingActivitySubcomponent.Factory>() {
+          @Override
+          public SettingActivitySubcomponent.Factory get() {
+            return new SettingSubcomponentBuilder();
+          }
+        };
+    this.mediaTransferActivityInjectorFactory =
+        new Provider<MediaTransferActivitySubcomponent.Factory>() {
+          @Override
+          public MediaTransferActivitySubcomponent.Factory get() {
+            return new MediaTransferSubcomponentBuilder();
+          }
+        };
+    this.legacyFilesActivityInjectorFactory =
+        new Provider<LegacyFilesActivitySubcomponent.Factory>() {
+          @Override
+          public LegacyFilesActivitySubcomponent.Factory get() {
+            return new LegacyFilesSubcomponentBuilder();
+          }
+        };
+    this.mainFragmentInjectorFactory =
+        new Provider<MainDialogSubcomponent.Factory>() {
+          @Override
+          public MainDialogSubcomponent.Factory get() {
+            return new MainFragmentSubcomponentFactory();
+          }
+        };
+    this.otherFragmentInjectorFactory =
+        new Provider<MainItemSubcomponent.Factory>() {
+          @Override
+          public MainItemSubcomponent.Factory get() {
+            return new MainFragmentSubcomponentBuilder();
+          }
+        };
+    this.recordingServiceInjectorFactory =
+        new Provider<RecordingServiceSubcomponent.Factory>() {
+          @Override
+          public RecordingServiceSubcomponent.Factory get() {
+            return new RecordingServiceSubcomponentBuilder();
+          }
+        };
+    this.transferServiceInjectorFactory =
+        new Provider<TransferServiceSubcomponent.Factory>() {
+          @Override
+          public TransferServiceSubcomponent.Factory get() {
+            return new TransferServiceSubcomponentBuilder();
+          }
+        };
+    this.moveFilesServiceInjectorFactory =
+        new Provider<MoveFilesServiceSubcomponent.Factory>() {
+          @Override
+          public MoveFilesServiceSubcomponent.Factory get() {
+            return new MoveFilesServiceSubcomponentBuilder();
+          }
+        };
+    // Most factories below take this.application, so it is wrapped first.
+    this.application = InstanceFactory.create(applicationParam);
+    this.appContextProvider =
+        DoubleCheck.provider(BackgroundManagerFactory.create(this.application));
+    this.dbProvider = DoubleCheck.provider(StorageFactory.create(this.application));
+    this.fileRepositoryProvider =
+        DoubleCheck.provider(ContextFactory.create(this.application, this.dbProvider));
+    this.fileRepositoryFactory =
+        DoubleCheck.provider(
+            ContextRepositoryFactory.create(this.application, this.fileRepositoryProvider));
+    this.fileUseCaseProvider =
+        DoubleCheck.provider(
+            LocalRepositoryFactory.create(this.application, this.fileRepositoryFactory));
+    this.preferenceProvider = DoubleCheck.provider(ApplicationFactory.create(this.application));
+    this.mediaSessionConnection =
+        DoubleCheck.provider(MediaSessionConnectionFactory.create(this.application));
+    this.contentResolver = DoubleCheck.provider(ContentResolverFactory.create(this.application));
+    this.mediaStoreRepository =
+        DoubleCheck.provider(
+            ResolverFactory.create(
+                this.application, this.contentResolver, this.fileRepositoryProvider));
+    this.storageRepository =
+        DoubleCheck.provider(
+            ApplicationProviderFactory.create(this.application, this.fileRepositoryProvider));
+    // HandlerFactory takes no arguments. This single Handler is shared by the transfer use case
+    // and the AudioSettingsDetector.
+    this.handler = DoubleCheck.provider(HandlerFactory.create());
+    this.transferUseCaseProvider =
+        DoubleCheck.provider(
+            TransferUseCaseFactory.create(
+                this.application, this.mediaStoreRepository, this.storageRepository, this.handler));
+    this.sharedPreferencesProvider =
+        DoubleCheck.provider(ResourceProviderFactory.create(this.application));
+    this.settingUseCase =
+        DoubleCheck.provider(ApplicationRepositoryFactory.create(this.application, this.dbProvider));
+    this.appStateProvider = DoubleCheck.provider(RecordCreatorFactory.create());
+    this.mediaStoreFactory = DoubleCheck.provider(WaveHeaderWriterFactory.create());
+    this.recordingController =
+        DoubleCheck.provider(GatewayFactory.create(this.application, this.mediaStoreFactory));
+    // This is the only app-level binding in this method without DoubleCheck, so nothing in this
+    // class caches a RecordingFileWriter. Every get() goes back to RecordingFileWriterFactory,
+    // including the gets made through PresenterFactory and the recording fragment's action
+    // creator.
+    this.recordingUseCase = RecordingFileWriterFactory.create(this.application);
+    // This field provides an AudioSettingsDetector and is DoubleCheck'd, so the recording service,
+    // the recording action creator and the recording store all share one instance. It depends on
+    // appStateProvider, recordingController, recordingUseCase and handler, so all four must
+    // already be assigned.
+    this.dispatchingActivityInjector =
+        DoubleCheck.provider(
+            PresenterFactory.create(
+                this.appStateProvider,
+                this.recordingController,
+                ConfigFactory.getInstance(),
+                this.recordingUseCase,
+                this.handler));
+    this.builder = DoubleCheck.provider(RecordingControllerFactory.create(this.settingUseCase));
+    this.fileDao = DoubleCheck.provider(ApplicationProviderFactory2.create(this.application));
+    this.fileListUseCase =
+        DoubleCheck.provider(RatingPromptManagerFactory.create(this.application, this.fileDao));
+    this.transferUseCase =
+        DoubleCheck.provider(
+            RecordingInfoFormatterFactory.create(
+                this.sharedPreferencesProvider, this.settingUseCase));
+  }
+
+  /**
+   * Passes the instance a new top-level injector over the nine app-level entries.
+   */
+  private App injectApp(App instance) {
+    dagger.android.e_2.a(instance, createDispatchingInjector());
+    return instance;
+  }
+
+  /**
+   * Same as injectApp, but for the base type this method takes.
+   */
+  private dagger.android.i.e_2 injectBaseApplication(dagger.android.i.e_2 instance) {
+    dagger.android.e_2.a(instance, createDispatchingInjector());
+    return instance;
+  }
+
+  /**
+   * Delegates; the returned instance is dropped.
+   */
+  @Override
+  public void injectService(dagger.android.i.e_2 instance) {
+    injectBaseApplication(instance);
+  }
+
+  @Override
+  public void injectApp2(App instance) {
+    injectApp(instance);
+  }
+
+  /**
+   * One instance is built per MoveFilesService injection. The notification is scoped to that
+   * instance, while the LegacyMover comes from the app-wide provider.
+   */
+  private final class MoveFilesServiceSubcomponentImpl
+      implements MoveFilesServiceSubcomponent {
+    private Provider<MoveFilesNotification> moveFilesNotificationProvider;
+
+    private MoveFilesServiceSubcomponentImpl(MoveFilesService service) {
+
+      initialize(service);
+    }
+
+    private void initialize(MoveFilesService service) {
+      this.moveFilesNotificationProvider =
+          DoubleCheck.provider(StoreProvidesFactory.create(DaggerAppComponent.this.application));
+    }
+
+    private MoveFilesService injectMoveFilesService(MoveFilesService instance) {
+      // fileUseCaseProvider is DoubleCheck'd, so every service instance gets the same LegacyMover.
+      MoveFilesServiceInjector.injectLegacyMover(
+          instance, DaggerAppComponent.this.fileUseCaseProvider.get());
+      MoveFilesServiceInjector.injectMoveFilesNotification(
+          instance, moveFilesNotificationProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(MoveFilesService service) {
+      injectMoveFilesService(service);
+    }
+  }
+
+  private final class MoveFilesServiceSubcomponentBuilder
+      implements MoveFilesServiceSubcomponent.Factory {
+    @Override
+    public MoveFilesServiceSubcomponent create(MoveFilesService service) {
+      // A null service throws NullPointerException here, before any subcomponent exists.
+      Preconditions.checkNotNull(service);
+      return new MoveFilesServiceSubcomponentImpl(service);
+    }
+  }
+
+  private final class TransferServiceSubcomponentImpl
+      implements TransferServiceSubcomponent {
+    private Provider<TransferNotifier> transferNotifierProvider;
+
+    /**
+     * The module is created fresh by the builder, so no module state carries over between
+     * TransferService injections.
+     */
+    private TransferServiceSubcomponentImpl(
+        FetcherModule fetcherModuleParam, TransferService service) {
+
+      initialize(fetcherModuleParam, service);
+    }
+
+    private void initialize(final FetcherModule fetcherModuleParam, TransferService service) {
+      this.transferNotifierProvider =
+          DoubleCheck.provider(
+              TransferStorageFactory.create(
+                  fetcherModuleParam, DaggerAppComponent.this.application));
+    }
+
+    private TransferService injectTransferService(TransferService instance) {
+      // The SdCardMover is app-wide, the same instance the main and transfer screens receive. The
+      // notifier is per subcomponent.
+      TransferServiceInjector.injectSdCardMover(
+          instance, DaggerAppComponent.this.transferUseCaseProvider.get());
+      TransferServiceInjector.injectTransferNotifier(instance, transferNotifierProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(TransferService service) {
+      injectTransferService(service);
+    }
+  }
+
+  private final class TransferServiceSubcomponentBuilder
+      implements TransferServiceSubcomponent.Factory {
+    @Override
+    public TransferServiceSubcomponent create(TransferService service) {
+      Preconditions.checkNotNull(service);
+      // Each create() passes a new FetcherModule.
+      return new TransferServiceSubcomponentImpl(new FetcherModule(), service);
+    }
+  }
+
+  private final class RecordingServiceSubcomponentImpl
+      implements RecordingServiceSubcomponent {
+    private Provider<RecordingNotificationBuilder> notificationBuilderProvider;
+
+    private RecordingServiceSubcomponentImpl(
+        ServiceModule serviceModuleParam, RecordingService service) {
+
+      initialize(serviceModuleParam, service);
+    }
+
+    private void initialize(final ServiceModule serviceModuleParam, RecordingService service) {
+      this.notificationBuilderProvider =
+          DoubleCheck.provider(
+              RecordingNotificationFactory.create(
+                  serviceModuleParam, DaggerAppComponent.this.application));
+    }
+
+    private RecordingService injectRecordingService(RecordingService instance) {
+      // The AudioSettingsDetector is the app-wide instance that the recording fragment's store
+      // also receives.
+      RecordingServiceInjector.injectAudioSettingsDetector(
+          instance, DaggerAppComponent.this.dispatchingActivityInjector.get());
+      RecordingServiceInjector.injectNotificationBuilder(
+          instance, notificationBuilderProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(RecordingService service) {
+      injectRecordingService(service);
+    }
+  }
+
+  private final class RecordingServiceSubcomponentBuilder
+      implements RecordingServiceSubcomponent.Factory {
+    @Override
+    public RecordingServiceSubcomponent create(RecordingService service) {
+      Preconditions.checkNotNull(service);
+      // Each create() passes a new ServiceModule.
+      return new RecordingServiceSubcomponentImpl(new ServiceModule(), service);
+    }
+  }
+
+  /**
+   * Injects RecordingFragment, which the app map routes through otherFragmentInjectorFactory. It
+   * also owns the factories for the fragment's two dialogs.
+   */
+  private final class MainFragmentSubcomponentImpl implements MainItemSubcomponent {
+    private Provider<MainFragmentSubcomponent.Factory> fragmentBuilderProvider;
+
+    private Provider<MainDetailSubcomponent.Factory> detailBuilderProvider;
+
+    private Provider<ActionDispatcher> actionDispatcherProvider;
+
+    private Provider<RecordingActionCreator> actionCreatorProvider;
+
+    private Provider<RecordingStore> recordingStoreProvider;
+
+    private MainFragmentSubcomponentImpl(
+        MainTabModule mainTabModuleParam, RecordingFragment fragment) {
+
+      initialize(mainTabModuleParam, fragment);
+    }
+
+    /**
+     * A new injector is built on each call. The nested dialog subcomponents call this same method,
+     * so a dialog gets this fragment's eleven-entry map.
+     */
+    private DispatchingAndroidInjector<Object> activityInjector() {
+      return DispatchingAndroidInjector_Factory.newInstance(
+          injectorMap(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+    }
+
+    private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorMap() {
+      return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(11)
+          .put(MainActivity.class, (Provider) mainActivityInjectorFactory)
+          .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
+          .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
+          .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
+          .put(TransferService.class, (Provider) transferServiceInjectorFactory)
+          .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
+          .put(AudioRecordConfigErrorDialog.class, (Provider) fragmentBuilderProvider)
+          .put(ReviewDialogFragment.class, (Provider) detailBuilderProvider)
+          .build();
+    }
+
+    /**
+     * Only RecordingStore is mapped, so the factory handed to the fragment and its dialogs has a
+     * provider for that one view model class.
+     */
+    private Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelMap() {
+      return Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(
+          RecordingStore.class, (Provider) recordingStoreProvider);
+    }
+
+    private DaggerViewModelFactory viewModelFactory() {
+      return new DaggerViewModelFactory(viewModelMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final MainTabModule mainTabModuleParam, final RecordingFragment fragment) {
+      // Each get() returns a new stateless builder, and nothing is cached.
+      this.fragmentBuilderProvider =
+          new Provider<MainFragmentSubcomponent.Factory>() {
+            @Override
+            public MainFragmentSubcomponent.Factory get() {
+              return new ConfigErrorDialogSubcomponentBuilder();
+            }
+          };
+      this.detailBuilderProvider =
+          new Provider<MainDetailSubcomponent.Factory>() {
+            @Override
+            public MainDetailSubcomponent.Factory get() {
+              return new MainDetailSubcomponentBuilder();
+            }
+          };
+      // DoubleCheck'd per subcomponent. The action creator and the recording store both receive
+      // this provider, so one RecordingFragment injection gives them a single shared
+      // ActionDispatcher.
+      this.actionDispatcherProvider =
+          DoubleCheck.provider(MainBindingFactory.create(mainTabModuleParam));
+      // This provider is not scoped, so nothing here caches a RecordingActionCreator. It depends
+      // on actionDispatcherProvider and on eleven app-level providers, all of which are assigned
+      // before any subcomponent can be created.
+      this.actionCreatorProvider =
+          RecordingActionCreatorFactory.create(
+              this.actionDispatcherProvider,
+              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.dispatchingActivityInjector,
+              DaggerAppComponent.this.settingUseCase,
+              DaggerAppComponent.this.recordingUseCase,
+              DaggerAppComponent.this.appStateProvider,
+              DaggerAppComponent.this.builder,
+              DaggerAppComponent.this.fileListUseCase,
+              DaggerAppComponent.this.mediaStoreRepository,
+              DaggerAppComponent.this.mediaSessionConnection,
+              DaggerAppComponent.this.transferUseCase);
+      // This provider is not scoped either. RecordingSupportFactory.create() is called once here,
+      // and its result is wired into this store provider only.
+      this.recordingStoreProvider =
+          RecordingStoreFactory.create(
+              this.actionDispatcherProvider,
+              DaggerAppComponent.this.settingUseCase,
+              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.dispatchingActivityInjector,
+              RecordingSupportFactory.create(),
+              this.actionCreatorProvider);
+    }
+
+    private RecordingFragment injectMainFragment(RecordingFragment instance) {
+      // The injector from activityInjector() is passed first, then a new DaggerViewModelFactory
+      // over the same recordingStoreProvider.
+      dagger.android.i.i_2.a(instance, activityInjector());
+      RecordingFragmentInjector.injectStoreProvider(instance, viewModelFactory());
+      return instance;
+    }
+
+    @Override
+    public void inject(RecordingFragment fragment) {
+      injectMainFragment(fragment);
+    }
+
+    private final class MainDetailSubcomponentImpl implements MainDetailSubcomponent {
+      private ReviewDialogFragment injectDetail(ReviewDialogFragment instance) {
+        // The dialog uses the enclosing fragment's injector and view model factory, so it reaches
+        // RecordingStore through the same recordingStoreProvider.
+        dagger.android.i.g_2.a(instance, activityInjector());
+        ReviewDialogFragmentInjector.injectResourceProvider(
+            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+        // The ResourceProvider and RatingPromptManager are both app-wide instances.
+        ReviewDialogFragmentInjector.injectTimeElapsedUseCase(
+            instance, DaggerAppComponent.this.fileListUseCase.get());
+        return instance;
+      }
+
+      @Override
+      public void inject(ReviewDialogFragment fragment) {
+        injectDetail(fragment);
+      }
+
+      private MainDetailSubcomponentImpl(ReviewDialogFragment fragment) {}
+    }
+
+    private final class MainDetailSubcomponentBuilder implements MainDetailSubcomponent.Factory {
+      @Override
+      public MainDetailSubcomponent create(ReviewDialogFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new MainDetailSubcomponentImpl(fragment);
+      }
+    }
+
+    private final class RecordingFragmentSubcomponentImpl implements MainFragmentSubcomponent {
+      private AudioRecordConfigErrorDialog injectFragment(AudioRecordConfigErrorDialog instance) {
+        // Like the review dialog, this uses the enclosing fragment's injector and the same
+        // recordingStoreProvider.
+        dagger.android.i.g_2.a(instance, activityInjector());
+        AudioRecordConfigErrorDialogFragmentInjector.injectStoreProvider(
+            instance, viewModelFactory());
+        return instance;
+      }
+
+      @Override
+      public void inject(AudioRecordConfigErrorDialog dialog) {
+        injectFragment(dialog);
+      }
+
+      private RecordingFragmentSubcomponentImpl(AudioRecordConfigErrorDialog dialog) {}
+    }
+
+    private final class ConfigErrorDialogSubcomponentBuilder
+        implements MainFragmentSubcomponent.Factory {
+      @Override
+      public MainFragmentSubcomponent create(AudioRecordConfigErrorDialog dialog) {
+        // A null dialog throws NullPointerException here.
+        Preconditions.checkNotNull(dialog);
+        return new RecordingFragmentSubcomponentImpl(dialog);
+      }
+    }
+  }
+
+  private final class MainFragmentSubcomponentBuilder implements MainItemSubcomponent.Factory {
+    @Override
+    public MainItemSubcomponent create(RecordingFragment fragment) {
+      Preconditions.checkNotNull(fragment);
+      // Each create() passes a new MainTabModule.
+      return new MainFragmentSubcomponentImpl(new MainTabModule(), fragment);
+    }
+  }
+
+  /**
+   * Injects MediaListFragment and owns the factories for its sort, delete and rename dialogs.
+   */
+  private final class MainFragmentSubcomponentFactoryImpl implements MainDialogSubcomponent {
+    private Provider<MainSettingsSubcomponent.Factory> settingsBuilderProvider;
+
+    private Provider<MainScanSubcomponent.Factory> scanBuilderProvider;
+
+    private Provider<MainListSubcomponent.Factory> listBuilderProvider;
+
+    private Provider<DialogDispatcher> dialogDispatcherProvider;
+
+    private Provider<MediaActions> mediaActionsProvider;
+
+    private Provider<ListViewModel> listViewModelProvider;
+
+    private MainFragmentSubcomponentFactoryImpl(
+        MainChildModule mainChildModuleParam, MediaListFragment fragment) {
+
+      initialize(mainChildModuleParam, fragment);
+    }
+
+    /**
+     * A new injector over this subcomponent's twelve-entry map is built on each call, including
+     * the calls from the nested dialogs.
+     */
+    private DispatchingAndroidInjector<Object> activityInjector() {
+      return DispatchingAndroidInjector_Factory.newInstance(
+          injectorMap(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+    }
+
+    private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorMap() {
+      return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(12)
+          .put(MainActivity.class, (Provider) mainActivityInjectorFactory)
+          .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
+          .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
+          .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
+          .put(TransferService.class, (Provider) transferServiceInjectorFactory)
+          .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
+          .put(SortDialogFragment.class, (Provider) settingsBuilderProvider)
+          .put(DeleteDialogFragment.class, (Provider) scanBuilderProvider)
+          .put(RenameDialogFragment.class, (Provider) listBuilderProvider)
+          .build();
+    }
+
+    /**
+     * Only ListViewModel is mapped for this fragment and its dialogs.
+     */
+    private Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelMap() {
+      return Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(
+          ListViewModel.class, (Provider) listViewModelProvider);
+    }
+
+    private DaggerViewModelFactory viewModelFactory() {
+      return new DaggerViewModelFactory(viewModelMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(
+        final MainChildModule mainChildModuleParam, final MediaListFragment fragment) {
+      // These three providers are listed in injectorMap() under SortDialogFragment,
+      // DeleteDialogFragment and RenameDialogFragment respectively. Each get() returns a new
+      // builder.
+      this.settingsBuilderProvider =
+          new Provider<MainSettingsSubcomponent.Factory>() {
+            @Override
+            public MainSettingsSubcomponent.Factory get() {
+              return new MainSettingsSubcomponentBuilder();
+            }
+          };
+      this.scanBuilderProvider =
+          new Provider<MainScanSubcomponent.Factory>() {
+            @Override
+            public MainScanSubcomponent.Factory get() {
+              return new MainScanSubcomponentBuilder();
+            }
+          };
+      this.listBuilderProvider =
+          new Provider<MainListSubcomponent.Factory>() {
+            @Override
+            public MainListSubcomponent.Factory get() {
+              return new MainListSubcomponentBuilder();
+            }
+          };
+      // One DialogDispatcher per MediaListFragment injection. It is shared by the media actions
+      // and the list view model.
+      this.dialogDispatcherProvider =
+          DoubleCheck.provider(MainChildFactory.create(mainChildModuleParam));
+      // Not scoped, so ListViewModelFactory receives this provider and asks it again on each view
+      // model creation.
+      this.mediaActionsProvider =
+          MediaActionsFactory.create(
+              this.dialogDispatcherProvider,
+              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.mediaStoreRepository,
+              DaggerAppComponent.this.preferenceProvider,
+              MediaSessionPresenterFactory.create(),
+              DaggerAppComponent.this.mediaSessionConnection);
+      // Not scoped, so the view model factory asks this provider again on each view model
+      // creation. It depends on dialogDispatcherProvider and mediaActionsProvider, which are
+      // assigned above it.
+      this.listViewModelProvider =
+          ListViewModelFactory.create(
+              this.dialogDispatcherProvider,
+              DaggerAppComponent.this.mediaStoreRepository,
+              this.mediaActionsProvider,
+              DaggerAppComponent.this.mediaSessionConnection);
+    }
+
+    private MediaListFragment injectFragment(MediaListFragment instance) {
+      dagger.android.i.i_2.a(instance, activityInjector());
+      MediaListFragmentInjector.injectStoreProvider(instance, viewModelFactory());
+      return instance;
+    }
+
+    @Override
+    public void inject(MediaListFragment fragment) {
+      injectFragment(fragment);
+    }
+
+    private final class MainListSubcomponentImpl implements MainListSubcomponent {
+      private RenameDialogFragment injectFragment(RenameDialogFragment instance) {
+        // Every dialog of this fragment gets the parent's injector, the same ListViewModel
+        // provider and the app-wide ResourceProvider.
+        dagger.android.i.g_2.a(instance, activityInjector());
+        RenameDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
+        RenameDialogFragmentInjector.injectResourceProvider(
+            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+        return instance;
+      }
+
+      @Override
+      public void inject(RenameDialogFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private MainListSubcomponentImpl(RenameDialogFragment fragment) {}
+    }
+
+    private final class MainListSubcomponentBuilder implements MainListSubcomponent.Factory {
+      @Override
+      public MainListSubcomponent create(RenameDialogFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new MainListSubcomponentImpl(fragment);
+      }
+    }
+
+    private final class DeleteDialogFragmentSubcomponentImpl implements MainScanSubcomponent {
+      private DeleteDialogFragment injectFragment(DeleteDialogFragment instance) {
+        dagger.android.i.g_2.a(instance, activityInjector());
+        DeleteDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
+        DeleteDialogFragmentInjector.injectResourceProvider(
+            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+        return instance;
+      }
+
+      @Override
+      public void inject(DeleteDialogFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private DeleteDialogFragmentSubcomponentImpl(DeleteDialogFragment fragment) {}
+    }
+
+    private final class MainScanSubcomponentBuilder implements MainScanSubcomponent.Factory {
+      @Override
+      public MainScanSubcomponent create(DeleteDialogFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new DeleteDialogFragmentSubcomponentImpl(fragment);
+      }
+    }
+
+    private final class SortDialogFragmentSubcomponentImpl implements MainSettingsSubcomponent {
+      private SortDialogFragment injectFragment(SortDialogFragment instance) {
+        dagger.android.i.g_2.a(instance, activityInjector());
+        SortDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
+        SortDialogFragmentInjector.injectResourceProvider(
+            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+        return instance;
+      }
+
+      @Override
+      public void inject(SortDialogFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private SortDialogFragmentSubcomponentImpl(SortDialogFragment fragment) {}
+    }
+
+    private final class MainSettingsSubcomponentBuilder
+        implements MainSettingsSubcomponent.Factory {
+      @Override
+      public MainSettingsSubcomponent create(SortDialogFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new SortDialogFragmentSubcomponentImpl(fragment);
+      }
+    }
+  }
+
+  private final class MainFragmentSubcomponentFactory implements MainDialogSubcomponent.Factory {
+    @Override
+    public MainDialogSubcomponent create(MediaListFragment fragment) {
+      Preconditions.checkNotNull(fragment);
+      // Each create() passes a new MainChildModule.
+      return new MainFragmentSubcomponentFactoryImpl(new MainChildModule(), fragment);
+    }
+  }
+
+  /**
+   * Injects LegacyFilesActivity and owns the factories for TutorialFragment, MoveFragment and
+   * MoveStatusFragment.
+   */
+  private final class LegacyFilesSubcomponentImpl implements LegacyFilesActivitySubcomponent {
+    private Provider<LegacyBrowserSubcomponent.Factory> legacyBrowserBuilderProvider;
+
+    private Provider<LegacyFilesSubcomponent.Factory> legacyFilesBuilderProvider;
+
+    private Provider<LegacyHostSubcomponent.Factory> legacyHostBuilderProvider;
+
+    private Provider<LegacyScreen> legacyScreenProvider;
+
+    private Provider<LegacyFilesPresenter> presenterProvider;
+
+    private Provider<LegacyFilesViewModel> legacyViewModelProvider;
+
+    private LegacyFilesSubcomponentImpl(
+        LegacyModule legacyModuleParam, LegacyFilesActivity activity) {
+
+      initialize(legacyModuleParam, activity);
+    }
+
+    /**
+     * A new injector over the twelve-entry map is built per call. The three child fragments also
+     * call this.
+     */
+    private DispatchingAndroidInjector<Object> activityInjector() {
+      return DispatchingAndroidInjector_Factory.newInstance(
+          injectorMap(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+    }
+
+    private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorMap() {
+      return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(12)
+          .put(MainActivity.class, (Provider) mainActivityInjectorFactory)
+          .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
+          .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
+          .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
+          .put(TransferService.class, (Provider) transferServiceInjectorFactory)
+          .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
+          .put(TutorialFragment.class, (Provider) legacyBrowserBuilderProvider)
+          .put(MoveFragment.class, (Provider) legacyFilesBuilderProvider)
+          .put(MoveStatusFragment.class, (Provider) legacyHostBuilderProvider)
+          .build();
+    }
+
+    /**
+     * Only LegacyFilesViewModel is mapped for the activity and MoveStatusFragment.
+     */
+    private Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelMap() {
+      return Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(
+          LegacyFilesViewModel.class, (Provider) legacyViewModelProvider);
+    }
+
+    private DaggerViewModelFactory viewModelFactory() {
+      return new DaggerViewModelFactory(viewModelMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final LegacyModule legacyModuleParam, final LegacyFilesActivity activity) {
+      this.legacyBrowserBuilderProvider =
+          new Provider<LegacyBrowserSubcomponent.Factory>() {
+            @Override
+            public LegacyBrowserSubcomponent.Factory get() {
+              return new LegacyBrowserSubcomponentBuilder();
+            }
+          };
+      this.legacyFilesBuilderProvider =
+          new Provider<LegacyFilesSubcomponent.Factory>() {
+            @Override
+            public LegacyFilesSubcomponent.Factory get() {
+              return new LegacyFilesFragmentSubcomponentBuilder();
+            }
+          };
+      this.legacyHostBuilderProvider =
+          new Provider<LegacyHostSubcomponent.Factory>() {
+            @Override
+            public LegacyHostSubcomponent.Factory get() {
+              return new LegacyHostSubcomponentBuilder();
+            }
+          };
+      // LegacyScreen and the presenter are DoubleCheck'd per subcomponent. The view model provider
+      // is not, but every view model it creates gets the same screen and presenter.
+      this.legacyScreenProvider = DoubleCheck.provider(LegacyViewFactory.create(legacyModuleParam));
+      // The presenter gets the app-wide LegacyMover, which is the same instance the settings, main
+      // and MoveFilesService injections receive.
+      this.presenterProvider =
+          DoubleCheck.provider(
+              LegacyFilesPresenterFactory.create(
+                  this.legacyScreenProvider,
+                  DaggerAppComponent.this.sharedPreferencesProvider,
+                  DaggerAppComponent.this.fileUseCaseProvider));
+      this.legacyViewModelProvider =
+          LegacyFilesViewModelFactory.create(
+              this.legacyScreenProvider,
+              this.presenterProvider,
+              DaggerAppComponent.this.fileUseCaseProvider,
+              DaggerAppComponent.this.sharedPreferencesProvider);
+    }
+
+    private LegacyFilesActivity injectLegacyFilesActivity(LegacyFilesActivity instance) {
+      dagger.android.i.d_2.a(instance, activityInjector());
+      LegacyFilesActivityInjector.injectStoreProvider(instance, viewModelFactory());
+      return instance;
+    }
+
+    @Override
+    public void inject(LegacyFilesActivity activity) {
+      injectLegacyFilesActivity(activity);
+    }
+
+    private final class LegacyHostSubcomponentImpl implements LegacyHostSubcomponent {
+      private MoveStatusFragment injectFragment(MoveStatusFragment instance) {
+        // This fragment gets the ResourceProvider before the view model factory. Both come from
+        // this subcomponent or the app-wide providers.
+        dagger.android.i.i_2.a(instance, activityInjector());
+        MoveStatusFragmentInjector.injectResourceProvider(
+            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+        MoveStatusFragmentInjector.injectStoreProvider(instance, viewModelFactory());
+        return instance;
+      }
+
+      @Override
+      public void inject(MoveStatusFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private LegacyHostSubcomponentImpl(MoveStatusFragment fragment) {}
+    }
+
+    private final class LegacyHostSubcomponentBuilder implements LegacyHostSubcomponent.Factory {
+      @Override
+      public LegacyHostSubcomponent create(MoveStatusFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new LegacyHostSubcomponentImpl(fragment);
+      }
+    }
+
+    private final class LegacyFilesFragmentSubcomponentImpl implements LegacyFilesSubcomponent {
+      private MoveFragment injectFragment(MoveFragment instance) {
+        // MoveFragment receives only the injector and no view model factory.
+        dagger.android.i.i_2.a(instance, activityInjector());
+        return instance;
+      }
+
+      @Override
+      public void inject(MoveFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private LegacyFilesFragmentSubcomponentImpl(MoveFragment fragment) {}
+    }
+
+    private final class LegacyFilesFragmentSubcomponentBuilder
+        implements LegacyFilesSubcomponent.Factory {
+      @Override
+      public LegacyFilesSubcomponent create(MoveFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new LegacyFilesFragmentSubcomponentImpl(fragment);
+      }
+    }
+
+    private final class LegacyBrowserSubcomponentImpl implements LegacyBrowserSubcomponent {
+      private TutorialFragment injectFragment(TutorialFragment instance) {
+        // TutorialFragment, like MoveFragment, receives only the injector.
+        dagger.android.i.i_2.a(instance, activityInjector());
+        return instance;
+      }
+
+      @Override
+      public void inject(TutorialFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private LegacyBrowserSubcomponentImpl(TutorialFragment fragment) {}
+    }
+
+    private final class LegacyBrowserSubcomponentBuilder
+        implements LegacyBrowserSubcomponent.Factory {
+      @Override
+      public LegacyBrowserSubcomponent create(TutorialFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new LegacyBrowserSubcomponentImpl(fragment);
+      }
+    }
+  }
+
+  private final class LegacyFilesSubcomponentBuilder
+      implements LegacyFilesActivitySubcomponent.Factory {
+    @Override
+    public LegacyFilesActivitySubcomponent create(LegacyFilesActivity activity) {
+      Preconditions.checkNotNull(activity);
+      // Each create() passes a new LegacyModule.
+      return new LegacyFilesSubcomponentImpl(new LegacyModule(), activity);
+    }
+  }
+
+  /**
+   * Injects MediaTransferActivity and has no child fragment factories.
+   */
+  private final class MediaTransferSubcomponentImpl implements MediaTransferActivitySubcomponent {
+    private Provider<TransferStore> viewModelProvider;
+
+    private Provider<TransferPresenter> presenterProvider;
+
+    private Provider<TransferViewModel> transferViewModelProvider;
+
+    /**
+     * Only TransferViewModel is mapped.
+     */
+    private Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelMap() {
+      return Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(
+          TransferViewModel.class, (Provider) transferViewModelProvider);
+    }
+
+    private DaggerViewModelFactory viewModelFactory() {
+      return new DaggerViewModelFactory(viewModelMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(
+        final TransferModule transferModuleParam, final MediaTransferActivity activity) {
+      // TransferStore is DoubleCheck'd, so within one MediaTransferActivity injection the
+      // presenter and the view model receive the same store.
+      this.viewModelProvider =
+          DoubleCheck.provider(TransferProvidesFactory.create(transferModuleParam));
+      // The same unscoped TransferPresenterFactory is kept in presenterProvider and also handed to
+      // TransferViewModelFactory. Because it is not wrapped in DoubleCheck, each view model
+      // creation asks the factory again for a presenter.
+      TransferPresenterFactory transferPresenterFactory =
+          TransferPresenterFactory.create(
+              this.viewModelProvider,
+              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.transferUseCaseProvider);
+      this.presenterProvider = transferPresenterFactory;
+      // This depends on viewModelProvider and the shared presenter factory, so both must be set
+      // first.
+      this.transferViewModelProvider =
+          TransferViewModelFactory.create(
+              this.viewModelProvider,
+              transferPresenterFactory,
+              DaggerAppComponent.this.transferUseCaseProvider);
+    }
+
+    private MediaTransferActivity injectMediaTransferActivity(MediaTransferActivity instance) {
+      // This subcomponent registers no child factories, so it passes the app-level injector with
+      // nine entries instead of building a map of its own.
+      dagger.android.i.d_2.a(instance, createDispatchingInjector());
+      MediaTransferActivityInjector.injectStoreProvider(instance, viewModelFactory());
+      return instance;
+    }
+
+    @Override
+    public void inject(MediaTransferActivity activity) {
+      injectMediaTransferActivity(activity);
+    }
+
+    private MediaTransferSubcomponentImpl(
+        TransferModule transferModuleParam, MediaTransferActivity activity) {
+
+      initialize(transferModuleParam, activity);
+    }
+  }
+
+  private final class MediaTransferSubcomponentBuilder
+      implements MediaTransferActivitySubcomponent.Factory {
+    @Override
+    public MediaTransferActivitySubcomponent create(MediaTransferActivity activity) {
+      Preconditions.checkNotNull(activity);
+      // Each create() passes a new TransferModule.
+      return new MediaTransferSubcomponentImpl(new TransferModule(), activity);
+    }
+  }
+
+  /**
+   * Injects SettingActivity and owns the factories for its two dialogs.
+   */
+  private final class SettingSubcomponentImpl implements SettingActivitySubcomponent {
+    private Provider<SettingsPreferenceSubcomponent.Factory> settingsPreferenceBuilderProvider;
+
+    private Provider<SettingsDetailSubcomponent.Factory> settingsDetailBuilderProvider;
+
+    private Provider<SettingDispatcher> settingDispatcherProvider;
+
+    private Provider<SettingActionCreator> settingActionCreator;
+
+    private Provider<SettingViewModel> settingViewModel;
+
+    private SettingSubcomponentImpl(SettingModule settingModuleParam, SettingActivity activity) {
+      initialize(settingModuleParam, activity);
+    }
+
+    /**
+     * A new injector over the eleven-entry map is built per call. The sampling-rate and
+     * save-storage dialogs call this too.
+     */
+    private DispatchingAndroidInjector<Object> activityInjector() {
+      return DispatchingAndroidInjector_Factory.newInstance(
+          injectorMap(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+    }
+
+    private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorMap() {
+      return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(11)
+          .put(MainActivity.class, (Provider) mainActivityInjectorFactory)
+          .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
+          .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
+          .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
+          .put(TransferService.class, (Provider) transferServiceInjectorFactory)
+          .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
+          .put(SamplingRateDialogFragment.class, (Provider) settingsPreferenceBuilderProvider)
+          .put(SaveStorageDialogFragment.class, (Provider) settingsDetailBuilderProvider)
+          .build();
+    }
+
+    /**
+     * Only SettingViewModel is mapped for the activity and both dialogs.
+     */
+    private Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelMap() {
+      return Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(
+          SettingViewModel.class, (Provider) settingViewModel);
+    }
+
+    private DaggerViewModelFactory viewModelFactory() {
+      return new DaggerViewModelFactory(viewModelMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final SettingModule settingModuleParam, SettingActivity activity) {
+      this.settingsPreferenceBuilderProvider =
+          new Provider<SettingsPreferenceSubcomponent.Factory>() {
+            @Override
+            public SettingsPreferenceSubcomponent.Factory get() {
+              return new SettingsPreferenceSubcomponentBuilder();
+            }
+          };
+      this.settingsDetailBuilderProvider =
+          new Provider<SettingsDetailSubcomponent.Factory>() {
+            @Override
+            public SettingsDetailSubcomponent.Factory get() {
+              return new SettingsDetailSubcomponentBuilder();
+            }
+          };
+      // One SettingDispatcher per SettingActivity injection. It is shared by the action creator
+      // and the view model.
+      this.settingDispatcherProvider =
+          DoubleCheck.provider(SettingsBindingFactory.create(settingModuleParam));
+      // This provider is not scoped, so SettingViewModelFactory asks it again on each view model
+      // creation.
+      this.settingActionCreator =
+          SettingPresenterFactory.create(
+              this.settingDispatcherProvider,
+              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.settingUseCase,
+              DaggerAppComponent.this.fileUseCaseProvider,
+              DaggerAppComponent.this.fileRepositoryFactory);
+      this.settingViewModel =
+          SettingViewModelFactory.create(
+              this.settingDispatcherProvider,
+              DaggerAppComponent.this.settingUseCase,
+              DaggerAppComponent.this.fileUseCaseProvider,
+              DaggerAppComponent.this.sharedPreferencesProvider,
+              this.settingActionCreator);
+    }
+
+    /**
+     * The activity gets the injector, the view model factory and the app-wide ResourceProvider, in
+     * that order.
+     */
+    private SettingActivity injectSettingActivity(SettingActivity instance) {
+      dagger.android.i.d_2.a(instance, activityInjector());
+      SettingActivityInjector.injectStoreProvider(instance, viewModelFactory());
+      SettingActivityInjector.injectResourceProvider(
+          instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(SettingActivity activity) {
+      injectSettingActivity(activity);
+    }
+
+    private final class SettingsDetailSubcomponentImpl implements SettingsDetailSubcomponent {
+      private SaveStorageDialogFragment injectFragment(SaveStorageDialogFragment instance) {
+        // The dialog shares the activity's injector and the same settingViewModel provider.
+        dagger.android.i.g_2.a(instance, activityInjector());
+        SaveStorageDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
+        SaveStorageDialogFragmentInjector.injectResourceProvider(
+            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+        return instance;
+      }
+
+      @Override
+      public void inject(SaveStorageDialogFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private SettingsDetailSubcomponentImpl(SaveStorageDialogFragment fragment) {}
+    }
+
+    private final class SettingsDetailSubcomponentBuilder
+        implements SettingsDetailSubcomponent.Factory {
+      @Override
+      public SettingsDetailSubcomponent create(SaveStorageDialogFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new SettingsDetailSubcomponentImpl(fragment);
+      }
+    }
+
+    private final class SettingsPreferenceSubcomponentImpl
+        implements SettingsPreferenceSubcomponent {
+      private SamplingRateDialogFragment injectFragment(SamplingRateDialogFragment instance) {
+        dagger.android.i.g_2.a(instance, activityInjector());
+        SamplingRateDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
+        SamplingRateDialogFragmentInjector.injectResourceProvider(
+            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+        return instance;
+      }
+
+      @Override
+      public void inject(SamplingRateDialogFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private SettingsPreferenceSubcomponentImpl(SamplingRateDialogFragment fragment) {}
+    }
+
+    private final class SettingsPreferenceSubcomponentBuilder
+        implements SettingsPreferenceSubcomponent.Factory {
+      @Override
+      public SettingsPreferenceSubcomponent create(SamplingRateDialogFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new SettingsPreferenceSubcomponentImpl(fragment);
+      }
+    }
+  }
+
+  private final class SettingSubcomponentBuilder implements SettingActivitySubcomponent.Factory {
+    @Override
+    public SettingActivitySubcomponent create(SettingActivity activity) {
+      Preconditions.checkNotNull(activity);
+      // Each create() passes a new SettingModule.
+      return new SettingSubcomponentImpl(new SettingModule(), activity);
+    }
+  }
+
+  /**
+   * Injects MainActivity and owns the factory for WarningLegacyDirectoryDialogFragment.
+   */
+  private final class MainSubcomponentImpl implements MainActivitySubcomponent {
+    private Provider<MainActivity> activityProvider;
+
+    private Provider<MainViewSubcomponent.Factory> viewBuilderProvider;
+
+    private Provider<MainDispatcher> dispatcherProvider;
+
+    private Provider<MainController> presenterProvider;
+
+    private Provider<MainStore> viewModelProvider;
+
+    private Provider<BannerAdManager> adLoaderProvider;
+
+    private MainSubcomponentImpl(MainActivityModule mainActivityModuleParam, MainActivity activity) {
+
+      initialize(mainActivityModuleParam, activity);
+    }
+
+    /**
+     * A new injector over the ten-entry map is built per call. The warning dialog also calls this.
+     */
+    private DispatchingAndroidInjector<Object> activityInjector() {
+      return DispatchingAndroidInjector_Factory.newInstance(
+          injectorMap(), Collections.<String, Provider<AndroidInjector.Factory<?>>>emptyMap());
+    }
+
+    private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorMap() {
+      return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(10)
+          .put(MainActivity.class, (Provider) mainActivityInjectorFactory)
+          .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
+          .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
+          .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
+          .put(TransferService.class, (Provider) transferServiceInjectorFactory)
+          .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
+          .put(WarningLegacyDirectoryDialogFragment.class, (Provider) viewBuilderProvider)
+          .build();
+    }
+
+    /**
+     * Only MainStore is mapped for the activity and its dialog.
+     */
+    private Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelMap() {
+      return Collections.<Class<? extends ViewModel>, Provider<ViewModel>>singletonMap(
+          MainStore.class, (Provider) viewModelProvider);
+    }
+
+    private DaggerViewModelFactory viewModelFactory() {
+      return new DaggerViewModelFactory(viewModelMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(
+        final MainActivityModule mainActivityModuleParam, final MainActivity activity) {
+      this.viewBuilderProvider =
+          new Provider<MainViewSubcomponent.Factory>() {
+            @Override
+            public MainViewSubcomponent.Factory get() {
+              return new MainViewSubcomponentBuilder();
+            }
+          };
+      // One MainDispatcher per subcomponent. The presenter factory and the view model factory both
+      // receive this same provider, so they share a dispatcher.
+      this.dispatcherProvider =
+          DoubleCheck.provider(MainScreenFactory.create(mainActivityModuleParam));
+      // This provider is not scoped, so each get(), including the one MainViewModelFactory makes,
+      // goes back to MainPresenterFactory.
+      this.presenterProvider =
+          MainPresenterFactory.create(
+              this.dispatcherProvider,
+              DaggerAppComponent.this.appContextProvider,
+              DaggerAppComponent.this.fileUseCaseProvider,
+              DaggerAppComponent.this.preferenceProvider,
+              DaggerAppComponent.this.fileRepositoryFactory,
+              DaggerAppComponent.this.mediaSessionConnection,
+              DaggerAppComponent.this.transferUseCaseProvider);
+      this.viewModelProvider =
+          MainViewModelFactory.create(
+              this.dispatcherProvider,
+              DaggerAppComponent.this.appContextProvider,
+              this.presenterProvider,
+              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.fileUseCaseProvider);
+      // The activity is wrapped only here, after the two providers that don't use it and before
+      // adLoaderProvider, whose factory takes it. MainSubcomponentBuilder has already null-checked
+      // the activity.
+      this.activityProvider = InstanceFactory.create(activity);
+      // DoubleCheck gives one BannerAdManager per MainSubcomponentImpl, that is, per injected
+      // MainActivity. It is created at the first get(), during injection.
+      this.adLoaderProvider =
+          DoubleCheck.provider(
+              MainActivityPresenterFactory.create(mainActivityModuleParam, this.activityProvider));
+    }
+
+    private MainActivity injectMainActivity(MainActivity instance) {
+      // The BannerAdManager is fetched from the scoped provider, so repeated injection of one
+      // subcomponent reuses it.
+      dagger.android.i.d_2.a(instance, activityInjector());
+      MainActivityInjector.injectStoreProvider(instance, viewModelFactory());
+      MainActivityInjector.injectAdMobUseCase(instance, adLoaderProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(MainActivity activity) {
+      injectMainActivity(activity);
+    }
+
+    private final class MainViewSubcomponentImpl implements MainViewSubcomponent {
+      private WarningLegacyDirectoryDialogFragment injectFragment(
+          WarningLegacyDirectoryDialogFragment instance) {
+        // Besides the parent's injector and MainStore factory, this dialog gets the app-wide
+        // ResourceProvider and AppSettings.
+        dagger.android.i.g_2.a(instance, activityInjector());
+        WarningLegacyDirectoryDialogFragmentInjector.injectStoreProvider(
+            instance, viewModelFactory());
+        WarningLegacyDirectoryDialogFragmentInjector.injectResourceProvider(
+            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+        WarningLegacyDirectoryDialogFragmentInjector.injectAppStatePreferences(
+            instance, DaggerAppComponent.this.preferenceProvider.get());
+        return instance;
+      }
+
+      @Override
+      public void inject(WarningLegacyDirectoryDialogFragment fragment) {
+        injectFragment(fragment);
+      }
+
+      private MainViewSubcomponentImpl(WarningLegacyDirectoryDialogFragment fragment) {}
+    }
+
+    private final class MainViewSubcomponentBuilder implements MainViewSubcomponent.Factory {
+      @Override
+      public MainViewSubcomponent create(WarningLegacyDirectoryDialogFragment fragment) {
+        Preconditions.checkNotNull(fragment);
+        return new MainViewSubcomponentImpl(fragment);
+      }
+    }
+  }
+
+  private final class MainSubcomponentBuilder implements MainActivitySubcomponent.Factory {
+    @Override
+    public MainActivitySubcomponent create(MainActivity activity) {
+      Preconditions.checkNotNull(activity);
+      // Each create() passes a new MainActivityModule.
+      return new MainSubcomponentImpl(new MainActivityModule(), activity);
+    }
+  }
+
+  /**
+   * Static because it is used before any component exists. It holds only the application.
+   */
+  private static final class AppComponentBuilder implements AppComponent.Builder {
+    private Application application;
+
+    @Override
+    public AppComponent.Builder setApplication(Application application) {
+      setApplication2(application);
+      return this;
+    }
+
+    public AppComponentBuilder setApplication2(Application application) {
+      // A null application throws NullPointerException here. A second call replaces the first
+      // value.
+      Preconditions.checkNotNull(application);
+      this.application = application;
+      return this;
+    }
+
+    @Override
+    public AppComponent build() {
+      // Throws IllegalStateException if setApplication was never called.
+      Preconditions.checkBuilderRequirement(application, Application.class);
+      return new DaggerAppComponent(application);
+    }
+  }
+}

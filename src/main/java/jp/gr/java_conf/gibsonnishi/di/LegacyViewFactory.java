@@ -1,0 +1,35 @@
+package jp.gr.java_conf.gibsonnishi.di;
+
+import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Preconditions;
+import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyScreen;
+
+/**
+ * LegacyScreen comes from the held LegacyModule. Nothing is cached, so each get() calls the module
+ * again.
+ */
+public final class LegacyViewFactory implements Factory<LegacyScreen> {
+    private final LegacyModule module;
+
+    public LegacyViewFactory(LegacyModule legacyModule) {
+        this.module = legacyModule;
+    }
+
+    public static LegacyViewFactory create(LegacyModule legacyModule) {
+        return new LegacyViewFactory(legacyModule);
+    }
+
+    /**
+     * A null LegacyScreen from the module throws NullPointerException.
+     */
+    public static LegacyScreen provideLegacyView(LegacyModule legacyModule) {
+        LegacyScreen provideLegacyScreen = legacyModule.provideLegacyScreen();
+        Preconditions.checkNotNull(provideLegacyScreen, "Cannot return null from a non-@Nullable @Provides method");
+        return provideLegacyScreen;
+    }
+
+    @Override
+    public LegacyScreen get() {
+        return provideLegacyView(this.module);
+    }
+}

@@ -1,0 +1,26 @@
+package jp.gr.java_conf.gibsonnishi.di.presenter;
+
+import dagger.internal.Factory;
+
+public final class UseCaseFactory implements Factory<WaveHeaderWriter> {
+    /**
+     * Created on the first getInstance call. The factory needs no inputs, so each get returns a
+     * new WaveHeaderWriter.
+     */
+    private static final class SingletonHolder {
+        private static final UseCaseFactory INSTANCE = new UseCaseFactory();
+    }
+
+    public static UseCaseFactory getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    @Override
+    public WaveHeaderWriter get() {
+        return newInstance();
+    }
+
+    public static WaveHeaderWriter newInstance() {
+        return new WaveHeaderWriter();
+    }
+}

@@ -1,0 +1,43 @@
+package jp.gr.java_conf.gibsonnishi.helper
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import jp.gr.java_conf.gibsonnishi.core.StorageManager2
+import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
+import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
+import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume2
+
+object StorageAccess {
+
+    /**
+     * From Q on, a default music directory that is a standard directory needs no volume grant.
+     * Otherwise write access to that directory on the volume is checked.
+     */
+    fun hasVolumeAccess(context: Context, storageVolume: StorageVolume2): Boolean {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (StorageVolumes2.isStandardDirectory(StorageManager2.getDefaultMusicDirectory())) {
+                true
+            } else {
+                DocumentUiHelper.canWriteVolume(context, storageVolume, StorageManager2.getDefaultMusicDirectory())
+            }
+        } else {
+            DocumentUiHelper.canWriteVolume(context, storageVolume, StorageManager2.getDefaultMusicDirectory())
+        }
+    }
+
+    fun hasStorageAccess(context: Context): Boolean {
+        return DocumentUiHelper.hasPrimaryWritePermission(context, StorageManager2.getDefaultMusicDirectory())
+    }
+
+    /**
+     * An empty default music directory is passed on as null rather than "".
+     */
+    fun createStorageAccessIntent(activity: Activity, storageVolume: StorageVolume2): Intent {
+        val storagePath =
+            if (StorageManager2.getDefaultMusicDirectory().isEmpty())
+                null else StorageManager2.getDefaultMusicDirectory()
+        return DocumentUiHelper.createPermissionIntent(activity, storageVolume, storagePath)
+    }
+}

@@ -1,0 +1,32 @@
+package jp.gr.java_conf.gibsonnishi.legacymove;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
+
+public final class LocalRepositoryFactory implements Factory<LegacyMover> {
+    private final Provider<Context> contextProvider;
+
+    private final Provider<FileStorage> cacheProvider;
+
+    public LocalRepositoryFactory(Provider<Context> contextProvider, Provider<FileStorage> cacheProvider) {
+        this.contextProvider = contextProvider;
+        this.cacheProvider = cacheProvider;
+    }
+
+    @Override
+    public LegacyMover get() {
+        return newInstance(contextProvider.get(), cacheProvider.get());
+    }
+
+    public static LocalRepositoryFactory create(Provider<Context> contextProvider, Provider<FileStorage> cacheProvider) {
+        return new LocalRepositoryFactory(contextProvider, cacheProvider);
+    }
+
+    public static LegacyMover newInstance(Context context, FileStorage cache) {
+        return new LegacyMover(context, cache);
+    }
+}

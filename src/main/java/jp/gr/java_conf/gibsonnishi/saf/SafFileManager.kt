@@ -1,0 +1,492 @@
+package jp.gr.java_conf.gibsonnishi.saf
+
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.content.Context
+import android.net.Uri
+import android.provider.DocumentsContract
+import android.webkit.MimeTypeMap
+import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
+import jp.gr.java_conf.gibsonnishi.lib.path.model.OperationResult
+import jp.gr.java_conf.gibsonnishi.lib.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.path.PathUtils
+import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
+import java.io.FileNotFoundException
+import java.util.Locale
+
+object SafFileManager {
+
+    /**
+     * Returns the document Uri for relativePath, creating any missing segments under the persisted
+     * tree. Directories that already exist are reused, so calling it again for the same path
+     * creates nothing new.
+     */
+    @TargetApi(21)
+    fun createDirectory(
+        context: Context,
+        storageVolume: StorageVolume2,
+        relativePath: String
+    ): Uri? {
+        return createDirectories(context, storageVolume, relativePath)
+    }
+
+    @TargetApi(21)
+    fun createFile(
+        context: Context,
+        storageVolume: StorageVolume2,
+        relativePath: String,
+        name: String
+    ): Uri? {
+        // An existing file with this name is returned as is. No second document is created and the
+        // MIME type is not checked.
+        val uri = resolveFile(context, storageVolume, relativePath, name)
+        if (uri != null) {
+            return uri
+        }
+        var createdUri: Uri? = null
+        val parentUri = createDirectory(context, storageVolume, relativePath)
+        if (parentUri != null) {
+            // The result of PathUtils.removeDots(name), lowercased, is looked up as an extension.
+            // When MimeTypeMap knows no type for it, an empty string is passed as the MIME type.
+            val fileNameNoExt = PathUtils.removeDots(name)
+            val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                fileNameNoExt.lowercase(Locale.getDefault())
+            ) ?: ""
+            // Any failure from the provider is printed and ends in a null return.
+            try {
+                createdUri = DocumentsContract.createDocument(
+                    context.contentResolver,
+                    parentUri,
+                    extension,
+                    name
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        }
+        return createdUri
+    }
+
+    /**
+     * Delete a directory.
+     */
+    @TargetApi(19)
+    fun deleteDirectory(
+        context: Context,
+        storageVolume: StorageVolume2,
+        relativePath: String
+    ): Boolean {
+        Log.e("delete directory")
+        var deleted = false
+        // Returns false when the directory does not resolve. Only FileNotFoundException is caught;
+        // other exceptions reach the caller.
+        val directoryUri = resolveDirectory(context, storageVolume, relativePath)
+        if (directoryUri != null) {
+            try {
+                deleted = DocumentsContract.deleteDocument(context.contentResolver, directoryUri)
+            } catch (e: FileNotFoundException) {
+                e.printStackTrace()
+            }
+
+        }
+
+        return deleted
+    }
+
+    @TargetApi(19)
+    fun deleteFile(
+        context: Context,
+        storageVolume: StorageVolume2,
+        relativePath: String,
+        name: String
+    ): Boolean {
+        Log.e("delete file")
+        var deleted = false
+        // Returns false when the file does not resolve. Only FileNotFoundException is caught.
+        val fileUri = resolveFile(context, storageVolume, relativePath, name)
+        if (fileUri != null) {
+            try {
+                deleted = DocumentsContract.deleteDocument(context.contentResolver, fileUri)
+            } catch (e: FileNotFoundException) {
+                e.printStackTrace()
+            }
+
+        }
+
+        return deleted
+    }
+
+    @TargetApi(19)
+    fun fileExists(
+        context: Context,
+        storageVolume: StorageVolume2,
+        relativePath: String,
+        name: String
+    ): Boolean {
+        return resolveFile(context, storageVolume, relativePath, name) != null
+    }
+
+    @TargetApi(21)
+    fun findDirectory(
+        context: Context,
+        storageVolume: StorageVolume2,
+        relativePath: String
+    ): Uri? {
+        return resolveDirectory(context, storageVolume, relativePath)
+    }
+
+    @TargetApi(21)
+    fun findFile(
+        context: Context,
+        storageVolume: StorageVolume2,
+        relativePath: String,
+        name: String
+    ): Uri? {
+        return resolveFile(context, storageVolume, relativePath, name)
+    }
+
+    /**
+     * Rename a file.
+     */
+    @SuppressLint("NewApi")
+    @TargetApi(19)
+    fun renameFile(
+        context: Context,
+        storageVolume: StorageVolume2,
+        relativePath: String,
+        name: String,
+        newName: String
+    ): OperationResult {
+        val fileUri = resolveFile(context, storageVolume, relativePath, name)
+        if (fileUri != null) {
+            // newName is given without an extension. The result of PathUtils.removeDots(name) is
+            // appended after a dot.
+            val newNameWithExtension = newName + "." + PathUtils.removeDots(name)
+            try {
+                // Names are matched ignoring case, so a target that differs only in case also
+                // counts as already existing.
+                if (fileExists(context, storageVolume, relativePath, newNameWithExtension)) {
+                    return OperationResult.alreadyExists()
+                }
+                val renameUri = DocumentsContract.renameDocument(
+                    context.contentResolver,
+                    fileUri,
+                    newNameWithExtension
+                ) ?: return OperationResult.failure()
+                return OperationResult.success(renameUri)
+
+            } catch (e: FileNotFoundException) {
+                Log.exception(e)
+                try {
+                    val uri = resolveFile(context, storageVolume, relativePath, newNameWithExtension)
+                    if (uri != null) {
+                        Log.e("renamed q:$uri")
+                        return OperationResult.success(uri)
+                    } else {
+                        return OperationResult.failure()
+                    }
+                } catch (e1: Exception) {
+                    Log.exception(e1)
+                    return OperationResult.failure()
+                }
+
+            }
+
+        } else {
+            return OperationResult.failure()
+        }
+    }
+
+    @TargetApi(21)
+    private fun createDirectories(
+        context: Context,
+        volume: StorageVolume2,
+        targetRelativePath: String
+    ): Uri? {
+        try {
+            Log.e("----")
+            Log.e("----")
+            Log.e("----")
+            // An empty path means the root of the persisted tree for the volume. Nothing is
+            // created in that case.
+            if (targetRelativePath.isNotEmpty()) {
+                val treeUri = DocumentUiHelper.findPersistedTreeUri(
+                    context,
+                    volume.path ?: "",
+                    targetRelativePath
+                )
+
+                val directory: Uri? = treeUri?.let { toDocumentUri(it) }
+                if (directory != null) {
+                    Log.e("treeUri:$directory")
+                    val uriRootPath = PathUtils.getDocumentPath(directory)
+                    val prepareTreeUriPath = directory.path
+
+                    Log.e("prepareTreeUriPath:" + prepareTreeUriPath)
+                    Log.e("uriRootPath=$uriRootPath, relativePath=$targetRelativePath")
+
+                    // If the tree root already is the target (ignoring case), it is returned
+                    // without walking any segments.
+                    if (uriRootPath.lowercase(Locale.getDefault()) == targetRelativePath.lowercase(Locale.getDefault())) {
+                        Log.e("this is root uri")
+                        Log.e("match:$uriRootPath=$targetRelativePath")
+                        return directory
+                    } else {
+                        // Removes the tree's own path from the target and splits the rest into
+                        // segments. Leading empty segments, such as one from a leading "/", are
+                        // skipped.
+                        val removedRoot = PathUtils.stripPrefixDir(targetRelativePath, uriRootPath)
+                        val beforeFileName =
+                            removedRoot.split("/".toRegex()).dropLastWhile { it.isEmpty() }
+                        val beforeFileName2 = ArrayList<String>()
+
+                        var isStarted = false
+                        for (s in beforeFileName) {
+                            if (isStarted) {
+                                beforeFileName2.add(s)
+                            } else {
+                                if (s.isNotEmpty()) {
+                                    beforeFileName2.add(s)
+                                    isStarted = true
+                                }
+                            }
+                        }
+
+                        Log.e("creationPaths:$beforeFileName2")
+                        var count = 1
+                        var stepDirectory: Uri? = directory
+                        for (path in beforeFileName2) {
+                            Log.e("count:" + count + " path=" + path)
+
+                            if (path.isEmpty()) {
+                                continue
+                            }
+
+                            // After a step yields null, the remaining segments are skipped and
+                            // null is returned.
+                            if (stepDirectory != null) {
+                                try {
+                                    // A child whose name matches ignoring case is reused. Only a
+                                    // missing segment is created as a directory.
+                                    val next = findChild(context, path, stepDirectory)
+                                    if (next != null) {
+                                        // a sub directory with the same name exists.
+                                        stepDirectory = next
+                                        continue
+                                    } else {
+                                        // create a sub directory.
+                                        stepDirectory = DocumentsContract.createDocument(
+                                            context.contentResolver,
+                                            stepDirectory, DocumentsContract.Document.MIME_TYPE_DIR, path
+                                        )
+                                    }
+                                } catch (e: FileNotFoundException) {
+                                    // If a step's document is missing, the whole walk is abandoned
+                                    // and null is returned.
+                                    e.printStackTrace()
+                                    stepDirectory = null
+                                    return stepDirectory
+                                }
+
+                            }
+                            count++
+                        }
+
+                        // The creation process was finished.
+                        Log.e("found uri:$stepDirectory")
+                        return stepDirectory
+                    }
+
+                } else {
+                    Log.e("treeUri:null")
+                    return null
+                }
+
+            } else {
+
+                val treeUri = DocumentUiHelper.findPersistedTreeUri(
+                    context,
+                    volume.path ?: "",
+                    null
+                )
+                if (treeUri != null) {
+                    Log.e("root uri:$treeUri")
+
+                    return toDocumentUri(treeUri)
+                } else {
+                    return null
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+
+            return null
+        }
+
+    }
+
+    // Looks up a direct child of the given document by display name, ignoring case.
+    @TargetApi(21)
+    private fun findChild(
+        context: Context,
+        displayName: String,
+        toDocumentUri: Uri
+    ): Uri? {
+        // Lists the direct children of the document through its tree. Names are compared in a
+        // linear scan, and the first match wins.
+        val treeUri = DocumentsContract.buildChildDocumentsUriUsingTree(
+            toDocumentUri, DocumentsContract.getDocumentId(
+                toDocumentUri
+            )
+        )
+
+        val contentResolver = context.contentResolver
+        var createUri: Uri? = null
+
+        try {
+            // A null cursor is treated as "not found".
+            val cursor = contentResolver.query(
+                treeUri,
+                arrayOf(
+                    DocumentsContract.Document.COLUMN_DOCUMENT_ID,
+                    DocumentsContract.Document.COLUMN_DISPLAY_NAME
+                ),
+                null, // selection
+                null, // selectionArgs
+                null // sort order
+            ) ?: return null
+            var isFound = false
+            cursor.use {
+                while (cursor.moveToNext()) {
+                    val docId = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID))
+                    // The Uri is built for every row before its name is compared. It is cleared
+                    // below when no row matched, so the last row's Uri is never returned.
+                    createUri = DocumentsContract.buildDocumentUriUsingTree(toDocumentUri, docId)
+
+                    val displayName2 = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME))
+                    if (displayName2.lowercase(Locale.getDefault()) == displayName.lowercase(Locale.getDefault())) {
+                        isFound = true
+                        break // exit the while
+                    }
+                }
+
+                if (isFound) {
+                    Log.e("find [displayName:$displayName]")
+                } else {
+                    createUri = null
+                }
+            }
+            return createUri
+
+        } catch (e: Exception) {
+            Log.exception(e)
+            return null
+        }
+
+    }
+
+    @TargetApi(21)
+    private fun resolveDirectory(
+        context: Context,
+        volume: StorageVolume2,
+        directory: String
+    ): Uri? {
+
+        // A volume with no path never resolves.
+        volume.path?.let {
+            val treeUri = DocumentUiHelper.findPersistedTreeUri(
+                context,
+                it,
+                directory
+            )
+            if (treeUri != null) {
+                val dir = toDocumentUri(treeUri);
+                if (dir != null) {
+                    // An empty path resolves to the tree root.
+                    if (directory.isEmpty()) {
+                        return dir
+                    }
+
+                    // If the root's path starts with "<volume path>:<directory>" (ignoring case),
+                    // the root itself is the directory.
+                    val s0 = "$it:$directory"
+                    val path = dir.path?.lowercase(Locale.getDefault()) ?: ""
+                    if (path.startsWith(s0.lowercase(Locale.getDefault()))) {
+                        return dir
+                    }
+
+                    var directoryList = mutableListOf<String>()
+                    val firstDirectory = PathUtils.getFirstSegment(directory)
+                    // The segments are lowercased here, and the first entry equal to the first
+                    // segment is removed. For example, "ebook/culture/para" gives ["culture",
+                    // "para"]. Lookup ignores case, so lowercasing does not change the match.
+                    if (dir.toString().lowercase(Locale.getDefault()).startsWith(firstDirectory.lowercase(Locale.getDefault()))) {
+                        // user choose "/ebook" and directory=/ebook/culture/para
+
+                        Log.e("the beginning of the relativePath matches the permission")
+
+                        directoryList = directory.lowercase(Locale.getDefault()).split("/".toRegex())
+                            .dropLastWhile { it.isEmpty() }.toMutableList()
+                        directoryList.remove(firstDirectory.lowercase(Locale.getDefault()))
+
+                    } else {
+                        // maybe "/" root permissions
+
+                        Log.e("maybe root permissions")
+                        // All segments are kept and looked up from the root.
+                        directoryList = directory.split("/".toRegex())
+                            .dropLastWhile { it.isEmpty() }
+                            .toMutableList()
+                    }
+
+                    var directoryUri: Uri? = dir
+                    for (directoryName in directoryList) {
+
+                        if (directoryName.isEmpty()) {
+                            continue
+                        }
+
+                        // Each segment must already exist; nothing is created here. The first
+                        // missing segment returns null, so the value is non-null on the next pass.
+                        directoryUri = findChild(context, directoryName, directoryUri!!)
+                        if (directoryUri == null) {
+                            return null
+                        }
+                    }
+
+                    return directoryUri
+
+                } else {
+                    return null
+                }
+            } else {
+                return null
+            }
+        }
+        return null
+    }
+
+    @TargetApi(21)
+    private fun resolveFile(
+        context: Context,
+        volume: StorageVolume2,
+        directory: String,
+        fileName: String
+    ): Uri? {
+        val directoryUri = resolveDirectory(context, volume, directory)
+        if (directoryUri != null) {
+            Log.e("directoryUri:$directoryUri")
+            // The file name is matched ignoring case within the resolved directory.
+            return findChild(context, fileName, directoryUri)
+        }
+
+        return null
+    }
+
+    @TargetApi(21)
+    private fun toDocumentUri(uri: Uri): Uri? {
+        // Converts a tree Uri into the document Uri of that tree's root document.
+        return DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri))
+    }
+}

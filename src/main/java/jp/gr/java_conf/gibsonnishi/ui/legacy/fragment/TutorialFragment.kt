@@ -1,0 +1,122 @@
+package jp.gr.java_conf.gibsonnishi.ui.legacy.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import jp.gr.java_conf.gibsonnishi.databinding.FragmentTutorialBinding
+import jp.gr.java_conf.gibsonnishi.flux.binding.autoCleared
+import jp.gr.java_conf.gibsonnishi.log.Logger
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R
+import androidx.viewpager.widget.ViewPager
+import com.ogaclejapan.smarttablayout.SmartTabLayout
+import com.ogaclejapan.smarttablayout.utils.ViewPagerItemAdapter
+import com.ogaclejapan.smarttablayout.utils.ViewPagerItems
+import dagger.android.support.DaggerFragment
+
+/**
+ * Four-page tutorial pager. It marks the session active once the last page is reached or Skip is
+ * tapped.
+ */
+class TutorialFragment : DaggerFragment() {
+
+    private var binding: FragmentTutorialBinding by autoCleared(this)
+
+    private var actionListener: MoveFragmentListener? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        Logger.debug("TutorialFragment session_start")
+
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_tutorial, container, false)
+
+        return binding.root
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        setHasOptionsMenu(true)
+
+        // The session is held inactive while the tutorial is on screen.
+        actionListener?.setSessionActive(false)
+
+        val pagerAdapter = ViewPagerItems.with(requireContext()).apply {
+            add("page 1", R.layout.page_one)
+            add("page 2", R.layout.page_tow)
+            add("page 3", R.layout.page_three)
+            add("page 4", R.layout.page_four)
+        }
+
+        val adapter = ViewPagerItemAdapter(pagerAdapter.create())
+        adapter.count
+
+        binding.viewpager.adapter = adapter
+        binding.tabLayout.setViewPager(binding.viewpager)
+
+        // Equals 3 for the four pages added above. It is taken once, so pages added later would
+        // not move it.
+        val lastPage = adapter.count - 1
+        binding.tabLayout.setOnTabClickListener(object : SmartTabLayout.OnTabClickListener {
+            override fun onTabClicked(position: Int) {
+                binding.viewpager.currentItem = position
+
+
+            }
+        })
+        // Registered on the tab layout, which is attached to the pager above and passes page
+        // changes on.
+        binding.tabLayout.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
+
+            }
+
+            override fun onPageSelected(position: Int) {
+                // The last page hides both buttons. Leaving it restores only Next; once hidden,
+                // Skip stays hidden.
+                if (lastPage == position) {
+                    actionListener?.setSessionActive(true)
+                    binding.btnNext.visibility = View.INVISIBLE
+                    binding.btnSkip.visibility = View.INVISIBLE
+                } else {
+                    binding.btnNext.visibility = View.VISIBLE
+                }
+            }
+
+            override fun onPageScrolled(position: Int, positionOffset: Float,
+                                        positionOffsetPixels: Int) {
+
+            }
+        })
+        binding.btnNext.setOnClickListener {
+            val currentItem = binding.viewpager.currentItem
+            // Next stops at the last page and never wraps.
+            if (lastPage > currentItem) {
+                binding.viewpager.currentItem = currentItem + 1
+            }
+        }
+        binding.btnSkip.setOnClickListener {
+            // Skip does not move the pager; it only activates the session and hides itself.
+            actionListener?.setSessionActive(true)
+            binding.btnSkip.visibility = View.INVISIBLE
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        when {
+            // Only the context is checked. Without a MoveFragmentListener every listener call is
+            // skipped.
+            context is MoveFragmentListener -> actionListener = context
+            else -> Logger.info("Implement fragmentActionListener in activity.")
+        }
+    }
+
+    override fun onDestroyView() {
+        Logger.debug("TutorialFragment session_end")
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,6 @@
+package jp.gr.java_conf.gibsonnishi.ui.main.dialog2
+
+/**
+ * Payload of actionDone events, carrying a single string as data.
+ */
+class FileNameAction(val data: String)

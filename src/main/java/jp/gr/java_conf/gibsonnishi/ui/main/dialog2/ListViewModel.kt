@@ -1,0 +1,79 @@
+package jp.gr.java_conf.gibsonnishi.ui.main.dialog2
+
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import io.reactivex.android.schedulers.AndroidSchedulers
+import jp.gr.java_conf.gibsonnishi.base.BaseViewModel
+import jp.gr.java_conf.gibsonnishi.base.extensions.toPublishLiveData
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreRepository
+import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection
+import javax.inject.Inject
+
+/**
+ * Exposes media store paging, dialog events and media session state as LiveData for the list
+ * screen.
+ */
+class ListViewModel @Inject constructor(
+        dispatcher: DialogDispatcher,
+        mediaStoreRepository: MediaStoreRepository,
+        val actionCreator: MediaActions,
+        mediaSessionConnection: MediaSessionConnection
+) : BaseViewModel() {
+    /**
+     * The repository's getPagedList() is called once, when the ViewModel is built.
+     */
+    val pagedList = mediaStoreRepository.getPagedList()
+
+    val pageLoading: LiveData<Boolean> = mediaStoreRepository.firstFlowable.p()
+            .k(AndroidSchedulers.mainThread())
+            .toPublishLiveData()
+
+    val loading: LiveData<Boolean> = mediaStoreRepository.secondFlowable.p()
+            .k(AndroidSchedulers.mainThread())
+            .toPublishLiveData()
+
+    /**
+     * Buffering, playing and paused all count as playing; every other state code maps to false.
+     */
+    val playing = Transformations.map(mediaSessionConnection.playbackState) {
+        it.state == PlaybackStateCompat.STATE_BUFFERING ||
+                it.state == PlaybackStateCompat.STATE_PLAYING ||
+                it.state == PlaybackStateCompat.STATE_PAUSED
+    }
+
+    /**
+     * Raw PlaybackStateCompat state code, read from the same source as playing.
+     */
+    val playbackState = Transformations.map(mediaSessionConnection.playbackState) { it.state }
+
+    val deleted = dispatcher.delete.p()
+            .i { it.flag }
+            .h { it }
+            .k(AndroidSchedulers.mainThread())
+            .toPublishLiveData()
+
+    val renamed = dispatcher.rename.p()
+            .i { it.newName }
+            .h { it.isNotEmpty() }
+            .k(AndroidSchedulers.mainThread())
+            .toPublishLiveData()
+
+    val actionDone = dispatcher.actionDone.p()
+            .i { it.name }
+            .k(AndroidSchedulers.mainThread())
+            .toPublishLiveData()
+
+    val selectAll = dispatcher.selectAll.p()
+            .i { it.items }
+            .k(AndroidSchedulers.mainThread())
+            .toPublishLiveData()
+
+    val position = mediaSessionConnection.position
+    val currentMedia = mediaSessionConnection.mediaInfo
+    val repeatMode = mediaSessionConnection.playPauseIcon
+    val shuffleEnabled = mediaSessionConnection.canSkipNext
+    val repeatEnabled = mediaSessionConnection.canSkipPrevious
+    val queueIndex = mediaSessionConnection.repeatIcon
+
+}

@@ -1,0 +1,16 @@
+package jp.gr.java_conf.gibsonnishi.ui.main.dialog2
+
+import jp.gr.java_conf.gibsonnishi.data.repository.exception.LegacyAccessException
+import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
+
+/**
+ * Callbacks from these dialogs, implemented by the host activity or the parent fragment.
+ */
+interface RequestPermissionListener {
+    fun onLegacyAccessRecovered(accesses: List<LegacyAccessException>)
+    fun onLegacyAccessFailed(access: LegacyAccessException)
+    fun onPermissionDenied()
+    fun onItemSelected(item: MediaEntity)
+    fun onItemRenamed(name: String, item: MediaEntity)
+    fun onItemDeleted(item: MediaEntity)
+}

@@ -1,0 +1,17 @@
+package jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording;
+
+import dagger.internal.InjectedFieldSignature;
+
+import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory;
+
+/**
+ * Assigns storeProvider directly with no check. A null instance throws NullPointerException, and a
+ * null value is stored as is.
+ */
+public final class AudioRecordConfigErrorDialogFragmentInjector {
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.AudioRecordConfigErrorDialogFragment.storeProvider")
+  public static void injectStoreProvider(AudioRecordConfigErrorDialogFragment instance,
+      ViewModelFactory storeProvider) {
+    instance.storeProvider = storeProvider;
+  }
+}

@@ -1,0 +1,6 @@
+package jp.gr.java_conf.gibsonnishi.ui.transfer
+
+/**
+ * Holds one String, fixed at construction and never reassigned.
+ */
+class SdFreeSpaceEvent(val data: String)

@@ -1,0 +1,37 @@
+package jp.gr.java_conf.gibsonnishi.ui.view.adapter.media
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import jp.gr.java_conf.gibsonnishi.log.Logger
+
+/**
+ * Adapterにobserverを登録し、FragmentのViewのライフサイクルに合わせて登録を解除する。
+ */
+class PagedListCountDataObserver1(
+        private val adapter: RecyclerView.Adapter<*>,
+        private val observer: MediaItemDecoration,
+        private val fragment: Fragment) : DefaultLifecycleObserver {
+    /**
+     * Registers the observer once per call. Unregistration is then tied to each view lifecycle the
+     * fragment publishes, and a null view owner adds nothing.
+     */
+    override fun b(owner: LifecycleOwner) {
+        Logger.verbose("registerAdapterDataObserver")
+
+        adapter.registerAdapterDataObserver(observer)
+        // Observed with the fragment itself as owner, so this outlasts single views and attaches
+        // to each new view lifecycle.
+        fragment.viewLifecycleOwnerLiveData.observe(fragment, Observer { viewLifecycleOwner ->
+            viewLifecycleOwner?.lifecycle?.a(object : DefaultLifecycleObserver {
+                override fun f(owner: LifecycleOwner) {
+                    Logger.verbose("unregisterAdapterDataObserver")
+
+                    adapter.unregisterAdapterDataObserver(observer)
+                }
+            })
+        })
+    }
+}

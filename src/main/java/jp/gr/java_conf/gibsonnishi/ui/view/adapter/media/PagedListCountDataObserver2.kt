@@ -1,0 +1,30 @@
+package jp.gr.java_conf.gibsonnishi.ui.view.adapter.media
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import jp.gr.java_conf.gibsonnishi.log.Logger
+
+/**
+ * Adapterにobserverを登録し、渡されたライフサイクルに合わせて登録を解除する。
+ */
+class PagedListCountDataObserver2(
+        private val adapter: RecyclerView.Adapter<*>,
+        private val observer: MediaItemDecoration) : DefaultLifecycleObserver {
+    /**
+     * The same observer is added in b and removed in f, so the adapter holds it only between those
+     * two calls.
+     */
+    override fun b(owner: LifecycleOwner) {
+        Logger.verbose("registerAdapterDataObserver")
+
+        adapter.registerAdapterDataObserver(observer)
+    }
+
+    override fun f(owner: LifecycleOwner) {
+        Logger.verbose("unregisterAdapterDataObserver")
+
+        adapter.unregisterAdapterDataObserver(observer)
+        super.f(owner)
+    }
+}
