@@ -4,9 +4,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.multidex.MultiDex
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import dagger.android.c
-import dagger.android.i.e_2
+import dagger.android.AndroidInjector
+import dagger.android.support.DaggerApplication
 import jp.gr.java_conf.gibsonnishi.ads.BannerAdManager
 import jp.gr.java_conf.gibsonnishi.di.DaggerAppComponent
 import jp.gr.java_conf.gibsonnishi.helper.CrashReporter
@@ -19,7 +20,7 @@ import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder
 import jp.gr.java_conf.gibsonnishi.usecases.media.MediaNotificationBuilder
 
-class App : e_2() {
+class App : DaggerApplication() {
     private fun enableCrashlytics() {
         FirebaseCrashlytics.getInstance().apply {
             setCrashlyticsCollectionEnabled(true)
@@ -31,24 +32,24 @@ class App : e_2() {
      */
     private object ForceLog : (String, Int) -> Unit {
         override fun invoke(text: String, level: Int) {
-            CrashReporter.instance.log2(level, "ForceLog", text)
+            CrashReporter.instance.log(level, "ForceLog", text)
         }
     }
 
     private object ErrorLog : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            CrashReporter.instance.recordException2(throwable)
+            CrashReporter.instance.recordException(throwable)
         }
     }
 
     private fun initSettings() {
         // The tagged logger is created with enable = false; forced messages and errors go to
         // ForceLog and ErrorLog through setForceLogListener.
-        Logger.withTag(getString(R.string.app_name), enable = false).let {
-            setForceLogListener(it, ForceLog, ErrorLog)
+        Logger.withTag(getString(R.string.app_name), enabled = false).let {
+            it.setForceLogListener(ForceLog, ErrorLog)
         }
 
-        LogOutput(context = this@App, includeFileName = false, append = false).apply {
+        LogOutput(context = this@App, enabled = false, dummy = false).apply {
             withName("app_setting")
             withName("TimeElapsed")
             withName("RecordingSetting")
@@ -61,7 +62,7 @@ class App : e_2() {
      * Crashlytics collection and the log listeners are set up before the component is built and
      * injected, so they are already in place while injection runs.
      */
-    override fun a(): c<out e_2> {
+    override fun applicationInjector(): AndroidInjector<out DaggerApplication> {
         enableCrashlytics()
 
         initSettings()
@@ -75,7 +76,7 @@ class App : e_2() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        e.q.a.l(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -101,7 +102,7 @@ class App : e_2() {
 
                 createNotificationChannel(MediaNotificationBuilder.createChannel(this@App))
 
-                createNotificationChannel(TransferNotifier.channelFactory.createChannel(this@App))
+                createNotificationChannel(TransferNotifier.createNotificationChannel(this@App))
 
                 createNotificationChannel(MoveFilesNotification.createChannel(this@App))
             }

@@ -7,13 +7,11 @@ import java.util.Locale
 import javax.inject.Singleton
 
 @Singleton
-class ResourceProvider(private val context: Context) {
+class ResourceProvider(val context: Context) {
 
     init {
         SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
     }
-
-    fun getContext(): Context = context
 
     fun getString(@StringRes resId: Int): String = context.getString(resId)
 

@@ -14,7 +14,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.permission.PermissionHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 @Singleton
 class StorageManager2 @Inject constructor(
@@ -138,7 +138,7 @@ class StorageManager2 @Inject constructor(
     }
 
     fun getDirectoryForVolume(storageVolume: StorageVolume2): String {
-        return storageVolume.getPath() + "/" + relativePath
+        return storageVolume.path + "/" + relativePath
     }
 
     private object RemovableFileFilter : FileFilter {
@@ -167,7 +167,7 @@ class StorageManager2 @Inject constructor(
         val volume = StorageVolumes.getSecondaryVolume(context)
 
         return volume?.let {
-            it.getPath() + "/" + appDirectoryName
+            it.path + "/" + appDirectoryName
         }?: ""
     }
 

@@ -40,6 +40,17 @@ public class ImageMessageItemBindingImpl extends ImageMessageItemBinding {
   }
   
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // No variables are declared, so none is set.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized (this) {
       // Nothing is bound, so this only clears the pending state.

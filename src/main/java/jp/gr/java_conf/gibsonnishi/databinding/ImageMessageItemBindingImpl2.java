@@ -48,6 +48,17 @@ public class ImageMessageItemBindingImpl2 extends ImageMessageItemBinding2 {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // No variables are declared, so none is set.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized (ImageMessageItemBindingImpl2.this) {
       mDirtyFlags = 0L;

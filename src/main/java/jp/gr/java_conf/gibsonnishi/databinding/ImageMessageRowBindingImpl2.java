@@ -47,6 +47,17 @@ public class ImageMessageRowBindingImpl2 extends ImageMessageCellBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // No variables are declared, so none is set.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized (ImageMessageRowBindingImpl2.this) {
       mDirtyFlags = 0L;

@@ -58,6 +58,17 @@ public class RecordingFragmentBindingImpl extends RecordingFragmentBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // No variables are declared, so none is set.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized (RecordingFragmentBindingImpl.this) {
       mDirtyFlags = 0L;

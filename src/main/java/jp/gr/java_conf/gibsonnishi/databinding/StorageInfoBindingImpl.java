@@ -52,6 +52,17 @@ public class StorageInfoBindingImpl extends StorageInfoBinding {
   }
 
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // No variables are declared, so none is set.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized (StorageInfoBindingImpl.this) {
       mDirtyFlags = 0L;

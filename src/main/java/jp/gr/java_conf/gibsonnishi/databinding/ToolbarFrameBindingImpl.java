@@ -43,6 +43,17 @@ public class ToolbarFrameBindingImpl extends ToolbarFrameBinding {
   }
   
   @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // No variables are declared, so none is set.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized (this) {
       // No expressions are bound, so executing only clears the dirty flags.

@@ -38,7 +38,7 @@ abstract class AppModule {
         @JvmStatic
         @Provides
         @Singleton
-        fun provideMediaSessionConnection(context: Application): MediaSessionConnection = MediaSessionConnection.getInstance(context, ComponentName(context, MediaService::class.java))
+        fun provideMediaSessionConnection(context: Application): MediaSessionConnection = MediaSessionConnection.getOrCreate(context, ComponentName(context, MediaService::class.java))
 
         @JvmStatic
         @Provides

@@ -3,7 +3,7 @@ package jp.gr.java_conf.gibsonnishi.di;
 import android.app.Application;
 import android.content.ContentResolver;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

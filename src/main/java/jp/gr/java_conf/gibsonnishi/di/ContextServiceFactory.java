@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.di;
 
 import android.content.Context;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import jp.gr.java_conf.gibsonnishi.data.AppStorage;
+import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
 
 /**
- * Supplies AppStorage through AppModule.provideContextHolder. The Context is read from its
+ * Supplies ResourceProvider through AppModule.provideContextHolder. The Context is read from its
  * provider on each get().
  */
-public final class ContextServiceFactory implements Factory<AppStorage> {
+public final class ContextServiceFactory implements Factory<ResourceProvider> {
     private final Provider<Context> contextProvider;
 
     public ContextServiceFactory(Provider<Context> contextProvider) {
@@ -23,16 +23,16 @@ public final class ContextServiceFactory implements Factory<AppStorage> {
     }
 
     /**
-     * A null AppStorage throws NullPointerException.
+     * A null ResourceProvider throws NullPointerException.
      */
-    public static AppStorage provideStorage(Context context) {
-        AppStorage provideContextHolder = AppModule.provideContextHolder(context);
+    public static ResourceProvider provideStorage(Context context) {
+        ResourceProvider provideContextHolder = AppModule.provideContextHolder(context);
         Preconditions.checkNotNull(provideContextHolder, "Cannot return null from a non-@Nullable @Provides method");
         return provideContextHolder;
     }
 
     @Override
-    public AppStorage get() {
+    public ResourceProvider get() {
         return provideStorage(this.contextProvider.get());
     }
 }

@@ -22,12 +22,12 @@ import javax.inject.Provider;
 import jp.gr.java_conf.gibsonnishi.App;
 import jp.gr.java_conf.gibsonnishi.ads.BannerAdManager;
 import jp.gr.java_conf.gibsonnishi.core.BackgroundManager;
-import jp.gr.java_conf.gibsonnishi.core.BackgroundManagerFactory;
+import jp.gr.java_conf.gibsonnishi.core.ContextComponentFactory;
 import jp.gr.java_conf.gibsonnishi.core.ConfigFactory;
-import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaSessionPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.core.EngineFactory;
 import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
-import jp.gr.java_conf.gibsonnishi.core.RatingPromptManagerFactory;
-import jp.gr.java_conf.gibsonnishi.core.RecordingSupportFactory;
+import jp.gr.java_conf.gibsonnishi.core.SessionFactory;
+import jp.gr.java_conf.gibsonnishi.core.ParserFactory;
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
 import jp.gr.java_conf.gibsonnishi.core.StorageFactory;
 import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
@@ -36,18 +36,18 @@ import jp.gr.java_conf.gibsonnishi.di.presenter.GatewayFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.PresenterFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProvider;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
-import jp.gr.java_conf.gibsonnishi.core.capture.RecordingInfoFormatterFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.InteractorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.WaveHeaderWriter;
-import jp.gr.java_conf.gibsonnishi.core.capture.WaveHeaderWriterFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.UseCaseFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
 import jp.gr.java_conf.gibsonnishi.legacymove.LocalRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordCreator;
-import jp.gr.java_conf.gibsonnishi.core.recording.RecordCreatorFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.DatabaseFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingController;
-import jp.gr.java_conf.gibsonnishi.core.recording.RecordingControllerFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.MapperFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriter;
-import jp.gr.java_conf.gibsonnishi.core.recording.RecordingFileWriterFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.RemoteSourceFactory;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder;
 import jp.gr.java_conf.gibsonnishi.notification.SdCardMover;
 import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
@@ -55,7 +55,7 @@ import jp.gr.java_conf.gibsonnishi.notification.TransferUseCaseFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettings;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationProviderFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationProviderFactory2;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextWrapperFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextRepositoryFactory;
@@ -97,9 +97,9 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DialogDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.ListViewModel;
-import jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.ListViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaSessionPresenterFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaActions;
-import jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.MediaActionsFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListPresenterFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RenameDialogFragment;
@@ -110,11 +110,11 @@ import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ActionDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialog;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCreator;
-import jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.RecordingActionCreatorFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingPresenterFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingStore;
-import jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.RecordingStoreFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingViewModelFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActionCreator;
@@ -163,7 +163,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<MoveFilesServiceSubcomponent.Factory> moveFilesServiceInjectorFactory;
 
-  private Provider<Application> application;
+  private Provider application;
 
   private Provider<BackgroundManager> appContextProvider;
 
@@ -197,19 +197,19 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<WaveHeaderWriter> mediaStoreFactory;
 
-  private Provider<RecordingErrorMessageProvider> recordingController;
+  private Provider<RecordingFileWriter> recordingController;
 
-  private Provider<RecordingFileWriter> recordingUseCase;
+  private Provider<RecordingInfoFormatter> recordingUseCase;
 
-  private Provider<AudioSettingsDetector> dispatchingActivityInjector;
+  private Provider<RecordingController> dispatchingActivityInjector;
 
-  private Provider<RecordingController> builder;
+  private Provider<AudioSettingsDetector> builder;
 
   private Provider<StartupPreferences> fileDao;
 
   private Provider<RatingPromptManager> fileListUseCase;
 
-  private Provider<RecordingInfoFormatter> transferUseCase;
+  private Provider<RecordingErrorMessageProvider> transferUseCase;
 
   /**
    * Private, so the only way in is builder().build(), which has already rejected a missing
@@ -257,7 +257,7 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Assignment order matters here. Each factory's create() receives the current value of the
    * fields passed to it, so a provider must be assigned before any later line hands it on. If
-   * dbProvider were moved below fileRepositoryProvider, ContextFactory would be given a null
+   * dbProvider were moved below fileRepositoryProvider, ContextRepositoryFactory would be given a null
    * provider. Wrapping in DoubleCheck defers creation to the first get() and then keeps that one
    * instance for the life of this component. Unwrapped providers go back to their factory on every
    * get().
@@ -330,13 +330,13 @@ public final class DaggerAppComponent implements AppComponent {
     // Most factories below take this.application, so it is wrapped first.
     this.application = InstanceFactory.create(applicationParam);
     this.appContextProvider =
-        DoubleCheck.provider(BackgroundManagerFactory.create(this.application));
+        DoubleCheck.provider(ContextComponentFactory.create(this.application));
     this.dbProvider = DoubleCheck.provider(StorageFactory.create(this.application));
     this.fileRepositoryProvider =
-        DoubleCheck.provider(ContextFactory.create(this.application, this.dbProvider));
+        DoubleCheck.provider(ContextRepositoryFactory.create(this.application, this.dbProvider));
     this.fileRepositoryFactory =
         DoubleCheck.provider(
-            ContextRepositoryFactory.create(this.application, this.fileRepositoryProvider));
+            ContextWrapperFactory.create(this.application, this.fileRepositoryProvider));
     this.fileUseCaseProvider =
         DoubleCheck.provider(
             LocalRepositoryFactory.create(this.application, this.fileRepositoryFactory));
@@ -350,28 +350,28 @@ public final class DaggerAppComponent implements AppComponent {
                 this.application, this.contentResolver, this.fileRepositoryProvider));
     this.storageRepository =
         DoubleCheck.provider(
-            ApplicationProviderFactory.create(this.application, this.fileRepositoryProvider));
+            ContextFactory.create(this.application, this.fileRepositoryProvider));
     // HandlerFactory takes no arguments. This single Handler is shared by the transfer use case
-    // and the AudioSettingsDetector.
+    // and the RecordingController.
     this.handler = DoubleCheck.provider(HandlerFactory.create());
     this.transferUseCaseProvider =
         DoubleCheck.provider(
             TransferUseCaseFactory.create(
                 this.application, this.mediaStoreRepository, this.storageRepository, this.handler));
     this.sharedPreferencesProvider =
-        DoubleCheck.provider(ResourceProviderFactory.create(this.application));
+        DoubleCheck.provider(ContextServiceFactory.create(this.application));
     this.settingUseCase =
         DoubleCheck.provider(ApplicationRepositoryFactory.create(this.application, this.dbProvider));
-    this.appStateProvider = DoubleCheck.provider(RecordCreatorFactory.create());
-    this.mediaStoreFactory = DoubleCheck.provider(WaveHeaderWriterFactory.create());
+    this.appStateProvider = DoubleCheck.provider(DatabaseFactory.getInstance());
+    this.mediaStoreFactory = DoubleCheck.provider(UseCaseFactory.getInstance());
     this.recordingController =
         DoubleCheck.provider(GatewayFactory.create(this.application, this.mediaStoreFactory));
     // This is the only app-level binding in this method without DoubleCheck, so nothing in this
-    // class caches a RecordingFileWriter. Every get() goes back to RecordingFileWriterFactory,
+    // class caches a RecordingInfoFormatter. Every get() goes back to RemoteSourceFactory,
     // including the gets made through PresenterFactory and the recording fragment's action
     // creator.
-    this.recordingUseCase = RecordingFileWriterFactory.create(this.application);
-    // This field provides an AudioSettingsDetector and is DoubleCheck'd, so the recording service,
+    this.recordingUseCase = RemoteSourceFactory.create(this.application);
+    // This field provides a RecordingController and is DoubleCheck'd, so the recording service,
     // the recording action creator and the recording store all share one instance. It depends on
     // appStateProvider, recordingController, recordingUseCase and handler, so all four must
     // already be assigned.
@@ -380,16 +380,16 @@ public final class DaggerAppComponent implements AppComponent {
             PresenterFactory.create(
                 this.appStateProvider,
                 this.recordingController,
-                ConfigFactory.getInstance(),
+                ParserFactory.getInstance(),
                 this.recordingUseCase,
                 this.handler));
-    this.builder = DoubleCheck.provider(RecordingControllerFactory.create(this.settingUseCase));
-    this.fileDao = DoubleCheck.provider(ApplicationProviderFactory2.create(this.application));
+    this.builder = DoubleCheck.provider(MapperFactory.create(this.settingUseCase));
+    this.fileDao = DoubleCheck.provider(ApplicationProviderFactory.create(this.application));
     this.fileListUseCase =
-        DoubleCheck.provider(RatingPromptManagerFactory.create(this.application, this.fileDao));
+        DoubleCheck.provider(SessionFactory.create(this.application, this.fileDao));
     this.transferUseCase =
         DoubleCheck.provider(
-            RecordingInfoFormatterFactory.create(
+            InteractorFactory.create(
                 this.sharedPreferencesProvider, this.settingUseCase));
   }
 
@@ -397,15 +397,15 @@ public final class DaggerAppComponent implements AppComponent {
    * Passes the instance a new top-level injector over the nine app-level entries.
    */
   private App injectApp(App instance) {
-    dagger.android.e_2.a(instance, createDispatchingInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectAndroidInjector(instance, createDispatchingInjector());
     return instance;
   }
 
   /**
    * Same as injectApp, but for the base type this method takes.
    */
-  private dagger.android.i.e_2 injectBaseApplication(dagger.android.i.e_2 instance) {
-    dagger.android.e_2.a(instance, createDispatchingInjector());
+  private dagger.android.support.DaggerApplication injectBaseApplication(dagger.android.support.DaggerApplication instance) {
+    dagger.android.DaggerApplication_MembersInjector.injectAndroidInjector(instance, createDispatchingInjector());
     return instance;
   }
 
@@ -413,12 +413,12 @@ public final class DaggerAppComponent implements AppComponent {
    * Delegates; the returned instance is dropped.
    */
   @Override
-  public void injectService(dagger.android.i.e_2 instance) {
+  public void inject(dagger.android.support.DaggerApplication instance) {
     injectBaseApplication(instance);
   }
 
   @Override
-  public void injectApp2(App instance) {
+  public void inject(App instance) {
     injectApp(instance);
   }
 
@@ -442,9 +442,9 @@ public final class DaggerAppComponent implements AppComponent {
 
     private MoveFilesService injectMoveFilesService(MoveFilesService instance) {
       // fileUseCaseProvider is DoubleCheck'd, so every service instance gets the same LegacyMover.
-      MoveFilesServiceInjector.injectLegacyMover(
+      MoveFilesServiceInjector.injectLegacyDataUseCase(
           instance, DaggerAppComponent.this.fileUseCaseProvider.get());
-      MoveFilesServiceInjector.injectMoveFilesNotification(
+      MoveFilesServiceInjector.injectMoveFilesNotificationUseCase(
           instance, moveFilesNotificationProvider.get());
       return instance;
     }
@@ -489,9 +489,9 @@ public final class DaggerAppComponent implements AppComponent {
     private TransferService injectTransferService(TransferService instance) {
       // The SdCardMover is app-wide, the same instance the main and transfer screens receive. The
       // notifier is per subcomponent.
-      TransferServiceInjector.injectSdCardMover(
+      TransferServiceInjector.injectTransferUseCase(
           instance, DaggerAppComponent.this.transferUseCaseProvider.get());
-      TransferServiceInjector.injectTransferNotifier(instance, transferNotifierProvider.get());
+      TransferServiceInjector.injectTransferNotificationUseCase(instance, transferNotifierProvider.get());
       return instance;
     }
 
@@ -516,24 +516,24 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<RecordingNotificationBuilder> notificationBuilderProvider;
 
     private RecordingServiceSubcomponentImpl(
-        ServiceModule serviceModuleParam, RecordingService service) {
+        ContextModule contextModuleParam, RecordingService service) {
 
-      initialize(serviceModuleParam, service);
+      initialize(contextModuleParam, service);
     }
 
-    private void initialize(final ServiceModule serviceModuleParam, RecordingService service) {
+    private void initialize(final ContextModule contextModuleParam, RecordingService service) {
       this.notificationBuilderProvider =
           DoubleCheck.provider(
-              RecordingNotificationFactory.create(
-                  serviceModuleParam, DaggerAppComponent.this.application));
+              ModuleProvidesFactory.create(
+                  contextModuleParam, DaggerAppComponent.this.application));
     }
 
     private RecordingService injectRecordingService(RecordingService instance) {
-      // The AudioSettingsDetector is the app-wide instance that the recording fragment's store
+      // The RecordingController is the app-wide instance that the recording fragment's store
       // also receives.
-      RecordingServiceInjector.injectAudioSettingsDetector(
+      RecordingServiceInjector.injectRecordingEngine(
           instance, DaggerAppComponent.this.dispatchingActivityInjector.get());
-      RecordingServiceInjector.injectNotificationBuilder(
+      RecordingServiceInjector.injectRecordingNotificationUseCase(
           instance, notificationBuilderProvider.get());
       return instance;
     }
@@ -549,8 +549,8 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public RecordingServiceSubcomponent create(RecordingService service) {
       Preconditions.checkNotNull(service);
-      // Each create() passes a new ServiceModule.
-      return new RecordingServiceSubcomponentImpl(new ServiceModule(), service);
+      // Each create() passes a new ContextModule.
+      return new RecordingServiceSubcomponentImpl(new ContextModule(), service);
     }
   }
 
@@ -639,7 +639,7 @@ public final class DaggerAppComponent implements AppComponent {
       // on actionDispatcherProvider and on eleven app-level providers, all of which are assigned
       // before any subcomponent can be created.
       this.actionCreatorProvider =
-          RecordingActionCreatorFactory.create(
+          RecordingPresenterFactory.create(
               this.actionDispatcherProvider,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.dispatchingActivityInjector,
@@ -651,22 +651,22 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.mediaStoreRepository,
               DaggerAppComponent.this.mediaSessionConnection,
               DaggerAppComponent.this.transferUseCase);
-      // This provider is not scoped either. RecordingSupportFactory.create() is called once here,
+      // This provider is not scoped either. ConfigFactory.getInstance() is called once here,
       // and its result is wired into this store provider only.
       this.recordingStoreProvider =
-          RecordingStoreFactory.create(
+          RecordingViewModelFactory.create(
               this.actionDispatcherProvider,
               DaggerAppComponent.this.settingUseCase,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.dispatchingActivityInjector,
-              RecordingSupportFactory.create(),
+              ConfigFactory.getInstance(),
               this.actionCreatorProvider);
     }
 
     private RecordingFragment injectMainFragment(RecordingFragment instance) {
       // The injector from activityInjector() is passed first, then a new DaggerViewModelFactory
       // over the same recordingStoreProvider.
-      dagger.android.i.i_2.a(instance, activityInjector());
+      dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
       RecordingFragmentInjector.injectStoreProvider(instance, viewModelFactory());
       return instance;
     }
@@ -680,7 +680,7 @@ public final class DaggerAppComponent implements AppComponent {
       private ReviewDialogFragment injectDetail(ReviewDialogFragment instance) {
         // The dialog uses the enclosing fragment's injector and view model factory, so it reaches
         // RecordingStore through the same recordingStoreProvider.
-        dagger.android.i.g_2.a(instance, activityInjector());
+        dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         ReviewDialogFragmentInjector.injectResourceProvider(
             instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
         // The ResourceProvider and RatingPromptManager are both app-wide instances.
@@ -709,7 +709,7 @@ public final class DaggerAppComponent implements AppComponent {
       private AudioRecordConfigErrorDialog injectFragment(AudioRecordConfigErrorDialog instance) {
         // Like the review dialog, this uses the enclosing fragment's injector and the same
         // recordingStoreProvider.
-        dagger.android.i.g_2.a(instance, activityInjector());
+        dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         AudioRecordConfigErrorDialogFragmentInjector.injectStoreProvider(
             instance, viewModelFactory());
         return instance;
@@ -833,22 +833,22 @@ public final class DaggerAppComponent implements AppComponent {
       // One DialogDispatcher per MediaListFragment injection. It is shared by the media actions
       // and the list view model.
       this.dialogDispatcherProvider =
-          DoubleCheck.provider(MainChildFactory.create(mainChildModuleParam));
-      // Not scoped, so ListViewModelFactory receives this provider and asks it again on each view
+          DoubleCheck.provider(MainDialogFactory.create(mainChildModuleParam));
+      // Not scoped, so MediaSessionPresenterFactory receives this provider and asks it again on each view
       // model creation.
       this.mediaActionsProvider =
-          MediaActionsFactory.create(
+          MediaListPresenterFactory.create(
               this.dialogDispatcherProvider,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.mediaStoreRepository,
               DaggerAppComponent.this.preferenceProvider,
-              MediaSessionPresenterFactory.create(),
+              EngineFactory.getInstance(),
               DaggerAppComponent.this.mediaSessionConnection);
       // Not scoped, so the view model factory asks this provider again on each view model
       // creation. It depends on dialogDispatcherProvider and mediaActionsProvider, which are
       // assigned above it.
       this.listViewModelProvider =
-          ListViewModelFactory.create(
+          MediaSessionPresenterFactory.create(
               this.dialogDispatcherProvider,
               DaggerAppComponent.this.mediaStoreRepository,
               this.mediaActionsProvider,
@@ -856,7 +856,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private MediaListFragment injectFragment(MediaListFragment instance) {
-      dagger.android.i.i_2.a(instance, activityInjector());
+      dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
       MediaListFragmentInjector.injectStoreProvider(instance, viewModelFactory());
       return instance;
     }
@@ -870,7 +870,7 @@ public final class DaggerAppComponent implements AppComponent {
       private RenameDialogFragment injectFragment(RenameDialogFragment instance) {
         // Every dialog of this fragment gets the parent's injector, the same ListViewModel
         // provider and the app-wide ResourceProvider.
-        dagger.android.i.g_2.a(instance, activityInjector());
+        dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         RenameDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         RenameDialogFragmentInjector.injectResourceProvider(
             instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
@@ -895,7 +895,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private final class DeleteDialogFragmentSubcomponentImpl implements MainScanSubcomponent {
       private DeleteDialogFragment injectFragment(DeleteDialogFragment instance) {
-        dagger.android.i.g_2.a(instance, activityInjector());
+        dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         DeleteDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         DeleteDialogFragmentInjector.injectResourceProvider(
             instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
@@ -920,7 +920,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private final class SortDialogFragmentSubcomponentImpl implements MainSettingsSubcomponent {
       private SortDialogFragment injectFragment(SortDialogFragment instance) {
-        dagger.android.i.g_2.a(instance, activityInjector());
+        dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SortDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SortDialogFragmentInjector.injectResourceProvider(
             instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
@@ -1058,7 +1058,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private LegacyFilesActivity injectLegacyFilesActivity(LegacyFilesActivity instance) {
-      dagger.android.i.d_2.a(instance, activityInjector());
+      dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, activityInjector());
       LegacyFilesActivityInjector.injectStoreProvider(instance, viewModelFactory());
       return instance;
     }
@@ -1072,7 +1072,7 @@ public final class DaggerAppComponent implements AppComponent {
       private MoveStatusFragment injectFragment(MoveStatusFragment instance) {
         // This fragment gets the ResourceProvider before the view model factory. Both come from
         // this subcomponent or the app-wide providers.
-        dagger.android.i.i_2.a(instance, activityInjector());
+        dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         MoveStatusFragmentInjector.injectResourceProvider(
             instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
         MoveStatusFragmentInjector.injectStoreProvider(instance, viewModelFactory());
@@ -1098,7 +1098,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final class LegacyFilesFragmentSubcomponentImpl implements LegacyFilesSubcomponent {
       private MoveFragment injectFragment(MoveFragment instance) {
         // MoveFragment receives only the injector and no view model factory.
-        dagger.android.i.i_2.a(instance, activityInjector());
+        dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         return instance;
       }
 
@@ -1122,7 +1122,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final class LegacyBrowserSubcomponentImpl implements LegacyBrowserSubcomponent {
       private TutorialFragment injectFragment(TutorialFragment instance) {
         // TutorialFragment, like MoveFragment, receives only the injector.
-        dagger.android.i.i_2.a(instance, activityInjector());
+        dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         return instance;
       }
 
@@ -1204,7 +1204,7 @@ public final class DaggerAppComponent implements AppComponent {
     private MediaTransferActivity injectMediaTransferActivity(MediaTransferActivity instance) {
       // This subcomponent registers no child factories, so it passes the app-level injector with
       // nine entries instead of building a map of its own.
-      dagger.android.i.d_2.a(instance, createDispatchingInjector());
+      dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, createDispatchingInjector());
       MediaTransferActivityInjector.injectStoreProvider(instance, viewModelFactory());
       return instance;
     }
@@ -1329,7 +1329,7 @@ public final class DaggerAppComponent implements AppComponent {
      * that order.
      */
     private SettingActivity injectSettingActivity(SettingActivity instance) {
-      dagger.android.i.d_2.a(instance, activityInjector());
+      dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, activityInjector());
       SettingActivityInjector.injectStoreProvider(instance, viewModelFactory());
       SettingActivityInjector.injectResourceProvider(
           instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
@@ -1344,7 +1344,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final class SettingsDetailSubcomponentImpl implements SettingsDetailSubcomponent {
       private SaveStorageDialogFragment injectFragment(SaveStorageDialogFragment instance) {
         // The dialog shares the activity's injector and the same settingViewModel provider.
-        dagger.android.i.g_2.a(instance, activityInjector());
+        dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SaveStorageDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SaveStorageDialogFragmentInjector.injectResourceProvider(
             instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
@@ -1371,7 +1371,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final class SettingsPreferenceSubcomponentImpl
         implements SettingsPreferenceSubcomponent {
       private SamplingRateDialogFragment injectFragment(SamplingRateDialogFragment instance) {
-        dagger.android.i.g_2.a(instance, activityInjector());
+        dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SamplingRateDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SamplingRateDialogFragmentInjector.injectResourceProvider(
             instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
@@ -1507,7 +1507,7 @@ public final class DaggerAppComponent implements AppComponent {
     private MainActivity injectMainActivity(MainActivity instance) {
       // The BannerAdManager is fetched from the scoped provider, so repeated injection of one
       // subcomponent reuses it.
-      dagger.android.i.d_2.a(instance, activityInjector());
+      dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, activityInjector());
       MainActivityInjector.injectStoreProvider(instance, viewModelFactory());
       MainActivityInjector.injectAdMobUseCase(instance, adLoaderProvider.get());
       return instance;
@@ -1523,7 +1523,7 @@ public final class DaggerAppComponent implements AppComponent {
           WarningLegacyDirectoryDialogFragment instance) {
         // Besides the parent's injector and MainStore factory, this dialog gets the app-wide
         // ResourceProvider and AppSettings.
-        dagger.android.i.g_2.a(instance, activityInjector());
+        dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         WarningLegacyDirectoryDialogFragmentInjector.injectStoreProvider(
             instance, viewModelFactory());
         WarningLegacyDirectoryDialogFragmentInjector.injectResourceProvider(

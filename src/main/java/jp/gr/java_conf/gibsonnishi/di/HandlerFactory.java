@@ -2,7 +2,7 @@ package jp.gr.java_conf.gibsonnishi.di;
 
 import android.os.Handler;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class HandlerFactory implements Factory<Handler> {

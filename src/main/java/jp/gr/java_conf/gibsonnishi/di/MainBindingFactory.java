@@ -1,6 +1,6 @@
 package jp.gr.java_conf.gibsonnishi.di;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ActionDispatcher;
 

@@ -1,12 +1,12 @@
 package jp.gr.java_conf.gibsonnishi.di;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DialogDispatcher;
 
 /**
  * DialogDispatcher comes from the held MainChildModule. Nothing is cached, so each get() calls
- * provideMainChild.
+ * provideDialogDispatcher.
  */
 public final class MainDialogFactory implements Factory<DialogDispatcher> {
     private final MainChildModule module;
@@ -23,7 +23,7 @@ public final class MainDialogFactory implements Factory<DialogDispatcher> {
      * A null result throws NullPointerException rather than being injected.
      */
     public static DialogDispatcher provideMainDialog(MainChildModule mainChildModule) {
-        DialogDispatcher provideMainChild = mainChildModule.provideMainChild();
+        DialogDispatcher provideMainChild = mainChildModule.provideDialogDispatcher();
         Preconditions.checkNotNull(provideMainChild, "Cannot return null from a non-@Nullable @Provides method");
         return provideMainChild;
     }

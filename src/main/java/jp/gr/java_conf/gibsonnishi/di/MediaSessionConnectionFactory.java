@@ -2,7 +2,7 @@ package jp.gr.java_conf.gibsonnishi.di;
 
 import android.app.Application;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;

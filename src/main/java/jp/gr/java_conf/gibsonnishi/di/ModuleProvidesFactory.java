@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.di;
 
 import android.content.Context;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import jp.gr.java_conf.gibsonnishi.data.recording.RecordingStore;
+import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder;
 
 /**
  * Needs both the ContextModule instance and a Context provider. provideHolder is called on the
  * module instance, while the AppModule calls elsewhere are static.
  */
-public final class ModuleProvidesFactory implements Factory<RecordingStore> {
+public final class ModuleProvidesFactory implements Factory<RecordingNotificationBuilder> {
     private final Provider<Context> contextProvider;
     private final ContextModule module;
 
@@ -25,16 +25,16 @@ public final class ModuleProvidesFactory implements Factory<RecordingStore> {
     }
 
     /**
-     * A null RecordingStore from provideHolder throws NullPointerException.
+     * A null RecordingNotificationBuilder from provideHolder throws NullPointerException.
      */
-    public static RecordingStore provideService(ContextModule contextModule, Context context) {
-        RecordingStore provideHolder = contextModule.provideHolder(context);
+    public static RecordingNotificationBuilder provideService(ContextModule contextModule, Context context) {
+        RecordingNotificationBuilder provideHolder = contextModule.provideHolder(context);
         Preconditions.checkNotNull(provideHolder, "Cannot return null from a non-@Nullable @Provides method");
         return provideHolder;
     }
 
     @Override
-    public RecordingStore get() {
+    public RecordingNotificationBuilder get() {
         return provideService(this.module, this.contextProvider.get());
     }
 }

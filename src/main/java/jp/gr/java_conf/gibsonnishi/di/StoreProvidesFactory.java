@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.di;
 
 import android.content.Context;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import jp.gr.java_conf.gibsonnishi.data.move.MoveFilesStore;
+import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
 
 /**
- * Supplies MoveFilesStore through ServiceModule.provideService. The Context is read from its
+ * Supplies MoveFilesNotification through ServiceModule.provideService. The Context is read from its
  * provider on every get().
  */
-public final class StoreProvidesFactory implements Factory<MoveFilesStore> {
+public final class StoreProvidesFactory implements Factory<MoveFilesNotification> {
     private final Provider<Context> contextProvider;
 
     public StoreProvidesFactory(Provider<Context> contextProvider) {
@@ -26,14 +26,14 @@ public final class StoreProvidesFactory implements Factory<MoveFilesStore> {
      * A null store from the module throws NullPointerException rather than reaching the injected
      * field.
      */
-    public static MoveFilesStore provideStore(Context context) {
-        MoveFilesStore provideService = ServiceModule.provideService(context);
+    public static MoveFilesNotification provideStore(Context context) {
+        MoveFilesNotification provideService = ServiceModule.provideService(context);
         Preconditions.checkNotNull(provideService, "Cannot return null from a non-@Nullable @Provides method");
         return provideService;
     }
 
     @Override
-    public MoveFilesStore get() {
+    public MoveFilesNotification get() {
         return provideStore(this.contextProvider.get());
     }
 }

@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.di;
 
 import android.content.Context;
 
-import jp.gr.java_conf.gibsonnishi.di.Factory;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import jp.gr.java_conf.gibsonnishi.data.transfer.TransferStorage;
+import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
 
 /**
  * Needs the FetcherModule instance and a Context provider. The Context is fetched anew on each
  * get() and passed to provideFetcher.
  */
-public final class TransferStorageFactory implements Factory<TransferStorage> {
+public final class TransferStorageFactory implements Factory<TransferNotifier> {
     private final Provider<Context> contextProvider;
     private final FetcherModule module;
 
@@ -25,16 +25,16 @@ public final class TransferStorageFactory implements Factory<TransferStorage> {
     }
 
     /**
-     * A null TransferStorage from provideFetcher throws NullPointerException.
+     * A null TransferNotifier from provideFetcher throws NullPointerException.
      */
-    public static TransferStorage provideTransferStorage(FetcherModule fetcherModule, Context context) {
-        TransferStorage provideFetcher = fetcherModule.provideFetcher(context);
+    public static TransferNotifier provideTransferStorage(FetcherModule fetcherModule, Context context) {
+        TransferNotifier provideFetcher = fetcherModule.provideFetcher(context);
         Preconditions.checkNotNull(provideFetcher, "Cannot return null from a non-@Nullable @Provides method");
         return provideFetcher;
     }
 
     @Override
-    public TransferStorage get() {
+    public TransferNotifier get() {
         return provideTransferStorage(this.module, this.contextProvider.get());
     }
 }

@@ -12,7 +12,7 @@ import android.support.v4.media.MediaMetadataCompat
 
 import java.io.File
 
-import jp.gr.java_conf.gibsonnishi.helper.CursorReader
+import jp.gr.java_conf.gibsonnishi.helper.MediaFormatter.CursorReader
 
 data class MediaEntity(
     val id: Long,

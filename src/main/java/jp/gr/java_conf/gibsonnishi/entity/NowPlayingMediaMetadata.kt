@@ -6,9 +6,9 @@ import android.net.Uri
  * Only title and duration can be read from outside; the other fields stay private.
  */
 data class NowPlayingMediaMetadata(
-    private val id: String,
-    private val albumArtUri: Uri,
+    private val mediaId: String,
+    private val mediaUri: Uri,
     val title: String?,
-    private val subtitle: String?,
+    private val subTitle: String?,
     val duration: Long
 )

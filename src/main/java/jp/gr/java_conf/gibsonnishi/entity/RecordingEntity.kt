@@ -8,7 +8,7 @@ import java.util.Calendar
 import java.util.Locale
 
 import jp.gr.java_conf.gibsonnishi.helper.WavFormat
-import jp.gr.java_conf.gibsonnishi.path.storage.volume.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 data class RecordingEntity(
     private val format: Int,
@@ -24,7 +24,7 @@ data class RecordingEntity(
     /**
      * The name changes on every read because it embeds the current time.
      */
-    val fileName: String get() = "REC_${createTimestampName()}${WavFormat.getExtension()}"
+    val fileName: String get() = "REC_${createTimestampName()}${WavFormat.extension}"
 
     private fun createTimestampName(): String {
         val calendar = Calendar.getInstance()
@@ -46,9 +46,9 @@ data class RecordingEntity(
         return sb.toString()
     }
 
-    fun getIsPrimaryVolume() = volume.isPrimary
+    val isPrimaryVolume get() = volume.isPrimary
 
-    fun getIsLegacyVolume() = volume.isLegacy
+    val isLegacyVolume get() = volume.isRemovable
 
     @Throws(IllegalAccessException::class)
     fun buildFilePath(name: String): String {
@@ -57,7 +57,7 @@ data class RecordingEntity(
             throw IllegalAccessException("Only works on Android 9 (API Level 28) and below.")
         }
         val filePath: String
-        if (getIsPrimaryVolume()) {
+        if (isPrimaryVolume) {
             // relativePath may already start with the Music folder, so that prefix is dropped to
             // avoid doubling it.
             val relativePathTrimmed = relativePath.removePrefix(Environment.DIRECTORY_MUSIC)

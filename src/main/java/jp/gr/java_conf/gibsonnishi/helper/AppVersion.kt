@@ -10,6 +10,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
  * Object declaration to retrieve the app version easily.
  */
 internal object AppVersion {
+    val instance get() = this
 
     /**
      * get app version name
@@ -22,7 +23,7 @@ internal object AppVersion {
         // Any exception, including an unknown package, falls through to "n/a".
         try {
             packageInfo = pm.getPackageInfo(context.packageName, 0)
-            return packageInfo!!.versionName
+            return packageInfo!!.versionName!!
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -6,6 +6,7 @@ import jp.gr.java_conf.gibsonnishi.entity.RecordingEntity
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 
 object AudioQualityFormatter {
+    val instance get() = this
 
     /**
      * Unsupported values give an empty string, so describeEntity leaves that line blank.
@@ -33,7 +34,7 @@ object AudioQualityFormatter {
     fun describeEntity(resourceProvider: ResourceProvider, entity: RecordingEntity): String {
         // Layout is "<format> <channels>\n<rate>\n<bits>\n<volume label>". Mono 44,100 Hz 16-bit
         // gives four lines.
-        return WavFormat.getDescription() +
+        return WavFormat.description +
                 " " +
                 formatChannels(resourceProvider, entity.channel) +
                 "\n" +
@@ -41,7 +42,7 @@ object AudioQualityFormatter {
                 "\n" +
                 formatBitDepth(resourceProvider, entity.bitDepth) +
                 "\n" +
-                entity.volume.label
+                entity.volume.description
     }
 
     fun formatSampleRate(resourceProvider: ResourceProvider, sampleRate: Int): String {

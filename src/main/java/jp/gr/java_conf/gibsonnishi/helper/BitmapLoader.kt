@@ -54,16 +54,16 @@ object BitmapLoader {
         } catch (e: FileNotFoundException) {
             // Exceptions with a message are logged at info level. Those without one are logged as
             // errors.
-            e.message?.let(Logger::info) ?: Logger.error(e)
+            e.message?.let(Logger::info) ?: Logger.reportException(e)
             // Fall back to the app's own icon when the media file is gone
             try {
                 drawableToBitmap(context, R.mipmap.stat_notify_rec)
             } catch (ex: Exception) {
-                ex.message?.let(Logger::info) ?: Logger.error(ex)
+                ex.message?.let(Logger::info) ?: Logger.reportException(ex)
                 null
             }
         } catch (e: Exception) {
-            e.message?.let(Logger::info) ?: Logger.error(e)
+            e.message?.let(Logger::info) ?: Logger.reportException(e)
             null
         }
     }

@@ -18,7 +18,7 @@ object FeedbackMailer {
      * e.g. "v1.2 ".
      */
     private fun getVariantSuffix(): String =
-        if (StoreHelper.openStoreStrategy == StoreHelper.OpenStoreStrategy.AMAZON) "(Amazon)" else ""
+        if (StoreLinks.store == StoreLinks.Store.AMAZON) "(Amazon)" else ""
 
     fun sendFeedbackEmail(context: Context) {
         val versionName = try {

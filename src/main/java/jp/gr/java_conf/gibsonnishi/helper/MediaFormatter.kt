@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.text.format.DateFormat
-import e.k.a.a
+import androidx.documentfile.provider.DocumentFile
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
@@ -21,6 +21,7 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 object MediaFormatter {
+    val instance get() = this
 
     /*
      * Conversion between file size and display unit
@@ -269,10 +270,10 @@ object MediaFormatter {
                                 val uri = vfas?.uri
                                 if (uri != null) {
                                     // A null result here leaves the duration at 0.
-                                    val documentFile = a.c(context, uri)
+                                    val documentFile = DocumentFile.fromSingleUri(context, uri)
                                     duration = documentFile?.let {
                                         val retriever = MediaMetadataRetriever()
-                                        retriever.setDataSource(context, it.f())
+                                        retriever.setDataSource(context, it.uri)
                                         val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         durationMs?.toInt()?.toLong()
                                     } ?: 0L
@@ -306,7 +307,7 @@ object MediaFormatter {
                 val file = File(path)
                 try {
                     val volume = StorageVolumes.getVolumeForFile(context, file)
-                    volume?.volumeName ?: "external_primary"
+                    volume?.uuid ?: "external_primary"
                 } catch (e: Exception) {
                     Logger.logException(e)
                     ""

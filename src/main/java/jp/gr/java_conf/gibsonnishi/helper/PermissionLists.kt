@@ -5,18 +5,19 @@ import android.Manifest
 /** Collection of permissions the app needs to work */
 
 object PermissionLists {
+    val instance get() = this
 
     /**
-     * Record permission first, then the same two storage entries that getStoragePermissions
+     * Record permission first, then the same two storage entries that storagePermissions
      * returns.
      */
-    fun getRecordAndStoragePermissions() =
+    val recordAndStoragePermissions get() =
         arrayOf(Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    fun getRecordPermission() = arrayOf(Manifest.permission.RECORD_AUDIO)
+    val recordPermission get() = arrayOf(Manifest.permission.RECORD_AUDIO)
 
-    fun getStoragePermissions() = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
+    val storagePermissions get() = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
 }

@@ -7,6 +7,6 @@ object ServiceStarter {
      * This opens the store page and does not start any service.
      */
     fun refresh(context: Context) {
-        StoreHelper.openStorePage(context)
+        StoreLinks.openStorePage(context)
     }
 }

@@ -7,9 +7,10 @@ import android.os.Build
 import jp.gr.java_conf.gibsonnishi.core.StorageManager2
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
-import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 object StorageAccess {
+    val instance get() = this
 
     /**
      * From Q on, a default music directory that is a standard directory needs no volume grant.

@@ -16,7 +16,7 @@ internal object StoreLinks {
     val store: Store =
         Store.GOOGLE
 
-    private fun openUri(context: Context, uri: Uri): Boolean {
+    fun openUri(context: Context, uri: Uri): Boolean {
         val intent = Intent(Intent.ACTION_VIEW, uri)
         try {
             // NEW_TASK lets this start from a non-activity context such as the application

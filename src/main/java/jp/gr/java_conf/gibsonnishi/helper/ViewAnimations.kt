@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
  * Object declaration for playing some view animations.
  */
 internal object ViewAnimations {
+    val instance get() = this
 
     /**
      * Measures the height of the given [view] including its bottom margin, if applicable.
@@ -80,7 +81,7 @@ internal object ViewAnimations {
             // The legacy path is given amounts relative to the current position. It starts with
             // the full height, and the update listener then passes only differences.
             if (ViewAnimations.isLegacyTranslation) {
-                ViewCompat.U(view, height)
+                ViewCompat.offsetTopAndBottom(view, height)
             } else {
                 view.translationY = height.toFloat()
             }
@@ -117,7 +118,7 @@ internal object ViewAnimations {
                 override fun onAnimationUpdate(animator: ValueAnimator) {
                     val intValue = animator.animatedValue as Int
                     if (ViewAnimations.isLegacyTranslation) {
-                        ViewCompat.U(view, intValue - lastValue)
+                        ViewCompat.offsetTopAndBottom(view, intValue - lastValue)
                     } else {
                         view.translationY = intValue.toFloat()
                     }
@@ -156,7 +157,7 @@ internal object ViewAnimations {
                 override fun onAnimationUpdate(animator: ValueAnimator) {
                     val intValue = animator.animatedValue as Int
                     if (ViewAnimations.isLegacyTranslation) {
-                        ViewCompat.U(view, intValue - lastValue)
+                        ViewCompat.offsetTopAndBottom(view, intValue - lastValue)
                     } else {
                         view.translationY = intValue.toFloat()
                     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.provider.MediaStore
 import androidx.annotation.RequiresApi
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
@@ -74,8 +75,8 @@ abstract class BaseMover : LegacyMoveCondition {
             val isRemovable = VolumeFileAccess.isPathInVolume(context, file.absolutePath)
             if (!isRemovable) {
                 VolumeFileAccess.fromFile(context, file)?.let { documentItem ->
-                    e.k.a.a.c(context, documentItem.uri)?.let {
-                        totalBytes.addAndGet(it.h())
+                    DocumentFile.fromSingleUri(context, documentItem.uri)?.let {
+                        totalBytes.addAndGet(it.length())
                     }
                 }
             } else {
@@ -113,7 +114,7 @@ abstract class BaseMover : LegacyMoveCondition {
     fun getSecondaryVolumeName(context: Context): String {
         return StorageVolumes.getAvailableVolumes(context).run {
             if (size > 1) {
-                this[1].volumeName?.lowercase(Locale.getDefault()) ?: ""
+                this[1].uuid?.lowercase(Locale.getDefault()) ?: ""
             } else ""
         }
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.media.MediaScannerConnection
 import android.os.Build
 import android.provider.MediaStore
-import e.k.a.a
-import g.a.k
+import androidx.documentfile.provider.DocumentFile
+import io.reactivex.Single
 import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
@@ -46,18 +46,18 @@ class LegacyFileMover(
         return target
     }
 
-    override fun canMove(): k<Boolean> = k.c { emitter ->
+    override fun canMove(): Single<Boolean> = Single.create { emitter ->
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             Logger.debug("LegacyMoveRequiresEarlierP -> startMove")
             try {
                 reset()
-                val legacyFiles = legacyMediaRepository.getDirectories().toMutableList()
-                legacyFiles.addAll(legacyMediaRepository.getAllDirectories())
+                val legacyFiles = legacyMediaRepository.directories.toMutableList()
+                legacyFiles.addAll(legacyMediaRepository.allDirectories)
 
                 if (legacyFiles.isEmpty()) {
                     Logger.warn("isEmpty")
-                    emitter.a(IllegalStateException("No files to move"))
-                    return@c
+                    emitter.onError(IllegalStateException("No files to move"))
+                    return@create
                 }
 
                 Logger.verbose("size:${legacyFiles.size}")
@@ -90,7 +90,7 @@ class LegacyFileMover(
                     val lastModifiedDocFile = VolumeFileAccess.instance.createFile(
                         context,
                         volume,
-                        legacyMediaRepository.getRootDirectory(),
+                        legacyMediaRepository.appDirectoryPath,
                         file.name) ?: continue
                     val parcelFileDescriptor = context.contentResolver.openFileDescriptor(lastModifiedDocFile.uri, "r")
 
@@ -100,7 +100,7 @@ class LegacyFileMover(
                             val wrtieFile = VolumeFileAccess.instance.getChildFile(
                                 context,
                                 volume,
-                                legacyMediaRepository.getInternalDirectory(),
+                                legacyMediaRepository.internalDirectory,
                                 target.name)
                             // With no destination document, the file is skipped and kept, and no
                             // failure is recorded.
@@ -115,7 +115,7 @@ class LegacyFileMover(
                                 VolumeFileAccess.instance.canWriteFile(
                                     context,
                                     volume,
-                                    legacyMediaRepository.getInternalDirectory(),
+                                    legacyMediaRepository.internalDirectory,
                                     target.name
                                 )
 
@@ -127,8 +127,8 @@ class LegacyFileMover(
                                     && StorageSpaceUtils.instance.isSpaceAvailable(context, parentVolume, file.length())
                                 ) {
                                     Logger.warn("No space left on device")
-                                    emitter.a(IOException("write failed: ENOSPC (No space left on device)"))
-                                    return@c
+                                    emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
+                                    return@create
                                 }
                                 isPartiallyFailed = true
                                 return@use
@@ -167,7 +167,7 @@ class LegacyFileMover(
                                 VolumeFileAccess.instance.canWriteFile(
                                     context,
                                     volume,
-                                    legacyMediaRepository.getInternalDirectory(),
+                                    legacyMediaRepository.internalDirectory,
                                     target.name
                                 )
 
@@ -203,9 +203,9 @@ class LegacyFileMover(
                                     )
 
                                     val originalFile = lastModifiedDocFile.uri.let {
-                                        a.d(context, it)
+                                        DocumentFile.fromTreeUri(context, it)
                                     }
-                                    originalFile?.a()
+                                    originalFile?.delete()
                                 }
                             } catch (e: Exception) {
                                 Logger.logException(e)
@@ -216,7 +216,7 @@ class LegacyFileMover(
 
                 // Legacy directories are removed only after the loop, and only when empty, so kept
                 // sources stay in place.
-                if (legacyMediaRepository.isLegacyEmpty()) {
+                if (legacyMediaRepository.isLegacyEmpty) {
                     legacyMediaRepository.deleteRemovableLegacyDirectory()
                 }
                 if (legacyMediaRepository.isPrimaryEmpty()) {
@@ -227,11 +227,11 @@ class LegacyFileMover(
                 emitter.onSuccess(!isPartiallyFailed)
             } catch (e: Exception) {
                 Logger.reportException(e)
-                emitter.a(e)
+                emitter.onError(e)
             }
         } else {
             // On newer releases nothing is touched and the caller gets an error.
-            emitter.a(IllegalAccessException("Can only be called from Android P and below"))
+            emitter.onError(IllegalAccessException("Can only be called from Android P and below"))
         }
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore.Audio
 import androidx.annotation.RequiresApi
-import g.a.k
+import io.reactivex.Single
 import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage
 import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
 import jp.gr.java_conf.gibsonnishi.log.Logger
@@ -146,17 +146,17 @@ class LegacyMoveQ(
         }
     }
 
-    override fun canMove(): k<Boolean?> {
-        return k.c<Boolean?> { emitter ->
+    override fun canMove(): Single<Boolean> {
+        return Single.create<Boolean> { emitter ->
             Logger.debug("LegacyMoveRequiresQ -> startMove")
             // Progress state is reset, and the counts and byte totals are set before the first
             // copy.
             reset()
-            val list = mediaRepository.queryAudio().b()
+            val list = mediaRepository.queryAudio().blockingGet()
             if (list.isEmpty()) {
                 val message = "No files to move"
-                emitter.a(IllegalStateException(message))
-                return@c
+                emitter.onError(IllegalStateException(message))
+                return@create
             }
             notifyCount(list.size)
             computeTotalSizeEntities(list)
@@ -179,14 +179,14 @@ class LegacyMoveQ(
                         // with the ENOSPC IOException and later files are not tried.
                         if (isSpaceAvailable) {
                             Logger.warn("No space left on device")
-                            emitter.a(IOException("write failed: ENOSPC (No space left on device)"))
-                            return@c
+                            emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
+                            return@create
                         }
                     }
                 }
             }
             // The legacy directories are removed only when empty, even after partial failures.
-            if (mediaRepository.isLegacyEmpty()) {
+            if (mediaRepository.isLegacyEmpty) {
                 mediaRepository.deleteRemovableLegacyDirectory()
             }
             if (mediaRepository.isPrimaryEmpty()) {

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore.Audio
 import androidx.annotation.RequiresApi
-import g.a.k
+import io.reactivex.Single
 import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage
 import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
 import jp.gr.java_conf.gibsonnishi.log.Logger
@@ -146,26 +146,26 @@ class LegacyMoveR(
         }
     }
 
-    override fun canMove(): k<Boolean?> {
-        return k.c<Boolean?> { emitter ->
+    override fun canMove(): Single<Boolean> {
+        return Single.create<Boolean> { emitter ->
             Logger.debug("LegacyMoveRequiresR -> startMove")
             reset()
-            val internalVolumeName = getVolumeName()
+            val internalVolumeName = volumeName
             val removableVolumeName = getSecondaryVolumeName(context)
             // The run stops only when both volume names are empty. One empty name alone does not
             // stop it.
             if (internalVolumeName.isEmpty() && removableVolumeName.isEmpty()) {
                 val message = "StorageVolume not found"
-                emitter.a(IllegalStateException(message))
-                return@c
+                emitter.onError(IllegalStateException(message))
+                return@create
             }
 
             // Nothing is copied when the query returns no rows.
-            val list = mediaRepository.queryAudio().b()
+            val list = mediaRepository.queryAudio().blockingGet()
             if (list.isEmpty()) {
                 val message = "No files to move"
-                emitter.a(IllegalStateException(message))
-                return@c
+                emitter.onError(IllegalStateException(message))
+                return@create
             }
             notifyCount(list.size)
             computeTotalSizeEntities(list)
@@ -185,8 +185,8 @@ class LegacyMoveR(
                         // later files are skipped.
                         if (isSpaceAvailable) {
                             Logger.warn("No space left on device")
-                            emitter.a(IOException("write failed: ENOSPC (No space left on device)"))
-                            return@c
+                            emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
+                            return@create
                         }
                     }
                     // The flag is set after the space check, so it is reached only when the run
@@ -195,7 +195,7 @@ class LegacyMoveR(
                 }
             }
             // The legacy directories are removed only when empty, even after partial failures.
-            if (mediaRepository.isLegacyEmpty()) {
+            if (mediaRepository.isLegacyEmpty) {
                 mediaRepository.deleteRemovableLegacyDirectory()
             }
             if (mediaRepository.isPrimaryEmpty()) {

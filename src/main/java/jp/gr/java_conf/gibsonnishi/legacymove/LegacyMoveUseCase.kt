@@ -10,7 +10,7 @@ import android.provider.MediaStore
 
 import androidx.annotation.RequiresApi
 
-import g.a.k
+import io.reactivex.Single
 
 import java.io.IOException
 
@@ -30,9 +30,9 @@ class LegacyMoveUseCase(
     private val legacyMediaRepository: FileStorage
 ) : BaseMover() {
 
-    override fun canMove(): k<Boolean> {
-        return k.c<Boolean> { emitter ->
-            Logger.log("LegacyMoveRequiresStorageLegacyQ -> startMove")
+    override fun canMove(): Single<Boolean> {
+        return Single.create<Boolean> { emitter ->
+            Logger.debug("LegacyMoveRequiresStorageLegacyQ -> startMove")
 
             // Runs first, before any count, total size or moved bytes are set for this run.
             reset()
@@ -40,17 +40,17 @@ class LegacyMoveUseCase(
             // When the app is not in legacy storage mode, the run ends with an error before any
             // query.
             if (!Environment.isExternalStorageLegacy()) {
-                emitter.a(IllegalStateException("isExternalStorageLegacy is false"))
-                return@c
+                emitter.onError(IllegalStateException("isExternalStorageLegacy is false"))
+                return@create
             }
 
-            val audioFiles = legacyMediaRepository.queryAudio().b()
+            val audioFiles = legacyMediaRepository.queryAudio().blockingGet()
 
             // An empty query ends with an error, so a success result always means at least one
             // file was tried.
             if (audioFiles.isEmpty()) {
-                emitter.a(IllegalStateException("No files to move"))
-                return@c
+                emitter.onError(IllegalStateException("No files to move"))
+                return@create
             }
 
             notifyCount(audioFiles.size)
@@ -64,7 +64,7 @@ class LegacyMoveUseCase(
             var hasAnyFailure = false
             for (item in audioFiles) {
                 val copySucceededAtLeastPartially = copyItem(item)
-                Logger.logDebug("copy done:$copySucceededAtLeastPartially")
+                Logger.debug("copy done:$copySucceededAtLeastPartially")
 
                 if (!copySucceededAtLeastPartially) {
                     hasAnyFailure = true
@@ -78,16 +78,16 @@ class LegacyMoveUseCase(
                     // This branch ends the whole run, so later files are not copied and neither
                     // legacy directory is removed.
                     if (deviceHasSpace) {
-                        Logger.logWarning("No space left on device")
-                        emitter.a(IOException("write failed: ENOSPC (No space left on device)"))
-                        return@c
+                        Logger.warn("No space left on device")
+                        emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
+                        return@create
                     }
                 }
             }
 
             // Directories are removed only after the loop and only when empty, so files that were
             // not copied keep their folder.
-            if (legacyMediaRepository.isLegacyEmpty()) {
+            if (legacyMediaRepository.isLegacyEmpty) {
                 legacyMediaRepository.deleteRemovableLegacyDirectory()
             }
 
@@ -95,7 +95,7 @@ class LegacyMoveUseCase(
                 legacyMediaRepository.deletePrimaryLegacyDirectory()
             }
 
-            Logger.log("endMove isPartiallyFailed:$hasAnyFailure")
+            Logger.debug("endMove isPartiallyFailed:$hasAnyFailure")
 
             // True only when every file was copied in full.
             emitter.onSuccess(!hasAnyFailure)
@@ -117,11 +117,11 @@ class LegacyMoveUseCase(
             // These checks run before the insert, so no destination entry is made for an unusable
             // item.
             if (displayName.isEmpty()) {
-                Logger.logVerbose("displayName is empty")
+                Logger.verbose("displayName is empty")
                 return false
             }
             if (mime.isEmpty()) {
-                Logger.logVerbose("mimeType is empty")
+                Logger.verbose("mimeType is empty")
                 return false
             }
 
@@ -133,7 +133,7 @@ class LegacyMoveUseCase(
                 context.contentResolver.openInputStream(audioItemUri) ?: return false
 
             inputStream.use { input ->
-                Logger.logDebug("opened:${item.name} mime:${item.mimeType}")
+                Logger.debug("opened:${item.name} mime:${item.mimeType}")
 
                 val contentValues = ContentValues().apply {
                     put(

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import androidx.annotation.RequiresApi
+import androidx.documentfile.provider.DocumentFile
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -109,20 +110,20 @@ class LegacyMover @Inject constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    fun resolvePath(entity: MediaEntity): Single<String> = legacyMediaRepository.getAbsolutePath(entity)
+    fun delete(entity: MediaEntity): Single<String> = legacyMediaRepository.deleteAudio(entity)
 
     /**
-     * True only when the tree resolves, passes the g() check, has e() equal to the repository
-     * volume name, and its last segment does not start with the internal directory. A null last
+     * True only when the tree resolves, passes the isDirectory() check, has getName() equal to the repository
+     * directory name, and its last segment does not start with the internal directory. A null last
      * segment counts as outside it.
      */
     fun isLegacyTree(documentTreeUri: Uri): Boolean {
-        val volumeName = legacyMediaRepository.volumeName
-        val documentFileTree = e.k.a.a.d(context, documentTreeUri)
+        val volumeName = legacyMediaRepository.directoryName
+        val documentFileTree = DocumentFile.fromTreeUri(context, documentTreeUri)
         return if (documentFileTree != null) {
             val tree = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.internalDirectory)
                 ?: false
-            documentFileTree.g() && documentFileTree.e() == volumeName && !tree
+            documentFileTree.isDirectory && documentFileTree.name == volumeName && !tree
         } else {
             false
         }
@@ -186,6 +187,7 @@ class LegacyMover @Inject constructor(
             }
             .doAfterSuccess {
                 Logger.verbose("doAfterSuccess:$it")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) exceptionProcessor.onNext(recoverableExceptions)
                 if (it) {
                     listener?.onProgress(0)
                     resultProcessor.onNext(0)

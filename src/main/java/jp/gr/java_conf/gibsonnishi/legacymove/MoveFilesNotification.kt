@@ -55,12 +55,12 @@ class MoveFilesNotification(private val context: Context) {
 
     fun buildNotification(): Notification {
         return NotificationCompat.Builder(context, CHANNEL_ID).run {
-            z(R.mipmap.icon_ram)
-            p(context.getString(R.string.legacy_files_title))
-            o(context.getString(R.string.legacy_files_status_message))
-            n(createPendingIntent(MainActivity::class.java))
-            j(false)
-            l(ContextCompat.getColor(context, R.color.indicator))
+            setSmallIcon(R.mipmap.icon_ram)
+            setContentTitle(context.getString(R.string.legacy_files_title))
+            setContentText(context.getString(R.string.legacy_files_status_message))
+            setContentIntent(createPendingIntent(MainActivity::class.java))
+            setAutoCancel(false)
+            setColor(ContextCompat.getColor(context, R.color.indicator))
             build()
         }
     }

@@ -33,7 +33,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.PathUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 @Singleton
 class SdCardMover @Inject constructor(
@@ -63,14 +63,7 @@ class SdCardMover @Inject constructor(
     val messageFlow: Flowable<String> = messageSubject
 
     private val runningStateSubject: FlowableProcessor<Boolean> = BehaviorProcessor.create<Boolean>().toSerialized()
-    /**
-     * running is set only inside map, so it changes only while this flow has a subscriber, once
-     * per subscriber for each value.
-     */
-    val runningStateFlow: Flowable<Boolean> = runningStateSubject.map {
-        running = it
-        it
-    }
+    val runningStateFlow: Flowable<Boolean> = runningStateSubject
 
     fun isRunning() = running
 
@@ -107,12 +100,12 @@ class SdCardMover @Inject constructor(
         // doOnSubscribe sits before subscribeOn, so true is emitted on the subscribing thread.
         // false follows on the main thread after success or error.
         copyAllToSdStorage()
-                        .doOnSubscribe { runningStateSubject.onNext(true) }
+                        .doOnSubscribe { running = true; runningStateSubject.onNext(true) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doFinally { runningStateSubject.onNext(false) }
+                        .doFinally { running = false; runningStateSubject.onNext(false) }
                         .subscribeBy(
-                                onError = { runningSubject.onNext(false) },
+                                onError = { runningSubject.onNext(false); handler.post { listener?.onRunningChanged(false) } },
                                 onSuccess = {
                                     runningSubject.onNext(it)
                                     handler.post {
@@ -150,7 +143,7 @@ class SdCardMover @Inject constructor(
 
         // The file index starts at 1 and is compared against fileSize.count.
         var current = 1
-        mediaStoreRepository.getPrimaryAll().blockingGet()
+        mediaStoreRepository.getMediaByVolume().blockingGet()
                 .forEach { mediaEntity ->
 
                     progressInfo.totalSize = totalSize.get()
@@ -249,7 +242,7 @@ class SdCardMover @Inject constructor(
             }
 
             val paths = arrayOf(path)
-            val mineTypes = arrayOf(WavFormat.getWavMimeType())
+            val mineTypes = arrayOf(WavFormat.wavMimeType)
             // Writing through a stream does not register the file, so the scan adds it to
             // MediaStore.
             MediaScannerConnection.scanFile(context, paths, mineTypes, null)
@@ -277,14 +270,14 @@ class SdCardMover @Inject constructor(
             val values = ContentValues().apply {
                 put(MediaStore.Audio.Media.RELATIVE_PATH, relativePath)
                 put(MediaStore.Audio.Media.DISPLAY_NAME, item.name)
-                put(MediaStore.Audio.Media.MIME_TYPE, WavFormat.getWavMimeType())
+                put(MediaStore.Audio.Media.MIME_TYPE, WavFormat.wavMimeType)
                 // The entry stays pending, and so hidden from other apps, until the byte count has
                 // been checked. It is cleared only after a complete copy.
                 put(MediaStore.Audio.Media.IS_PENDING, 1)
             }
 
             // 既存のエントリがなければ新規に登録する
-            val uri = mediaStoreRepository.queryMediaUri(item.name, relativePath, WavFormat.getWavMimeType(), volumeName)
+            val uri = mediaStoreRepository.createPendingUri(item.name, relativePath, WavFormat.wavMimeType, volumeName)
                     ?: context.contentResolver.insert(MediaStore.Audio.Media.getContentUri(volumeName), values)
                     ?: return false
             var totalBytesCopied: Long = 0
@@ -354,15 +347,15 @@ class SdCardMover @Inject constructor(
                 rows > 0
             } else {
                 // API < 29
-                rows > 0 && File(item.pathString).delete()
+                rows > 0 && File(item.path).delete()
             }
         } catch (e: Exception) {
             // This exception is thrown when the app may not delete an item it does not own. It is
             // reported, and the result stays false, so the log marks the file with △.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e is RecoverableSecurityException) {
                 val text = e.message ?: "no message"
-                CrashReporter.log2(Log.ERROR, "Uncorrectable Error", text)
-                CrashReporter.recordException2(e)
+                CrashReporter.log(Log.ERROR, "Uncorrectable Error", text)
+                CrashReporter.recordException(e)
                 Logger.info("Uncorrectable error: " + (e.message ?: "no message"))
             } else {
                 Logger.logException(e)

@@ -14,8 +14,8 @@ import androidx.annotation.RequiresApi
 import java.io.File
 import java.util.Locale
 
-import jp.gr.java_conf.gibsonnishi.path.R
-import jp.gr.java_conf.gibsonnishi.path.volume.model.StorageVolume
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 import jp.gr.java_conf.gibsonnishi.storage.storagevolume.ui.activity.RemovablePermissionActivity
 
@@ -93,7 +93,7 @@ object DocumentUiHelper {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     fun createPermissionIntent(
         activity: Activity,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         directoryPath: String?
     ): Intent {
         return RemovablePermissionActivity.createIntent(activity, storageVolume, directoryPath)
@@ -157,7 +157,7 @@ object DocumentUiHelper {
 
         }
 
-        Log.log("return uri : $uri")
+        Log.debug("return uri : $uri")
 
         return uri
     }
@@ -185,7 +185,7 @@ object DocumentUiHelper {
     /**
      * 指定のボリューム相対パスに対し書き込み権限を持っているかチェックします
      */
-    fun canWriteVolume(context: Context, storageVolume: StorageVolume, directoryPath: String?): Boolean {
+    fun canWriteVolume(context: Context, storageVolume: StorageVolume2, directoryPath: String?): Boolean {
         // Up to and including API 19 only the filesystem flag is consulted. From API 21,
         // non-removable volumes always report false.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -227,8 +227,8 @@ object DocumentUiHelper {
     fun requestPrimaryAccess(activity: Activity): Boolean {
         try {
             val volume = StorageVolumes.getPrimaryVolume(activity)
-            Log.log(volume.toString())
-            Log.log("resolveDocumentUIEnabled=${isDocumentUiEnabled(activity)}")
+            Log.debug(volume.toString())
+            Log.debug("resolveDocumentUIEnabled=${isDocumentUiEnabled(activity)}")
 
             if (!isDocumentUiEnabled(activity)) {
                 openDocumentUiSettings(activity)
@@ -263,7 +263,7 @@ object DocumentUiHelper {
      */
     fun requestVolumeAccess(
         activity: Activity,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         directoryPath: String?
     ): Boolean {
         return requestVolumeAccessByMode(
@@ -282,13 +282,13 @@ object DocumentUiHelper {
      */
     fun requestVolumeAccessByMode(
         activity: Activity,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         directoryPath: String?,
         useOpenTree: Boolean
     ): Boolean {
         try {
-            Log.log(storageVolume.toString())
-            Log.log("resolveDocumentUIEnabled=${isDocumentUiEnabled(activity)}")
+            Log.debug(storageVolume.toString())
+            Log.debug("resolveDocumentUIEnabled=${isDocumentUiEnabled(activity)}")
 
             if (!isDocumentUiEnabled(activity)) {
                 openDocumentUiSettings(activity)
@@ -348,7 +348,7 @@ object DocumentUiHelper {
             val treeUri = data.data
 
             if (treeUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.log("permissions:$treeUri")
+                Log.debug("permissions:$treeUri")
                 takePersistableUri(context, treeUri)
                 return true
             }

@@ -9,11 +9,12 @@ import android.os.StatFs
 import android.os.storage.StorageManager
 import android.system.Os
 import androidx.annotation.RequiresApi
-import jp.gr.java_conf.gibsonnishi.library.path.model.SpaceInfo
-import jp.gr.java_conf.gibsonnishi.library.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.SpaceInfo
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.saf.SafFileManager
 
 object StorageSpaceUtils {
+    val instance get() = this
     /**
      * Only the primary volume gets StorageStatsManager figures; any other volume reports all
      * zeros. Total and free come from the default-UUID storage, while block size and the third
@@ -22,7 +23,7 @@ object StorageSpaceUtils {
     @RequiresApi(26)
     private fun queryStorageStatsApi26(context: Context, volume: StorageVolume2): SpaceInfo {
         val storageStatsManager = context.getSystemService(StorageStatsManager::class.java) as StorageStatsManager
-        return if (!volume.isPrimary()) {
+        return if (!volume.isPrimary) {
             SpaceInfo(0, 0, 0, 0, 0)
         } else try {
             val totalSize =
@@ -36,9 +37,9 @@ object StorageSpaceUtils {
             } else {
                 val spaceInfo = statFsSpace(volume)
                 SpaceInfo(
-                    spaceInfo.blockSize(),
+                    spaceInfo.blockSize,
                     totalSize,
-                    spaceInfo.availableBytes(),
+                    spaceInfo.availableBytes,
                     totalAvailableSize,
                     totalSize - totalAvailableSize
                 )
@@ -53,11 +54,11 @@ object StorageSpaceUtils {
      * zeros.
      */
     private fun statFsSpace(volume: StorageVolume2): SpaceInfo {
-        if (volume.state() != Environment.MEDIA_MOUNTED && volume.state() != Environment.MEDIA_MOUNTED_READ_ONLY) {
+        if (volume.state != Environment.MEDIA_MOUNTED && volume.state != Environment.MEDIA_MOUNTED_READ_ONLY) {
             return SpaceInfo(0, 0, 0, 0, 0)
         }
         return try {
-            val fs = StatFs(volume.path())
+            val fs = StatFs(volume.path)
             val blockSize: Long
             val totalSize: Long
             val totalAvailable: Long
@@ -98,7 +99,7 @@ object StorageSpaceUtils {
     ): SpaceInfo {
         // For SAF volumes, API 29+ and API below 26 use StatFs on the volume path; API 26–28 query
         // the filesystem of the directory opened through the content resolver.
-        if (storageVolume.isSafVolume()) {
+        if (storageVolume.isRemovable) {
             // useStatfs is ignored for volumes reached through SAF
             return if (SDK_INT >= 29) {
                 statFsSpace(storageVolume)
@@ -159,7 +160,7 @@ object StorageSpaceUtils {
      * Any state not listed here maps to 1004.
      */
     fun getVolumeStateCode(storageVolume: StorageVolume2): Int {
-        return when (storageVolume.state()) {
+        return when (storageVolume.state) {
             Environment.MEDIA_UNKNOWN -> -1
             Environment.MEDIA_MOUNTED -> 1001
             Environment.MEDIA_MOUNTED_READ_ONLY -> 1002
@@ -173,13 +174,13 @@ object StorageSpaceUtils {
      * non-primary volume without a UUID counts as unmounted.
      */
     fun isVolumeMounted(context: Context, storageVolume: StorageVolume2): Boolean {
-        return if (storageVolume.isPrimary()) {
+        return if (storageVolume.isPrimary) {
             StorageVolumes.getPrimaryVolume(context)
-                .state() == Environment.MEDIA_MOUNTED
+                .state == Environment.MEDIA_MOUNTED
         } else {
-            val uuid: String = storageVolume.uuid() ?: return false
+            val uuid: String = storageVolume.uuid ?: return false
             StorageVolumes.findMountedVolumeByUuid(context, uuid)
-                ?.state() == Environment.MEDIA_MOUNTED
+                ?.state == Environment.MEDIA_MOUNTED
         }
     }
 
@@ -196,6 +197,6 @@ object StorageSpaceUtils {
             context,
             storageVolume,
             true
-        ).availableBytes() - spaceNeeded <= 4096
+        ).availableBytes - spaceNeeded <= 4096
     }
 }

@@ -6,7 +6,7 @@ import android.os.Environment
 import android.os.storage.StorageManager
 import android.provider.MediaStore
 import jp.gr.java_conf.gibsonnishi.mount.MountChecker
-import jp.gr.java_conf.gibsonnishi.util.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 import java.io.File
 import java.io.IOException
@@ -19,6 +19,7 @@ import java.util.Locale
  * state read from the file system.
  */
 object StorageVolumes {
+    val instance get() = this
 
     /**
      * 二個目のストレージボリューム（SDカード）を取得する。
@@ -273,7 +274,7 @@ object StorageVolumes {
                 // the file cannot be resolved, the result is null.
                 filePath = file.canonicalFile
             } catch (e: IOException) {
-                Log.e("Could not get canonical path for $file")
+                Log.error("Could not get canonical path for $file")
                 return null
             }
 
@@ -290,8 +291,8 @@ object StorageVolumes {
                 } catch (e:IOException) {
                 continue
                 }
-                Log.e("volumeFile: ${volumePath.absolutePath}")
-                Log.e("canonicalFile: ${filePath.absolutePath}")
+                Log.error("volumeFile: ${volumePath.absolutePath}")
+                Log.error("canonicalFile: ${filePath.absolutePath}")
                 val volPathStr = volumePath.absolutePath
                 val fileStr = filePath.absolutePath
                 // A file equal to the volume root matches. Otherwise the prefix must end at a

@@ -11,6 +11,7 @@ import java.lang.reflect.Method
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
 object StorageVolumes2 {
+    val instance get() = this
     /**
      * DIRECTORY_DOCUMENTS and DIRECTORY_AUDIOBOOKS are only matched from Android Q on.
      */
@@ -66,7 +67,7 @@ object StorageVolumes2 {
                 }
             }
         } catch (ex: Exception) {
-            Log.exception(ex)
+            Log.logException(ex)
         }
         return false
     }
@@ -95,7 +96,7 @@ object StorageVolumes2 {
                 }
             }
         } catch (ex: Exception) {
-            Log.exception(ex)
+            Log.logException(ex)
         }
         return false
     }

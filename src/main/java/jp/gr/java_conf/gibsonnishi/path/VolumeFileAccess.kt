@@ -3,37 +3,36 @@ package jp.gr.java_conf.gibsonnishi.path
 import android.content.Context
 import android.os.Build
 
-import util.FileNameUtils
-
 import java.io.File
 
 import jp.gr.java_conf.gibsonnishi.saf.LegacyFileAccess
 import jp.gr.java_conf.gibsonnishi.saf.SafFileManager
-import jp.gr.java_conf.gibsonnishi.path.volume.model.DocumentItem
-import jp.gr.java_conf.gibsonnishi.path.volume.model.RenameResult
-import jp.gr.java_conf.gibsonnishi.path.volume.model.StorageVolume
+import jp.gr.java_conf.gibsonnishi.storage.document.DocumentItem
+import jp.gr.java_conf.gibsonnishi.storage.document.RenameResult
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 /**
  * ボリューム形式相互のファイルアクセスを提供します
  *
- * @see StorageVolume
+ * @see StorageVolume2
  * @see DocumentItem
  */
 object VolumeFileAccess {
+    val instance get() = this
     /**
      * 指定ボリュームの相対パスのディレクトリを取得します
      *
      */
     fun getFile(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String
     ): DocumentItem? {
         // Branches on isPrimary, while the methods below branch on isRemovable with API 21 or
         // later. A volume that is neither primary nor removable therefore takes a different route
         // here than there.
         return if (storageVolume.isPrimary) {
-            LegacyFileAccess.getFile(context, storageVolume, relativePath)?.let {
+            LegacyFileAccess.createDirectoryUri(context, storageVolume, relativePath)?.let {
                 DocumentItem(it, storageVolume, relativePath)
             }
         } else {
@@ -49,12 +48,12 @@ object VolumeFileAccess {
      */
     fun getChildFile(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String
     ): DocumentItem? {
         return if (storageVolume.isPrimary) {
-            LegacyFileAccess.getChildFile(context, storageVolume, relativePath, name)?.let {
+            LegacyFileAccess.createFileUri(context, storageVolume, relativePath, name)?.let {
                 DocumentItem(it, storageVolume, relativePath, name)
             }
         } else {
@@ -70,13 +69,13 @@ object VolumeFileAccess {
      */
     fun hasWritePermission(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String
     ): Boolean {
         return if (storageVolume.isRemovable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SafFileManager.deleteDirectory(context, storageVolume, relativePath)
         } else {
-            LegacyFileAccess.hasWritePermission(context, storageVolume, relativePath)
+            LegacyFileAccess.deleteDirectory(context, storageVolume, relativePath)
         }
     }
 
@@ -86,14 +85,14 @@ object VolumeFileAccess {
      */
     fun canWriteFile(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String
     ): Boolean {
         return if (storageVolume.isRemovable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SafFileManager.deleteFile(context, storageVolume, relativePath, name)
         } else {
-            LegacyFileAccess.canWriteFile(context, storageVolume, relativePath, name)
+            LegacyFileAccess.deleteFile(context, storageVolume, relativePath, name)
         }
     }
 
@@ -109,13 +108,13 @@ object VolumeFileAccess {
             // removePrefix keeps the leading separator. With root "/storage/1234-5678", the
             // directory "/storage/1234-5678/DCIM" becomes "/DCIM". A path not under rootPath is
             // left whole.
-            val relativePath = file.absolutePath.removePrefix(volume.rootPath)
+            val relativePath = file.absolutePath.removePrefix(volume.filePath)
             createDirectory(context, volume, relativePath)
         } else {
             // A file with no parent cannot be split into a directory and a name, so null is
             // returned.
             val parentPath = file.parent ?: return null
-            val relativePath = parentPath.removePrefix(volume.rootPath)
+            val relativePath = parentPath.removePrefix(volume.filePath)
             createFile(context, volume, relativePath, file.name)
         }
     }
@@ -126,7 +125,7 @@ object VolumeFileAccess {
      */
     fun createFile(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String
     ): DocumentItem? {
@@ -137,7 +136,7 @@ object VolumeFileAccess {
                 DocumentItem(it, storageVolume, relativePath, name)
             }
         } else {
-            LegacyFileAccess.findFile(context, storageVolume, relativePath, name)?.let {
+            LegacyFileAccess.getFileUri(context, storageVolume, relativePath, name)?.let {
                 DocumentItem(it, storageVolume, relativePath, name)
             }
         }
@@ -149,7 +148,7 @@ object VolumeFileAccess {
      */
     fun createDirectory(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String
     ): DocumentItem? {
         return if (storageVolume.isRemovable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -157,7 +156,7 @@ object VolumeFileAccess {
                 DocumentItem(it, storageVolume, relativePath)
             }
         } else {
-            LegacyFileAccess.findDirectory(context, storageVolume, relativePath)?.let {
+            LegacyFileAccess.getDirectoryUri(context, storageVolume, relativePath)?.let {
                 DocumentItem(it, storageVolume, relativePath)
             }
         }
@@ -177,7 +176,7 @@ object VolumeFileAccess {
      *
      */
     fun isDirectoryAccessible(context: Context, directoryPath: String): Boolean {
-        return ScopedStorage.isScopedPath(context, directoryPath)
+        return StorageVolumes2.isRemovableLegacyPath(context, directoryPath)
     }
 
     /**
@@ -186,7 +185,7 @@ object VolumeFileAccess {
      */
     fun renameFile(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String,
         newName: String
@@ -196,10 +195,10 @@ object VolumeFileAccess {
 
             // Only a zero code with a URI produces an item. Otherwise the raw result is still
             // returned with a null item, so the caller can read the code.
-            if (r.code == 0 && r.uri != null) {
+            if (r.result == 0 && r.uri != null) {
                 // newName is taken without an extension, and the old extension is kept: "a.jpg"
                 // renamed to "b" becomes "b.jpg".
-                val ext = FileNameUtils.getExtension(name)
+                val ext = File(name).extension
                 val item =
                     DocumentItem(r.uri, storageVolume, relativePath, "$newName.$ext")
                 RenameResult(item, r)
@@ -210,8 +209,8 @@ object VolumeFileAccess {
         } else {
             val r = LegacyFileAccess.renameFile(context, storageVolume, relativePath, name, newName)
 
-            if (r.code == 0 && r.uri != null) {
-                val ext = FileNameUtils.getExtension(name)
+            if (r.result == 0 && r.uri != null) {
+                val ext = File(name).extension
                 val item =
                     DocumentItem(r.uri, storageVolume, relativePath, "$newName.$ext")
                 RenameResult(item, r)

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 
 class PermissionDialogFragment : DialogFragment() {
     companion object {

@@ -7,12 +7,12 @@ import android.os.Environment
 import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import jp.gr.java_conf.gibsonnishi.storage.document.OperationResult
-import jp.gr.java_conf.gibsonnishi.lib.files.model.StorageVolume
-import jp.gr.java_conf.gibsonnishi.storage.models.ext.logException
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
 /**
  * Accesses files through java.io.File while legacy external storage is available,
- * and falls back to [SafFileHelper] on Android Q and later otherwise.
+ * and falls back to [SafFileManager] on Android Q and later otherwise.
  */
 object LegacyFileAccess {
     /**
@@ -20,7 +20,7 @@ object LegacyFileAccess {
      * non-primary volumes, when File access is unavailable on Q and later, or when mkdirs fails or
      * throws.
      */
-    private fun ensureDirectory(storageVolume: StorageVolume, relativePath: String): File? {
+    private fun ensureDirectory(storageVolume: StorageVolume2, relativePath: String): File? {
         if (!storageVolume.isPrimary) {
             return null
         }
@@ -41,7 +41,7 @@ object LegacyFileAccess {
                     null
                 }
             } catch (exception: Exception) {
-                logException(exception)
+                Log.logException(exception)
                 null
             }
         } else {
@@ -56,17 +56,17 @@ object LegacyFileAccess {
                     null
                 }
             } catch (exception: Exception) {
-                logException(exception)
+                Log.logException(exception)
                 null
             }
         }
     }
 
-    private fun resolveDirectory(storageVolume: StorageVolume, relativePath: String): File {
+    private fun resolveDirectory(storageVolume: StorageVolume2, relativePath: String): File {
         return File(storageVolume.filePath, relativePath)
     }
 
-    private fun resolveFile(storageVolume: StorageVolume, relativePath: String, name: String): File {
+    private fun resolveFile(storageVolume: StorageVolume2, relativePath: String, name: String): File {
         // An empty relativePath puts the file directly in the volume root; "Music" with name
         // "a.mp3" gives filePath/Music/a.mp3.
         val parentPath = if (relativePath.isNotEmpty()) {
@@ -82,7 +82,7 @@ object LegacyFileAccess {
      */
     private fun queryDirectoryUri(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String
     ): Uri? {
         if (!storageVolume.isPrimary) {
@@ -92,14 +92,14 @@ object LegacyFileAccess {
             if (Environment.isExternalStorageLegacy()) {
                 val directory = resolveDirectory(storageVolume, relativePath)
                 if (directory.exists()) {
-                    // Yields a file-scheme Uri, unlike the content Uris SafFileHelper returns
+                    // Yields a file-scheme Uri, unlike the content Uris SafFileManager returns
                     // without legacy storage.
                     DocumentFile.fromFile(directory).uri
                 } else {
                     null
                 }
             } else {
-                SafFileHelper.findDirectoryUri(context, relativePath)
+                SafFileManager.findDirectory(context, storageVolume, relativePath)
             }
         } else {
             val directory = resolveDirectory(storageVolume, relativePath)
@@ -113,7 +113,7 @@ object LegacyFileAccess {
 
     private fun queryFileUri(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String
     ): Uri? {
@@ -129,7 +129,7 @@ object LegacyFileAccess {
                     null
                 }
             } else {
-                SafFileHelper.findFileUri(context, relativePath, name)
+                SafFileManager.findFile(context, storageVolume, relativePath, name)
             }
         } else {
             val file = resolveFile(storageVolume, relativePath, name)
@@ -146,7 +146,7 @@ object LegacyFileAccess {
      */
     fun createDirectoryUri(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String
     ): Uri? {
         if (!storageVolume.isPrimary) {
@@ -158,7 +158,7 @@ object LegacyFileAccess {
                     DocumentFile.fromFile(directory).uri
                 }
             } else {
-                SafFileHelper.getDirectoryUri(context, relativePath)
+                SafFileManager.createDirectory(context, storageVolume, relativePath)
             }
         } else {
             ensureDirectory(storageVolume, relativePath)?.let { directory ->
@@ -169,7 +169,7 @@ object LegacyFileAccess {
 
     fun createFileUri(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String
     ): Uri? {
@@ -195,14 +195,14 @@ object LegacyFileAccess {
                             null
                         }
                     } catch (exception: Exception) {
-                        logException(exception)
+                        Log.logException(exception)
                         null
                     }
                 } else {
                     null
                 }
             } else {
-                SafFileHelper.createFile(context, relativePath, name)
+                SafFileManager.createFile(context, storageVolume, relativePath, name)
             }
         } else {
             val directory = ensureDirectory(storageVolume, relativePath)
@@ -217,7 +217,7 @@ object LegacyFileAccess {
                         null
                     }
                 } catch (exception: Exception) {
-                    logException(exception)
+                    Log.logException(exception)
                     null
                 }
             } else {
@@ -228,7 +228,7 @@ object LegacyFileAccess {
 
     fun deleteDirectory(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String
     ): Boolean {
         if (!storageVolume.isPrimary) {
@@ -246,7 +246,7 @@ object LegacyFileAccess {
                     false
                 }
             } else {
-                SafFileHelper.deleteDirectory(context, relativePath)
+                SafFileManager.deleteDirectory(context, storageVolume, relativePath)
             }
         } else {
             val directory = resolveDirectory(storageVolume, relativePath)
@@ -260,7 +260,7 @@ object LegacyFileAccess {
 
     fun deleteFile(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String
     ): Boolean {
@@ -278,7 +278,7 @@ object LegacyFileAccess {
                     false
                 }
             } else {
-                SafFileHelper.deleteFile(context, relativePath, name)
+                SafFileManager.deleteFile(context, storageVolume, relativePath, name)
             }
         } else {
             val file = resolveFile(storageVolume, relativePath, name)
@@ -292,7 +292,7 @@ object LegacyFileAccess {
 
     fun getDirectoryUri(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String
     ): Uri? {
         return queryDirectoryUri(context, storageVolume, relativePath)
@@ -300,7 +300,7 @@ object LegacyFileAccess {
 
     fun getFileUri(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String
     ): Uri? {
@@ -310,7 +310,7 @@ object LegacyFileAccess {
     // The new name keeps the extension of the original file.
     fun renameFile(
         context: Context,
-        storageVolume: StorageVolume,
+        storageVolume: StorageVolume2,
         relativePath: String,
         name: String,
         newName: String
@@ -337,7 +337,7 @@ object LegacyFileAccess {
                     OperationResult.RenameResultFactory.createUnknown()
                 }
             } else {
-                SafFileHelper.renameFile(context, relativePath, name, newName)
+                SafFileManager.renameFile(context, storageVolume, relativePath, name, newName)
             }
         } else {
             val original = resolveFile(storageVolume, relativePath, name)

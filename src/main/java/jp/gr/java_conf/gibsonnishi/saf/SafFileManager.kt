@@ -7,8 +7,8 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import android.webkit.MimeTypeMap
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
-import jp.gr.java_conf.gibsonnishi.lib.path.model.OperationResult
-import jp.gr.java_conf.gibsonnishi.lib.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.OperationResult
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.path.PathUtils
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 import java.io.FileNotFoundException
@@ -77,7 +77,7 @@ object SafFileManager {
         storageVolume: StorageVolume2,
         relativePath: String
     ): Boolean {
-        Log.e("delete directory")
+        Log.error("delete directory")
         var deleted = false
         // Returns false when the directory does not resolve. Only FileNotFoundException is caught;
         // other exceptions reach the caller.
@@ -101,7 +101,7 @@ object SafFileManager {
         relativePath: String,
         name: String
     ): Boolean {
-        Log.e("delete file")
+        Log.error("delete file")
         var deleted = false
         // Returns false when the file does not resolve. Only FileNotFoundException is caught.
         val fileUri = resolveFile(context, storageVolume, relativePath, name)
@@ -167,34 +167,34 @@ object SafFileManager {
                 // Names are matched ignoring case, so a target that differs only in case also
                 // counts as already existing.
                 if (fileExists(context, storageVolume, relativePath, newNameWithExtension)) {
-                    return OperationResult.alreadyExists()
+                    return OperationResult.createFailed()
                 }
                 val renameUri = DocumentsContract.renameDocument(
                     context.contentResolver,
                     fileUri,
                     newNameWithExtension
-                ) ?: return OperationResult.failure()
-                return OperationResult.success(renameUri)
+                ) ?: return OperationResult.createUnknown()
+                return OperationResult.createSuccess(renameUri)
 
             } catch (e: FileNotFoundException) {
-                Log.exception(e)
+                Log.logException(e)
                 try {
                     val uri = resolveFile(context, storageVolume, relativePath, newNameWithExtension)
                     if (uri != null) {
-                        Log.e("renamed q:$uri")
-                        return OperationResult.success(uri)
+                        Log.error("renamed q:$uri")
+                        return OperationResult.createSuccess(uri)
                     } else {
-                        return OperationResult.failure()
+                        return OperationResult.createUnknown()
                     }
                 } catch (e1: Exception) {
-                    Log.exception(e1)
-                    return OperationResult.failure()
+                    Log.logException(e1)
+                    return OperationResult.createUnknown()
                 }
 
             }
 
         } else {
-            return OperationResult.failure()
+            return OperationResult.createUnknown()
         }
     }
 
@@ -205,32 +205,32 @@ object SafFileManager {
         targetRelativePath: String
     ): Uri? {
         try {
-            Log.e("----")
-            Log.e("----")
-            Log.e("----")
+            Log.error("----")
+            Log.error("----")
+            Log.error("----")
             // An empty path means the root of the persisted tree for the volume. Nothing is
             // created in that case.
             if (targetRelativePath.isNotEmpty()) {
                 val treeUri = DocumentUiHelper.findPersistedTreeUri(
                     context,
-                    volume.path ?: "",
+                    volume.uuid ?: "primary",
                     targetRelativePath
                 )
 
                 val directory: Uri? = treeUri?.let { toDocumentUri(it) }
                 if (directory != null) {
-                    Log.e("treeUri:$directory")
+                    Log.error("treeUri:$directory")
                     val uriRootPath = PathUtils.getDocumentPath(directory)
                     val prepareTreeUriPath = directory.path
 
-                    Log.e("prepareTreeUriPath:" + prepareTreeUriPath)
-                    Log.e("uriRootPath=$uriRootPath, relativePath=$targetRelativePath")
+                    Log.error("prepareTreeUriPath:" + prepareTreeUriPath)
+                    Log.error("uriRootPath=$uriRootPath, relativePath=$targetRelativePath")
 
                     // If the tree root already is the target (ignoring case), it is returned
                     // without walking any segments.
                     if (uriRootPath.lowercase(Locale.getDefault()) == targetRelativePath.lowercase(Locale.getDefault())) {
-                        Log.e("this is root uri")
-                        Log.e("match:$uriRootPath=$targetRelativePath")
+                        Log.error("this is root uri")
+                        Log.error("match:$uriRootPath=$targetRelativePath")
                         return directory
                     } else {
                         // Removes the tree's own path from the target and splits the rest into
@@ -253,11 +253,11 @@ object SafFileManager {
                             }
                         }
 
-                        Log.e("creationPaths:$beforeFileName2")
+                        Log.error("creationPaths:$beforeFileName2")
                         var count = 1
                         var stepDirectory: Uri? = directory
                         for (path in beforeFileName2) {
-                            Log.e("count:" + count + " path=" + path)
+                            Log.error("count:" + count + " path=" + path)
 
                             if (path.isEmpty()) {
                                 continue
@@ -294,12 +294,12 @@ object SafFileManager {
                         }
 
                         // The creation process was finished.
-                        Log.e("found uri:$stepDirectory")
+                        Log.error("found uri:$stepDirectory")
                         return stepDirectory
                     }
 
                 } else {
-                    Log.e("treeUri:null")
+                    Log.error("treeUri:null")
                     return null
                 }
 
@@ -307,11 +307,11 @@ object SafFileManager {
 
                 val treeUri = DocumentUiHelper.findPersistedTreeUri(
                     context,
-                    volume.path ?: "",
+                    volume.uuid ?: "primary",
                     null
                 )
                 if (treeUri != null) {
-                    Log.e("root uri:$treeUri")
+                    Log.error("root uri:$treeUri")
 
                     return toDocumentUri(treeUri)
                 } else {
@@ -372,7 +372,7 @@ object SafFileManager {
                 }
 
                 if (isFound) {
-                    Log.e("find [displayName:$displayName]")
+                    Log.error("find [displayName:$displayName]")
                 } else {
                     createUri = null
                 }
@@ -380,7 +380,7 @@ object SafFileManager {
             return createUri
 
         } catch (e: Exception) {
-            Log.exception(e)
+            Log.logException(e)
             return null
         }
 
@@ -393,8 +393,8 @@ object SafFileManager {
         directory: String
     ): Uri? {
 
-        // A volume with no path never resolves.
-        volume.path?.let {
+        // The tree id is the uuid, or "primary" for a volume without one.
+        (volume.uuid ?: "primary").let {
             val treeUri = DocumentUiHelper.findPersistedTreeUri(
                 context,
                 it,
@@ -408,7 +408,7 @@ object SafFileManager {
                         return dir
                     }
 
-                    // If the root's path starts with "<volume path>:<directory>" (ignoring case),
+                    // If the root's path starts with "<tree id>:<directory>" (ignoring case),
                     // the root itself is the directory.
                     val s0 = "$it:$directory"
                     val path = dir.path?.lowercase(Locale.getDefault()) ?: ""
@@ -424,7 +424,7 @@ object SafFileManager {
                     if (dir.toString().lowercase(Locale.getDefault()).startsWith(firstDirectory.lowercase(Locale.getDefault()))) {
                         // user choose "/ebook" and directory=/ebook/culture/para
 
-                        Log.e("the beginning of the relativePath matches the permission")
+                        Log.error("the beginning of the relativePath matches the permission")
 
                         directoryList = directory.lowercase(Locale.getDefault()).split("/".toRegex())
                             .dropLastWhile { it.isEmpty() }.toMutableList()
@@ -433,7 +433,7 @@ object SafFileManager {
                     } else {
                         // maybe "/" root permissions
 
-                        Log.e("maybe root permissions")
+                        Log.error("maybe root permissions")
                         // All segments are kept and looked up from the root.
                         directoryList = directory.split("/".toRegex())
                             .dropLastWhile { it.isEmpty() }
@@ -476,7 +476,7 @@ object SafFileManager {
     ): Uri? {
         val directoryUri = resolveDirectory(context, volume, directory)
         if (directoryUri != null) {
-            Log.e("directoryUri:$directoryUri")
+            Log.error("directoryUri:$directoryUri")
             // The file name is matched ignoring case within the resolved directory.
             return findChild(context, fileName, directoryUri)
         }

@@ -19,8 +19,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.media.MediaBrowserServiceCompat
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.audio.AudioAttributes
@@ -52,14 +52,14 @@ class MediaService : MediaBrowserServiceCompat() {
      * The player is created on first access, which happens in onCreate.
      */
     private val player by lazy {
-        ExoPlayerFactory.newSimpleInstance(this).apply {
+        ExoPlayer.Builder(this).build().apply {
             // Passing true lets the player request and abandon audio focus itself.
             setAudioAttributes(audioAttributes, true)
         }
     }
 
-    private val playerListener = object : Player.EventListener {
-        override fun onPlayerError(error: ExoPlaybackException?) {
+    private val playerListener = object : Player.Listener {
+        override fun onPlayerError(error: PlaybackException) {
             error?.message?.let {
                 Logger.info(it)
             }
@@ -203,7 +203,7 @@ class MediaService : MediaBrowserServiceCompat() {
                                          windowIndex: Int): MediaDescriptionCompat {
             // Every window in the timeline must carry a MediaDescriptionCompat as its tag, or this
             // cast throws. The Window instance is reused across calls.
-            return player.currentTimeline.getWindow(windowIndex, window, true).tag
+            return player.currentTimeline.getWindow(windowIndex, window).tag
                     as MediaDescriptionCompat
         }
     }

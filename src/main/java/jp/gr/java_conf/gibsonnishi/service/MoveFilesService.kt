@@ -139,7 +139,7 @@ class MoveFilesService : DaggerService() {
         notificationManager = NotificationManagerCompat.from(this)
 
         // The service finishes once the move reports an error or a result
-        legacyDataUseCase.listener = object : LegacyMover.MoveListener() {
+        legacyDataUseCase.listener = object : LegacyMover.MoveListener {
             override fun onError(e: Throwable) {
                 Logger.error("LegacyData service -> onError", e)
                 finishFromReceiver(this@MoveFilesService)

@@ -59,7 +59,7 @@ class RecordingService : DaggerService() {
      * notification is still rebuilt.
      */
     private fun togglePause() {
-        when (recordingEngine.state) {
+        when (recordingEngine.getState()) {
             RecordingController.RecordingState.RECORDING -> {
                 recordingEngine.pause()
             }
@@ -102,7 +102,7 @@ class RecordingService : DaggerService() {
 
         notificationManager = NotificationManagerCompat.from(this)
 
-        recordingEngine.listener = object : RecordingController.RecordingListener() {
+        recordingEngine.setListener(object : RecordingController.RecordingListener() {
             override fun onError(code: Int) {
                 stopFromListener(this@RecordingService)
             }
@@ -116,6 +116,7 @@ class RecordingService : DaggerService() {
                     RecordingController.RecordingState.RECORDING -> {
                         updateFromListener(this@RecordingService)
                     }
+                    else -> {}
                 }
             }
 
@@ -124,7 +125,7 @@ class RecordingService : DaggerService() {
                 Logger.verbose("stop:$uri")
                 stopFromListener(this@RecordingService)
             }
-        }
+        })
     }
 
     override fun onDestroy() {
@@ -132,7 +133,7 @@ class RecordingService : DaggerService() {
 
         // Detaching the listener keeps engine callbacks after destruction from touching this
         // service.
-        recordingEngine.listener = null
+        recordingEngine.setListener(null)
 
         super.onDestroy()
     }

@@ -29,14 +29,14 @@ class TransferService : DaggerService() {
 
         notificationManager = NotificationManagerCompat.from(this)
 
-        transferUseCase.listener = object : SdCardMover.SdMoveListener() {
+        transferUseCase.setListener(object : SdCardMover.SdMoveListener() {
             override fun onProgress(progressEntity: TransferEntity) {
                 // Every progress update replaces the foreground notification with the new progress
                 // state.
                 startForeground(
                         10126,
                         transferNotificationUseCase.buildNotification(
-                                progressEntity.progressState
+                                progressEntity.getProgressState()
                         )
                 )
             }
@@ -45,14 +45,14 @@ class TransferService : DaggerService() {
             override fun onRunningChanged(isRunning: Boolean) {
                 stopFromListener(this@TransferService)
             }
-        }
+        })
 
     }
 
     override fun onDestroy() {
 
         // Detaching the listener keeps transfer callbacks from reaching a destroyed service.
-        transferUseCase.listener = null
+        transferUseCase.setListener(null)
 
         stopForeground(true)
 
@@ -92,7 +92,7 @@ class TransferService : DaggerService() {
     private fun cancelTransfer() {
         // While a transfer runs, stopping is left to onRunningChanged. Otherwise no callback will
         // come, so the service stops now.
-        if (transferUseCase.isRunning) {
+        if (transferUseCase.isRunning()) {
             transferUseCase.checkRunningState()
         } else {
             stopService()

@@ -36,7 +36,7 @@ fun ActionModeIconBar.setSafeItemClickListener(listener: (View, Int) -> Unit) {
 }
 
 fun MediaListAdapter.setSelectionListener(selection: (String, List<MediaEntity>) -> Unit, deselection: (String, List<MediaEntity>) -> Unit, mapKey: (MediaEntity) -> String) {
-    listener = object : KeyedListListener<MediaEntity> {
+    setListener(object : KeyedListListener<MediaEntity> {
         override fun onItemsChanged(key: String, items: List<MediaEntity>) {
             selection(key, items)
         }
@@ -49,5 +49,5 @@ fun MediaListAdapter.setSelectionListener(selection: (String, List<MediaEntity>)
             return mapKey(item)
         }
 
-    }
+    })
 }

@@ -3,6 +3,7 @@ package jp.gr.java_conf.gibsonnishi.util
 import android.net.Uri
 import android.support.v4.media.MediaMetadataCompat
 
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
@@ -10,7 +11,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 /**
  * Sources play in list order. An empty list yields an empty concatenation.
  */
-fun List<MediaMetadataCompat>.toMediaSource(dataSourceFactory: DataSource.Factory) = ConcatenatingMediaSource()
+fun List<MediaMetadataCompat>.toConcatenatedMediaSource(dataSourceFactory: DataSource.Factory) = ConcatenatingMediaSource()
                                                          .apply {
                                                              forEach {
                                                                  addMediaSource(it.toMediaSource(dataSourceFactory))
@@ -22,6 +23,8 @@ fun List<MediaMetadataCompat>.toMediaSource(dataSourceFactory: DataSource.Factor
  * metadata travels with the tag.
  */
 fun MediaMetadataCompat.toMediaSource(dataSourceFactory: DataSource.Factory) = ProgressiveMediaSource.Factory(dataSourceFactory)
+                                                                                              .createMediaSource(MediaItem.Builder()
+                                                                                              .setUri(Uri.parse(getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
                                                                                               .setTag(this
                                                                                                               .description
                                                                                                               .apply {
@@ -30,4 +33,4 @@ fun MediaMetadataCompat.toMediaSource(dataSourceFactory: DataSource.Factory) = P
                                                                                                                   extras
                                                                                                                           ?.putAll(bundle)
                                                                                                               })
-                                                                                              .createMediaSource(Uri.parse(getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)))
+                                                                                              .build())

@@ -4,14 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import jp.gr.java_conf.gibsonnishi.config.StyleableRes
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.config.ViewUtils
 import jp.gr.java_conf.gibsonnishi.config.data.IconBarData
 import jp.gr.java_conf.gibsonnishi.config.data.IconBarDataLoader
-import jp.gr.java_conf.gibsonnishi.config.entity.ActionModeIconItem
+import jp.gr.java_conf.gibsonnishi.config.model.BottomActionModeItem
 
 /**
- * Each IconView's tag holds its ActionModeIconItem, which is how clicks and enable changes map
+ * Each IconView's tag holds its BottomActionModeItem, which is how clicks and enable changes map
  * back to item IDs.
  */
 class ActionModeIconBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs), View.OnClickListener {
@@ -24,15 +24,15 @@ class ActionModeIconBar(context: Context, attrs: AttributeSet?) : LinearLayout(c
     }
 
     private fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
-        val typedArray = context.obtainStyledAttributes(attrs, StyleableRes.ActionModeIconBar, defStyleAttr, defStyleRes)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ActionModeIconBar, defStyleAttr, defStyleRes)
         // A missing amib_entries attribute passes resource ID 0 to the loader.
         iconBarData = IconBarDataLoader.load(context,
-            typedArray.getResourceId(StyleableRes.ActionModeIconBar_amib_entries, 0))
+            typedArray.getResourceId(R.styleable.ActionModeIconBar_amib_entries, 0))
         iconBarData?.items?.forEach { addIconItem(it) }
         typedArray.recycle()
     }
 
-    private fun addIconItem(item: ActionModeIconItem) {
+    private fun addIconItem(item: BottomActionModeItem) {
         val iconView = IconView(context).apply {
             // The WRAP_CONTENT width is replaced by width 0 with weight 1, so every item gets an
             // equal share of the bar's width.
@@ -43,13 +43,13 @@ class ActionModeIconBar(context: Context, attrs: AttributeSet?) : LinearLayout(c
                 weight = 1.0F
                 width = 0
             }
-            // setItemEnabled and onClick cast this tag back to ActionModeIconItem, so it must stay
+            // setItemEnabled and onClick cast this tag back to BottomActionModeItem, so it must stay
             // set.
             tag = item
             visibility = item.visibility
             // This is set before setColor, whose updateColors call then picks up the disabled
             // state.
-            isEnabled = item.isEnabled
+            isEnabled = item.enabled
             setOnClickListener(this@ActionModeIconBar)
             setIcon(item.iconResource)
             setText(item.title)
@@ -76,7 +76,7 @@ class ActionModeIconBar(context: Context, attrs: AttributeSet?) : LinearLayout(c
         for (i in 0 until childCount) {
             // Every child is cast to IconView. Only the first item with a matching ID is updated.
             val iconView = getChildAt(i) as IconView
-            val itemData = iconView.tag as ActionModeIconItem
+            val itemData = iconView.tag as BottomActionModeItem
             if (itemData.id == id) {
                 iconView.setEnable(isEnabled)
                 break
@@ -101,7 +101,7 @@ class ActionModeIconBar(context: Context, attrs: AttributeSet?) : LinearLayout(c
         if (v is IconView) {
             // Without a listener, clicks are ignored.
             listener?.let {
-                val itemData = v.tag as ActionModeIconItem
+                val itemData = v.tag as BottomActionModeItem
                 it.onItemClick(v, itemData.id)
             }
         }

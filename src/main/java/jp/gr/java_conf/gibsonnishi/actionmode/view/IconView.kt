@@ -11,8 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import jp.gr.java_conf.gibsonnishi.config.AttrRes
-import jp.gr.java_conf.gibsonnishi.config.ColorRes
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.config.ViewUtils
 
 class IconView(context: Context) : FrameLayout(context) {
@@ -29,15 +28,15 @@ class IconView(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * 0 means no color was set, so ColorRes.enable is used. A real color of 0 (transparent)
+     * 0 means no color was set, so R.color.enable is used. A real color of 0 (transparent)
      * therefore can't be chosen here.
      */
     private val resolvedItemColor: Int
-        get() = if (itemColor == 0) ContextCompat.getColor(context, ColorRes.enable) else itemColor
+        get() = if (itemColor == 0) ContextCompat.getColor(context, R.color.enable) else itemColor
 
     private val resolvedDisableColor: Int
         get() = if (disableColor == 0)
-            ContextCompat.getColor(context, ColorRes.disable)
+            ContextCompat.getColor(context, R.color.disable)
         else
             disableColor
 
@@ -85,7 +84,7 @@ class IconView(context: Context) : FrameLayout(context) {
 
     private fun initView(context: Context) {
         // Index 0 is the single requested attribute. The array is recycled right after reading.
-        context.obtainStyledAttributes(intArrayOf(AttrRes.selectableItemBackgroundBorderless)).apply {
+        context.obtainStyledAttributes(intArrayOf(R.attr.selectableItemBackgroundBorderless)).apply {
             rippleDrawable = getDrawable(0)
             recycle()
         }

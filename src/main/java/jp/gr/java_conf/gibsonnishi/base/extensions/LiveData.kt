@@ -5,12 +5,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import jp.gr.java_conf.gibsonnishi.livedata.PublisherConverter
 import jp.gr.java_conf.gibsonnishi.livedata.ReactiveLiveData
+import org.reactivestreams.Publisher
 
 /**
  * Null values are skipped. Returns the receiver for chaining.
  */
-fun <T> LiveData<T>.observeNotNull(owner: LifecycleOwner, observe: (T) -> Unit): LiveData<T> =
-        this.also { this.observe(owner, Observer<T> { it ?: return@Observer; observe(it) }) }
+fun <T> LiveData<T>.observeNotNull(lifecycleOwner: LifecycleOwner, observe: (T) -> Unit): LiveData<T> =
+        this.also { this.observe(lifecycleOwner, Observer<T> { it ?: return@Observer; observe(it) }) }
 
 /**
  * 最初の変更通知で自身を解除し、以降はnull以外の値のみ監視する
@@ -30,4 +31,4 @@ fun <T> LiveData<T>.observeOnceOnly(owner: LifecycleOwner, observe: (T) -> Unit)
 /**
  * ストリームをLiveDataに変換する
  */
-fun <T> j.a.a<T>.toPublishLiveData(): ReactiveLiveData<T> = PublisherConverter.toLiveData(this)
+fun <T> Publisher<T>.toPublishLiveData(): ReactiveLiveData<T> = PublisherConverter.toLiveData(this)

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 /**
  * Shows this dialog at most once per tag through the activity's support fragment manager.
  */
-fun <T: DialogFragment, Z: FragmentActivity> T.safeSingleShow(activity: Z, tag: String) {
+fun <T: DialogFragment, Z: FragmentActivity> T.showDialogFromActivity(activity: Z, tag: String) {
 
     val ft = activity.supportFragmentManager
 
@@ -22,7 +22,7 @@ fun <T: DialogFragment, Z: FragmentActivity> T.safeSingleShow(activity: Z, tag: 
     if (ft.isStateSaved) {
         // 状態保存後は状態の喪失を許容してコミットする
         ft.beginTransaction().apply {
-            add(this@safeSingleShow, tag)
+            add(this@showDialogFromActivity, tag)
             commitAllowingStateLoss()
         }
     } else {
@@ -36,7 +36,7 @@ fun <T: DialogFragment, Z: FragmentActivity> T.safeSingleShow(activity: Z, tag: 
  * Same rules as the activity overload, applied to a given manager such as a child fragment
  * manager.
  */
-fun <T: DialogFragment, Z: FragmentManager> T.safeSingleShow(f: Z, tag: String) {
+fun <T: DialogFragment, Z: FragmentManager> T.showDialogFromManager(f: Z, tag: String) {
 
     // 同じタグのダイアログが既に開いている場合は再度開かない
     if ((f.findFragmentByTag(tag) as? DialogFragment)?.dialog != null) return
@@ -46,7 +46,7 @@ fun <T: DialogFragment, Z: FragmentManager> T.safeSingleShow(f: Z, tag: String) 
     if (f.isStateSaved) {
         // 状態保存後は状態の喪失を許容してコミットする
         f.beginTransaction().apply {
-            add(this@safeSingleShow, tag)
+            add(this@showDialogFromManager, tag)
             commitAllowingStateLoss()
         }
     } else {

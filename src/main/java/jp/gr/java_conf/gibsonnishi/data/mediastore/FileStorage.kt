@@ -19,7 +19,7 @@ import jp.gr.java_conf.gibsonnishi.helper.StorageAccess
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 /**
  * コンテンツプロバイダを介して、ファイルの処理を行う。レガシーストレージへのアクセスも扱う。

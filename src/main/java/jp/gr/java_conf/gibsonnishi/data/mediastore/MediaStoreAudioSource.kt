@@ -11,20 +11,22 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.annotation.RequiresApi
+import androidx.documentfile.provider.DocumentFile
+import androidx.paging.PagedList
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import javax.inject.Singleton
 import jp.gr.java_conf.gibsonnishi.core.StorageManager2
-import jp.gr.java_conf.gibsonnishi.data.mediastore.AudioProjections.Companion.fileColumns
-import jp.gr.java_conf.gibsonnishi.data.mediastore.AudioProjections.Companion.pathColumns
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaColumns.fileColumns
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaColumns.pathColumns
 import jp.gr.java_conf.gibsonnishi.entity.FileSizeEntity
 import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
 import jp.gr.java_conf.gibsonnishi.helper.WavFormat
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.path.volume.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 /**
  * As a singleton, the loading flag, cached count and listener are shared by every caller.
@@ -45,7 +47,7 @@ class MediaStoreAudioSource @Inject constructor(
      * which matches any absolute DATA path containing that folder.
      */
     private val musicPathPattern =
-            "%" + Environment.DIRECTORY_MUSIC + "/" + saveDirectoryUseCase.appDirectoryName + "/%"
+            "%" + Environment.DIRECTORY_MUSIC + "/" + saveDirectoryUseCase.getAppDirectoryName() + "/%"
 
     /**
      * Both branches keep two OR-ed groups, and each ? is filled by position from selectionArgs, so
@@ -65,13 +67,13 @@ class MediaStoreAudioSource @Inject constructor(
      */
     private val selectionArgs: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         arrayOf(
-            saveDirectoryUseCase.appDirectoryName + "/", WavFormat.instance.wavMimeType,
-            saveDirectoryUseCase.relativePath + "/", WavFormat.instance.wavMimeType
+            saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType,
+            saveDirectoryUseCase.getRelativePath() + "/", WavFormat.instance.wavMimeType
         )
     } else {
         arrayOf(
-            musicPathPattern, "%" + saveDirectoryUseCase.appDirectoryName + "/%", WavFormat.instance.wavMimeType,
-            "%" + saveDirectoryUseCase.relativePath + "/%", WavFormat.instance.wavMimeType
+            musicPathPattern, "%" + saveDirectoryUseCase.getAppDirectoryName() + "/%", WavFormat.instance.wavMimeType,
+            "%" + saveDirectoryUseCase.getRelativePath() + "/%", WavFormat.instance.wavMimeType
         )
     }
 
@@ -155,7 +157,7 @@ class MediaStoreAudioSource @Inject constructor(
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bundle = Bundle(2).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Audio.AudioColumns.RELATIVE_PATH + " = ?" + " and " + MediaStore.Audio.AudioColumns.MIME_TYPE + " = ?")
-                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.appDirectoryName + "/", WavFormat.instance.wavMimeType))
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType))
             }
             context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pathColumns, bundle, null)
         } else {
@@ -163,7 +165,7 @@ class MediaStoreAudioSource @Inject constructor(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     pathColumns,
                     MediaStore.Audio.AudioColumns.RELATIVE_PATH + " = ?" + " and " + MediaStore.Audio.AudioColumns.MIME_TYPE + " = ?",
-                    arrayOf(saveDirectoryUseCase.appDirectoryName + "/", WavFormat.instance.wavMimeType),
+                    arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType),
                     null,
                     null
             )
@@ -223,7 +225,7 @@ class MediaStoreAudioSource @Inject constructor(
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bundle = Bundle(2).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? ")
-                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.appDirectoryName + "/"))
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/"))
             }
             context.contentResolver.query(collection, fileColumns, bundle, null)
         } else {
@@ -231,7 +233,7 @@ class MediaStoreAudioSource @Inject constructor(
                     collection,
                     fileColumns,
                     "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? ",
-                    arrayOf(saveDirectoryUseCase.appDirectoryName + "/"),
+                    arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/"),
                     sortOrder,
                     null
             )
@@ -257,7 +259,7 @@ class MediaStoreAudioSource @Inject constructor(
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bundle = Bundle(3).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} = ?")
-                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.appDirectoryName + "/", WavFormat.instance.wavMimeType))
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType))
                 putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
             }
             context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, fileColumns, bundle, null)
@@ -266,7 +268,7 @@ class MediaStoreAudioSource @Inject constructor(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     fileColumns,
                     "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} = ?",
-                    arrayOf(saveDirectoryUseCase.appDirectoryName + "/", WavFormat.instance.wavMimeType),
+                    arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType),
                     sortOrder,
                     null
             )
@@ -298,7 +300,7 @@ class MediaStoreAudioSource @Inject constructor(
             // Before Q this is a DATA LIKE pattern, not a volume name. For a volume path
             // "/storage/emulated/0" and a relativePath of "Music/Rec" it becomes
             // "/storage/emulated/0/Music/Rec/%".
-            volume.path + "/" + saveDirectoryUseCase.relativePath + "/%"
+            volume.path + "/" + saveDirectoryUseCase.getRelativePath() + "/%"
         }
 
         val selection: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -307,7 +309,7 @@ class MediaStoreAudioSource @Inject constructor(
             "${MediaStore.Audio.AudioColumns.DATA} like ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} like ? "
         }
         val queryArgs: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            arrayOf(saveDirectoryUseCase.relativePath + "/", WavFormat.instance.wavMimeType, volumeName)
+            arrayOf(saveDirectoryUseCase.getRelativePath() + "/", WavFormat.instance.wavMimeType, volumeName)
         } else {
             arrayOf(volumeName, WavFormat.instance.wavMimeType)
         }
@@ -348,12 +350,12 @@ class MediaStoreAudioSource @Inject constructor(
         val volumeName: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!volume.isPrimary) {
                 // A non-primary volume with no uuid gives an empty summary.
-                volume.uuid?.lowercase(Locale.getDefault()) ?: return FileSizeEntity.EMPTY
+                volume.uuid?.lowercase(Locale.getDefault()) ?: return FileSizeEntity.empty()
             } else {
                 MediaStore.VOLUME_EXTERNAL_PRIMARY
             }
         } else {
-            volume.path + "/" + saveDirectoryUseCase.relativePath + "/%"
+            volume.path + "/" + saveDirectoryUseCase.getRelativePath() + "/%"
         }
 
         val selection: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -374,15 +376,15 @@ class MediaStoreAudioSource @Inject constructor(
             if (includeLegacy) {
                 // Arguments come in threes (volume, path, mime), one triple for each OR-ed group
                 // in selection.
-                arrayOf(volumeName, saveDirectoryUseCase.appDirectoryName + "/", WavFormat.instance.wavMimeType, volumeName, saveDirectoryUseCase.relativePath + "/", WavFormat.instance.wavMimeType)
+                arrayOf(volumeName, saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType, volumeName, saveDirectoryUseCase.getRelativePath() + "/", WavFormat.instance.wavMimeType)
             } else {
-                arrayOf(volumeName, saveDirectoryUseCase.relativePath + "/", WavFormat.instance.wavMimeType)
+                arrayOf(volumeName, saveDirectoryUseCase.getRelativePath() + "/", WavFormat.instance.wavMimeType)
             }
         } else {
             if (includeLegacy) {
                 // Before Q with includeLegacy, the first group matches the app directory at the
                 // volume root and the second matches the directory reported for that volume.
-                arrayOf(volume.path + "/" + saveDirectoryUseCase.appDirectoryName + "/%", WavFormat.instance.wavMimeType, saveDirectoryUseCase.getDirectoryForVolume(volume) + "/%", WavFormat.instance.wavMimeType)
+                arrayOf(volume.path + "/" + saveDirectoryUseCase.getAppDirectoryName() + "/%", WavFormat.instance.wavMimeType, saveDirectoryUseCase.getDirectoryForVolume(volume) + "/%", WavFormat.instance.wavMimeType)
             } else {
                 arrayOf(volumeName, WavFormat.instance.wavMimeType)
             }
@@ -420,8 +422,8 @@ class MediaStoreAudioSource @Inject constructor(
                     val path = it.getString(it.getColumnIndex(MediaStore.Audio.Media.DATA))
                     val documentItem = VolumeFileAccess.instance.fromFile(context, File(path))
                     documentItem?.uri?.let {
-                        val d = e.k.a.a.c(context, it)
-                        d?.h()
+                        val d = DocumentFile.fromSingleUri(context, it)
+                        d?.length()
                     } ?: 0L
                 } else {
                     it.getLong(it.getColumnIndex(MediaStore.Audio.Media.SIZE))
@@ -435,7 +437,7 @@ class MediaStoreAudioSource @Inject constructor(
         return FileSizeEntity(count, totalSize.get())
     }
 
-    fun loadPagedMedia(pagedList: e.r.g<MediaEntity?>, loadedMedia: MediaDataSource.Listener) {
+    fun loadPagedMedia(pagedList: PagedList<MediaEntity>, loadedMedia: MediaDataSource.Listener) {
         // When the list already holds as many items as the store reports, the result is delivered
         // at once and no load is started. getCount runs a fresh query on every call.
         if (pagedList.size == getCount()) {
@@ -446,13 +448,13 @@ class MediaStoreAudioSource @Inject constructor(
         // The wrapper clears loading before forwarding, so isAvailable reads true only while a
         // load is in progress.
         setLoadedMediaListener(object : MediaDataSource.Listener {
-            override fun onResult(media: List<MediaEntity?>) {
+            override fun onResult(media: List<MediaEntity>) {
                 loading = false
                 loadedMedia.onResult(media)
             }
         })
-        val dataSource = pagedList.v()
-        dataSource.b()
+        val dataSource = pagedList.dataSource
+        dataSource.invalidate()
     }
 
     fun setLoadedMediaListener(loadedMedia: MediaDataSource.Listener) {

@@ -44,7 +44,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.PathUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.usecases.media.LoadStateCallback
 import jp.gr.java_conf.gibsonnishi.usecases.media.MediaDataSourceFactory
 
@@ -86,7 +86,7 @@ class MediaStoreRepository @Inject constructor(
      */
     private val pagedList: LiveData<PagedList<MediaEntity>> = Transformations.switchMap(sortOption) { option ->
 
-        mediaStoreProvider.setSortOrder(option.toSortClause())
+        mediaStoreProvider.sortOrder = option.toSortClause()
         // The sort clause is set on the shared provider before this factory is built, so data
         // sources from it query in the new order.
         val dataSourceFactory = MediaDataSourceFactory(mediaStoreProvider).apply {
@@ -114,7 +114,7 @@ class MediaStoreRepository @Inject constructor(
     /**
      * Read once at construction.
      */
-    private val logTag = mediaStoreProvider.saveDirectoryUseCase.getDirectoryName()
+    private val logTag = mediaStoreProvider.saveDirectoryUseCase.getAppDirectoryName()
 
     /**
      * Only acts when the app still has legacy external storage on Q and later. It emits true after
@@ -130,8 +130,8 @@ class MediaStoreRepository @Inject constructor(
             val saveStorageVolumeList = StorageVolumes.getAvailableVolumes(context)
 
             for (storageVolume in saveStorageVolumeList) {
-                Logger.verbose("storage:" + storageVolume.getDescription())
-                val saveDirectoryList = File(mediaStoreProvider.saveDirectoryUseCase.getSaveDirectoryPath(storageVolume))
+                Logger.verbose("storage:" + storageVolume.description)
+                val saveDirectoryList = File(mediaStoreProvider.saveDirectoryUseCase.getDirectoryForVolume(storageVolume))
                 val fileArrayList = saveDirectoryList.listFiles(ExternalMediaFileFilter)
                 if (fileArrayList != null) {
                     for (file in fileArrayList) {
@@ -143,14 +143,14 @@ class MediaStoreRepository @Inject constructor(
             }
 
             // storage/Primary
-            val primaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getPrimaryLegacyPath()).listFiles(ExternalMediaFileFilter)
+            val primaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getInternalDirectory()).listFiles(ExternalMediaFileFilter)
             if (primaryFiles != null) {
                 for (file in primaryFiles) {
                     fileList[file.absolutePath] = WavFormat.getMimeType(file)
                 }
             }
             // storage/Secondary
-            val secondaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getSecondaryLegacyPath()).listFiles(ExternalMediaFileFilter)
+            val secondaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getRemovableDirectory()).listFiles(ExternalMediaFileFilter)
             if (secondaryFiles != null) {
                 for (file in secondaryFiles) {
                     fileList[file.absolutePath] = WavFormat.getMimeType(file)
@@ -201,8 +201,8 @@ class MediaStoreRepository @Inject constructor(
             val saveStorageVolumeList = StorageVolumes.getAvailableVolumes(context)
 
             for (storageVolume in saveStorageVolumeList) {
-                Logger.verbose("getSaveDirectoryPath:" + mediaStoreProvider.saveDirectoryUseCase.getSaveDirectoryPath(storageVolume))
-                val saveDirectoryList = File(mediaStoreProvider.saveDirectoryUseCase.getSaveDirectoryPath(storageVolume))
+                Logger.verbose("getSaveDirectoryPath:" + mediaStoreProvider.saveDirectoryUseCase.getDirectoryForVolume(storageVolume))
+                val saveDirectoryList = File(mediaStoreProvider.saveDirectoryUseCase.getDirectoryForVolume(storageVolume))
                 val fileArrayList = saveDirectoryList.listFiles(LegacyMediaFileFilter)
                 if (fileArrayList != null) {
                     for (file in fileArrayList) {
@@ -212,7 +212,7 @@ class MediaStoreRepository @Inject constructor(
             }
 
             // storage/Primary
-            val primaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getPrimaryLegacyPath()).listFiles(LegacyMediaFileFilter)
+            val primaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getInternalDirectory()).listFiles(LegacyMediaFileFilter)
             if (primaryFiles != null) {
                 for (file in primaryFiles) {
                     Logger.verbose("Primary Legacy Path:" + file.absolutePath)
@@ -220,7 +220,7 @@ class MediaStoreRepository @Inject constructor(
                 }
             }
             // storage/Secondary
-            val secondaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getSecondaryLegacyPath()).listFiles(LegacyMediaFileFilter)
+            val secondaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getRemovableDirectory()).listFiles(LegacyMediaFileFilter)
             if (secondaryFiles != null) {
                 for (file in secondaryFiles) {
                     Logger.verbose("Secondary Legacy Path:" + file.absolutePath)
@@ -314,7 +314,7 @@ class MediaStoreRepository @Inject constructor(
                         } else {
 
                             // Only removable volumes are queued for a user permission request.
-                            if (storageVolume.isRemovable()) {
+                            if (storageVolume.isRemovable) {
                                 legacyException.addLegacyAccess(DeleteLegacyAccessException(entity, true))
                             }
 
@@ -377,22 +377,22 @@ class MediaStoreRepository @Inject constructor(
                     val renameResult = VolumeFileAccess
                         .renameFile(
                             context = context,
-                            volume = storageVolume,
+                            storageVolume = storageVolume,
                             relativePath = mediaEntity.relativePath,
-                            oldName = mediaEntity.name,
+                            name = mediaEntity.name,
                             newName = newName
                         )
 
-                    if (renameResult.isSuccess()) {
-                        val storageRoot: String = storageVolume.getRootPath()
-                        val relativePath: String = renameResult.getFile()?.getRelativePath() ?: ""
-                        val fileName: String = renameResult.getFile()?.getName() ?: ""
+                    if (renameResult.isSuccess) {
+                        val storageRoot: String = storageVolume.filePath
+                        val relativePath: String = renameResult.sFile?.relativePath ?: ""
+                        val fileName: String = renameResult.sFile?.name ?: ""
                         // Rebuilt from the rename result, so DATA points at the file as renamed on
                         // disk.
                         val file: File = File(storageRoot, PathUtils.joinPath(relativePath, fileName))
 
                         Logger.verbose("path:" + file.absolutePath)
-                        Logger.verbose("renameResult:" + renameResult.getResult())
+                        Logger.verbose("renameResult:" + renameResult.renameResult)
 
                         // 共有データベースの更新
                         val contentValues = ContentValues().apply {
@@ -410,7 +410,7 @@ class MediaStoreRepository @Inject constructor(
                     } else {
                         // A conflict is reported as a plain error. A failure on a removable volume
                         // becomes a permission request instead.
-                        if (!renameResult.isConflict() && storageVolume.isRemovable()) {
+                        if (!renameResult.isFailed && storageVolume.isRemovable) {
                             val legacyException = RecoverableLegacySecurityExceptions("request recoverable security : rename")
                             legacyException.addLegacyAccess(RenameLegacyAccessException(newName, mediaEntity))
                             it.onError(legacyException)
@@ -481,7 +481,7 @@ class MediaStoreRepository @Inject constructor(
                 }
             }
 
-            Logger.trace("Recoverable security {exceptions size}:" + recoverableSecurityExceptions.getEditCount() + ",{uriToModify}:" + recoverableSecurityExceptions.getUriCount())
+            Logger.trace("Recoverable security {exceptions size}:" + recoverableSecurityExceptions.editCount + ",{uriToModify}:" + recoverableSecurityExceptions.uriCount)
 
             // As in deleteLegacy, entries deleted before the error have already been emitted, and
             // onComplete is ignored after onError.
@@ -523,7 +523,7 @@ class MediaStoreRepository @Inject constructor(
 
                 // The display name always gets the WAV extension, whatever the entry's current
                 // file type.
-                val newFileName: String = newTitle + WavFormat.getExtension()
+                val newFileName: String = newTitle + WavFormat.extension
 
                 Logger.verbose("newName:" + newTitle)
 
@@ -632,7 +632,7 @@ class MediaStoreRepository @Inject constructor(
     }
 
 
-    fun getVolumeInfo(storageVolume: StorageVolume): Single<FileSizeEntity> {
+    fun getVolumeInfo(storageVolume: StorageVolume2): Single<FileSizeEntity> {
         return Single.create {
             it.onSuccess(mediaStoreProvider.calculateSummary(storageVolume, false))
         }
@@ -730,30 +730,30 @@ class MediaStoreRepository @Inject constructor(
 
                     val renameResult = VolumeFileAccess.renameFile(
                         context = context,
-                        volume = storageVolume,
+                        storageVolume = storageVolume,
                         relativePath = mediaEntity.relativePath,
-                        oldName = mediaEntity.name,
+                        name = mediaEntity.name,
                         newName = newName
                     )
 
-                    val storageRoot: String = storageVolume.getRootPath()
-                    val fileDirectory = renameResult.getFile()?.getRelativePath() ?: ""
-                    val fileName = renameResult.getFile()?.getName() ?: ""
+                    val storageRoot: String = storageVolume.filePath
+                    val fileDirectory = renameResult.sFile?.relativePath ?: ""
+                    val fileName = renameResult.sFile?.name ?: ""
 
                     val file = File(storageRoot, PathUtils.joinPath(fileDirectory, fileName))
 
-                    Logger.verbose("path:" + file.absolutePath + ", sFile:" + renameResult.getFile().toString())
-                    Logger.verbose("renameResult:" + renameResult.getResult())
+                    Logger.verbose("path:" + file.absolutePath + ", sFile:" + renameResult.sFile.toString())
+                    Logger.verbose("renameResult:" + renameResult.renameResult)
 
                     // Checked before success, so a conflicting result is never written to the
                     // database.
-                    if (renameResult.isConflict()) {
+                    if (renameResult.isFailed) {
                         renamed = false
                         Logger.verbose("isConflict")
-                    } else if (renameResult.isSuccess()) {
+                    } else if (renameResult.isSuccess) {
                         Logger.verbose("isSuccess")
 
-                        val name: String = renameResult.getFile()?.getName() ?: ""
+                        val name: String = renameResult.sFile?.name ?: ""
                         val title: String = MediaFormatter.substringBeforeDot(name)
 
                         // 共有データベースの更新

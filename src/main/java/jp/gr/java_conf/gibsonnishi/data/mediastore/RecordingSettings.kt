@@ -20,7 +20,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.permission.PermissionHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
-import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 /**
  * Holds the recording preferences and republishes a rebuilt RecordingEntity after every change.
@@ -173,7 +173,7 @@ class RecordingSettings @Inject constructor(
     fun isSaveStorageAccessible(): Boolean {
         return if (buildEntity().isPrimaryVolume) {
              PermissionHelper.areAllGranted(application,
-                 PermissionLists.instance.getStoragePermissions())
+                 PermissionLists.instance.storagePermissions)
         } else {
             StorageAccess.instance.hasVolumeAccess(application, buildEntity().volume)
         }

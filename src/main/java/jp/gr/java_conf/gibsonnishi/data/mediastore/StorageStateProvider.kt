@@ -12,7 +12,7 @@ import jp.gr.java_conf.gibsonnishi.helper.StorageAccess
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
-import jp.gr.java_conf.gibsonnishi.path.model.SpaceInfo
+import jp.gr.java_conf.gibsonnishi.storage.document.SpaceInfo
 
 @Singleton
 class StorageStateProvider @Inject constructor(
@@ -34,7 +34,7 @@ class StorageStateProvider @Inject constructor(
             val secondaryMediaStoreUsage =
                 secondaryRoot?.let {
                     mediaStoreProvider.calculateSummary(it, false)
-                } ?: FileSizeEntity.EmptyStorageInfo.create()
+                } ?: FileSizeEntity.empty()
             val transferSizeState = StorageSpaceUtils.getRootStorageSpace(context, primaryRoot, false)
             // This is null when there is no secondary volume. The space checks below treat a null
             // value as 0 available bytes.

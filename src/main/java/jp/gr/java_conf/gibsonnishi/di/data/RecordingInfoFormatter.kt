@@ -99,10 +99,10 @@ class RecordingInfoFormatter @Inject constructor(
         val volume = entity.volume
         val byteRate = entity.bitrate
         val remainingSpace : Long =
-                StorageSpaceUtils.instance.getRootStorageSpace(context, volume, true).availableSpace
+                StorageSpaceUtils.instance.getRootStorageSpace(context, volume, true).availableBytes
 
         // Despite its name this holds seconds, as returned by estimateDuration.
-        val estimatedRecordingTimeMilSec = estimateDuration(byteRate, remainingSpace)
+        val estimatedRecordingTimeMilSec = estimateDuration(byteRate.toFloat(), remainingSpace)
         return buildInfoText(context, estimatedRecordingTimeMilSec, remainingSpace)
     }
 }

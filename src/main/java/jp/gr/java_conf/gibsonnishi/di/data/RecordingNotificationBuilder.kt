@@ -10,7 +10,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import jp.gr.java_conf.gibsonnishi.di.engine.RecordingEngine
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingController
 import jp.gr.java_conf.gibsonnishi.helper.WavFormat
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.service.RecordingService
@@ -42,7 +42,7 @@ class RecordingNotificationBuilder(private val context: Context) {
     private fun createPauseIntent(): PendingIntent {
         val intent = Intent(context, RecordingService::class.java)
         intent.setPackage(context.packageName)
-        intent.action = "jp.gr.java_conf.sampleuser.myvoicememo.service.ACTION_SERVICE_RECODING_PAUSE"
+        intent.action = "example.devhost.myvoicememo.service.ACTION_SERVICE_RECODING_PAUSE"
 
         // Pause and stop both use request code 0. Their different actions keep them as separate
         // PendingIntents, and FLAG_UPDATE_CURRENT updates the existing one on reuse.
@@ -59,28 +59,28 @@ class RecordingNotificationBuilder(private val context: Context) {
     private fun createStopIntent(): PendingIntent {
         val intent = Intent(context, RecordingService::class.java)
         intent.setPackage(context.packageName)
-        intent.action = "jp.gr.java_conf.sampleuser.myvoicememo.service.ACTION_SERVICE_RECODING_STOP"
+        intent.action = "example.devhost.myvoicememo.service.ACTION_SERVICE_RECODING_STOP"
 
         return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
-    fun buildNotification(recordingEngine: RecordingEngine): Notification {
+    fun buildNotification(recordingEngine: RecordingController): Notification {
         // This must match the ID used in createChannel.
         val builder = NotificationCompat.Builder(context, "RecordingNotificationUseCase.channel_id")
-        builder.z(getIconResId())
-        builder.p(recordingEngine.filePath)
-        builder.o(context.getString(
+        builder.setSmallIcon(getIconResId())
+        builder.setContentTitle(recordingEngine.filePath)
+        builder.setContentText(context.getString(
                 R.string.notification_format_text, WavFormat.instance.codecName))
 
-        builder.B(context.getString(R.string.notification_return_text))
+        builder.setSubText(context.getString(R.string.notification_return_text))
 
-        builder.n(createActivityIntent(MainActivity::class.java))
-        builder.j(false)
-        builder.l(ContextCompat.c(context, R.color.red))
+        builder.setContentIntent(createActivityIntent(MainActivity::class.java))
+        builder.setAutoCancel(false)
+        builder.setColor(ContextCompat.getColor(context, R.color.red))
 
 
         // 一時停止中なら再開ボタン、それ以外は一時停止ボタンを追加
-        if (recordingEngine.state == RecordingEngine.RecordingState.PAUSED) {
+        if (recordingEngine.getState() == RecordingController.RecordingState.PAUSED) {
             builder.addAction(
                     R.mipmap.ic_media_rec,
                     context.getString(R.string.notification_rec_resume_text),

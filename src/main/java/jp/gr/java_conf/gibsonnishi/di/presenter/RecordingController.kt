@@ -54,6 +54,7 @@ class RecordingController @Inject constructor(
     }
 
     private var contentUri: Uri? = null
+    private var savedFilePath = ""
     private val timeCounter: ElapsedTimer = timeCounter
 
     private var listener: RecordingListener? = null
@@ -147,7 +148,7 @@ class RecordingController @Inject constructor(
                         // the file may not grow beyond 4GB
                         if (recordedBytes + (c + 0).toLong() <= 4294967295L) {
                             val writeReturn =
-                                writeFileUseCase.writeRange(buffer, 0, buffer.size)
+                                writeFileUseCase.writeRange(buffer, 0, c)
                             // 70 is success. Any other value is reported as an error code and ends
                             // the loop with -1.
                             if (writeReturn == -72) {
@@ -220,6 +221,7 @@ class RecordingController @Inject constructor(
             stopTimers()
             // Captured before release or discard, which may change what the writer holds.
             contentUri = writeFileUseCase.uri
+            savedFilePath = filePath
             if (resultValue == 0) {
                 writeFileUseCase.release()
                 audioRecordEntity.audioRecord.let {
@@ -230,7 +232,7 @@ class RecordingController @Inject constructor(
                 }
             } else {
                 // After a failure, a file that got no audio is discarded rather than kept.
-                if (writeFileUseCase.hasNoAudio()) {
+                if (writeFileUseCase.getHasNoAudio()) {
                     Logger.trace("empty data")
                     writeFileUseCase.discard()
                 } else {
@@ -272,7 +274,7 @@ class RecordingController @Inject constructor(
             .toFlowable(BackpressureStrategy.DROP)
             .observeOn(Schedulers.io())
             .subscribe {
-                elapsedTimeProcessor.onNext(timeCounter.elapsedTime)
+                elapsedTimeProcessor.onNext(timeCounter.getElapsedTime())
             })
 
         compositeDisposable.add(Observable.interval(1000, TimeUnit.MILLISECONDS)
@@ -374,7 +376,7 @@ class RecordingController @Inject constructor(
             if (it == 0) {
                 Logger.verbose("contentUri=$contentUri")
                 handler.post { listener?.onFinished(contentUri) }
-                filePathProcessor.onNext(filePath)
+                filePathProcessor.onNext(savedFilePath)
             } else {
                 handler.post { listener?.onFinished(null) }
                 filePathProcessor.onNext("")

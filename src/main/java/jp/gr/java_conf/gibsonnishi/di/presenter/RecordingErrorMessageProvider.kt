@@ -21,7 +21,7 @@ class RecordingErrorMessageProvider @Inject constructor(
     private val storageErrorMessage: String
         get() {
             val s = StorageSpaceUtils.getRootStorageSpace(resourceProvider.context,
-                    recordingSettingRepository.buildEntity().volume, true).available
+                    recordingSettingRepository.buildEntity().volume, true).availableBytes
             return if (s <= 4096L) {
                 resourceProvider.getString(R.string.message_error_storage_stop_empty)
             } else {

@@ -19,7 +19,7 @@ import jp.gr.java_conf.gibsonnishi.entity.RecordingEntity
 import jp.gr.java_conf.gibsonnishi.helper.WavFormat
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.path.volume.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 /**
  * Owns one open recording at a time. open() finalizes any previous one through release() before
@@ -61,7 +61,7 @@ class RecordingFileWriter @Inject constructor(
             storageVolumeName?.toLowerCase(Locale.getDefault()) ?: throw NullPointerException("uuid is null")
         }
         val collectionUri = MediaStore.Audio.Media.getContentUri(storageVolume)
-        val savedMimeType = WavFormat.getWavMimeType()
+        val savedMimeType = WavFormat.wavMimeType
         Logger.verbose("storageVolume:$storageVolume")
         Logger.verbose("mimeType:$savedMimeType")
         val values = ContentValues().apply {
@@ -104,7 +104,7 @@ class RecordingFileWriter @Inject constructor(
         legacyFilePath = recordingEntity.buildFilePath(displayName)
         storageFile = recordingEntity.volume
         val isRemovable = recordingEntity.isLegacyVolume
-        Logger.verbose("mimeType:" + WavFormat.getWavMimeType())
+        Logger.verbose("mimeType:" + WavFormat.wavMimeType)
         Logger.verbose("currentLegacyFilePath:$legacyFilePath")
         Logger.verbose("isRemovable:$isRemovable")
         val file = VolumeFileAccess.getChildFile(

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import jp.gr.java_conf.gibsonnishi.dialog.DialogIds;
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R;
 
 public class DialogBindingImpl extends DialogBindingBase {
 
@@ -26,12 +26,12 @@ public class DialogBindingImpl extends DialogBindingBase {
     static {
         // Each value is the slot in the bindings array that mapBindings fills with the view
         // carrying that id. Slot 0 is reserved for the root.
-        sViewsWithIds.put(DialogIds.btn_cancel, 1);
-        sViewsWithIds.put(DialogIds.btn_ok, 2);
-        sViewsWithIds.put(DialogIds.hint_image, 3);
-        sViewsWithIds.put(DialogIds.scroll, 4);
-        sViewsWithIds.put(DialogIds.message, 5);
-        sViewsWithIds.put(DialogIds.title, 6);
+        sViewsWithIds.put(R.id.btn_cancel, 1);
+        sViewsWithIds.put(R.id.btn_ok, 2);
+        sViewsWithIds.put(R.id.hint_image, 3);
+        sViewsWithIds.put(R.id.scroll, 4);
+        sViewsWithIds.put(R.id.message, 5);
+        sViewsWithIds.put(R.id.title, 6);
     }
 
     @NonNull
@@ -75,6 +75,17 @@ public class DialogBindingImpl extends DialogBindingBase {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables are declared, so none is set.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -1,22 +1,12 @@
 package jp.gr.java_conf.gibsonnishi.storage.document
 
-import android.net.Uri
+data class RenameResult(val sFile: DocumentItem?, val renameResult: OperationResult) {
+    /**
+     * Only -2 counts as failed and only 0 as success, so unknown (-1) is neither.
+     */
+    val isFailed: Boolean
+        get() = renameResult.result == -2
 
-/**
- * Result codes: 0 success, -1 unknown, -2 failed; uri is null for failed and unknown.
- */
-data class RenameResult (val uri: Uri?, val result: Int) {
-    companion object RenameResultFactory {
-        fun createFailed(): RenameResult {
-            return RenameResult(null, -2)
-        }
-
-        fun createUnknown(): RenameResult {
-            return RenameResult(null, -1)
-        }
-
-        fun createSuccess(uri: Uri?): RenameResult {
-            return RenameResult(uri, 0)
-        }
-    }
+    val isSuccess: Boolean
+        get() = renameResult.result == 0
 }

@@ -6,9 +6,9 @@ import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import jp.gr.java_conf.gibsonnishi.storage.R
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
-import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 /**
  * Asks for write access to a storage volume. Not cancelable, so the dialog closes only through its

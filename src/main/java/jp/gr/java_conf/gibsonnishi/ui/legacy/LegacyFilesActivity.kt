@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import dagger.android.support.DaggerAppCompatActivity
 import jp.gr.java_conf.gibsonnishi.base.extensions.observeNotNull
 import jp.gr.java_conf.gibsonnishi.data.repository.exception.LegacyAccessException
-import jp.gr.java_conf.gibsonnishi.databinding.ActivityLegacyFilesBinding
+import jp.gr.java_conf.gibsonnishi.databinding.StartPopupBinding
 import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
 import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.helper.AppVersion
@@ -36,8 +36,8 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
      * in onCreate. Fragment transactions committed earlier in onCreate run only after onCreate
      * returns, so R.id.container exists by then.
      */
-    private val binding: ActivityLegacyFilesBinding by lazy {
-        DataBindingUtil.setContentView<ActivityLegacyFilesBinding>(this, R.layout.activity_legacy_files)
+    private val binding: StartPopupBinding by lazy {
+        DataBindingUtil.setContentView<StartPopupBinding>(this, R.layout.activity_legacy_files)
     }
 
     override fun setSessionActive(isActive: Boolean) {

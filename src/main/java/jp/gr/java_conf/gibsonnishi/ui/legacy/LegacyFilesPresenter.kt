@@ -54,7 +54,7 @@ class LegacyFilesPresenter @Inject constructor(
     }
 
     fun onBackPressed(activity: FragmentActivity) {
-        if (legacyDataUseCase.isMoving()) {
+        if (legacyDataUseCase.isMoving) {
             dispatcher.dispatch(LegacyAction.MessageAction(resourceProvider.getString(R.string.legacy_files_status_message)))
         } else {
             activity.finish()
@@ -74,7 +74,7 @@ class LegacyFilesPresenter @Inject constructor(
 
     fun showMoveFragment(activity: FragmentActivity, containerId: Int) {
         // While a move is running, the status screen replaces the move screen.
-        if (legacyDataUseCase.isMoving()) {
+        if (legacyDataUseCase.isMoving) {
             showMoveStatus(activity, containerId)
             return
         }
@@ -110,7 +110,7 @@ class LegacyFilesPresenter @Inject constructor(
 
     fun showWarningDialog(activity: FragmentActivity) {
         // The warning dialog is skipped while a move is running.
-        if (legacyDataUseCase.isMoving()) {
+        if (legacyDataUseCase.isMoving) {
             return
         }
         Logger.verbose("showWarningMessageDialogFragment")
@@ -123,14 +123,14 @@ class LegacyFilesPresenter @Inject constructor(
      * 2.
      */
     fun requestMove(activity: FragmentActivity, containerId: Int, requestMode: Int) {
-        // With scoped storage in force there is no directory pick: show status and stop the
+        // With scoped storage in force there is no directory pick: show status and start the
         // service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 && !Environment.isExternalStorageLegacy()) {
             showMoveStatus(activity, containerId)
-            MoveFilesService.stopWithNotification(activity)
+            MoveFilesService.startMoveFiles(activity)
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            legacyDataUseCase.needSecondaryStoragePermission()
+            legacyDataUseCase.hasLegacyFiles()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
@@ -158,17 +158,17 @@ class LegacyFilesPresenter @Inject constructor(
                                 }
 
                             } else {
-                                // No secondary permission needed: go straight to status and stop
+                                // No secondary permission needed: go straight to status and start
                                 // the service.
                                 showMoveStatus(activity, containerId)
-                                MoveFilesService.stopWithNotification(activity)
+                                MoveFilesService.startMoveFiles(activity)
                             }
                     })
         } else {
 
             // Q with legacy external storage still in effect.
             showMoveStatus(activity, containerId)
-            MoveFilesService.stopWithNotification(activity)
+            MoveFilesService.startMoveFiles(activity)
         }
     }
 
@@ -178,7 +178,7 @@ class LegacyFilesPresenter @Inject constructor(
             // in popMessageView and stays on screen.
             if (legacyDataUseCase.isLegacyTree(uri)) {
                 showMoveStatus(activity, containerId)
-                MoveFilesService.getLocalBroadcastManager(activity, uri)
+                MoveFilesService.startMoveFilesFromUri(activity, uri)
             } else {
                 showSnackbar(popMessageView, resourceProvider.getString(R.string.legacy_illegal_select_directory))
             }

@@ -15,22 +15,22 @@ import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 
 class LegacyFilesViewModel @Inject constructor(
     dispatcher: LegacyScreen,
-    val actionCreator: LegacyFilesActionCreator,
+    val actionCreator: LegacyFilesPresenter,
     legacyDataUseCase: LegacyMover,
     private val resourceProvider: ResourceProvider
 ) : BaseViewModel() {
     init {
         // The title stream is connected, but its live data is not kept.
-        dispatcher.onTitle
-            .p()
+        dispatcher.titleStream
+            .onBackpressureLatest()
             .map { it.title }
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
     }
 
-    val message: LiveData<String> = dispatcher.onShowMessage
-        .p()
-        .map { it.message }
+    val message: LiveData<String> = dispatcher.messageStream
+        .onBackpressureLatest()
+        .map { it.data }
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
 
@@ -38,13 +38,13 @@ class LegacyFilesViewModel @Inject constructor(
      * LATEST backpressure keeps only the newest path when the UI lags, so intermediate paths may
      * never be shown.
      */
-    val fileStatus: LiveData<String> = legacyDataUseCase.getPathStream()
+    val fileStatus: LiveData<String> = legacyDataUseCase.pathStream
         .toFlowable(BackpressureStrategy.LATEST)
         .map { path -> resourceProvider.getFormattedString(R.string.legacy_files_status_name, path) }
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
 
-    val progressText: LiveData<String> = legacyDataUseCase.getPercentStream()
+    val progressText: LiveData<String> = legacyDataUseCase.percentStream
         .toFlowable(BackpressureStrategy.LATEST)
         .map {
             // A percent of 0 shows the preparing text. Any other value, including a negative one,
@@ -58,7 +58,7 @@ class LegacyFilesViewModel @Inject constructor(
         .toPublishLiveData()
 
     val completed: LiveData<Int> = legacyDataUseCase.completePercent
-        .p()
+        .onBackpressureLatest()
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
 
@@ -66,7 +66,7 @@ class LegacyFilesViewModel @Inject constructor(
      * Results equal to 1 never reach observers. Every other value passes through.
      */
     val percent: LiveData<Int> = legacyDataUseCase.result
-        .p()
+        .onBackpressureLatest()
         .filter { it != 1 }
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
@@ -75,8 +75,8 @@ class LegacyFilesViewModel @Inject constructor(
      * Only to be read on Android Q (API 29) and above.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
-    val recoverableExceptions: LiveData<RecoverableSecurityExceptions> = legacyDataUseCase.recoverableExceptions
-        .p()
+    val recoverableExceptions: LiveData<RecoverableSecurityExceptions> = legacyDataUseCase.exceptions
+        .onBackpressureLatest()
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
 }

@@ -60,7 +60,7 @@ class MainActivity : DaggerAppCompatActivity() {
                 val p = PermissionLists.instance.recordAndStoragePermissions
                 if (PermissionHelper.hasDeniedPermission(this@MainActivity, p)) {
                     // Uses code 1, the same code onRequestPermissionsResult handles.
-                    viewModel.controller.showDeniedPermissionDialog(this@MainActivity, 1)
+                    viewModel.actionCreator.showDeniedPermissionDialog(this@MainActivity, 1)
                 }
             }
             else -> {
@@ -91,7 +91,7 @@ class MainActivity : DaggerAppCompatActivity() {
         setSupportActionBar(binding.toolBar)
 
         binding.toolBar.setNavigationOnClickListener {
-            supportFragmentManager.D0()
+            supportFragmentManager.popBackStack()
         }
 
         viewModel.toolbarIcon.observeNotNull(this@MainActivity) { binding.toolBar.background = it }
@@ -102,8 +102,8 @@ class MainActivity : DaggerAppCompatActivity() {
 
         // Clears the stored legacy result, then reports its message in a snackbar.
         viewModel.legacyMessage.observeOnceOnly(this@MainActivity) {
-            viewModel.controller.clearLegacyData()
-            viewModel.controller.showSnackbar(binding.root, it)
+            viewModel.actionCreator.clearLegacyData()
+            viewModel.actionCreator.showSnackbar(binding.root, it)
         }
 
         // Only on first creation. After recreation, the restored fragments and ad container stay
@@ -113,13 +113,13 @@ class MainActivity : DaggerAppCompatActivity() {
             binding.adView.apply {
                 adMobUseCase.updateAdSize(
                     windowManager = this@MainActivity.windowManager,
-                    adViewWidthPx = width
+                    width = width.toFloat()
                 )
                 addView(adMobUseCase.adView)
             }
-            viewModel.controller.showRecording(this@MainActivity)
+            viewModel.actionCreator.showRecording(this@MainActivity)
 
-            viewModel.controller.requestStoragePermissions(this@MainActivity, 1)
+            viewModel.actionCreator.requestStoragePermissions(this@MainActivity, 1)
         }
 
         // Runs on every creation, including recreation, unlike the ad view setup above.
@@ -127,14 +127,14 @@ class MainActivity : DaggerAppCompatActivity() {
 
         // Run on every creation, so ongoing playback, a legacy move or a transfer reopens its
         // screen after recreation too.
-        viewModel.controller.showMediaListIfPlaying(this@MainActivity)
-        viewModel.controller.checkLegacyFiles(this@MainActivity)
-        viewModel.controller.openTransferIfRunning(this@MainActivity)
+        viewModel.actionCreator.showMediaListIfPlaying(this@MainActivity)
+        viewModel.actionCreator.checkLegacyFiles(this@MainActivity)
+        viewModel.actionCreator.openTransferIfRunning(this@MainActivity)
     }
 
     override fun onDestroy() {
         adMobUseCase.destroyAd()
-        binding.y()
+        binding.unbind()
         super.onDestroy()
     }
 
@@ -161,9 +161,9 @@ class MainActivity : DaggerAppCompatActivity() {
                 if (primaryStorageAllGranted) {
                     Logger.verbose("Granted, primary storage")
                     // Repeats the legacy check that onCreate ran before access was granted.
-                    viewModel.controller.checkLegacyFiles(this@MainActivity)
+                    viewModel.actionCreator.checkLegacyFiles(this@MainActivity)
                 } else {
-                    viewModel.controller.showDeniedPermissionDialog(this@MainActivity, 1)
+                    viewModel.actionCreator.showDeniedPermissionDialog(this@MainActivity, 1)
                 }
             }
         }

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.snackbar.Snackbar
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.base.extensions.showDialogFromActivity
 import jp.gr.java_conf.gibsonnishi.core.BackgroundManager
@@ -53,26 +54,26 @@ class MainController @Inject constructor(
      */
     fun checkLegacyFiles(activity: FragmentActivity) {
         when {
-            legacyDataUseCase.isMoving() -> {
+            legacyDataUseCase.isMoving -> {
                 Logger.debug("Legacy move running = true")
                 openLegacyFiles(activity)
                 return
             }
-            MoveFilesService.isServiceRunning(activity) -> {
+            MoveFilesService.isRunning(activity) -> {
                 Logger.error("MoveFilesService remains", IllegalStateException("[MoveFilesService] service remains"))
-                MoveFilesService.stopService(activity)
+                MoveFilesService.stopMoveFiles(activity)
             }
             else -> Logger.debug("Legacy move running = false")
         }
-        if (appSettingRepository.isLegacyFilesDialogDismissed()) {
+        if (appSettingRepository.isLegacyFilesDialogDismissed) {
             Logger.verbose("optOutLegacyFilesDialog=true")
         } else {
             Logger.verbose("isEmptyPrimaryLegacySaveDirectory=" + legacyMediaRepository.isPrimaryEmpty())
             // Lookup errors are only logged. The warning dialog is shown only when the legacy save
             // directory exists.
             legacyMediaRepository.isLegacyStorage()
-                .k(g.a.y.a.b())
-                .h(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ Logger.logException(it) }) { isSaveDirExist ->
                     if (isSaveDirExist) {
                         Logger.verbose("exist legacy save directory")
@@ -155,7 +156,7 @@ class MainController @Inject constructor(
         Handler(Looper.getMainLooper()).post {
             val permissions = PermissionLists.instance.recordAndStoragePermissions
             val dialog = PermissionHelper.createDialog(permissions, requestCode)
-            showDialogFromActivity(dialog, activity, "DeniedPermissionDialogFragment")
+            dialog.showDialogFromActivity(activity, "DeniedPermissionDialogFragment")
         }
     }
 
@@ -169,18 +170,18 @@ class MainController @Inject constructor(
      */
     fun showMediaList(fragmentActivity: FragmentActivity) {
         val fragmentManager = fragmentActivity.supportFragmentManager
-        val transaction = fragmentManager.i()
+        val transaction = fragmentManager.beginTransaction()
         val tag = "MediaListFragment"
-        val fragment = fragmentManager.findFragmentByTag(tag) ?: MediaListFragment.newInstance()
+        val fragment = fragmentManager.findFragmentByTag(tag) ?: MediaListFragment.create()
         transaction.setCustomAnimations(
             R.anim.fragment_enter_slide_in_bottom,
             R.anim.fragment_exit_slide_out_bottom,
             R.anim.fragment_enter_slide_in_top,
             R.anim.fragment_exit_slide_out_top
         )
-        transaction.o(R.id.fragment_layout, fragment, tag)
+        transaction.replace(R.id.fragment_layout, fragment, tag)
         transaction.addToBackStack(tag)
-        transaction.g()
+        transaction.commit()
     }
 
     /**
@@ -188,11 +189,11 @@ class MainController @Inject constructor(
      */
     fun showRecording(fragmentActivity: FragmentActivity) {
         val fragmentManager = fragmentActivity.supportFragmentManager
-        val transaction = fragmentManager.i()
+        val transaction = fragmentManager.beginTransaction()
         val tag = "RecordingFragment"
-        val fragment = fragmentManager.findFragmentByTag(tag) ?: RecordingFragment.newInstance()
-        transaction.o(R.id.fragment_layout, fragment, tag)
-        transaction.g()
+        val fragment = fragmentManager.findFragmentByTag(tag) ?: RecordingFragment.create()
+        transaction.replace(R.id.fragment_layout, fragment, tag)
+        transaction.commit()
     }
 
     fun showSnackbar(root: View, message: String) {
@@ -200,8 +201,7 @@ class MainController @Inject constructor(
     }
 
     fun showLegacyDirectoryWarning(activity: FragmentActivity) {
-        showDialogFromActivity(
-            WarningLegacyDirectoryDialogFragment.newInstance(),
+        WarningLegacyDirectoryDialogFragment.newInstance().showDialogFromActivity(
             activity,
             "WarningLegacyDirectoryDialogFragment"
         )

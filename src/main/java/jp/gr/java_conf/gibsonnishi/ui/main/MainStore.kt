@@ -26,7 +26,7 @@ class MainStore @Inject constructor(dispatcher: MainDispatcher,
                                     legacyDataUseCase: LegacyMover) : BaseViewModel() {
 
     object ToolbarTitleMapper : Function<TitleAction, String> {
-        override fun apply(it: TitleAction) = it.title
+        override fun apply(it: TitleAction) = it.data
     }
 
     object ToolbarIconMapper : Function<VisibilityAction, Boolean> {
@@ -40,7 +40,7 @@ class MainStore @Inject constructor(dispatcher: MainDispatcher,
 
     val toolbarIcon: ReactiveLiveData<Drawable> = run {
         val source = changeColorUseCase
-            .drawableObservable
+            .getDrawableObservable()
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(AndroidSchedulers.mainThread())
         source.toPublishLiveData()
@@ -49,7 +49,7 @@ class MainStore @Inject constructor(dispatcher: MainDispatcher,
     val toolbarTitle: ReactiveLiveData<String> = run {
         val source = dispatcher
             .titles
-            .p()
+            .onBackpressureLatest()
             .map(ToolbarTitleMapper)
             .observeOn(AndroidSchedulers.mainThread())
         source.toPublishLiveData()
@@ -58,7 +58,7 @@ class MainStore @Inject constructor(dispatcher: MainDispatcher,
     val toolbarIconVisible: ReactiveLiveData<Boolean> = run {
         val source = dispatcher
             .visibilities
-            .p()
+            .onBackpressureLatest()
             .map(ToolbarIconMapper)
             .observeOn(AndroidSchedulers.mainThread())
         source.toPublishLiveData()
@@ -67,10 +67,10 @@ class MainStore @Inject constructor(dispatcher: MainDispatcher,
     val legacyMessage: ReactiveLiveData<String> = run {
         val source = legacyDataUseCase
             .result
-            .p()
+            .onBackpressureLatest()
             .filter(LegacyResultFilter)
             .map {
-                Logger.v("$it")
+                Logger.verbose("$it")
                 // Result codes map as 0 completed, -1 failed, -2 partially failed and -3 not
                 // enough space. Any other code still emits, as an empty string.
                 when (it) {

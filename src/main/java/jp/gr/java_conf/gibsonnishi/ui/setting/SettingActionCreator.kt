@@ -23,7 +23,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
-import jp.gr.java_conf.gibsonnishi.storage.path.volume.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesActivity
 import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SaveStorageDialogFragment
 import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SamplingRateDialogFragment
@@ -83,7 +83,7 @@ constructor(
     private fun showSamplingRateDialog(activity: FragmentActivity, selected: Int) {
         val tag = "SamplingRateDialogFragment"
         val dialogFragment = SamplingRateDialogFragment.newInstance(selected)
-        showDialogFromManager(dialogFragment, activity.supportFragmentManager, tag)
+        dialogFragment.showDialogFromManager(activity.supportFragmentManager, tag)
     }
 
     private fun showSaveStorageDialog(activity: FragmentActivity, selectedUuid: String) {
@@ -93,7 +93,7 @@ constructor(
         // With a single available volume no dialog is shown. The UUID is forced to
         // "external_primary", and it is written only when it differs.
         if (StorageVolumes.instance.getAvailableVolumes(activity).size == 1) {
-            if (recordingSettingRepository.getSaveStorageUuid().get() != "external_primary") {
+            if (recordingSettingRepository.saveStorageUuidSetting.get() != "external_primary") {
                 recordingSettingRepository.setSaveStorageUuid("external_primary")
             }
             return
@@ -106,7 +106,7 @@ constructor(
             if (StorageSpaceUtils.instance.isVolumeMounted(activity, storageVolume)) {
                 val tag = "SaveStorageDialogFragment"
                 val dialogFragment = SaveStorageDialogFragment.newInstance(selectedUuid)
-                showDialogFromManager(dialogFragment, activity.supportFragmentManager, tag)
+                dialogFragment.showDialogFromManager(activity.supportFragmentManager, tag)
             } else {
                 recordingSettingRepository.setSaveStorageUuid("external_primary")
             }
@@ -123,8 +123,8 @@ constructor(
         if (settingEntity.isLegacyVolume) {
             // check saved setting is removable mode
             Logger.verbose("isRemovable")
-            if (recordingSettingRepository.isSaveDirectoryWritable) {
-                if (recordingSettingRepository.isSaveStorageAccessible) {
+            if (recordingSettingRepository.isSaveDirectoryWritable()) {
+                if (recordingSettingRepository.isSaveStorageAccessible()) {
                     if (recordingSettingRepository.ensureRemovableDirectory(settingEntity.volume)) {
                         Logger.verbose("no problem!, using removable.")
                     } else {
@@ -164,32 +164,32 @@ constructor(
 
         val format = AudioQualityFormatter.instance
         val sampleRateText = format.formatSampleRate(resourceProvider,
-                format.indexToSampleRate(recordingSettingRepository.getSamplingRate().get()))
+                format.indexToSampleRate(recordingSettingRepository.sampleRateSetting.get()))
         // The ids given to create match the cases handled in onSettingSelected.
         menuList.add(SettingEntity.create(0) {
             setText(resourceProvider.getString(R.string.category_quality_sample_rate))
             setDetail(sampleRateText)
             setIconImageId(R.drawable.ic_graphic_eq_black_24dp)
         })
-        menuList.add(SettingEntity.divider())
+        menuList.add(SettingEntity.createSeparator())
 
         menuList.add(SettingEntity.create(2) {
             setText(resourceProvider.getString(R.string.save_folder_text_title))
-            setDetail(recordingSettingRepository.saveStoragePath)
+            setDetail(recordingSettingRepository.getSaveStoragePath())
             setSettingValue(0)
             setIconImageId(R.drawable.ic_save_black_24dp)
         })
-        menuList.add(SettingEntity.divider())
+        menuList.add(SettingEntity.createSeparator())
 
         // Items 3 and 4 are listed only when the primary volume is writable.
-        if (recordingSettingRepository.isPrimaryVolumeWritable) {
+        if (recordingSettingRepository.isPrimaryVolumeWritable()) {
             menuList.add(SettingEntity.create(3) {
                 setText(resourceProvider.getString(R.string.save_move_folder_text_sd))
             })
-            menuList.add(SettingEntity.divider())
+            menuList.add(SettingEntity.createSeparator())
             menuList.add(SettingEntity.create(4) {
                 setText(resourceProvider.getString(R.string.sdcard_write_permission))
-                setDetail(if (recordingSettingRepository.isSecondaryVolumeWritable) resourceProvider.getString(R.string.sdcard_write_permission_allowed) else resourceProvider.getString(R.string.sdcard_write_permission_not_allowed))
+                setDetail(if (recordingSettingRepository.isSecondaryVolumeWritable()) resourceProvider.getString(R.string.sdcard_write_permission_allowed) else resourceProvider.getString(R.string.sdcard_write_permission_not_allowed))
                 setIconImageId(-1)
             })
         }
@@ -197,13 +197,13 @@ constructor(
         // Shows the menu without waiting for the io check below.
         dispatcher.dispatch(SettingItemList(menuList))
 
-        legacyMediaRepository.isLegacyStorage.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let {
+        legacyMediaRepository.isLegacyStorage().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).let {
             it.subscribeBy(onError = {
                 Logger.logException(it)
                 dispatcher.dispatch(SettingItemList(menuList))
             }, onSuccess = { result ->
                 if (result) {
-                    menuList.add(SettingEntity.divider())
+                    menuList.add(SettingEntity.createSeparator())
                     menuList.add(SettingEntity.create(5) {
                         setText(resourceProvider.getString(R.string.legacy_files_setting_title))
                         setDetail(resourceProvider.getString(R.string.legacy_files_setting_message))
@@ -219,8 +219,8 @@ constructor(
         // Cases 0, 2, 3, 4 and 5 match the ids in fetchSettingMenu. Any other position, including
         // 1, does nothing.
         when (position) {
-            0 -> showSamplingRateDialog(activity, recordingSettingRepository.getSamplingRate().get())
-            2 -> showSaveStorageDialog(activity, recordingSettingRepository.getSaveStorageUuid().get())
+            0 -> showSamplingRateDialog(activity, recordingSettingRepository.sampleRateSetting.get())
+            2 -> showSaveStorageDialog(activity, recordingSettingRepository.saveStorageUuidSetting.get())
             3 -> openMediaTransfer(activity)
             4 -> openVolumePicker(activity)
             5 -> openLegacyFiles(activity)

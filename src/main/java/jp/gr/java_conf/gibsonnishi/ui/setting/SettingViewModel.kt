@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.base.BaseViewModel
-import jp.gr.java_conf.gibsonnishi.base.extensions.toPublishLiveData
+import jp.gr.java_conf.gibsonnishi.livedata.PublisherConverter
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider
 import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover
 import jp.gr.java_conf.gibsonnishi.entity.SettingEntity
@@ -23,25 +23,25 @@ constructor(
         val actionCreator: SettingActionCreator
 ) : BaseViewModel() {
 
-    val settingsState = toPublishLiveData(recordingSettingRepository.settingsStream
-            .p()
+    val settingsState = PublisherConverter.toLiveData(recordingSettingRepository.settingsStream
+            .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread()))
 
     // LATEST keeps only the newest UUID if the main thread falls behind.
-    val storageUuid = toPublishLiveData(recordingSettingRepository.getSaveStorageUuid()
-            .a()
+    val storageUuid = PublisherConverter.toLiveData(recordingSettingRepository.saveStorageUuidSetting
+            .asObservable()
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(AndroidSchedulers.mainThread()))
 
-    val menuList = toPublishLiveData(dispatcher.onMenuList
-            .p()
+    val menuList = PublisherConverter.toLiveData(dispatcher.onMenuList
+            .onBackpressureLatest()
             .map(MenuListMapper)
             .observeOn(AndroidSchedulers.mainThread()))
 
     // Maps result codes to messages: 0 completed, -1 failed, -2 partially failed, -3 not enough
     // space. Code 1 is dropped beforehand, and any other code yields an empty string.
-    val legacyMessage = toPublishLiveData(legacyDataUseCase.result
-            .p()
+    val legacyMessage = PublisherConverter.toLiveData(legacyDataUseCase.result
+            .onBackpressureLatest()
             .filter(NotPrimaryFilter)
             .map(Function<Int, String> {
                 Logger.verbose(it.toString())

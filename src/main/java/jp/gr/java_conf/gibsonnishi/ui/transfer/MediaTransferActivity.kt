@@ -131,12 +131,12 @@ class MediaTransferActivity : DaggerAppCompatActivity(), DeniedMediaStoreMessage
         // The button stays disabled and both spinners stay shown until the storage observers
         // deliver values.
         binding.transferButton.isEnabled = false
-        binding.internalStorage.loading.visibility = View.VISIBLE
-        binding.sdStorage.loading.visibility = View.VISIBLE
-        binding.internalStorage.icon.setImageResource(R.mipmap.icon_ram)
-        binding.sdStorage.icon.setImageResource(R.mipmap.icon_sd)
-        binding.internalStorage.title.setText(R.string.storage_usage_internal)
-        binding.sdStorage.title.setText(R.string.storage_usage_sd)
+        binding.storageInformation1.loading.visibility = View.VISIBLE
+        binding.storageInformation2.loading.visibility = View.VISIBLE
+        binding.storageInformation1.icon.setImageResource(R.mipmap.icon_ram)
+        binding.storageInformation2.icon.setImageResource(R.mipmap.icon_sd)
+        binding.storageInformation1.storageUsage.setText(R.string.storage_usage_internal)
+        binding.storageInformation2.storageUsage.setText(R.string.storage_usage_sd)
         binding.toolBar.setNavigationOnClickListener { viewModel.actionCreator.finishOrWaitForTransfer(this) }
         binding.transferButton.setSafeClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -148,7 +148,7 @@ class MediaTransferActivity : DaggerAppCompatActivity(), DeniedMediaStoreMessage
 
         // Closing the panel reloads the storage figures, which may have changed during the
         // transfer.
-        binding.transferProgress.close.setOnClickListener {
+        binding.transferProgress.button.setOnClickListener {
             binding.transferProgress.root.visibility = View.GONE
             viewModel.actionCreator.fetchStorageInformation()
         }
@@ -158,37 +158,37 @@ class MediaTransferActivity : DaggerAppCompatActivity(), DeniedMediaStoreMessage
         }
 
         viewModel.failedMessage.observeNotNull(lifecycleOwner = this) {
-            binding.transferProgress.message.text = it
+            binding.transferProgress.description.text = it
         }
 
         viewModel.internalStorage.observeNotNull(lifecycleOwner = this) {
-            binding.internalStorage.loading.visibility = View.GONE
-            binding.internalStorage.information.text = it
+            binding.storageInformation1.loading.visibility = View.GONE
+            binding.storageInformation1.information.text = it
         }
 
         viewModel.sdStorageState.observeNotNull(lifecycleOwner = this) {
-            binding.sdStorage.loading.visibility = View.GONE
-            binding.sdStorage.information.text = it
+            binding.storageInformation2.loading.visibility = View.GONE
+            binding.storageInformation2.information.text = it
         }
 
         viewModel.internalUsage.observeNotNull(lifecycleOwner = this) {
             Logger.verbose("use%" + it)
-            binding.internalStorage.icon.setImageResource(R.mipmap.icon_ram)
-            binding.internalStorage.storageRate.progress = it
+            binding.storageInformation1.icon.setImageResource(R.mipmap.icon_ram)
+            binding.storageInformation1.storageRate.progress = it
         }
 
         viewModel.primarySize.observeNotNull(lifecycleOwner = this) {
-            binding.internalStorage.storageSize.text = it
+            binding.storageInformation1.storageSize.text = it
         }
 
         viewModel.secondarySize.observeNotNull(lifecycleOwner = this) {
-            binding.sdStorage.storageSize.text = it
+            binding.storageInformation2.storageSize.text = it
         }
 
         viewModel.sdUseRate.observeNotNull(lifecycleOwner = this) {
             Logger.verbose("use%" + it)
-            binding.sdStorage.icon.setImageResource(R.mipmap.icon_sd)
-            binding.sdStorage.storageRate.progress = it
+            binding.storageInformation2.icon.setImageResource(R.mipmap.icon_sd)
+            binding.storageInformation2.storageRate.progress = it
         }
 
         viewModel.sdFreeSpace.observeNotNull(lifecycleOwner = this) {
@@ -199,18 +199,18 @@ class MediaTransferActivity : DaggerAppCompatActivity(), DeniedMediaStoreMessage
             // Only a true value changes the view. A false value leaves the panel as it is, and the
             // completed observer restores the close button.
             if (it) {
-                binding.transferProgress.title.visibility = View.VISIBLE
+                binding.transferProgress.messageText.visibility = View.VISIBLE
                 binding.transferProgress.root.visibility = View.VISIBLE
-                binding.transferProgress.close.visibility = View.GONE
+                binding.transferProgress.button.visibility = View.GONE
                 binding.transferButton.isEnabled = false
             }
         }
 
         viewModel.progress.observeNotNull(lifecycleOwner = this) {
-            binding.transferProgress.progress.progress = it.progress
-            binding.transferProgress.subtitle.text = it.transfer
-            val log = it.progressState + "\n" + it.fileSizeText
-            binding.transferProgress.transferSize.text = log
+            binding.transferProgress.loadingProgress.progress = it.progress
+            binding.transferProgress.titleText.text = it.transfer
+            val log = it.getProgressState() + "\n" + it.getFileSizeState()
+            binding.transferProgress.detailText.text = log
             // Keeps the newest progress line in view.
             binding.transferProgress.scrollView.scrollTo(0, binding.transferProgress.scrollView.bottom)
         }
@@ -219,9 +219,9 @@ class MediaTransferActivity : DaggerAppCompatActivity(), DeniedMediaStoreMessage
         viewModel.completed.observeNotNull(lifecycleOwner = this) {
             Logger.verbose("finish:${it}")
             viewModel.actionCreator.fetchStorageInformation()
-            binding.transferProgress.subtitle.text = ""
-            binding.transferProgress.title.visibility = View.GONE
-            binding.transferProgress.close.visibility = View.VISIBLE
+            binding.transferProgress.titleText.text = ""
+            binding.transferProgress.messageText.visibility = View.GONE
+            binding.transferProgress.button.visibility = View.VISIBLE
             binding.transferProgress.scrollView.scrollTo(0, binding.transferProgress.scrollView.bottom)
         }
 

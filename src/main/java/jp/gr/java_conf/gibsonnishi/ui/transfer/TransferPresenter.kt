@@ -56,8 +56,8 @@ class TransferPresenter @Inject constructor(
                         dispatchAction(EnableTransferEvent(it.canCopyPrimaryToSecondary))
                         dispatchStateAction(InternalStorageEvent(it.primaryTransferInfoText(resourceProvider)))
                         dispatchStorageState(SdStorageStateEvent(it.secondaryTransferInfoText(resourceProvider)))
-                        dispatchUseRateAction(InternalUsageEvent(it.primaryUsagePercent))
-                        dispatchStorageUseRate(SdUseRateEvent(it.secondaryUsagePercent))
+                        dispatchUseRateAction(InternalUsageEvent(it.primaryUsagePercent()))
+                        dispatchStorageUseRate(SdUseRateEvent(it.secondaryUsagePercent()))
                         dispatchArySize(PrimarySizeEvent(it.primaryFreeText(resourceProvider)))
                         dispatchExtraData(ExtraData(it.secondaryFreeText(resourceProvider)))
                         // When the secondary volume lacks space, a fixed message replaces the
@@ -83,7 +83,7 @@ class TransferPresenter @Inject constructor(
      */
     fun finishOrWaitForTransfer(activity: FragmentActivity) {
 
-        if (transferUseCase.isRunning) {
+        if (transferUseCase.isRunning()) {
             dispatcher.dispatchDelete(DeleteEvent(resourceProvider.getString(R.string.transfer_wait_text)))
         } else {
             activity.finish()
@@ -145,7 +145,7 @@ class TransferPresenter @Inject constructor(
     }
 
     fun showDeniedMediaStoreMessage(activity: FragmentActivity) {
-        showDialogFromManager(DeniedMediaStoreMessageDialogFragment.newInstance(),
+        DeniedMediaStoreMessageDialogFragment.newInstance().showDialogFromManager(
                 activity.supportFragmentManager,
                 "DeniedMediaStoreMessageDialogFragment")
     }
@@ -160,7 +160,7 @@ class TransferPresenter @Inject constructor(
                     PermissionLists.instance.storagePermissions,
                     requestCode)
 
-            showDialogFromManager(dialog,
+            dialog.showDialogFromManager(
                     activity.supportFragmentManager,
                     "DeniedPermissionDialogFragment")
         }
@@ -178,7 +178,7 @@ class TransferPresenter @Inject constructor(
         // Shows nothing when no secondary volume is found. It uses the same fragment tag as the
         // posted denied-permission dialog.
         StorageVolumes.instance.getSecondaryVolume(activity)?.let {
-            showDialogFromManager(PermissionDialogFragment.newInstance(requestCode, it),
+            PermissionDialogFragment.newInstance(requestCode, it).showDialogFromManager(
                     activity.supportFragmentManager,
                     "DeniedPermissionDialogFragment")
         }
@@ -191,12 +191,12 @@ class TransferPresenter @Inject constructor(
     fun startTransferService(context: Context) {
         // A call made while a move is running only logs. Otherwise transfer is reported disabled
         // before the service starts and the move begins.
-        if (transferUseCase.isRunning) {
+        if (transferUseCase.isRunning()) {
             Logger.verbose("is running")
         } else {
             dispatcher.dispatchAction(EnableTransferEvent(false))
 
-            TransferService.start(context)
+            TransferService.startTransferNotify(context)
             transferUseCase.moveToSdStorage()
         }
     }

@@ -21,82 +21,82 @@ class TransferViewModel @Inject constructor(
      * the UI receive values on that thread. The SdCardMover streams pass their items through
      * without unwrapping.
      */
-    val progress = transferUseCase.progress
-            .p()
+    val progress = transferUseCase.progressFlow
+            .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val running = transferUseCase.isRunning
-            .p()
+    val running = transferUseCase.runningStateFlow
+            .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val completed = transferUseCase.onComplete
-            .p()
+    val completed = transferUseCase.runningFlow
+            .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val failedMessage = transferUseCase.onFailed
-            .p()
+    val failedMessage = transferUseCase.messageFlow
+            .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
     /**
-     * Store streams emit wrappers. Mapping to it.value means the LiveData holds the bare value
+     * Store streams emit wrappers. Mapping to it.value or it.data means the LiveData holds the bare value
      * rather than the wrapper. The same order (map, then observeOn) repeats for each store field
      * below.
      */
-    val enableTransfer = dispatcher.onEnableTransfer
-            .p()
+    val enableTransfer = dispatcher.actions
+            .onBackpressureLatest()
             .map { it.value }
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val sdStorageState = dispatcher.onSDStorageState
-            .p()
+    val sdStorageState = dispatcher.storageStates
+            .onBackpressureLatest()
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
+            .toPublishLiveData()
+
+    val internalStorage = dispatcher.states
+            .onBackpressureLatest()
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
+            .toPublishLiveData()
+
+    val internalUsage = dispatcher.useRates
+            .onBackpressureLatest()
             .map { it.value }
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val internalStorage = dispatcher.onInternalStorage
-            .p()
+    val sdUseRate = dispatcher.storageUseRates
+            .onBackpressureLatest()
             .map { it.value }
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val internalUsage = dispatcher.onInternalUseRate
-            .p()
-            .map { it.value }
+    val sdFreeSpace = dispatcher.freeSpaces
+            .onBackpressureLatest()
+            .map { it.data }
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val sdUseRate = dispatcher.onSDUseRate
-            .p()
-            .map { it.value }
+    val secondarySize = dispatcher.extraData
+            .onBackpressureLatest()
+            .map { it.data }
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val sdFreeSpace = dispatcher.onSDFreeSpace
-            .p()
-            .map { it.value }
+    val primarySize = dispatcher.arySizes
+            .onBackpressureLatest()
+            .map { it.data }
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val secondarySize = dispatcher.onSecondarySize
-            .p()
-            .map { it.value }
-            .observeOn(AndroidSchedulers.mainThread())
-            .toPublishLiveData()
-
-    val primarySize = dispatcher.onPrimarySize
-            .p()
-            .map { it.value }
-            .observeOn(AndroidSchedulers.mainThread())
-            .toPublishLiveData()
-
-    val deleteMessage = dispatcher.onDelete
-            .p()
-            .map { it.value }
+    val deleteMessage = dispatcher.dispatcherDelete
+            .onBackpressureLatest()
+            .map { it.data }
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
-import jp.gr.java_conf.gibsonnishi.AttrStyleables
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 
 /**
@@ -28,7 +27,7 @@ class RecordingButton @JvmOverloads constructor(
     init {
         // Index 1 is read as a boolean defaulting to false. Index 0 is read as a pixel size
         // defaulting to dp_button_rec_size. The array is recycled even if a read throws.
-        val a = context.obtainStyledAttributes(attrs, AttrStyleables.RecordingButton, 0, 0)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.RecordingButton, 0, 0)
         try {
             paused = a.getBoolean(1, false)
             buttonSize = a.getDimensionPixelSize(

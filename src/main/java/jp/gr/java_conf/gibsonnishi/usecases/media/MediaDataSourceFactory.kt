@@ -1,10 +1,10 @@
 package jp.gr.java_conf.gibsonnishi.usecases.media
 
-import e.r.d_2
+import androidx.paging.DataSource
 import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaDataSource
 
-class MediaDataSourceFactory(private val mediaProvider: MediaDataSource) : d_2.a<Int, MediaEntity>() {
+class MediaDataSourceFactory(private val mediaProvider: MediaDataSource) : DataSource.Factory<Int, MediaEntity>() {
 
     var stateCallback: LoadStateCallback? = null
 
@@ -12,7 +12,7 @@ class MediaDataSourceFactory(private val mediaProvider: MediaDataSource) : d_2.a
      * Each call builds a new source. stateCallback is read at each event, so it can be set after
      * creation, and while it is null events are dropped.
      */
-    override fun a(): d_2<Int, MediaEntity> {
+    override fun create(): DataSource<Int, MediaEntity> {
         return MediaPositionalDataSource(mediaProvider, object : MediaPositionalDataSource.LoadStateListener {
             override fun onLoadingChanged(isLoading: Boolean) {
                 stateCallback?.onLoadingChanged(isLoading)

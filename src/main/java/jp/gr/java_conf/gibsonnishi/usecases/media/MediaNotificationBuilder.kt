@@ -51,28 +51,28 @@ class MediaNotificationBuilder(private val context: Context) {
     private val previousAction = NotificationCompat.Action(
             R.drawable.exo_controls_previous,
             context.getString(jp.gr.java_conf.gibsonnishi.myvoicememo.R.string.rating_btn_later),
-            MediaButtonReceiver.a(context,
+            MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                     PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS))
 
     private val playAction = NotificationCompat.Action(
             R.drawable.exo_controls_play,
             context.getString(jp.gr.java_conf.gibsonnishi.myvoicememo.R.string.notification_play_text),
-            MediaButtonReceiver.a(context,
+            MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                     PlaybackStateCompat.ACTION_PLAY))
 
     private val pauseAction = NotificationCompat.Action(
             R.drawable.exo_controls_pause,
             context.getString(jp.gr.java_conf.gibsonnishi.myvoicememo.R.string.notification_pause_text),
-            MediaButtonReceiver.a(context,
+            MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                     PlaybackStateCompat.ACTION_PAUSE))
 
     private val nextAction = NotificationCompat.Action(
             R.drawable.exo_controls_next,
             context.getString(jp.gr.java_conf.gibsonnishi.myvoicememo.R.string.rating_btn_later),
-            MediaButtonReceiver.a(context,
+            MediaButtonReceiver.buildMediaButtonPendingIntent(context,
                     PlaybackStateCompat.ACTION_SKIP_TO_NEXT))
 
-    private val stopIntent = MediaButtonReceiver.a(context,
+    private val stopIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(context,
             PlaybackStateCompat.ACTION_STOP)
 
 
@@ -80,62 +80,62 @@ class MediaNotificationBuilder(private val context: Context) {
 
         // A new controller is created on each call to read the current values for this token.
         val mediaControllerCompat = MediaControllerCompat(context, sessionToken)
-        val mediaMetadata = mediaControllerCompat.b()
-        val mediaDescriotion = mediaMetadata.e()
-        val playbackState = mediaControllerCompat.c()
+        val mediaMetadata = mediaControllerCompat.metadata
+        val mediaDescriotion = mediaMetadata.description
+        val playbackState = mediaControllerCompat.playbackState
 
         // Position of the play/pause action among added actions: 1 when previous precedes it,
         // otherwise 0.
         var playPauseIndex = 0
-        val builder = NotificationCompat.c(context, CHANNEL_ID).apply {
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID).apply {
 
             // Infix and binds tighter than !=, so this tests the masked bit.
-            if (playbackState.b() and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L) {
+            if (playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L) {
                 playPauseIndex += 1
-                b(previousAction)
+                addAction(previousAction)
             }
 
-            when(playbackState.h()) {
+            when(playbackState.state) {
                 PlaybackStateCompat.STATE_PLAYING,
                 PlaybackStateCompat.STATE_BUFFERING -> {
                     // Buffering shows pause, matching playPauseIcon in MediaSessionConnection.
-                    b(pauseAction)
+                    addAction(pauseAction)
                 }
                 else -> {
                     // && binds tighter than ||: play appears when ACTION_PLAY is set, or when
                     // ACTION_PLAY_PAUSE is set and the state is paused. When neither holds, no
                     // play/pause action is added.
-                    if (playbackState.b() and PlaybackStateCompat.ACTION_PLAY != 0L ||
-                            playbackState.b() and PlaybackStateCompat.ACTION_PLAY_PAUSE != 0L &&
-                                    playbackState.h() == PlaybackStateCompat.STATE_PAUSED) {
-                        b(playAction)
+                    if (playbackState.actions and PlaybackStateCompat.ACTION_PLAY != 0L ||
+                            playbackState.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE != 0L &&
+                                    playbackState.state == PlaybackStateCompat.STATE_PAUSED) {
+                        addAction(playAction)
                     }
                 }
             }
 
-            if (playbackState.b() and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L) {
-                b(nextAction)
+            if (playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L) {
+                addAction(nextAction)
             }
 
         }
 
-        val mediaSytle = androidx.media.k.a()
-                .r(stopIntent)
-                .s(sessionToken)
-                .t(playPauseIndex)
-                .u(true)
+        val mediaSytle = androidx.media.app.NotificationCompat.MediaStyle()
+                .setCancelButtonIntent(stopIntent)
+                .setMediaSession(sessionToken)
+                .setShowActionsInCompactView(playPauseIndex)
+                .setShowCancelButton(true)
 
         builder
-                .n(mediaControllerCompat.e())
-                .o(mediaDescriotion.i())
-                .p(mediaDescriotion.j())
-                .r(stopIntent)
-                .t(BitmapLoader.loadThumbnail2(context, mediaDescriotion))
-                .v(true)
-                .z(jp.gr.java_conf.gibsonnishi.myvoicememo.R.mipmap.stat_notify_rec)
-                .A(mediaSytle)
-                .D(NotificationCompat.VISIBILITY_PUBLIC)
+                .setContentIntent(mediaControllerCompat.sessionActivity)
+                .setContentText(mediaDescriotion.subtitle)
+                .setContentTitle(mediaDescriotion.title)
+                .setDeleteIntent(stopIntent)
+                .setLargeIcon(BitmapLoader.loadThumbnail(context, mediaDescriotion))
+                .setOnlyAlertOnce(true)
+                .setSmallIcon(jp.gr.java_conf.gibsonnishi.myvoicememo.R.mipmap.stat_notify_rec)
+                .setStyle(mediaSytle)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
-        return builder.c()
+        return builder.build()
     }
 }

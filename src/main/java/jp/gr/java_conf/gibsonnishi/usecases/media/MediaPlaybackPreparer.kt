@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.ResultReceiver
 import android.support.v4.media.session.PlaybackStateCompat
-import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
@@ -25,7 +24,7 @@ class MediaPlaybackPreparer(context: Context, private val exoPlayer: ExoPlayer, 
         Logger.verbose("onPrepare")
     }
 
-    override fun onPrepareFromMediaId(mediaId: String?, playWhenReady: Boolean, extras: Bundle?) {
+    override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {
         Logger.verbose("onPrepareFromMediaId")
 
         // The media ID is ignored; the queue comes from the "media" list in extras. A null bundle,
@@ -44,11 +43,11 @@ class MediaPlaybackPreparer(context: Context, private val exoPlayer: ExoPlayer, 
         }
     }
 
-    override fun onPrepareFromSearch(query: String?, playWhenReady: Boolean, extras: Bundle?) {
+    override fun onPrepareFromSearch(query: String, playWhenReady: Boolean, extras: Bundle?) {
         Logger.verbose("onPrepareFromSearch")
     }
 
-    override fun onPrepareFromUri(uri: Uri?, playWhenReady: Boolean, extras: Bundle?) {
+    override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
         Logger.verbose("onPrepareFromUri")
     }
 
@@ -62,7 +61,7 @@ class MediaPlaybackPreparer(context: Context, private val exoPlayer: ExoPlayer, 
     /**
      * Returning false reports the command as not handled.
      */
-    override fun onCommand(player: Player?, controlDispatcher: ControlDispatcher?, command: String?, extras: Bundle?, cb: ResultReceiver?): Boolean {
+    override fun onCommand(player: Player, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean {
         return false
     }
 

@@ -4,16 +4,16 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import e.r.j_2
+import androidx.paging.PositionalDataSource
 import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaDataSource
 import jp.gr.java_conf.gibsonnishi.log.Logger
 
 /**
  * Paged source over mediaProvider. It registers its observer on construction, so every change the
- * provider reports calls b().
+ * provider reports calls invalidate().
  */
-class MediaPositionalDataSource(private val mediaProvider: MediaDataSource) : j_2<MediaEntity>() {
+class MediaPositionalDataSource(private val mediaProvider: MediaDataSource) : PositionalDataSource<MediaEntity>() {
 
     interface LoadStateListener {
         fun onLoadingChanged(isLoading: Boolean)
@@ -28,7 +28,7 @@ class MediaPositionalDataSource(private val mediaProvider: MediaDataSource) : j_
 
     private val observer: ContentObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            this@MediaPositionalDataSource.b()
+            this@MediaPositionalDataSource.invalidate()
             super.onChange(selfChange, uri)
         }
     }
@@ -66,7 +66,7 @@ class MediaPositionalDataSource(private val mediaProvider: MediaDataSource) : j_
         }
     }
 
-    override fun j(params: j_2.d_2, callback: j_2.b<MediaEntity>) {
+    override fun loadInitial(params: PositionalDataSource.LoadInitialParams, callback: PositionalDataSource.LoadInitialCallback<MediaEntity>) {
         setLoading(true)
         val empty: Boolean
         val result = ArrayList<MediaEntity>()
@@ -77,13 +77,13 @@ class MediaPositionalDataSource(private val mediaProvider: MediaDataSource) : j_
         if (mediaProvider.isAvailable) {
             val all = mediaProvider.getAll()
             try {
-                callback.a(all, 0, totalCount)
+                callback.onResult(all, 0, totalCount)
             } catch (e: Exception) {
                 e.message?.let {
                     Logger.info(it)
                 } ?: Logger.logException(e)
             }
-            // The provider listener receives the full list even when callback.a threw.
+            // The provider listener receives the full list even when callback.onResult threw.
             mediaProvider.getListener()?.onResult(all)
             setLoading(false)
             listener?.onEmptyChanged(empty)
@@ -92,27 +92,27 @@ class MediaPositionalDataSource(private val mediaProvider: MediaDataSource) : j_
         var firstLoadPosition = 0
         // With zero items nothing is read and the position stays 0.
         if (totalCount != 0) {
-            firstLoadPosition = f(params, totalCount)
-            val firstLoadSize = g(params, firstLoadPosition, totalCount)
+            firstLoadPosition = computeInitialLoadPosition(params, totalCount)
+            val firstLoadSize = computeInitialLoadSize(params, firstLoadPosition, totalCount)
             Logger.verbose("firstLoadPosition:$firstLoadPosition, firstLoadSize:$firstLoadSize, totalCount:$totalCount")
             result.addAll(mediaProvider.getRange(firstLoadPosition, firstLoadSize))
         }
         try {
-            callback.a(result, firstLoadPosition, totalCount)
+            callback.onResult(result, firstLoadPosition, totalCount)
             listener?.onEmptyChanged(empty)
         } catch (e: Exception) {
             e.message?.let {
                 Logger.info(it)
             } ?: Logger.logException(e)
         } finally {
-            // Loading is always cleared here, even when callback.a throws.
+            // Loading is always cleared here, even when callback.onResult throws.
             setLoading(false)
             listener?.onEmptyChanged(empty)
         }
     }
 
-    override fun k(params: j_2.g_2, callback: j_2.e_2<MediaEntity>) {
-        val list = mediaProvider.getRange(params.a, params.b)
-        callback.a(list)
+    override fun loadRange(params: PositionalDataSource.LoadRangeParams, callback: PositionalDataSource.LoadRangeCallback<MediaEntity>) {
+        val list = mediaProvider.getRange(params.startPosition, params.loadSize)
+        callback.onResult(list)
     }
 }

@@ -14,10 +14,10 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.e_2
-import androidx.lifecycle.m
-import androidx.lifecycle.s
-import androidx.lifecycle.t
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 import com.google.android.exoplayer2.R
 
@@ -47,23 +47,23 @@ class MediaSessionConnection(
         }
     }
 
-    val connected = s<Boolean>().apply { k(false) }
+    val connected = MutableLiveData<Boolean>().apply { postValue(false) }
 
     init {
         // Standalone flag that nothing keeps; only its initial value is set
-        s<Boolean>().k(false)
+        MutableLiveData<Boolean>().postValue(false)
     }
 
-    val queue = s<List<MediaSessionCompat.QueueItem>>()
-    val playbackState = s<@JvmSuppressWildcards PlaybackStateCompat>().apply { k(EMPTY_PLAYBACK_STATE) }
-    val nowPlaying = s<@JvmSuppressWildcards MediaMetadataCompat>().apply { k(NOTHING_PLAYING) }
-    val repeatMode = s<Int>().apply { k(PlaybackStateCompat.REPEAT_MODE_NONE) }
-    val position = s<Long>().apply { k(0) }
-    val mediaInfo = s<NowPlayingMediaMetadata>()
-    val playPauseIcon = s<Int>()
-    val canSkipNext = s<Boolean>()
-    val canSkipPrevious = s<Boolean>()
-    val repeatIcon = s<Int>()
+    val queue = MutableLiveData<List<MediaSessionCompat.QueueItem>>()
+    val playbackState = MutableLiveData<@JvmSuppressWildcards PlaybackStateCompat>().apply { postValue(MediaSessionDefaults.playbackState) }
+    val nowPlaying = MutableLiveData<@JvmSuppressWildcards MediaMetadataCompat>().apply { postValue(MediaSessionDefaults.metadata) }
+    val repeatMode = MutableLiveData<Int>().apply { postValue(PlaybackStateCompat.REPEAT_MODE_NONE) }
+    val position = MutableLiveData<Long>().apply { postValue(0) }
+    val mediaInfo = MutableLiveData<NowPlayingMediaMetadata>()
+    val playPauseIcon = MutableLiveData<Int>()
+    val canSkipNext = MutableLiveData<Boolean>()
+    val canSkipPrevious = MutableLiveData<Boolean>()
+    val repeatIcon = MutableLiveData<Int>()
 
     /**
      * Declared before mediaBrowser because initializers run in declaration order; moved below it,
@@ -75,40 +75,40 @@ class MediaSessionConnection(
             serviceComponent,
             connectionCallback,
             null
-    ).apply { a() }
+    ).apply { connect() }
 
     private lateinit var mediaController: MediaControllerCompat
 
     /**
-     * Throws UninitializedPropertyAccessException until ConnectionCallback.a has assigned
+     * Throws UninitializedPropertyAccessException until ConnectionCallback.onConnected has assigned
      * mediaController.
      */
-    val transportControls: MediaControllerCompat.e_2 get() = mediaController.f()
+    val transportControls: MediaControllerCompat.TransportControls get() = mediaController.transportControls
 
     /**
      * Each observer pairs its new value with the latest value of the other and substitutes the
      * empty constants for null, so updateMediaState never receives null.
      */
-    private val playbackStateObserver = t<PlaybackStateCompat> {
+    private val playbackStateObserver = Observer<PlaybackStateCompat> {
         updateMediaState(
-                playbackState = it ?: EMPTY_PLAYBACK_STATE,
-                metadata = nowPlaying.d() ?: NOTHING_PLAYING
+                playbackState = it ?: MediaSessionDefaults.playbackState,
+                metadata = nowPlaying.value ?: MediaSessionDefaults.metadata
         )
     }
 
-    private val nowPlayingObserver = t<MediaMetadataCompat> {
+    private val nowPlayingObserver = Observer<MediaMetadataCompat> {
         updateMediaState(
-                playbackState = playbackState.d() ?: EMPTY_PLAYBACK_STATE,
-                metadata = it ?: NOTHING_PLAYING
+                playbackState = playbackState.value ?: MediaSessionDefaults.playbackState,
+                metadata = it ?: MediaSessionDefaults.metadata
         )
     }
 
     /**
      * Any mode other than the three handled falls back to the off icon.
      */
-    private val repeatModeObserver = t<Int> { mode ->
+    private val repeatModeObserver = Observer<Int> { mode ->
         Logger.verbose("repeat->$mode")
-        repeatIcon.k(
+        repeatIcon.postValue(
                 when (mode) {
                     PlaybackStateCompat.REPEAT_MODE_NONE -> {
                         Logger.verbose("REPEAT_MODE_NONE")
@@ -129,78 +129,78 @@ class MediaSessionConnection(
         )
     }
 
-    private inner class ConnectionCallback(private val context: Context): MediaBrowserCompat.b() {
-        override fun a() {
+    private inner class ConnectionCallback(private val context: Context): MediaBrowserCompat.ConnectionCallback() {
+        override fun onConnected() {
             // mediaController is assigned before connected turns true, so code reacting to
             // connected can already use transportControls.
-            mediaController = MediaControllerCompat(context, mediaBrowser.c()).apply {
-                g(ControllerCallback())
+            mediaController = MediaControllerCompat(context, mediaBrowser.sessionToken).apply {
+                registerCallback(ControllerCallback())
             }
-            connected.k(true)
+            connected.postValue(true)
         }
 
-        override fun b() {
-            connected.k(false)
+        override fun onConnectionFailed() {
+            connected.postValue(false)
         }
 
-        override fun c() {
-            connected.k(false)
+        override fun onConnectionSuspended() {
+            connected.postValue(false)
         }
     }
 
-    private inner class ControllerCallback : MediaControllerCompat.a() {
-        override fun d(metadata: MediaMetadataCompat?) {
-            nowPlaying.k(metadata ?: NOTHING_PLAYING)
+    private inner class ControllerCallback : MediaControllerCompat.Callback() {
+        override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
+            nowPlaying.postValue(metadata ?: MediaSessionDefaults.metadata)
         }
 
-        override fun e(state: PlaybackStateCompat?) {
-            playbackState.k(state ?: EMPTY_PLAYBACK_STATE)
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+            playbackState.postValue(state ?: MediaSessionDefaults.playbackState)
         }
 
         /**
          * The this@ qualifier is needed because the parameter shadows the queue property. A null
-         * list becomes DEFAULT_QUEUE.
+         * list becomes MediaSessionDefaults.queue.
          */
-        override fun f(queue: MutableList<MediaSessionCompat.QueueItem>?) {
-            this@MediaSessionConnection.queue.k(queue ?: DEFAULT_QUEUE)
+        override fun onQueueChanged(queue: MutableList<MediaSessionCompat.QueueItem>?) {
+            this@MediaSessionConnection.queue.postValue(queue ?: MediaSessionDefaults.queue)
         }
 
-        override fun h(repeatMode: Int) {
+        override fun onRepeatModeChanged(repeatMode: Int) {
             Logger.verbose("repeatMode:$repeatMode")
-            this@MediaSessionConnection.repeatMode.k(repeatMode)
+            this@MediaSessionConnection.repeatMode.postValue(repeatMode)
 
         }
 
         /**
-         * Reuses the connection callback's c(), so connected drops to false here as well.
+         * Reuses the connection callback's onConnectionSuspended(), so connected drops to false here as well.
          */
-        override fun i() {
-            connectionCallback.c()
+        override fun onSessionDestroyed() {
+            connectionCallback.onConnectionSuspended()
         }
 
-        override fun j(event: String?, extras: Bundle?) {
+        override fun onSessionEvent(event: String?, extras: Bundle?) {
         }
     }
 
     private fun updateMediaState(playbackState: PlaybackStateCompat, metadata: MediaMetadataCompat) {
         // Metadata whose duration reads 0 leaves the last mediaInfo in place; the skip flags and
         // icon below still update.
-        if (metadata.f(MediaMetadataCompat.METADATA_KEY_DURATION) != 0L) {
-            mediaInfo.k(NowPlayingMediaMetadata(
-                    mediaId = metadata.h(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
-                    mediaUri = Uri.parse(metadata.h(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)),
-                    title = metadata.h(MediaMetadataCompat.METADATA_KEY_TITLE)?.trim(),
-                    subTitle = metadata.h(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE)?.trim(),
-                    duration = metadata.f(MediaMetadataCompat.METADATA_KEY_DURATION)
+        if (metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) != 0L) {
+            mediaInfo.postValue(NowPlayingMediaMetadata(
+                    mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
+                    mediaUri = Uri.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)),
+                    title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)?.trim(),
+                    subTitle = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE)?.trim(),
+                    duration = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
             ))
         }
-        canSkipNext.k((playbackState.b() and PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0L)
-        canSkipPrevious.k((playbackState.b() and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L)
+        canSkipNext.postValue((playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0L)
+        canSkipPrevious.postValue((playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L)
         // Buffering counts as playing, so the pause icon stays up while buffering; every other
         // state shows play.
-        playPauseIcon.k(
-                if (playbackState.h() == PlaybackStateCompat.STATE_BUFFERING ||
-                        playbackState.h() == PlaybackStateCompat.STATE_PLAYING) {
+        playPauseIcon.postValue(
+                if (playbackState.state == PlaybackStateCompat.STATE_BUFFERING ||
+                        playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                     R.drawable.exo_controls_pause
                 } else {
                     R.drawable.exo_controls_play
@@ -211,9 +211,9 @@ class MediaSessionConnection(
 
     private fun registerObservers() {
         Logger.verbose("")
-        playbackState.h(playbackStateObserver)
-        nowPlaying.h(nowPlayingObserver)
-        repeatMode.h(repeatModeObserver)
+        playbackState.observeForever(playbackStateObserver)
+        nowPlaying.observeForever(nowPlayingObserver)
+        repeatMode.observeForever(repeatModeObserver)
         // Starts the 100 ms position loop, which keeps rescheduling until removePendingUpdates.
         schedulePositionUpdate()
     }
@@ -222,9 +222,9 @@ class MediaSessionConnection(
         // The handler serves only the position loop, so clearing everything with the null token
         // stops that loop and nothing else.
         removePendingUpdates()
-        playbackState.l(playbackStateObserver)
-        nowPlaying.l(nowPlayingObserver)
-        repeatMode.l(repeatModeObserver)
+        playbackState.removeObserver(playbackStateObserver)
+        nowPlaying.removeObserver(nowPlayingObserver)
+        repeatMode.removeObserver(repeatModeObserver)
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -235,31 +235,31 @@ class MediaSessionConnection(
     private fun schedulePositionUpdate() {
         handler.postDelayed(object : Runnable {
             override fun run() {
-                val currState = playbackState.d()
+                val currState = playbackState.value
                 // Position is written only while buffering or playing; in other states the loop
                 // just reschedules.
-                if (currState?.h() == PlaybackStateCompat.STATE_BUFFERING ||
-                        currState?.h() == PlaybackStateCompat.STATE_PLAYING) {
-                    val playbackState = playbackState.d()
+                if (currState?.state == PlaybackStateCompat.STATE_BUFFERING ||
+                        currState?.state == PlaybackStateCompat.STATE_PLAYING) {
+                    val playbackState = playbackState.value
                     val progress = when {
                         playbackState == null -> {
                             0L
                         }
-                        playbackState.h() == PlaybackStateCompat.STATE_PLAYING -> {
-                            // Extrapolates g() + (now − d()) × e(). Example: g()=5000, 250 ms
-                            // since d(), e()=1.0 gives 5250. While buffering, g() is used
-                            // unchanged.
-                            val dt = SystemClock.elapsedRealtime() - playbackState.d()
-                            (playbackState.g() + (dt * playbackState.e())).toLong()
+                        playbackState.state == PlaybackStateCompat.STATE_PLAYING -> {
+                            // Extrapolates position + (now − lastPositionUpdateTime) × playbackSpeed.
+                            // Example: position 5000, 250 ms since the update, speed 1.0 gives 5250.
+                            // While buffering, position is used unchanged.
+                            val dt = SystemClock.elapsedRealtime() - playbackState.lastPositionUpdateTime
+                            (playbackState.position + (dt * playbackState.playbackSpeed)).toLong()
                         }
                         else -> {
-                            playbackState.g()
+                            playbackState.position
                         }
                     }
-                    val currPosition = position.d()
+                    val currPosition = position.value
                     // Skips writing a value equal to the current one.
                     if (currPosition == null || currPosition != progress) {
-                        position.k(progress)
+                        position.postValue(progress)
                     }
                 }
                 // Reschedules unconditionally, so each registerObservers call starts one loop;
@@ -273,13 +273,13 @@ class MediaSessionConnection(
         // Observers are added from the fragment lifecycle callback and removed from each view
         // lifecycle owner's callback. A null view owner gets no listener, and each new view owner
         // adds its own.
-        fragment.lifecycle.a(object: e_2 {
-            override fun b(owner: m) {
+        fragment.lifecycle.addObserver(object: DefaultLifecycleObserver {
+            override fun onCreate(owner: LifecycleOwner) {
                 registerObservers()
 
-                fragment.viewLifecycleOwnerLiveData.g(fragment, t { viewLifecycleOwner ->
-                    viewLifecycleOwner?.lifecycle?.a(object : e_2 {
-                        override fun f(owner: m) {
+                fragment.viewLifecycleOwnerLiveData.observe(fragment, Observer { viewLifecycleOwner ->
+                    viewLifecycleOwner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+                        override fun onDestroy(owner: LifecycleOwner) {
                             unregisterObservers()
                         }})
                 })

@@ -4,7 +4,6 @@ import java.io.PrintWriter
 import java.io.StringWriter
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlin.l0.j_2
 
 /**
  * Every public method goes through log(), so each message gets the same timestamp and caller
@@ -51,7 +50,7 @@ object Log {
     }
 
     private fun flattenLines(message: String): String {
-        return j_2.A(j_2.A(message, "\r\n", "\t", false), "\n", "\t", false)
+        return message.replace("\r\n", "\t").replace("\n", "\t")
     }
 
     // Index 6 skips the logger's own frames and points at the code that called it
@@ -94,7 +93,7 @@ object Log {
         val text = if (message.isEmpty()) {
             stackTraceToString(e)
         } else {
-            message + j_2.e(stackTraceToString(e))
+            message + stackTraceToString(e).trim()
         }
         when (priority) {
             android.util.Log.ERROR -> android.util.Log.e(TAG, text)

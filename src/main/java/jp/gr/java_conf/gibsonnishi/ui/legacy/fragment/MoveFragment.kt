@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import dagger.android.i.h_2
-import jp.gr.java_conf.gibsonnishi.databinding.FragmentMoveBinding
+import dagger.android.support.DaggerFragment
+import jp.gr.java_conf.gibsonnishi.databinding.SingleViewBaseBinding
 import jp.gr.java_conf.gibsonnishi.flux.binding.autoCleared
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 
-class MoveFragment : h_2() {
-    private var binding: FragmentMoveBinding by autoCleared()
+class MoveFragment : DaggerFragment() {
+    private var binding: SingleViewBaseBinding by autoCleared()
     private var actionListener: MoveFragmentListener? = null
 
     companion object {

@@ -6,19 +6,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import dagger.android.i.h_2
+import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.base.extensions.observeNotNull
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider
-import jp.gr.java_conf.gibsonnishi.databinding.FragmentMoveStatusBinding
+import jp.gr.java_conf.gibsonnishi.databinding.ProgressItemBinding
 import jp.gr.java_conf.gibsonnishi.flux.binding.autoCleared
 import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesViewModel
 
-class MoveStatusFragment : h_2() {
-    private var binding: FragmentMoveStatusBinding by autoCleared()
+class MoveStatusFragment : DaggerFragment() {
+    private var binding: ProgressItemBinding by autoCleared()
     private var actionListener: MoveFragmentListener? = null
 
     @Inject

@@ -15,7 +15,7 @@ import jp.gr.java_conf.gibsonnishi.data.repository.exception.EditRecoverableSecu
 import jp.gr.java_conf.gibsonnishi.data.repository.exception.RecoverableSecurityExceptions
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
-import jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.RequestPermissionListener
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RequestPermissionListener
 
 @RequiresApi(Build.VERSION_CODES.Q)
 class RecoverableDeletePermissionDialogFragment : DialogFragment() {
@@ -172,13 +172,13 @@ class RecoverableDeletePermissionDialogFragment : DialogFragment() {
 
                     if (exceptions.hasAnyException()) {
                         Logger.verbose("message:${exceptions.message}")
-                        Logger.verbose("debug:uriToModifySize=${exceptions.getUriCount()}," +
-                                " exceptionsSize=${exceptions.getEditCount()}")
+                        Logger.verbose("debug:uriToModifySize=${exceptions.uriCount}," +
+                                " exceptionsSize=${exceptions.editCount}")
 
-                        for (item in exceptions.getEditExceptions()) {
+                        for (item in exceptions.editExceptions) {
                             Logger.verbose("debug:mediaEntity=${item.entity}")
                         }
-                        for (item in exceptions.getUris()) {
+                        for (item in exceptions.uris) {
                             Logger.verbose("debug:uri=${item}")
                         }
 
@@ -187,14 +187,14 @@ class RecoverableDeletePermissionDialogFragment : DialogFragment() {
                                 // The queue is rebuilt on every tap so no stale items remain from
                                 // an earlier run.
                                 recoverableList.clear()
-                                recoverableList.addAll(exceptions.getEditExceptions())
+                                recoverableList.addAll(exceptions.editExceptions)
                                 // Only the first intent is launched here; the rest follow one by
                                 // one from onRecoverableResult.
                                 startRecoverableIntent(recoverableList[0].intentSender)
                             }
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                                 recoverableList.clear()
-                                recoverableList.addAll(exceptions.getEditExceptions())
+                                recoverableList.addAll(exceptions.editExceptions)
                                 startRecoverableIntent(recoverableList[0].intentSender)
                             }
                             else -> {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import jp.gr.java_conf.gibsonnishi.databinding.FragmentTutorialBinding
+import jp.gr.java_conf.gibsonnishi.databinding.PagerBinding
 import jp.gr.java_conf.gibsonnishi.flux.binding.autoCleared
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
@@ -22,7 +22,7 @@ import dagger.android.support.DaggerFragment
  */
 class TutorialFragment : DaggerFragment() {
 
-    private var binding: FragmentTutorialBinding by autoCleared(this)
+    private var binding: PagerBinding by autoCleared()
 
     private var actionListener: MoveFragmentListener? = null
 
@@ -53,15 +53,15 @@ class TutorialFragment : DaggerFragment() {
         val adapter = ViewPagerItemAdapter(pagerAdapter.create())
         adapter.count
 
-        binding.viewpager.adapter = adapter
-        binding.tabLayout.setViewPager(binding.viewpager)
+        binding.viewPager.adapter = adapter
+        binding.tabLayout.setViewPager(binding.viewPager)
 
         // Equals 3 for the four pages added above. It is taken once, so pages added later would
         // not move it.
         val lastPage = adapter.count - 1
         binding.tabLayout.setOnTabClickListener(object : SmartTabLayout.OnTabClickListener {
             override fun onTabClicked(position: Int) {
-                binding.viewpager.currentItem = position
+                binding.viewPager.currentItem = position
 
 
             }
@@ -78,10 +78,10 @@ class TutorialFragment : DaggerFragment() {
                 // Skip stays hidden.
                 if (lastPage == position) {
                     actionListener?.setSessionActive(true)
-                    binding.btnNext.visibility = View.INVISIBLE
-                    binding.btnSkip.visibility = View.INVISIBLE
+                    binding.firstButton.visibility = View.INVISIBLE
+                    binding.secondButton.visibility = View.INVISIBLE
                 } else {
-                    binding.btnNext.visibility = View.VISIBLE
+                    binding.firstButton.visibility = View.VISIBLE
                 }
             }
 
@@ -90,17 +90,17 @@ class TutorialFragment : DaggerFragment() {
 
             }
         })
-        binding.btnNext.setOnClickListener {
-            val currentItem = binding.viewpager.currentItem
+        binding.firstButton.setOnClickListener {
+            val currentItem = binding.viewPager.currentItem
             // Next stops at the last page and never wraps.
             if (lastPage > currentItem) {
-                binding.viewpager.currentItem = currentItem + 1
+                binding.viewPager.currentItem = currentItem + 1
             }
         }
-        binding.btnSkip.setOnClickListener {
+        binding.secondButton.setOnClickListener {
             // Skip does not move the pager; it only activates the session and hides itself.
             actionListener?.setSessionActive(true)
-            binding.btnSkip.visibility = View.INVISIBLE
+            binding.secondButton.visibility = View.INVISIBLE
         }
     }
 

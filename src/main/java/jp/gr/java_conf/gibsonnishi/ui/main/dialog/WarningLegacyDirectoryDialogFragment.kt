@@ -36,7 +36,7 @@ class WarningLegacyDirectoryDialogFragment : DaggerDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        Logger.d("WarningLegacyDirectoryDialogFragment session_start")
+        Logger.debug("WarningLegacyDirectoryDialogFragment session_start")
         // This fragment itself is passed as the store's owner, not the parent fragment or the
         // activity.
         store = storeProvider.getFragmentViewModel(this, MainStore::class)
@@ -51,7 +51,7 @@ class WarningLegacyDirectoryDialogFragment : DaggerDialogFragment() {
         // neutral button sets it.
         builder.setNegativeButton(R.string.rating_btn_later, NoOpClickListener)
         builder.setNeutralButton(R.string.message_text_next_hide_exe, { _, _ ->
-            appStatePreferences.legacyFilesDialogDismissed = true
+            appStatePreferences.setLegacyFilesDialogDismissed(true)
         })
         // Both are needed. DialogFragment applies its own isCancelable to the dialog it shows, so
         // the builder flag alone would be overridden.
@@ -61,7 +61,7 @@ class WarningLegacyDirectoryDialogFragment : DaggerDialogFragment() {
     }
 
     override fun onDestroyView() {
-        Logger.d("WarningLegacyDirectoryDialogFragment session_end")
+        Logger.debug("WarningLegacyDirectoryDialogFragment session_end")
         super.onDestroyView()
     }
 }

@@ -44,7 +44,7 @@ class DeleteDialogFragment : DaggerDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        Logger.d("DeleteDialogFragment session_start")
+        Logger.debug("DeleteDialogFragment session_start")
         // The store belongs to the parent fragment, so the delete request reaches the list
         // screen's ListViewModel. requireParentFragment throws if this dialog is not hosted by a
         // fragment.
@@ -75,7 +75,7 @@ class DeleteDialogFragment : DaggerDialogFragment() {
     }
 
     override fun onDestroyView() {
-        Logger.d("DeleteDialogFragment session_end")
+        Logger.debug("DeleteDialogFragment session_end")
         super.onDestroyView()
     }
 }

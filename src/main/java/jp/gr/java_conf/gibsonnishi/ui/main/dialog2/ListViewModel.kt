@@ -25,12 +25,12 @@ class ListViewModel @Inject constructor(
      */
     val pagedList = mediaStoreRepository.getPagedList()
 
-    val pageLoading: LiveData<Boolean> = mediaStoreRepository.firstFlowable.p()
-            .k(AndroidSchedulers.mainThread())
+    val pageLoading: LiveData<Boolean> = mediaStoreRepository.secondFlowable.onBackpressureLatest()
+            .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val loading: LiveData<Boolean> = mediaStoreRepository.secondFlowable.p()
-            .k(AndroidSchedulers.mainThread())
+    val loading: LiveData<Boolean> = mediaStoreRepository.firstFlowable.onBackpressureLatest()
+            .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
     /**
@@ -47,26 +47,26 @@ class ListViewModel @Inject constructor(
      */
     val playbackState = Transformations.map(mediaSessionConnection.playbackState) { it.state }
 
-    val deleted = dispatcher.delete.p()
-            .i { it.flag }
-            .h { it }
-            .k(AndroidSchedulers.mainThread())
+    val deleted = dispatcher.delete.onBackpressureLatest()
+            .map { it.flag }
+            .filter { it }
+            .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val renamed = dispatcher.rename.p()
-            .i { it.newName }
-            .h { it.isNotEmpty() }
-            .k(AndroidSchedulers.mainThread())
+    val renamed = dispatcher.rename.onBackpressureLatest()
+            .map { it.data }
+            .filter { it.isNotEmpty() }
+            .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val actionDone = dispatcher.actionDone.p()
-            .i { it.name }
-            .k(AndroidSchedulers.mainThread())
+    val actionDone = dispatcher.actionDone.onBackpressureLatest()
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val selectAll = dispatcher.selectAll.p()
-            .i { it.items }
-            .k(AndroidSchedulers.mainThread())
+    val selectAll = dispatcher.selectAll.onBackpressureLatest()
+            .map { it.data }
+            .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
     val position = mediaSessionConnection.position

@@ -43,7 +43,7 @@ class MediaActions @Inject constructor(
     fun scanMediaStore() {
         // Work runs on the io scheduler and results come back on the main thread, where dialogs
         // and the dispatcher are used.
-        val flow = mediaStoreRepository.scanMedia()
+        val flow = mediaStoreRepository.scanMediaStore()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -64,20 +64,20 @@ class MediaActions @Inject constructor(
         // by later calls.
         if (!appSettingRepository.isUpdateMediaStore) {
             Logger.verbose("initializedMediaStore:start")
-            appSettingRepository.isUpdateMediaStore = true
+            appSettingRepository.setUpdateMediaStore(true)
             scanMediaStore()
         }
     }
 
     fun reloadMedia() {
-        mediaStoreRepository.sortOption.onNext(appSettingRepository.sortOrder)
+        mediaStoreRepository.getSortOption().value = appSettingRepository.sortOrder
     }
 
     fun selectAll(adapter: MediaListAdapter) {
         val start = System.currentTimeMillis()
         // A null currentList does nothing.
         adapter.currentList?.let {
-            val flow = mediaStoreRepository.getMediaList(it)
+            val flow = mediaStoreRepository.loadMediaList(it)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally {
@@ -136,7 +136,7 @@ class MediaActions @Inject constructor(
 
     @RequiresApi(Build.VERSION_CODES.Q)
     fun deleteMedia(entity: MediaEntity) {
-        val flow = mediaStoreRepository.deleteMediaEntity(entity)
+        val flow = mediaStoreRepository.deleteEntity(entity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -185,7 +185,7 @@ class MediaActions @Inject constructor(
                 Logger.verbose("start recoverable security.: ${Build.VERSION.SDK_INT}")
                 // Request code 11 marks the delete flow; renameMedias passes 22 to the same
                 // dialogs.
-                RecoverablePermissionDialog.newInstance(it, 11)
+                RecoverablePermissionDialog.create(it, 11)
                         .showDialogFromManager(fragment.childFragmentManager, "RecoverablePermissionDialogFragment")
             } else if (Build.VERSION.SDK_INT in 21..28
                     && it is RecoverableLegacySecurityExceptions) {
@@ -217,7 +217,7 @@ class MediaActions @Inject constructor(
         })
     }
 
-    fun setShuffleMode(shuffle: Boolean) {
+    fun requestDelete(shuffle: Boolean) {
         dispatcher.dispatchDelete(FlagAction(shuffle))
     }
 
@@ -259,7 +259,7 @@ class MediaActions @Inject constructor(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     && it is RecoverableSecurityExceptions) {
                 Logger.verbose("start recoverable security. ${Build.VERSION.SDK_INT}")
-                RecoverablePermissionDialog.newInstance(it, 22)
+                RecoverablePermissionDialog.create(it, 22)
                         .showDialogFromManager(fragment.childFragmentManager, "RecoverablePermissionDialogFragment")
             } else if (Build.VERSION.SDK_INT in 21..28
                     && it is RecoverableLegacySecurityExceptions) {
@@ -285,8 +285,8 @@ class MediaActions @Inject constructor(
 
     fun setRepeatMode(repeat: Int) {
         // The value is stored as the sort order and pushed into sortOption.
-        appSettingRepository.sortOrder = repeat
-        mediaStoreRepository.sortOption.onNext(repeat)
+        appSettingRepository.setSortOrder(repeat)
+        mediaStoreRepository.getSortOption().value = repeat
     }
 
     fun connectToFragment(fragment: Fragment) {
@@ -303,13 +303,13 @@ class MediaActions @Inject constructor(
         } ?: false
         // A different item always starts from scratch. The same item is restarted only if it is
         // not playing or buffering; otherwise the call does nothing.
-        if (mediaEntity.path != nowPlayingId) {
+        if (mediaEntity.id.toString() != nowPlayingId) {
             val mediaId = mediaEntity.path
             val mediaList = arrayListOf<MediaEntity>()
             mediaList.add(mediaEntity)
             // The player gets a one-item list under the "media" key.
             transportControls.playFromMediaId(mediaId, Bundle().apply { putParcelableArrayList("media", mediaList) })
-        } else if (mediaEntity.path == nowPlayingId && !isPlaying) {
+        } else if (mediaEntity.id.toString() == nowPlayingId && !isPlaying) {
             val mediaId = mediaEntity.path
             val mediaList = arrayListOf<MediaEntity>()
             mediaList.add(mediaEntity)

@@ -13,11 +13,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.annotation.RequiresApi
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.ShareActionProvider
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
 import androidx.core.view.ViewCompat
-import androidx.core.view.z
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import dagger.android.support.DaggerFragment
@@ -25,7 +27,7 @@ import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.base.extensions.observeNotNull
 import jp.gr.java_conf.gibsonnishi.base.extensions.setSafeClickListener
 import jp.gr.java_conf.gibsonnishi.data.repository.exception.LegacyAccessException
-import jp.gr.java_conf.gibsonnishi.databinding.MediaListFragmentBinding
+import jp.gr.java_conf.gibsonnishi.databinding.PlaybackListBaseBinding
 import jp.gr.java_conf.gibsonnishi.flux.binding.autoCleared
 import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.helper.MediaFormatter
@@ -42,11 +44,11 @@ import jp.gr.java_conf.gibsonnishi.util.setSafeItemClickListener
 import jp.gr.java_conf.gibsonnishi.util.setSelectionListener
 
 /**
- * List screen for recorded media. It drives multi-selection through the e.a.n.b.a callbacks (b, e,
- * f, a) and playback through the media controller. It also receives permission and recovery
+ * List screen for recorded media. It drives multi-selection through the ActionMode.Callback callbacks (onCreateActionMode,
+ * onPrepareActionMode, onActionItemClicked, onDestroyActionMode) and playback through the media controller. It also receives permission and recovery
  * results as a RequestPermissionListener.
  */
-class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener {
+class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissionListener {
 
     companion object Factory {
         fun create(): MediaListFragment = MediaListFragment()
@@ -58,14 +60,14 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
     /**
      * Valid only while the view exists. Touch it only between onCreateView and onDestroyView.
      */
-    var binding by autoCleared<MediaListFragmentBinding>()
+    var binding by autoCleared<PlaybackListBaseBinding>()
     private lateinit var parentStore: MainStore
     private val adapter = MediaListAdapter()
     /**
-     * A null value means no selection mode is open. The selection listener sets it, and a(mode)
+     * A null value means no selection mode is open. The selection listener sets it, and onDestroyActionMode(mode)
      * resets it to null.
      */
-    private var actionMode: e.a.n.b? = null
+    private var actionMode: ActionMode? = null
 
     @Suppress("UNCHECKED_CAST")
     override fun onCreateView(
@@ -85,10 +87,10 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Created here so it already exists when e(...) builds the share item. While it is null,
-        // e(...) skips all share setup.
+        // Created here so it already exists when onPrepareActionMode(...) builds the share item. While it is null,
+        // onPrepareActionMode(...) skips all share setup.
         shareProvider = ShareActionProvider(context)
-        shareProvider?.a()?.setTheme(R.style.ActionPopupMenu)
+        shareProvider?.context?.setTheme(R.style.ActionPopupMenu)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -126,34 +128,34 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
         }
         adapter.setSelectionListener({ _, items ->
             val totalCount = if (items.isEmpty()) -1 else items[0].totalCount
-            // A new mode is started only when the activity is an androidx.appcompat.app.b.
+            // A new mode is started only when the activity is an AppCompatActivity.
             // Otherwise actionMode stays null and count updates are dropped.
             if (actionMode == null) {
-                (activity as? androidx.appcompat.app.b)?.let {
-                    actionMode = it.M(SafeActionModeCallback(this))
-                    actionMode?.p("${items.size}/$totalCount")
+                (activity as? AppCompatActivity)?.let {
+                    actionMode = it.startSupportActionMode(SafeActionModeCallback(this))
+                    actionMode?.setTitle("${items.size}/$totalCount")
                     animateBottomNavigationIn()
                 }
             } else {
-                actionMode?.p("${items.size}/$totalCount")
-                actionMode?.i()
+                actionMode?.setTitle("${items.size}/$totalCount")
+                actionMode?.invalidate()
                 animateBottomNavigationIn()
             }
         }, { _, items ->
             if (items.isEmpty()) {
-                actionMode?.a()
+                actionMode?.finish()
                 animateBottomNavigationOut()
             } else {
                 val totalCount = if (items.isEmpty()) -1 else items[0].totalCount
-                actionMode?.p("${items.size}/$totalCount")
-                actionMode?.i()
+                actionMode?.setTitle("${items.size}/$totalCount")
+                actionMode?.invalidate()
                 animateBottomNavigationIn()
             }
         }) { it.id.toString() }
 
         with(store) {
             loading.observeNotNull(this@MediaListFragment) {
-                binding.empty.visibility = if (it) View.VISIBLE else View.GONE
+                binding.emptyView.visibility = if (it) View.VISIBLE else View.GONE
             }
             pageLoading.observeNotNull(this@MediaListFragment) {
                 if (it) {
@@ -170,10 +172,10 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
                 adapter.replaceAll(it)
                 adapter.notifyDataSetChanged()
             }
-            // Every finished action calls a() on any open mode. A snackbar is shown only for a
+            // Every finished action calls finish() on any open mode. A snackbar is shown only for a
             // non-empty message.
             actionDone.observeNotNull(this@MediaListFragment) {
-                actionMode?.a()
+                actionMode?.finish()
                 Logger.verbose(it)
                 if (it.isNotEmpty()) store.actionCreator.showSnackbar(binding.root, it)
             }
@@ -229,10 +231,10 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
                 }
             }
             repeatMode.observeNotNull(this@MediaListFragment) {
-                binding.mediaController.playPauseButton.setImageResource(it)
+                binding.mediaController.buttonPlay.setImageResource(it)
             }
             queueIndex.observeNotNull(this@MediaListFragment) {
-                binding.mediaController.repeatButton.setImageResource(it)
+                binding.mediaController.buttonRepeat.setImageResource(it)
             }
             shuffleEnabled.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonNext.visibility = if (it) View.VISIBLE else View
@@ -260,20 +262,20 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
             }
 
         })
-        binding.mediaController.primaryButton.setSafeClickListener {
+        binding.mediaController.buttonClose.setSafeClickListener {
             store.actionCreator.pauseIfPlaying()
         }
-        binding.mediaController.repeatButton.setSafeClickListener {
+        binding.mediaController.buttonRepeat.setSafeClickListener {
             store.actionCreator.cycleRepeatMode()
         }
-        binding.mediaController.playPauseButton.setSafeClickListener {
+        binding.mediaController.buttonPlay.setSafeClickListener {
             store.actionCreator.togglePlayPause()
         }
         binding.mediaController.buttonPrevious.setSafeClickListener {
-            store.actionCreator.skipToNext()
+            store.actionCreator.skipToPrevious()
         }
         binding.mediaController.buttonNext.setSafeClickListener {
-            store.actionCreator.skipToPrevious()
+            store.actionCreator.skipToNext()
         }
 
         // Sets the toolbar's starting state before any playbackState value arrives.
@@ -338,9 +340,9 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
 
     private var shareProvider: ShareActionProvider? = null
 
-    override fun b(mode: e.a.n.b, menu: Menu): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         // Fills the mode's menu with the deselect menu and lets the mode start.
-        mode.d().inflate(R.menu.list_top_deselect_menu, menu)
+        mode.menuInflater.inflate(R.menu.list_top_deselect_menu, menu)
         return true
     }
 
@@ -349,7 +351,7 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
      * disabled. At exactly 1, a single-item intent is used and rename is enabled. At 0 the share
      * item is hidden. Any exception while building an intent hides the share item.
      */
-    override fun e(mode: e.a.n.b, menu: Menu): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         shareProvider?.let {
             val share = menu.findItem(R.id.menu_share)
             MenuItemCompat.setActionProvider(share, shareProvider)
@@ -359,8 +361,8 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
                 try {
                     val shareIntent = ShareIntents.createMultipleShareIntent(
                             requireContext(), adapter.entities) ?: throw NullPointerException("Intent is null.")
-                    it.m(shareIntent)
-                    it.m(ShareIntents.createMultipleShareIntent(requireContext(), adapter.entities))
+                    it.setShareIntent(shareIntent)
+                    it.setShareIntent(ShareIntents.createMultipleShareIntent(requireContext(), adapter.entities))
                 } catch (e: Exception) {
                     Logger.logException(e)
                     share.isVisible = false
@@ -368,7 +370,7 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
                 binding.bottomNavigation.setItemEnabled(R.id.action_rename, false)
             } else if (adapter.storeSize == 1) {
                 try {
-                    it.m(ShareIntents.createShareIntent(requireContext(), adapter.entities[0]))
+                    it.setShareIntent(ShareIntents.createShareIntent(requireContext(), adapter.entities[0]))
                 } catch (e: Exception) {
                     Logger.logException(e)
                     share.isVisible = false
@@ -381,18 +383,18 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
         return true
     }
 
-    override fun f(mode: e.a.n.b, item: MenuItem): Boolean {
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         // Only menu_all_deselect is handled here. Other items return false.
         return when (item.itemId) {
             R.id.menu_all_deselect -> {
-                mode.a()
+                mode.finish()
                 true
             }
             else -> false
         }
     }
 
-    override fun a(mode: e.a.n.b) {
+    override fun onDestroyActionMode(mode: ActionMode) {
         // Resetting to null lets the next selection start a fresh mode. The adapter is then
         // cleared and every row is redrawn.
         actionMode = null
@@ -437,39 +439,39 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
 
     private fun animateMediaControllerIn() {
         // Runs only while the controller is GONE, so repeated true values from playing don't
-        // restart it. The c override makes it VISIBLE.
+        // restart it. The onAnimationStart override makes it VISIBLE.
         if (binding.mediaController.root.visibility == View.GONE) {
-            ViewCompat.c(binding.mediaController.root)
-                    .a(1.0f)
-                    .d(500L)
-                    .f(object : z() {
-                        override fun c(view: View?) {
+            ViewCompat.animate(binding.mediaController.root)
+                    .alpha(1.0f)
+                    .setDuration(500L)
+                    .setListener(object : ViewPropertyAnimatorListenerAdapter() {
+                        override fun onAnimationStart(view: View?) {
                             view?.visibility = View.VISIBLE
                         }
                     })
-                    .j()
+                    .start()
         }
     }
 
     private fun animateMediaControllerOut() {
-        // Runs only while VISIBLE. The b override sets GONE, which lets animateMediaControllerIn
+        // Runs only while VISIBLE. The onAnimationEnd override sets GONE, which lets animateMediaControllerIn
         // run again.
         if (binding.mediaController.root.visibility == View.VISIBLE) {
-            ViewCompat.c(binding.mediaController.root)
-                    .a(0.0f)
-                    .d(350L)
-                    .f(object : z() {
-                        override fun b(view: View?) {
+            ViewCompat.animate(binding.mediaController.root)
+                    .alpha(0.0f)
+                    .setDuration(350L)
+                    .setListener(object : ViewPropertyAnimatorListenerAdapter() {
+                        override fun onAnimationEnd(view: View?) {
                             view?.visibility = View.GONE
                         }
                     })
-                    .j()
+                    .start()
         }
     }
 
     private fun showLoadingViews() {
         binding.loadingMessage.visibility = View.VISIBLE
-        binding.fileLoading.visibility = View.VISIBLE
+        binding.fileLoadingProgress.visibility = View.VISIBLE
         binding.blockScreen.visibility = View.VISIBLE
     }
 
@@ -478,19 +480,19 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
      */
     private fun showFileLoadingViews() {
         binding.loadingMessage.visibility = View.GONE
-        binding.fileLoading.visibility = View.VISIBLE
+        binding.fileLoadingProgress.visibility = View.VISIBLE
         binding.blockScreen.visibility = View.VISIBLE
     }
 
     private fun hideLoadingOverlay() {
         binding.loadingMessage.visibility = View.GONE
-        binding.fileLoading.visibility = View.GONE
+        binding.fileLoadingProgress.visibility = View.GONE
         binding.blockScreen.visibility = View.GONE
     }
 
     private fun hideLoadingViews() {
         binding.loadingMessage.visibility = View.GONE
-        binding.fileLoading.visibility = View.GONE
+        binding.fileLoadingProgress.visibility = View.GONE
         binding.blockScreen.visibility = View.GONE
     }
 
@@ -498,31 +500,31 @@ class MediaListFragment : DaggerFragment(), e.a.n.b.a, RequestPermissionListener
         // Same guard as the media controller: runs only from GONE, so selection updates don't
         // restart it while the bar is shown.
         if (binding.bottomNavigation.visibility == View.GONE) {
-            ViewCompat.c(binding.bottomNavigation)
-                    .a(1.0f)
-                    .d(500L)
-                    .f(object : z() {
-                        override fun c(view: View?) {
+            ViewCompat.animate(binding.bottomNavigation)
+                    .alpha(1.0f)
+                    .setDuration(500L)
+                    .setListener(object : ViewPropertyAnimatorListenerAdapter() {
+                        override fun onAnimationStart(view: View?) {
                             view?.visibility = View.VISIBLE
                         }
                     })
-                    .j()
+                    .start()
         }
     }
 
     private fun animateBottomNavigationOut() {
-        // Runs only while VISIBLE. The b override sets GONE, which re-arms
+        // Runs only while VISIBLE. The onAnimationEnd override sets GONE, which re-arms
         // animateBottomNavigationIn.
         if (binding.bottomNavigation.visibility == View.VISIBLE) {
-            ViewCompat.c(binding.bottomNavigation)
-                    .a(0.0f)
-                    .d(350L)
-                    .f(object : z() {
-                        override fun b(view: View?) {
+            ViewCompat.animate(binding.bottomNavigation)
+                    .alpha(0.0f)
+                    .setDuration(350L)
+                    .setListener(object : ViewPropertyAnimatorListenerAdapter() {
+                        override fun onAnimationEnd(view: View?) {
                             view?.visibility = View.GONE
                         }
                     })
-                    .j()
+                    .start()
         }
     }
 }

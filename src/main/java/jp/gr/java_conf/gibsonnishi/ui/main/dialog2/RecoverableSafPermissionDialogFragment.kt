@@ -13,7 +13,7 @@ import jp.gr.java_conf.gibsonnishi.data.repository.exception.RecoverableLegacySe
 import jp.gr.java_conf.gibsonnishi.helper.StorageAccess
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
-import jp.gr.java_conf.gibsonnishi.path.storage.volume.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 /**
  * Invisible host for the system storage-access picker; it reports the outcome to a
@@ -70,7 +70,7 @@ class RecoverableSafPermissionDialogFragment : DialogFragment() {
         arguments?.let {
             val volume = it.getParcelable<StorageVolume2>("storage.key")
             if (volume != null) {
-                if (if (volume.needsVolumeAccess()) {
+                if (if (volume.isRemovable) {
                         StorageAccess.hasVolumeAccess(
                             requireContext(),
                             volume

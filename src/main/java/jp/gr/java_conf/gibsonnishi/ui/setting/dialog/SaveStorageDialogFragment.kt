@@ -4,17 +4,17 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import dagger.android.i.f_2
+import dagger.android.support.DaggerDialogFragment
 import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider
 import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
-import jp.gr.java_conf.gibsonnishi.storage.path.model.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingViewModel
 
-class SaveStorageDialogFragment : f_2() {
+class SaveStorageDialogFragment : DaggerDialogFragment() {
 
     @Inject lateinit var storeProvider: ViewModelFactory
     @Inject lateinit var resourceProvider: ResourceProvider

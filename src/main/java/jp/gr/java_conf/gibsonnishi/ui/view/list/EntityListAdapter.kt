@@ -1,61 +1,65 @@
 package jp.gr.java_conf.gibsonnishi.ui.view.list
 
+import androidx.paging.AsyncPagedListDiffer
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.recyclerview.widget.AsyncDifferConfig
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m
 
 /**
  * The shown items come from asyncDiffer; EntityStore holds a separate keyed set, such as checked
  * entries.
  */
-abstract class EntityListAdapter<T, VH: RecyclerView.ViewHolder>(config: androidx.recyclerview.widget.c<T>)
+abstract class EntityListAdapter<T, VH: RecyclerView.ViewHolder>(config: AsyncDifferConfig<T>)
     : RecyclerView.Adapter<VH>() {
 
     /**
      * Lazy so the wrapper around this adapter is built on first use, not while its initializers
      * still run.
      */
-    private val lazyDiffer : Lazy<androidx.recyclerview.widget.b> = lazy {
-        androidx.recyclerview.widget.b(this) }
-    private val differ : androidx.recyclerview.widget.b
+    private val lazyDiffer : Lazy<AdapterListUpdateCallback> = lazy {
+        AdapterListUpdateCallback(this) }
+    private val differ : AdapterListUpdateCallback
         get() = lazyDiffer.value
 
     /**
      * Forwards each diff callback to differ unchanged.
      */
-    private val listUpdateCallback: m = object : m {
+    private val listUpdateCallback: ListUpdateCallback = object : ListUpdateCallback {
 
-        override fun a(position: Int, count: Int) {
-            differ.a(position, count)
+        override fun onInserted(position: Int, count: Int) {
+            differ.onInserted(position, count)
         }
 
-        override fun b(fromPosition: Int, toPosition: Int) {
-            differ.b(fromPosition, toPosition)
+        override fun onMoved(fromPosition: Int, toPosition: Int) {
+            differ.onMoved(fromPosition, toPosition)
         }
 
-        override fun c(position: Int, count: Int) {
-            differ.c(position, count)
+        override fun onRemoved(position: Int, count: Int) {
+            differ.onRemoved(position, count)
         }
 
-        override fun d(position: Int, count: Int, payload: Any?) {
-            differ.d(position, count, payload)
+        override fun onChanged(position: Int, count: Int, payload: Any?) {
+            differ.onChanged(position, count, payload)
         }
     }
 
-    private val asyncDiffer : e.r.a<T>
-            = e.r.a(listUpdateCallback, config)
+    private val asyncDiffer : AsyncPagedListDiffer<T>
+            = AsyncPagedListDiffer(listUpdateCallback, config)
 
     private val store = EntityStore<T>()
 
     /**
      * Counts the diffed list, not the store.
      */
-    override fun getItemCount(): Int = asyncDiffer.c()
+    override fun getItemCount(): Int = asyncDiffer.itemCount
 
-    val currentList: e.r.g_2<T>?
-        get() = asyncDiffer.a()
+    val currentList: PagedList<T>?
+        get() = asyncDiffer.currentList
 
     fun getItem(position: Int): T? {
-        return asyncDiffer.b(position)
+        return asyncDiffer.getItem(position)
     }
 
     fun clear() = store.clear()
@@ -67,7 +71,7 @@ abstract class EntityListAdapter<T, VH: RecyclerView.ViewHolder>(config: android
         return store.containsKey(key)
     }
 
-    fun getEntities(): List<T> = store.values
+    val entities: List<T> get() = store.values
 
     /**
      * The id is stored as its decimal string, e.g. 42L becomes "42".
@@ -83,5 +87,5 @@ abstract class EntityListAdapter<T, VH: RecyclerView.ViewHolder>(config: android
 
     fun replaceAll(entities: List<T>) = store.replaceAll(entities)
 
-    fun submitList(newList: e.r.g_2<T>?) = asyncDiffer.f(newList)
+    fun submitList(newList: PagedList<T>?) = asyncDiffer.submitList(newList)
 }

@@ -11,14 +11,13 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import java.util.Locale
-import jp.gr.java_conf.gibsonnishi.storage.R
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.dialog.binding.DialogBindingBase
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
-import kotlin.l0.j_2
 
 /**
  * Asks for document-tree access on the primary volume, optionally under relative_path.key. It
@@ -98,12 +97,12 @@ internal class PrimaryPermissionActivity : AppCompatActivity() {
                     if (path != null && path.isNotEmpty()) {
                         // Both relative paths are lower-cased with the default locale before they
                         // are compared.
-                        if (j_2.t(root, "primary", false) && j_2.C(path.toLowerCase(Locale.getDefault()),
-                                relative.toLowerCase(Locale.getDefault()), false)) {
+                        if (root.endsWith("primary") && path.toLowerCase(Locale.getDefault()).startsWith(
+                                relative.toLowerCase(Locale.getDefault()))) {
                             handleResult(requestCode, resultCode, resultData, uri)
                             return
                         }
-                    } else if (j_2.t(root, "primary", false) && relative.isEmpty()) {
+                    } else if (root.endsWith("primary") && relative.isEmpty()) {
                         handleResult(requestCode, resultCode, resultData, uri)
                         return
                     }

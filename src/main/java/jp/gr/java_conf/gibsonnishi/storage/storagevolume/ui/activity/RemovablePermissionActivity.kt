@@ -12,13 +12,12 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import java.util.Locale
-import jp.gr.java_conf.gibsonnishi.storage.R
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.dialog.binding.DialogBindingBase
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
-import kotlin.l0.j_2
 
 /**
  * Same flow as PrimaryPermissionActivity, but for the volume in storage.key. onCreate throws if
@@ -146,13 +145,13 @@ internal class RemovablePermissionActivity : AppCompatActivity() {
                     // Both relative paths are lower-cased with the default locale before they are
                     // compared.
                     if (relativePath != null && relativePath.isNotEmpty()) {
-                        if (j_2.t(rootInUri, rootSelect, false) &&
-                            j_2.C(relativePath.toLowerCase(Locale.getDefault()), relativeInUri.toLowerCase(Locale.getDefault()), false)) {
+                        if (rootInUri.endsWith(rootSelect) &&
+                            relativePath.toLowerCase(Locale.getDefault()).startsWith(relativeInUri.toLowerCase(Locale.getDefault()))) {
                             Log.debug("Match RELATIVE")
                             handleResult(requestCode, resultCode, resultData, uri)
                             return
                         }
-                    } else if (j_2.t(rootInUri, rootSelect, false) && relativeInUri.isEmpty()) {
+                    } else if (rootInUri.endsWith(rootSelect) && relativeInUri.isEmpty()) {
                         Log.debug("Match ROOT")
                         handleResult(requestCode, resultCode, resultData, uri)
                         return

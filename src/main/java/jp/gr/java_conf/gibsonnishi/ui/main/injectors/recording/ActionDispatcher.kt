@@ -4,9 +4,9 @@ import io.reactivex.Flowable
 import io.reactivex.processors.BehaviorProcessor
 import io.reactivex.processors.FlowableProcessor
 import io.reactivex.processors.PublishProcessor
-import jp.gr.java_conf.gibsonnishi.base.Dispatcher
+import jp.gr.java_conf.gibsonnishi.base.BaseModel
 
-class ActionDispatcher : Dispatcher() {
+class ActionDispatcher : BaseModel() {
 	/**
 	 * Behavior processors replay the latest value to new subscribers. Serialization orders onNext
 	 * calls that come from several threads.

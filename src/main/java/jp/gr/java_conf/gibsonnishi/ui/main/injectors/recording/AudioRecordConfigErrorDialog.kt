@@ -3,7 +3,7 @@ package jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import dagger.android.i.f_2
+import dagger.android.support.DaggerDialogFragment
 import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.log.Logger
@@ -12,7 +12,7 @@ import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 /**
  * エラー発生時に問い合わせるダイアログ
  */
-class AudioRecordConfigErrorDialog : f_2() {
+class AudioRecordConfigErrorDialog : DaggerDialogFragment() {
 
 	@Inject
 	lateinit var storeProvider: ViewModelFactory

@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory;
  */
 public final class AudioRecordConfigErrorDialogFragmentInjector {
   @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.AudioRecordConfigErrorDialogFragment.storeProvider")
-  public static void injectStoreProvider(AudioRecordConfigErrorDialogFragment instance,
+  public static void injectStoreProvider(AudioRecordConfigErrorDialog instance,
       ViewModelFactory storeProvider) {
     instance.storeProvider = storeProvider;
   }

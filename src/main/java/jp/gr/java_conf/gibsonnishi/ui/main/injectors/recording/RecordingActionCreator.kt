@@ -53,7 +53,7 @@ class RecordingActionCreator @Inject constructor(
 ) {
 
 	private fun showAudioRecordConfigErrorDialog(fragment: Fragment) {
-		showDialogFromManager(AudioRecordConfigErrorDialog.create(), fragment.childFragmentManager, "AudioRecordConfigErrorDialogFragment")
+		AudioRecordConfigErrorDialog.create().showDialogFromManager(fragment.childFragmentManager, "AudioRecordConfigErrorDialogFragment")
 	}
 
 	/**
@@ -95,11 +95,11 @@ class RecordingActionCreator @Inject constructor(
 
 	fun updateRecordableTime(context: Context) {
 		// While recording, nothing is dispatched and the last value stays on screen.
-		if (!recordingEngine.isActive()) {
+		if (!recordingEngine.isActive) {
 			val saveRecording = recordingSettingRepository.buildEntity()
 
 			// 保存先ストレージにアクセス可能か判定
-			if (saveRecording.isLegacyVolume()) {
+			if (saveRecording.isLegacyVolume) {
 				val read = StorageAccess.hasVolumeAccess(context, saveRecording.volume)
 				Logger.verbose("removable")
 				if (read && StorageSpaceUtils.isVolumeMounted(context, saveRecording.volume)) {
@@ -135,7 +135,7 @@ class RecordingActionCreator @Inject constructor(
 
 	fun onMenuItemSelected(context: Context, item: MenuItem) {
 		// 録音中はメニューの操作を受け付けない
-		if (recordingEngine.isActive()) {
+		if (recordingEngine.isActive) {
 			dispatcher.dispatchMessage(MessageAction(resourceProvider.getString(R.string.setting_lock)))
 			return
 		}
@@ -171,10 +171,8 @@ class RecordingActionCreator @Inject constructor(
 	}
 
 	fun showReviewDialog(fragment: Fragment) {
-		// The rating state is refreshed first, so shouldShowRating decides on current data.
-		timeElapsedUseCase.updateRatingState()
 		if (timeElapsedUseCase.shouldShowRating()) {
-			showDialogFromManager(ReviewDialogFragment.create(), fragment.childFragmentManager, "ReviewDialogFragment")
+			ReviewDialogFragment.create().showDialogFromManager(fragment.childFragmentManager, "ReviewDialogFragment")
 		}
 	}
 
@@ -184,13 +182,12 @@ class RecordingActionCreator @Inject constructor(
 	}
 
 	fun onRecordButtonClicked(fragment: Fragment) {
-		val mediaController = mediaSessionConnection.transportControls
 		val playbackState = mediaSessionConnection.playbackState.value
-		// With no published playback state, recording continues without calling h().
+		// With no published playback state, recording continues without calling stop().
 		if (playbackState != null) {
 			// 再生操作が可能な状態か判定
-			if ((playbackState.b() and 4L) != 0L || ((playbackState.b() and 0x200L) != 0L && playbackState.h() == 2)) {
-				mediaController.h()
+			if ((playbackState.actions and 4L) != 0L || ((playbackState.actions and 0x200L) != 0L && playbackState.state == 2)) {
+				mediaSessionConnection.transportControls.stop()
 			}
 		}
 
@@ -217,12 +214,12 @@ class RecordingActionCreator @Inject constructor(
 			}
 
 			// 録音開始、一時停止、再開
-			when (recordingEngine.getCurrentState()) {
+			when (recordingEngine.getState()) {
 				RecordingController.RecordingState.STOP -> {
 					val recording = recordingSettingRepository.buildEntity()
 
 					// 保存先ストレージにアクセス可能か判定
-					if (recording.isLegacyVolume() && !requireContext().run {
+					if (recording.isLegacyVolume && !requireContext().run {
 							StorageAccess.hasVolumeAccess(this, recording.volume)
 						}) {
 						openSettings(requireContext(), true)
@@ -233,7 +230,7 @@ class RecordingActionCreator @Inject constructor(
 					if (requireContext().run {
 							// 4096 bytes or less free counts as full. For example, 4096 blocks the
 							// recording and 4097 allows it.
-							StorageSpaceUtils.getRootStorageSpace(this, recording.volume, true).availableSize <= 4096L
+							StorageSpaceUtils.getRootStorageSpace(this, recording.volume, true).availableBytes <= 4096L
 						}) {
 						dispatcher.dispatchMessage(MessageAction(resourceProvider.getString(R.string.message_error_external_storage_empty)))
 						return
@@ -257,13 +254,14 @@ class RecordingActionCreator @Inject constructor(
 				RecordingController.RecordingState.PAUSED -> {
 					recordingEngine.resume()
 				}
+				else -> Unit
 			}
 		}
 	}
 
 	fun stopRecordingIfActive() {
 		// This does nothing when idle, so it can be called unconditionally.
-		if (recordingEngine.isActive()) {
+		if (recordingEngine.isActive) {
 			recordingEngine.stop()
 		}
 	}

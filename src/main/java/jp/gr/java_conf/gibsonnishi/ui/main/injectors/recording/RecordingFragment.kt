@@ -99,21 +99,21 @@ class RecordingFragment : DaggerFragment() {
         RecordingController.RecordingState.RECORDING -> {
           binding.bottomToolBar.isEnabled = false
           binding.buttonRecDone.isEnabled = true
-          binding.recordingButton.setRecording(true)
+          binding.recordingButton.setPaused(true)
           parentStore.actionCreator.changeColor(ContextCompat.getColor(requireContext(), R.color.primary_rec))
           parentStore.actionCreator.dispatchTitle(getString(R.string.toolbar_recording_title))
         }
         RecordingController.RecordingState.PAUSED -> {
           binding.bottomToolBar.isEnabled = false
           binding.buttonRecDone.isEnabled = true
-          binding.recordingButton.setRecording(false)
+          binding.recordingButton.setPaused(false)
           parentStore.actionCreator.changeColor(ContextCompat.getColor(requireContext(), R.color.primary_pause))
           parentStore.actionCreator.dispatchTitle(getString(R.string.toolbar_pause_title))
         }
         RecordingController.RecordingState.STOP -> {
           binding.bottomToolBar.isEnabled = true
           binding.buttonRecDone.isEnabled = false
-          binding.recordingButton.setRecording(false)
+          binding.recordingButton.setPaused(false)
           parentStore.actionCreator.changeColor(ContextCompat.getColor(requireContext(), R.color.primary))
           parentStore.actionCreator.dispatchTitle(getString(R.string.app_name))
         }

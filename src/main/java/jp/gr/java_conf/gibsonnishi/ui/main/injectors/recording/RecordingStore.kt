@@ -28,11 +28,11 @@ class RecordingStore @Inject constructor(
   }
 
   private object RecordableTitleMapper : Function<RecordableTimeAction, String> {
-    override fun apply(it: RecordableTimeAction) = it.recordableTime
+    override fun apply(it: RecordableTimeAction) = it.data
   }
 
   private object MessageMapper : Function<MessageAction, String> {
-    override fun apply(it: MessageAction) = it.message
+    override fun apply(it: MessageAction) = it.data
   }
 
   /**
@@ -40,49 +40,49 @@ class RecordingStore @Inject constructor(
    * toPublishLiveData for the fragment's observers.
    */
   val information = recordingEngine.filePathFlow
-      .p().k(AndroidSchedulers.mainThread())
+      .onBackpressureLatest().observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   val maxDuration = recordingEngine.errorCodeFlow
-      .p().k(AndroidSchedulers.mainThread())
+      .onBackpressureLatest().observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   val latestRecord = dispatcher.titleStream
-      .p()
-      .i(LatestRecordMapper)
-      .k(AndroidSchedulers.mainThread())
+      .onBackpressureLatest()
+      .map(LatestRecordMapper)
+      .observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   val recordingState = recordingEngine.stateFlow
-      .m().k(AndroidSchedulers.mainThread())
+      .onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   val message = dispatcher.messageStream
-      .p()
-      .i(MessageMapper)
-      .k(AndroidSchedulers.mainThread())
+      .onBackpressureLatest()
+      .map(MessageMapper)
+      .observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   /**
    * Despite its name, this formats the engine's elapsed time through formatDuration.
    */
   val remainingTime = recordingEngine.elapsedTimeFlow
-      .p()
-      .i { formatUseCase.formatDuration(it) }
-      .k(AndroidSchedulers.mainThread())
+      .onBackpressureLatest()
+      .map { formatUseCase.formatDuration(it) }
+      .observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   /**
    * Both this and subtitle feed the fragment's remainingTime view.
    */
   val recordableTitle = dispatcher.recordableTimeStream
-      .p()
-      .i(RecordableTitleMapper)
-      .k(AndroidSchedulers.mainThread())
+      .onBackpressureLatest()
+      .map(RecordableTitleMapper)
+      .observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   val subtitle = recordingEngine.recordableTimeFlow
-      .p().k(AndroidSchedulers.mainThread())
+      .onBackpressureLatest().observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   /**
    * Settings reach the view only as text, built by AudioQualityFormatter with strings from
    * resourceProvider.
    */
   val settingText = recordingSettingRepository.settingsStream
-      .p().i { setting -> AudioQualityFormatter.describeEntity(resourceProvider, setting) }
-      .k(AndroidSchedulers.mainThread())
+      .onBackpressureLatest().map { setting -> AudioQualityFormatter.describeEntity(resourceProvider, setting) }
+      .observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
 }

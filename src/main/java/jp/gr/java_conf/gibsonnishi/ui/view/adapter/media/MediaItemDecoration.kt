@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
  * Item decoration for the media list; it adds no overrides of its own.
  */
 class MediaItemDecoration
-    : RecyclerView.i_2()
+    : RecyclerView.AdapterDataObserver()

@@ -11,7 +11,7 @@ import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.ui.view.list.EntityListAdapter
 
 class MediaListAdapter : EntityListAdapter<MediaEntity, RecyclerView.ViewHolder>(ASYNC_CONFIG) {
-    var clickListener: OnItemClickListener<MediaEntity?>? = null
+    var clickListener: OnItemClickListener<MediaEntity>? = null
 
     init {
         // Stable ids rely on getItemId. Every position whose item is null reports the same -1.
@@ -33,7 +33,7 @@ class MediaListAdapter : EntityListAdapter<MediaEntity, RecyclerView.ViewHolder>
                     holder.bind(item, containsKey(item.id.toString()))
                     // A fresh listener is set on every bind, so callbacks act on the item bound
                     // last.
-                    holder.setListener(object : MediaViewHolder.Listener {
+                    holder.listener = object : MediaViewHolder.Listener {
                         override fun onItemClick(item: MediaEntity?, checked: Boolean) {
                             item?.let {
                                 // While anything is selected, a tap toggles selection instead of
@@ -69,7 +69,7 @@ class MediaListAdapter : EntityListAdapter<MediaEntity, RecyclerView.ViewHolder>
                                 notifyItemChanged(holder.adapterPosition)
                             }
                         }
-                    })
+                    }
                 }
             }
         }
@@ -85,15 +85,15 @@ class MediaListAdapter : EntityListAdapter<MediaEntity, RecyclerView.ViewHolder>
 
     companion object {
         /**
-         * a compares whole items with ==. b compares only ids.
+         * areContentsTheSame compares whole items with ==. areItemsTheSame compares only ids.
          */
         private val diffCallback = object : DiffUtil.ItemCallback<MediaEntity>() {
-            override fun a(
+            override fun areContentsTheSame(
                     oldItem: MediaEntity, newItem: MediaEntity): Boolean {
                 return oldItem == newItem
             }
 
-            override fun b(
+            override fun areItemsTheSame(
                     oldItem: MediaEntity, newItem: MediaEntity): Boolean {
                 return oldItem.id == newItem.id
             }

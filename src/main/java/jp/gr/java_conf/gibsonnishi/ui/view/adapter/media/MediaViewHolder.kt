@@ -2,7 +2,6 @@ package jp.gr.java_conf.gibsonnishi.ui.view.adapter.media
 
 import android.util.TypedValue
 import android.view.View
-import androidx.core.view.v
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import jp.gr.java_conf.gibsonnishi.base.extensions.setSafeClickListener
@@ -28,8 +27,8 @@ class MediaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // With a null entity the texts, icon and check listener keep what an earlier bind set;
         // only row clicks and selection are refreshed.
         entity?.run {
-            binding?.title?.setText(name)
-            binding?.icon?.setImageResource(if (isPrimary) R.mipmap.icon_ram else R.mipmap.icon_sd)
+            binding?.name?.setText(name)
+            binding?.storageIcon?.setImageResource(if (isPrimary) R.mipmap.icon_ram else R.mipmap.icon_sd)
             binding?.duration?.setText(
                     MediaFormatter.instance.formatTime(duration)
             )
@@ -41,11 +40,11 @@ class MediaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             )
             // The checked value from the latest bind is reapplied and reported; it is not toggled
             // here.
-            binding?.check?.setSafeClickListener {
+            binding?.checkBox?.setSafeClickListener {
                 updateSelectionUi(checked)
                 listener?.onItemCheck(entity, checked)
             }
-            binding?.dot?.let { v.a(it, isLegacy) }
+            binding?.storageLegacyIcon?.let { it.visibility = if (isLegacy) View.VISIBLE else View.GONE }
         }
 
         binding?.run {
@@ -71,7 +70,7 @@ class MediaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         } else {
             binding?.root?.setBackgroundResource(selectableBackgroundRes)
         }
-        binding?.check?.isChecked = checked
+        binding?.checkBox?.isChecked = checked
     }
 
     private var binding: RecordingItemBaseBinding? = null

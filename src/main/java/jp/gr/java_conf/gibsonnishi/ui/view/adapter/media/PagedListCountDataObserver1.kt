@@ -18,15 +18,15 @@ class PagedListCountDataObserver1(
      * Registers the observer once per call. Unregistration is then tied to each view lifecycle the
      * fragment publishes, and a null view owner adds nothing.
      */
-    override fun b(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         Logger.verbose("registerAdapterDataObserver")
 
         adapter.registerAdapterDataObserver(observer)
         // Observed with the fragment itself as owner, so this outlasts single views and attaches
         // to each new view lifecycle.
         fragment.viewLifecycleOwnerLiveData.observe(fragment, Observer { viewLifecycleOwner ->
-            viewLifecycleOwner?.lifecycle?.a(object : DefaultLifecycleObserver {
-                override fun f(owner: LifecycleOwner) {
+            viewLifecycleOwner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) {
                     Logger.verbose("unregisterAdapterDataObserver")
 
                     adapter.unregisterAdapterDataObserver(observer)

@@ -12,19 +12,19 @@ class PagedListCountDataObserver2(
         private val adapter: RecyclerView.Adapter<*>,
         private val observer: MediaItemDecoration) : DefaultLifecycleObserver {
     /**
-     * The same observer is added in b and removed in f, so the adapter holds it only between those
+     * The same observer is added in onCreate and removed in onDestroy, so the adapter holds it only between those
      * two calls.
      */
-    override fun b(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         Logger.verbose("registerAdapterDataObserver")
 
         adapter.registerAdapterDataObserver(observer)
     }
 
-    override fun f(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         Logger.verbose("unregisterAdapterDataObserver")
 
         adapter.unregisterAdapterDataObserver(observer)
-        super.f(owner)
+        super.onDestroy(owner)
     }
 }

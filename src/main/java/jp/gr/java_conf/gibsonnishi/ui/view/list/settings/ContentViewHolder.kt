@@ -42,7 +42,7 @@ internal class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                     }
                 }
 
-                binding?.title?.setText(itemModel.text)
+                binding?.text?.setText(itemModel.text)
                 itemView.setSafeClickListener {
                     // Passes the item's entityId as the position argument.
                     listener?.onClick(itemModel.entityId)

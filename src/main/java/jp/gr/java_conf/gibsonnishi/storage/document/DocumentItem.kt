@@ -2,8 +2,8 @@ package jp.gr.java_conf.gibsonnishi.storage.document
 
 import android.net.Uri
 
-data class SFile(
-    val documentFileUri: Uri,
+data class DocumentItem(
+    val uri: Uri,
     val relativePath: String,
     val uuid: String?,
     val isPrimary: Boolean,
@@ -14,9 +14,9 @@ data class SFile(
     /**
      * Copies uuid and the three volume flags from storageVolume; this overload leaves name empty.
      */
-    constructor(uri: Uri, storageVolume: StorageVolume, relativePath: String) :
+    constructor(uri: Uri, storageVolume: StorageVolume2, relativePath: String) :
             this(uri, relativePath, storageVolume.uuid, storageVolume.isPrimary, storageVolume.isRemovable, storageVolume.isEmulated, "")
 
-    constructor(uri: Uri, storageVolume: StorageVolume, relativePath: String, name: String) :
+    constructor(uri: Uri, storageVolume: StorageVolume2, relativePath: String, name: String) :
             this(uri, relativePath, storageVolume.uuid, storageVolume.isPrimary, storageVolume.isRemovable, storageVolume.isEmulated, name)
 }

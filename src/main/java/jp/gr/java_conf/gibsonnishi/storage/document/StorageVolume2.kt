@@ -13,7 +13,7 @@ import java.util.Locale
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
-data class StorageVolume(
+data class StorageVolume2(
     val uuid: String?,
     val path: String,
     val state: String,
@@ -39,7 +39,7 @@ data class StorageVolume(
     }
 
     @RequiresApi(24)
-    fun createAccessIntent(context: Context, directoryName: String?): Intent? {
+    fun createPermissionIntent(context: Context, directoryName: String?): Intent? {
         // Returns null for the primary volume with no directory, and for any non-standard
         // directory name.
         if (isPrimary && directoryName == null || directoryName != null && !StorageVolumes2.instance.isStandardDirectory(directoryName)) {
@@ -67,7 +67,7 @@ data class StorageVolume(
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    fun createOpenTreeIntentAtRoot(): Intent {
+    fun createExternalStorageIntent(): Intent {
         // Emulated volumes are opened at the "primary" root, others at their uuid
         val uuid: String = if (isEmulated) {
             DocumentsContract.EXTERNAL_STORAGE_PRIMARY_EMULATED_ROOT_ID
@@ -98,12 +98,12 @@ data class StorageVolume(
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<StorageVolume> {
-        override fun createFromParcel(parcel: Parcel): StorageVolume {
-            return StorageVolume(parcel)
+    companion object CREATOR : Parcelable.Creator<StorageVolume2> {
+        override fun createFromParcel(parcel: Parcel): StorageVolume2 {
+            return StorageVolume2(parcel)
         }
 
-        override fun newArray(size: Int): Array<StorageVolume?> {
+        override fun newArray(size: Int): Array<StorageVolume2?> {
             return arrayOfNulls(size)
         }
     }

@@ -3,11 +3,11 @@ package jp.gr.java_conf.gibsonnishi.storage.document
 /**
  * Holds the figures exactly as given; no relation between the fields is checked here.
  */
-data class SizeState(
+data class SpaceInfo(
     val blockSize: Long,
-    val totalSize: Long,
-    val availableSize: Long,
-    val freeSize: Long,
-    val usedSize: Long
+    val totalBytes: Long,
+    val availableBytes: Long,
+    val freeBytes: Long,
+    val usedBytes: Long
 ) {
 }
