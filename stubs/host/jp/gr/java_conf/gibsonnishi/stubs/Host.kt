@@ -1,5 +1,8 @@
 package jp.gr.java_conf.gibsonnishi.stubs
 
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Environment
 import android.os.Process
 import android.os.storage.StorageManager
@@ -44,6 +47,18 @@ object Host {
         setFreeBlocks(sdCard, blocks)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         ShadowAudioRecord.setSourceProvider { Microphone(it.sampleRate * it.channelCount) }
+    }
+
+    /**
+     * Does what Android does when an app binds [service]: creates it and hands its binder to
+     * whoever binds to it.
+     */
+    fun <T : Service> bindService(service: Class<T>, action: String): T {
+        val context = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildService(service, Intent(action)).create()
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, service),
+                controller.get().onBind(Intent(action)))
+        return controller.get()
     }
 
     fun setFreeBlocks(volume: File, blocks: Int) = ShadowStatFs.registerStats(volume, 2_000_000, blocks, blocks)

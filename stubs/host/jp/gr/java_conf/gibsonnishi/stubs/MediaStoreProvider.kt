@@ -34,8 +34,8 @@ class MediaStoreProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         db = SQLiteDatabase.create(null)
         db.execSQL("create table audio (_id integer primary key autoincrement, _data text, title text," +
-                " relative_path text, artist text, display_name text, duration integer, mime_type text," +
-                " date_added integer, date_modified integer, size integer default 0, volume_name text," +
+                " relative_path text, artist text, _display_name text, duration integer, mime_type text," +
+                " date_added integer, date_modified integer, _size integer default 0, volume_name text," +
                 " album_id integer default 0, is_pending integer default 0)")
         return true
     }
@@ -83,12 +83,12 @@ class MediaStoreProvider : ContentProvider() {
         if (!row.containsKey("_data")) {
             val relativePath = row.getAsString("relative_path") ?: (Environment.DIRECTORY_MUSIC + "/")
             row.put("relative_path", relativePath)
-            row.put("_data", File(File(volumeDirectory(context!!, volume), relativePath), row.getAsString("display_name")).path)
+            row.put("_data", File(File(volumeDirectory(context!!, volume), relativePath), row.getAsString("_display_name")).path)
         }
         val file = File(row.getAsString("_data"))
         file.parentFile?.mkdirs()
         file.createNewFile()
-        if (!row.containsKey("display_name")) row.put("display_name", file.name)
+        if (!row.containsKey("_display_name")) row.put("_display_name", file.name)
         if (!row.containsKey("title")) row.put("title", file.nameWithoutExtension)
         row.put("date_added", System.currentTimeMillis() / 1000)
         scan(row, file)
@@ -100,12 +100,12 @@ class MediaStoreProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
         val (where, args) = where(uri, selection, selectionArgs, true)
         var count = 0
-        db.query("audio", arrayOf("_id", "_data", "relative_path", "display_name", "volume_name"), where, args, null, null, null).use {
+        db.query("audio", arrayOf("_id", "_data", "relative_path", "_display_name", "volume_name"), where, args, null, null, null).use {
             while (it.moveToNext()) {
                 val row = ContentValues(values)
                 val old = File(it.getString(1))
                 // A new name or folder moves the file, as MediaStore does.
-                val name = row.getAsString("display_name") ?: it.getString(3)
+                val name = row.getAsString("_display_name") ?: it.getString(3)
                 val relativePath = row.getAsString("relative_path") ?: it.getString(2)
                 var file = old
                 if (name != it.getString(3) || relativePath != it.getString(2)) {
@@ -152,7 +152,7 @@ class MediaStoreProvider : ContentProvider() {
 
     /** Size, time and, for a WAV file, the duration from its header's byte rate and data size. */
     private fun scan(row: ContentValues, file: File) {
-        row.put("size", file.length())
+        row.put("_size", file.length())
         row.put("date_modified", file.lastModified() / 1000)
         if (file.length() >= 44) RandomAccessFile(file, "r").use { wav ->
             wav.seek(28)

@@ -367,7 +367,7 @@ class SdCardMover @Inject constructor(
 
     @RequiresApi(Build.VERSION_CODES.Q)
     private fun getVolumeName(volume: StorageVolume2): String {
-        val name = volume.name ?: return ""
+        val name = volume.uuid ?: return ""
         // MediaStore volume names are lowercase, so the volume name is lowercased to match. An
         // empty result means the volume has no name, and the caller then copies nothing.
         return name.lowercase(Locale.getDefault())

@@ -46,9 +46,9 @@ object SafFileManager {
         var createdUri: Uri? = null
         val parentUri = createDirectory(context, storageVolume, relativePath)
         if (parentUri != null) {
-            // The result of PathUtils.removeDots(name), lowercased, is looked up as an extension.
-            // When MimeTypeMap knows no type for it, an empty string is passed as the MIME type.
-            val fileNameNoExt = PathUtils.removeDots(name)
+            // The extension of name, lowercased, is looked up. When MimeTypeMap knows no type for
+            // it, an empty string is passed as the MIME type.
+            val fileNameNoExt = name.substringAfterLast('.', "")
             val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 fileNameNoExt.lowercase(Locale.getDefault())
             ) ?: ""
@@ -160,9 +160,9 @@ object SafFileManager {
     ): OperationResult {
         val fileUri = resolveFile(context, storageVolume, relativePath, name)
         if (fileUri != null) {
-            // newName is given without an extension. The result of PathUtils.removeDots(name) is
-            // appended after a dot.
-            val newNameWithExtension = newName + "." + PathUtils.removeDots(name)
+            // newName is given without an extension. The extension of name is appended after a
+            // dot.
+            val newNameWithExtension = newName + "." + name.substringAfterLast('.', "")
             try {
                 // Names are matched ignoring case, so a target that differs only in case also
                 // counts as already existing.

@@ -15,7 +15,7 @@ class RecoverableLegacySecurityExceptions constructor(reason: String): SecurityE
      * string.
      */
     constructor(parcel: Parcel) : this(parcel.readString() ?: "") {
-        parcel.readList(legacyAccesses, LegacyAccessException::class.java.classLoader)
+        parcel.readList(legacyAccesses as MutableList<Any?>, LegacyAccessException::class.java.classLoader)
     }
 
     /**
@@ -29,7 +29,7 @@ class RecoverableLegacySecurityExceptions constructor(reason: String): SecurityE
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(message)
-        parcel.writeList(legacyAccesses)
+        parcel.writeList(legacyAccesses as MutableList<Any?>)
     }
 
     override fun describeContents(): Int {
