@@ -28,21 +28,23 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 }
 
 def staged = new File(target, 'staged-src')
-files.delete(dir: staged, quiet: true)
 def excludes = new File(session.userProperties['build.exclude'] ?: project.properties['build.exclude']).readLines()*.trim().findAll { it && !it.startsWith('#') }
-files.copy(todir: staged) {
+// sync copies only what changed, so unchanged sources keep their times for incremental builds.
+files.sync(todir: staged) {
     fileset(dir: new File(base, 'src/main/java')) { excludes.each { exclude(name: it - 'src/main/java/') } }
+    if (new File(base, 'stubs/main').exists()) fileset(dir: new File(base, 'stubs/main'))
 }
-if (new File(base, 'stubs/main').exists()) files.copy(todir: staged) { fileset(dir: new File(base, 'stubs/main')) }
 
 def gen = new File(target, 'generated-sources/r')
-gen.mkdirs()
+def fresh = new File(target, 'generated-sources/r-new')
+files.delete(dir: fresh, quiet: true)
+fresh.mkdirs()
 packages += ['com.google.android.material', 'com.google.firebase', 'com.google.android.exoplayer2',
              'androidx.databinding.library']
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay',
            '-M', new File(base, 'src/main/AndroidManifest.xml').path,
            '-I', '/usr/share/android-framework-res/framework-res.apk',
-           '-J', gen.path, '-F', new File(target, 'app.ap_').path,
+           '-J', fresh.path, '-F', new File(target, 'app.ap_').path,
            '-S', new File(base, 'src/main/res').path]
 resDirs.each { cmd += ['-S', it.path] }
 cmd += ['--extra-packages', packages.join(':')]
@@ -51,6 +53,11 @@ def out = new StringBuffer(), err = new StringBuffer()
 proc.waitForProcessOutput(out, err)
 if (proc.exitValue() != 0) throw new RuntimeException("aapt failed:\n$out$err")
 
+// Only R classes whose text changed are written, for incremental builds.
+fresh.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    def dest = new File(gen, f.path.substring(fresh.path.length()))
+    if (!dest.exists() || dest.text != f.text) { dest.parentFile.mkdirs(); dest.text = f.text }
+}
 project.compileSourceRoots.clear()
 project.addCompileSourceRoot(staged.path)
 project.addCompileSourceRoot(gen.path)
