@@ -1,6 +1,11 @@
 package jp.gr.java_conf.gibsonnishi.stubs
 
+import android.app.PendingIntent
+import android.app.RecoverableSecurityException
+import android.app.RemoteAction
 import android.content.ContentProvider
+import android.content.Intent
+import android.graphics.drawable.Icon
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
@@ -26,7 +31,8 @@ import java.io.RandomAccessFile
  * start and the tests register it. It keeps audio rows in SQLite and their files on disk under each
  * volume's directory, for content://media/<volume>/audio/media[/<id>], "external" meaning all
  * volumes. Pending rows are left out of collection queries unless asked for, as on Android, and a
- * row's size and duration are read from its file whenever it is written.
+ * row's size and duration are read from its file whenever it is written. A row another app owns
+ * (owner_package_name) is the app's to change or delete only once the user has allowed it.
  */
 class MediaStoreProvider : ContentProvider() {
     private lateinit var db: SQLiteDatabase
@@ -36,11 +42,26 @@ class MediaStoreProvider : ContentProvider() {
         db.execSQL("create table audio (_id integer primary key autoincrement, _data text, title text," +
                 " relative_path text, artist text, _display_name text, duration integer, mime_type text," +
                 " date_added integer, date_modified integer, _size integer default 0, volume_name text," +
-                " album_id integer default 0, is_pending integer default 0)")
+                " album_id integer default 0, is_pending integer default 0, owner_package_name text)")
         return true
     }
 
+    /** Ids of other apps' rows the user has allowed the app to change, through the action of [checkOwner]'s exception. */
+    val allowed = mutableSetOf<Long>()
+
     private fun volumeName(uri: Uri) = uri.pathSegments[0]
+
+    /** As MediaStore does when an app edits media another app owns: asks for the user's consent. */
+    private fun checkOwner(uri: Uri, where: String, args: Array<String>) {
+        db.query("audio", arrayOf("_id"), "($where) and owner_package_name != ?", args + context!!.packageName, null, null, null).use {
+            while (it.moveToNext()) if (it.getLong(0) !in allowed) {
+                val item = ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUri(volumeName(uri)), it.getLong(0))
+                val ask = PendingIntent.getActivity(context, 0, Intent("android.provider.action.MEDIA_PERMISSION", item), PendingIntent.FLAG_IMMUTABLE)
+                throw RecoverableSecurityException(SecurityException("${context!!.packageName} has no access to $item"), "Allow access?",
+                        RemoteAction(Icon.createWithResource(context, android.R.drawable.ic_dialog_alert), "Allow", "Allow access", ask))
+            }
+        }
+    }
 
     private fun where(uri: Uri, selection: String?, args: Array<String>?, includePending: Boolean): Pair<String, Array<String>> {
         val clauses = mutableListOf<String>()
@@ -81,7 +102,8 @@ class MediaStoreProvider : ContentProvider() {
         val volume = volumeName(uri).let { if (it == MediaStore.VOLUME_EXTERNAL) MediaStore.VOLUME_EXTERNAL_PRIMARY else it }
         row.put("volume_name", volume)
         if (!row.containsKey("_data")) {
-            val relativePath = row.getAsString("relative_path") ?: (Environment.DIRECTORY_MUSIC + "/")
+            // MediaStore ends a relative path with "/".
+            val relativePath = (row.getAsString("relative_path") ?: Environment.DIRECTORY_MUSIC).removeSuffix("/") + "/"
             row.put("relative_path", relativePath)
             row.put("_data", File(File(volumeDirectory(context!!, volume), relativePath), row.getAsString("_display_name")).path)
         }
@@ -99,6 +121,7 @@ class MediaStoreProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
         val (where, args) = where(uri, selection, selectionArgs, true)
+        checkOwner(uri, where, args)
         var count = 0
         db.query("audio", arrayOf("_id", "_data", "relative_path", "_display_name", "volume_name"), where, args, null, null, null).use {
             while (it.moveToNext()) {
@@ -106,12 +129,15 @@ class MediaStoreProvider : ContentProvider() {
                 val old = File(it.getString(1))
                 // A new name or folder moves the file, as MediaStore does.
                 val name = row.getAsString("_display_name") ?: it.getString(3)
-                val relativePath = row.getAsString("relative_path") ?: it.getString(2)
+                val relativePath = row.getAsString("relative_path")?.removeSuffix("/")?.plus("/") ?: it.getString(2)
+                if (row.containsKey("relative_path")) row.put("relative_path", relativePath)
+                // A new _data is a file the caller has moved already, or moves it too.
+                val data = row.getAsString("_data")
                 var file = old
-                if (name != it.getString(3) || relativePath != it.getString(2)) {
-                    file = File(File(volumeDirectory(context!!, it.getString(4)), relativePath), name)
+                if (data != null || name != it.getString(3) || relativePath != it.getString(2)) {
+                    file = if (data != null) File(data) else File(File(volumeDirectory(context!!, it.getString(4)), relativePath), name)
                     file.parentFile?.mkdirs()
-                    if (!old.renameTo(file)) continue
+                    if (file != old && !old.renameTo(file) && !(data != null && file.exists())) continue
                     row.put("_data", file.path)
                     if (!row.containsKey("title")) row.put("title", file.nameWithoutExtension)
                 }
@@ -125,6 +151,7 @@ class MediaStoreProvider : ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         val (where, args) = where(uri, selection, selectionArgs, true)
+        checkOwner(uri, where, args)
         db.query("audio", arrayOf("_data"), where, args, null, null, null).use {
             while (it.moveToNext()) File(it.getString(0)).delete()
         }

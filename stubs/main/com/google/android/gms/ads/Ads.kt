@@ -1,9 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which is not rebuilt here:
-// only the members the app calls. It serves no ad: the AdView stays an empty view and every
-// loadAd reports a failure to load through its AdListener.
+// only the members the app calls. It serves no ad: the AdView is a plain grey banner-sized
+// placeholder (its adSize, as the real one measures without an ad; SMART_BANNER is full width,
+// 50 dp) and every loadAd reports a failure to load through its AdListener.
 package com.google.android.gms.ads
 
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
@@ -49,6 +51,17 @@ class AdView(context: Context) : View(context) {
     var adUnitId: String? = null
     var adListener: AdListener? = null
     var adSize: AdSize? = null
+
+    init {
+        setBackgroundColor(Color.LTGRAY)
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val density = resources.displayMetrics.density
+        val size = adSize ?: return setMeasuredDimension(0, 0)
+        setMeasuredDimension(if (size.width < 0) MeasureSpec.getSize(widthMeasureSpec) else (size.width * density).toInt(),
+                ((if (size.height < 0) 50 else size.height) * density).toInt())
+    }
 
     fun loadAd(adRequest: AdRequest) {
         adListener?.onAdFailedToLoad(LoadAdError(3, "No ad: this build has no ad service"))
