@@ -40,7 +40,8 @@ object Host {
     fun install(blocks: Int = 1_000_000) {
         val context = RuntimeEnvironment.getApplication()
         primary = Environment.getExternalStorageDirectory().apply { mkdirs() }
-        sdCard = ShadowEnvironment.addExternalDir("sdcard1").apply { mkdirs() }
+        // Robolectric keeps this folder from test to test: each start gets an empty card.
+        sdCard = ShadowEnvironment.addExternalDir("sdcard1").apply { deleteRecursively(); mkdirs() }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowEnvironment.setExternalStorageState(sdCard, Environment.MEDIA_MOUNTED)
         ShadowEnvironment.setExternalStorageRemovable(sdCard, true)

@@ -101,11 +101,11 @@ class MediaStoreRepository @Inject constructor(
             }
         }
 
-        // No placeholders, so list size grows as pages arrive: 10 items first, then 20 per page.
+        // No placeholders, so list size grows as pages arrive: 10 items a page (the first load must be whole pages).
         val config = PagedList.Config.Builder()
             .setEnablePlaceholders(false)
             .setInitialLoadSizeHint(10)
-            .setPageSize(20)
+            .setPageSize(10)
             .build()
 
         LivePagedListBuilder(dataSourceFactory, config).build()
@@ -114,7 +114,7 @@ class MediaStoreRepository @Inject constructor(
     /**
      * Read once at construction.
      */
-    private val logTag = mediaStoreProvider.saveDirectoryUseCase.getAppDirectoryName()
+    private val logTag = mediaStoreProvider.saveDirectoryUseCase.getRelativePath()
 
     /**
      * Only acts when the app still has legacy external storage on Q and later. It emits true after
