@@ -20,6 +20,7 @@ import jp.gr.java_conf.gibsonnishi.config.model.BottomActionModeItem
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.stubs.Host
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity
+import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.MediaListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,11 +42,11 @@ class MediaEditTest {
         waitUntil { list.childCount == names.size }
     }
 
-    /** The names of the rows shown, top to bottom. */
+    /** The names of the list's rows, top to bottom (rows added above the ones in view may be scrolled off). */
     private fun rows(): List<String> {
         TestHost.idle()
-        return (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { it.top }
-                .map { it.findViewById<TextView>(R.id.name).text.toString() }
+        val adapter = list.adapter as MediaListAdapter
+        return (0 until adapter.itemCount).map { adapter.getItem(it)!!.name }
     }
 
     private fun row(name: String): View = (0 until list.childCount).map { list.getChildAt(it) }
@@ -216,8 +217,7 @@ class MediaEditTest {
         assertEquals("1/1", modeTitle())
         assertEquals(listOf("a.wav"), rows())
         rename("a")
-        waitUntil { "Renamed to a." in texts() }
-        assertEquals(listOf("a.wav"), rows())
+        waitUntil { "Renamed to a." in texts() && rows() == listOf("a.wav") }
     }
 
     @Test
