@@ -178,6 +178,8 @@ class MainScreenTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).create().get()
         val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue(started.toString(), MediaTransferActivity::class.java.name in started)
+        // The transfer ends here, not in the next test (whose MediaStore would get its writes).
+        waitUntil { transfer.findViewById<Button>(R.id.close).isShown }
     }
 
     @Test
@@ -194,6 +196,8 @@ class MainScreenTest {
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertTrue(again.supportFragmentManager.findFragmentById(R.id.fragment_layout) is MediaListFragment)
+        // The player stops, so that it plays on in no later test.
+        TestHost.mediaService.onStartCommand(Intent("action_stop"), 0, 1)
     }
 
     @Test
@@ -281,6 +285,9 @@ class MainScreenTest {
         menu.performIdentifierAction(R.id.action_settings, 0)
         assertNull(startedActivity(activity))
         assertTrue(context.getString(R.string.setting_lock) in texts(activity.window.decorView))
+        // Done ends the recording, so that it records on in no later test (its microphone is the host's, shared).
+        activity.findViewById<View>(R.id.button_rec_done).performClick()
+        waitUntil { toolbar(activity).title == context.getString(R.string.app_name) }
     }
 
     @Test

@@ -124,6 +124,10 @@ class MediaEditTest {
         activity = TestHost.startMain { repeat(60) { TestHost.addRecording("r$it.wav", 100) } }.get()
         TestHost.openMediaList(activity)
         waitUntil { list.childCount > 0 }
+        // A long press lasts half a second: the list's reload after the app's first scan lands before it, as on a device
+        // (select-all reloads through the list shown; one replaced in the meantime never answers).
+        val pressed = System.currentTimeMillis() + 500
+        waitUntil { System.currentTimeMillis() >= pressed }
         assertEquals(true, list.adapter!!.itemCount < 60)
         list.getChildAt(0).performLongClick()
         clickMenu(R.id.menu_all_select)

@@ -235,7 +235,8 @@ class RecordingTest {
     fun notificationPauseAndStopAct() {
         start()
         click(R.id.recording_button)
-        waitFor { rows().isNotEmpty() && notification()?.extras?.getString(Notification.EXTRA_TITLE) == rows().single().first.name }
+        // The file is named before the recorder runs (state PREPARING, where Pause does nothing): wait for its audio too.
+        waitFor { rows().isNotEmpty() && notification()?.extras?.getString(Notification.EXTRA_TITLE) == rows().single().first.name && rows().single().first.length() > 44 }
         val shown = notification()!!
         assertEquals(shown, shadowOf(service!!.get()).lastForegroundNotification)
         assertEquals(listOf("Pause", "Stop"), shown.actions.map { it.title })
