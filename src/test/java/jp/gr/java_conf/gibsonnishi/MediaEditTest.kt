@@ -35,9 +35,11 @@ class MediaEditTest {
     private lateinit var activity: MainActivity
     private val list get() = activity.findViewById<RecyclerView>(R.id.recyclerView)
 
-    /** Starts the app with recordings [names] (name to milliseconds) and opens the list. */
-    private fun openList(vararg names: Pair<String, Int>) {
-        activity = TestHost.startMain { names.forEach { TestHost.addRecording(it.first + ".wav", it.second) } }.get()
+    /** Starts the app with recordings [names] (name to milliseconds), [onCard] on the SD card, and opens the list. */
+    private fun openList(vararg names: Pair<String, Int>, onCard: String? = null) {
+        activity = TestHost.startMain {
+            names.forEach { TestHost.addRecording(it.first + ".wav", it.second, if (it.first == onCard) Host.SD_UUID.lowercase() else MediaStore.VOLUME_EXTERNAL_PRIMARY) }
+        }.get()
         TestHost.openMediaList(activity)
         waitUntil { list.childCount == names.size }
     }
@@ -200,7 +202,7 @@ class MediaEditTest {
 
     @Test
     fun rename() {
-        openList("a" to 1000, "b" to 1000)
+        openList("a" to 1000, "b" to 1000, onCard = "b")
         row("a.wav").performLongClick()
         TestHost.idle()
         clickBottom(R.id.action_rename)
@@ -210,6 +212,10 @@ class MediaEditTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { rows().sorted() == listOf("b.wav", "memo.wav") && "Renamed to memo." in texts() }
         assertEquals(null, modeTitle())
+        // A recording on the SD card shows its new name too.
+        row("b.wav").performLongClick()
+        rename("card")
+        waitUntil { rows().sorted() == listOf("card.wav", "memo.wav") }
     }
 
     @Test

@@ -109,6 +109,13 @@ class MediaListTest {
         assertTrue(text(R.id.time) >= "00:02")
         assertEquals("memo", shadowOf(notification).contentTitle)
         assertEquals(activity.getString(R.string.notification_pause_text), notification.actions.last().title)
+        // The notification's Pause and Play reach the player; a tap on it opens the app.
+        notification.actions.last().actionIntent.send()
+        waitUntil { toolbarTitle == activity.getString(R.string.notification_pause_text) }
+        notification.actions.last().actionIntent.send()
+        waitPlaying("memo")
+        notification.contentIntent.send()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity.application).nextStartedActivity.component!!.className)
     }
 
     @Test

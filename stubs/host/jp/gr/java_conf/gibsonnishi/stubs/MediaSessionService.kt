@@ -1,6 +1,8 @@
 package jp.gr.java_conf.gibsonnishi.stubs
 
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.media.MediaMetadata
 import android.media.session.ISession
 import android.media.session.ISessionCallback
@@ -16,6 +18,7 @@ import android.media.session.PlaybackState
 import android.os.Binder
 import android.os.Bundle
 import android.os.Process
+import android.view.KeyEvent
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -72,7 +75,9 @@ class MediaSessionService : ShadowMediaSessionManager() {
                 "getPackageName" -> packageName
                 "getTag" -> tag
                 "getLaunchPendingIntent" -> launchIntent
-                "sendMediaButton" -> false
+                // A controller's media button reaches the session's callback as an ACTION_MEDIA_BUTTON intent.
+                "sendMediaButton" -> true.also { callback.onMediaButtonFromController(args[0] as String, Process.myPid(), Process.myUid(),
+                        Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, args[1] as KeyEvent)) }
                 else -> {
                     // A transport call (play, seekTo, sendCustomAction...) reaches the session's
                     // callback as on<Name>(package, pid, uid, arguments...).
@@ -127,6 +132,9 @@ class MediaSessionService : ShadowMediaSessionManager() {
 
         @Implementation
         override fun getExtras(): Bundle? = session.extras
+
+        @Implementation
+        override fun getSessionActivity(): PendingIntent? = session.launchPendingIntent
     }
 
     companion object {

@@ -175,7 +175,12 @@ class MediaStoreProvider : ContentProvider() {
         }
     }
 
-    private fun notifyChange(uri: Uri) = context!!.contentResolver.notifyChange(uri, null)
+    /** Notifies [uri] and, for a named volume, its "external" form too, as Android's provider does. */
+    private fun notifyChange(uri: Uri) {
+        context!!.contentResolver.notifyChange(uri, null)
+        if (volumeName(uri) != MediaStore.VOLUME_EXTERNAL) context!!.contentResolver.notifyChange(
+                uri.buildUpon().path(MediaStore.VOLUME_EXTERNAL).apply { uri.pathSegments.drop(1).forEach { appendPath(it) } }.build(), null)
+    }
 
     /** Size, time and, for a WAV file, the duration from its header's byte rate and data size. */
     private fun scan(row: ContentValues, file: File) {
