@@ -54,10 +54,13 @@ proc.waitForProcessOutput(out, err)
 if (proc.exitValue() != 0) throw new RuntimeException("aapt failed:\n$out$err")
 
 // Only R classes whose text changed are written, for incremental builds.
+def changed = false
 fresh.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def dest = new File(gen, f.path.substring(fresh.path.length()))
-    if (!dest.exists() || dest.text != f.text) { dest.parentFile.mkdirs(); dest.text = f.text }
+    if (!dest.exists() || dest.text != f.text) { dest.parentFile.mkdirs(); dest.text = f.text; changed = true }
 }
+// The compiled code holds R's ids as constants: new ids compile everything again.
+if (changed) ['kotlin-ic', 'classes', 'test-classes'].each { files.delete(dir: new File(target, it), quiet: true) }
 project.compileSourceRoots.clear()
 project.addCompileSourceRoot(staged.path)
 project.addCompileSourceRoot(gen.path)
