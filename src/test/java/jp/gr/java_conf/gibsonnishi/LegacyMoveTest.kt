@@ -84,6 +84,14 @@ class LegacyMoveTest {
         val start = TestHost.startMain {
             old = listOf(addLegacyRecording(Host.primary, MediaStore.VOLUME_EXTERNAL_PRIMARY, "old1.wav"),
                     addLegacyRecording(Host.sdCard, Host.SD_UUID.lowercase(), "old2.wav"))
+            // A move stopped mid-copy left a pending old1.wav in the new folder, longer than the recording.
+            context.contentResolver.insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), ContentValues().apply {
+                put(MediaStore.Audio.Media.RELATIVE_PATH, "$newDir/")
+                put(MediaStore.Audio.Media.DISPLAY_NAME, "old1.wav")
+                put(MediaStore.Audio.Media.MIME_TYPE, WavFormat.wavMimeType)
+                put(MediaStore.Audio.Media.IS_PENDING, 1)
+            })
+            File(Host.primary, "$newDir/old1.wav").writeBytes(ByteArray(20_000))
         }
         val main = start.get()
         val warning = (main.supportFragmentManager.findFragmentByTag("WarningLegacyDirectoryDialogFragment") as DialogFragment).dialog as AlertDialog

@@ -1,6 +1,7 @@
 package jp.gr.java_conf.gibsonnishi
 
 import android.app.Activity
+import android.content.ContentValues
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Looper
@@ -9,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import jp.gr.java_conf.gibsonnishi.helper.WavFormat
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.service.TransferService
 import jp.gr.java_conf.gibsonnishi.stubs.Host
@@ -99,6 +101,25 @@ class TransferTest {
         TestHost.waitUntil { shows(screen, "2 files (") && shows(screen, "0 files (0Byte) in internal storage") }
         TestHost.waitUntil { shadowOf(service).isStoppedBySelf }
         assertTrue(shadowOf(service).isForegroundStopped)
+    }
+
+    @Test
+    fun transferReplacesLeftoverOfStoppedTransfer() {
+        val main = TestHost.startMain().get()
+        addRecording("a.wav")
+        // A transfer stopped mid-copy left a pending a.wav on the SD card, longer than the recording.
+        context.contentResolver.insert(MediaStore.Audio.Media.getContentUri(Host.SD_UUID.lowercase()), ContentValues().apply {
+            put(MediaStore.Audio.Media.RELATIVE_PATH, "$saveDir/")
+            put(MediaStore.Audio.Media.DISPLAY_NAME, "a.wav")
+            put(MediaStore.Audio.Media.MIME_TYPE, WavFormat.wavMimeType)
+            put(MediaStore.Audio.Media.IS_PENDING, 1)
+        })
+        File(Host.sdCard, "$saveDir/a.wav").writeBytes(ByteArray(40_000))
+        val screen = openTransfer(main)
+        screen.findViewById<Button>(R.id.transfer_button).performClick()
+        TestHost.waitUntil { screen.findViewById<Button>(R.id.close).isShown }
+
+        assertEquals(32_044L, File(Host.sdCard, "$saveDir/a.wav").length())
     }
 
     @Test

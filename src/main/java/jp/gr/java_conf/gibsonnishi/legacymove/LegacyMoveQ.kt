@@ -69,7 +69,7 @@ class LegacyMoveQ(
                 targetUri?.let {
                     var writtenSize: Long = 0
                     try {
-                        context.contentResolver.openOutputStream(it, "rw")
+                        context.contentResolver.openOutputStream(it, "rwt")
                             ?.use { outputStream ->
                                 val buffer = ByteArray(1024)
                                 // Each read happens before the progress check, so the loop ends on

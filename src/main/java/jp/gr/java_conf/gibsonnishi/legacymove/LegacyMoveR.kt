@@ -68,7 +68,7 @@ class LegacyMoveR(
                 targetUri?.let {
                     var writtenSize: Long = 0
                     try {
-                        context.contentResolver.openOutputStream(it, "rw")
+                        context.contentResolver.openOutputStream(it, "rwt")
                             ?.use { outputStream ->
                                 val buffer = ByteArray(1024)
                                 // Each read happens before the progress check. For example, a

@@ -163,7 +163,7 @@ class LegacyMoveUseCase(
                     // If openOutputStream returns null this stays 0, so any non-empty file fails
                     // the size check and its entry is deleted.
                     var writeTotalBytes = 0L
-                    context.contentResolver.openOutputStream(resolvedDestinationUri, "rw")
+                    context.contentResolver.openOutputStream(resolvedDestinationUri, "rwt")
                         ?.use { output ->
                             var percent = 0
                             val buffer = ByteArray(1024)

@@ -284,7 +284,7 @@ class SdCardMover @Inject constructor(
             try {
                 val sourceUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, item.id)
                 context.contentResolver.openInputStream(sourceUri)?.use { inStream ->
-                    context.contentResolver.openFileDescriptor(uri, "rw")?.use { pfd ->
+                    context.contentResolver.openFileDescriptor(uri, "rwt")?.use { pfd ->
                         FileOutputStream(pfd.fileDescriptor).use { out ->
                             val buf = ByteArray(4096)
                             var len: Int = inStream.read(buf)
