@@ -232,14 +232,13 @@ class SdCardMover @Inject constructor(
                     listener?.onProgress(progressInfo)
                 }
             }
-            copiedSize.addAndGet(totalBytesCopied)
-
-            // A size mismatch deletes the written file by path and reports failure. Bytes already
-            // added to copiedSize stay counted.
+            // A size mismatch deletes the written document and reports failure. Its bytes are not
+            // added to copiedSize, as its size leaves the total.
             if (totalBytesCopied != item.size) {
-                File(path).delete()
+                VolumeFileAccess.canWriteFile(context, volume, mediaStoreRepository.getLogTag(), item.name)
                 return false
             }
+            copiedSize.addAndGet(totalBytesCopied)
 
             val paths = arrayOf(path)
             val mineTypes = arrayOf(WavFormat.wavMimeType)
@@ -309,11 +308,10 @@ class SdCardMover @Inject constructor(
                         }
                     }
                 }
-                copiedSize.addAndGet(totalBytesCopied)
-
                 Logger.verbose("copiedFileSize:" + copiedSize.get() + ", totalFileSize:" + totalSize.get() + " currentSize:" + item.size + " bytesCopied:" + totalBytesCopied)
 
                 if (totalBytesCopied == item.size) {
+                    copiedSize.addAndGet(totalBytesCopied)
                     val updateMetadata = ContentValues()
                     updateMetadata.put(MediaStore.Audio.Media.IS_PENDING, 0)
                     context.contentResolver.update(uri, updateMetadata, null, null)
