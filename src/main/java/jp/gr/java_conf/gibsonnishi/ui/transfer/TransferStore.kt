@@ -49,8 +49,8 @@ class TransferStore : BaseModel() {
      * A publish processor does not replay. A delete event reaches only the subscribers present
      * when it is dispatched, so a late subscriber never sees an earlier wait message.
      */
-    private val dispatcherDeleteSubject: PublishProcessor<DeleteEvent> = PublishProcessor.create<DeleteEvent>()
-    val dispatcherDelete: Flowable<DeleteEvent> = dispatcherDeleteSubject.toSerialized()
+    private val dispatcherDeleteSubject: FlowableProcessor<DeleteEvent> = PublishProcessor.create<DeleteEvent>().toSerialized()
+    val dispatcherDelete: Flowable<DeleteEvent> = dispatcherDeleteSubject
 
     fun dispatchAction(action: EnableTransferEvent) {
         actionSubject.onNext(action)
