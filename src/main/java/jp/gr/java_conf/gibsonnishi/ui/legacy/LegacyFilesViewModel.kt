@@ -19,14 +19,11 @@ class LegacyFilesViewModel @Inject constructor(
     legacyDataUseCase: LegacyMover,
     private val resourceProvider: ResourceProvider
 ) : BaseViewModel() {
-    init {
-        // The title stream is connected, but its live data is not kept.
-        dispatcher.titleStream
-            .onBackpressureLatest()
-            .map { it.title }
-            .observeOn(AndroidSchedulers.mainThread())
-            .toPublishLiveData()
-    }
+    val title: LiveData<String> = dispatcher.titleStream
+        .onBackpressureLatest()
+        .map { it.title }
+        .observeOn(AndroidSchedulers.mainThread())
+        .toPublishLiveData()
 
     val message: LiveData<String> = dispatcher.messageStream
         .onBackpressureLatest()
