@@ -15,18 +15,24 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import jp.gr.java_conf.gibsonnishi.TestHost.idle
 import jp.gr.java_conf.gibsonnishi.TestHost.startMain
 import jp.gr.java_conf.gibsonnishi.TestHost.texts
 import jp.gr.java_conf.gibsonnishi.TestHost.waitUntil
+import jp.gr.java_conf.gibsonnishi.flux.binding.AutoClearedLifecycle
+import jp.gr.java_conf.gibsonnishi.flux.binding.autoCleared
+import jp.gr.java_conf.gibsonnishi.livedata.PublisherConverter
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.service.MoveFilesService
 import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesActivity
@@ -45,6 +51,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.reactivestreams.Publisher
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -180,6 +187,46 @@ class MainScreenTest {
         assertTrue(started.toString(), MediaTransferActivity::class.java.name in started)
         // The transfer ends here, not in the next test (whose MediaStore would get its writes).
         waitUntil { transfer.findViewById<Button>(R.id.close).isShown }
+    }
+
+    @Test
+    fun recreatedScreenShowsTheBannerAgain() {
+        val controller = startMain()
+        assertEquals(1, controller.get().findViewById<ViewGroup>(R.id.adView).childCount)
+        val again = controller.recreate().get()
+        idle()
+        assertEquals(1, again.findViewById<ViewGroup>(R.id.adView).childCount)
+    }
+
+    /** A fragment whose view holds a value that hears the view's lifecycle. */
+    class HoldingFragment : Fragment() {
+        val heard = mutableListOf<String>()
+        private var held: AutoClearedLifecycle by autoCleared()
+        override fun onCreateView(inflater: android.view.LayoutInflater, container: ViewGroup?, state: android.os.Bundle?) = View(inflater.context)
+        override fun onViewCreated(view: View, state: android.os.Bundle?) {
+            held = object : AutoClearedLifecycle {
+                override fun onStop() { heard += "stop" }
+                override fun onDestroy() { heard += "destroy" }
+                override fun onResume() { heard += "resume" }
+                override fun onPause() { heard += "pause" }
+            }
+        }
+    }
+
+    @Test
+    fun viewValuesHearTheViewsStopAndLiveDataLetsGoBeforeItsSubscription() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = HoldingFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertEquals(listOf("resume"), fragment.heard)
+        controller.pause().stop()
+        assertEquals(listOf("resume", "pause", "stop"), fragment.heard)
+
+        // A publisher that has not called onSubscribe yet when its LiveData goes inactive.
+        val data = PublisherConverter.toLiveData(Publisher<Int> { })
+        val observer = Observer<Int> { }
+        data.observeForever(observer)
+        data.removeObserver(observer)
     }
 
     @Test

@@ -55,8 +55,9 @@ object PublisherConverter {
             }
 
             fun cancel() {
-                val s = get()
-                s.cancel()
+                // Null while the publisher has not called onSubscribe yet.
+                val s: Subscription? = get()
+                s?.cancel()
             }
         }
 

@@ -32,7 +32,7 @@ class AutoClearedValue<T : Any>(val fragment: Fragment) : ReadWriteProperty<Frag
                                     (_value as? AutoClearedLifecycle)?.onResume()
                                 }
 
-                                override fun onCreate(owner: LifecycleOwner) {
+                                override fun onStop(owner: LifecycleOwner) {
                                     (_value as? AutoClearedLifecycle)?.onStop()
                                 }
 

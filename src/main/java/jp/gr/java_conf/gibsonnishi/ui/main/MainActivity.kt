@@ -106,23 +106,23 @@ class MainActivity : DaggerAppCompatActivity() {
             viewModel.actionCreator.showSnackbar(binding.root, it)
         }
 
-        // Only on first creation. After recreation, the restored fragments and ad container stay
-        // as they are, and permissions are not requested again.
+        // Banner ads: on every creation, since each activity has its own ad container and ad.
+        binding.adView.apply {
+            adMobUseCase.updateAdSize(
+                windowManager = this@MainActivity.windowManager,
+                width = width.toFloat()
+            )
+            addView(adMobUseCase.adView)
+        }
+        // Only on first creation. After recreation, the restored fragments stay as they are, and
+        // permissions are not requested again.
         if (savedInstanceState == null) {
-            // Banner ads
-            binding.adView.apply {
-                adMobUseCase.updateAdSize(
-                    windowManager = this@MainActivity.windowManager,
-                    width = width.toFloat()
-                )
-                addView(adMobUseCase.adView)
-            }
             viewModel.actionCreator.showRecording(this@MainActivity)
 
             viewModel.actionCreator.requestStoragePermissions(this@MainActivity, 1)
         }
 
-        // Runs on every creation, including recreation, unlike the ad view setup above.
+        // Runs on every creation, including recreation.
         adMobUseCase.loadAd()
 
         // Run on every creation, so ongoing playback, a legacy move or a transfer reopens its
