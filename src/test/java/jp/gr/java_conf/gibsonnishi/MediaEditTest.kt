@@ -111,6 +111,15 @@ class MediaEditTest {
         TestHost.idle()
         assertEquals("2/3", modeTitle())
         assertEquals(listOf("b.wav", "c.wav"), checked().sorted())
+        // The bottom bar taken out of its layout and put back keeps its items.
+        (bottomBar().parent as ViewGroup).let { parent ->
+            val at = parent.indexOfChild(bottomBar())
+            val bar = bottomBar()
+            parent.removeView(bar)
+            parent.addView(bar, at)
+        }
+        TestHost.idle()
+        assertEquals(3, (bottomBar() as ViewGroup).childCount)
         clickMenu(R.id.menu_all_select)
         waitUntil { modeTitle() == "3/3" }
         assertEquals(3, checked().size)

@@ -89,6 +89,8 @@ class ActionModeIconBar(context: Context, attrs: AttributeSet?) : LinearLayout(c
         iconBarData?.let {
             // The background is applied on attach, not during inflation.
             setBackgroundColor(it.backgroundColor)
+            // onDetachedFromWindow removed the items, so a bar attached again builds them anew.
+            if (childCount == 0) it.items.forEach { item -> addIconItem(item) }
         }
     }
 
