@@ -127,8 +127,10 @@ class MediaActions @Inject constructor(
         val transportControls = mediaSessionConnection.transportControls
         // With no playback state yet, nothing is sent.
         mediaSessionConnection.playbackState.value?.let {
-            // stop when play is enabled
-            if ((it.actions and PlaybackStateCompat.ACTION_PLAY) != 0L
+            // stop while playing, or when play is enabled
+            if (it.state == PlaybackStateCompat.STATE_PLAYING
+                    || it.state == PlaybackStateCompat.STATE_BUFFERING
+                    || (it.actions and PlaybackStateCompat.ACTION_PLAY) != 0L
                     || ((it.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE) != 0L
                     && it.state == PlaybackStateCompat.STATE_PAUSED)) transportControls.stop()
         }
@@ -168,10 +170,10 @@ class MediaActions @Inject constructor(
                 }
                 .doOnNext {
                     // Logs when an item arrives more than limit ms after start. limit starts at
-                    // 1000 ms.
+                    // 1000 ms and moves to a second past each log.
                     if (System.currentTimeMillis() - start > limit) {
                         Logger.verbose("Time-consuming process")
-                        limit = System.currentTimeMillis()
+                        limit = System.currentTimeMillis() - start + 1000L
                     }
                 }
                 .toList()
@@ -419,10 +421,10 @@ class MediaActions @Inject constructor(
                 }
                 .doOnNext {
                     // Logs when an item arrives more than limit ms after start. limit starts at
-                    // 1000 ms.
+                    // 1000 ms and moves to a second past each log.
                     if (System.currentTimeMillis() - start > limit) {
                         Logger.verbose("Time-consuming process")
-                        limit = System.currentTimeMillis()
+                        limit = System.currentTimeMillis() - start + 1000L
                     }
                 }
                 .toList()
