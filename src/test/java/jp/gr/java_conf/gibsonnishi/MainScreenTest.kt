@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The main screen: permissions, start-up redirects, toolbar, options menu and rating prompt. */
+/** The main screen: permissions, start-up redirects, toolbar, options menu, rating prompt, banner; the view and LiveData helpers. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val context get() = RuntimeEnvironment.getApplication()
