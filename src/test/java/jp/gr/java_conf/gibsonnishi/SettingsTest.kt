@@ -13,6 +13,7 @@ import jp.gr.java_conf.gibsonnishi.TestHost.idle
 import jp.gr.java_conf.gibsonnishi.TestHost.texts
 import jp.gr.java_conf.gibsonnishi.TestHost.waitUntil
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
+import jp.gr.java_conf.gibsonnishi.storage.storagevolume.ui.activity.PrimaryPermissionActivity
 import jp.gr.java_conf.gibsonnishi.stubs.Host
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActivity
@@ -189,6 +190,26 @@ class SettingsTest {
         }
         assertTrue(settings.contentResolver.persistedUriPermissions.isEmpty())
         assertTrue(rows(settings)[1], rows(settings)[1].startsWith("Save folder|Internal shared storage"))
+    }
+
+    /**
+     * A grant or a pick without a volume in its path (another provider's document or folder) is no
+     * SD-card or primary grant: the permission screens open and answer not_match.
+     */
+    @Test
+    fun grantsOfOtherProvidersAreNoMatch() {
+        val settings = openSettings(TestHost.startMain().get())
+        settings.contentResolver.takePersistableUriPermission(DocumentsContract.buildDocumentUri("com.example.documents", "42"),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        val other = DocumentsContract.buildTreeDocumentUri("com.example.documents", "music")
+        val sd = requestSdAccess(settings).second
+        val primary = Robolectric.buildActivity(PrimaryPermissionActivity::class.java,
+                Intent().putExtra("relative_path.key", "Music/myVoiceMemo/WAV")).setup().get()
+        for (permission in listOf(sd, primary)) {
+            allowAndPick(permission, other)
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(permission).resultCode)
+            assertEquals("not_match", shadowOf(permission).resultIntent.getStringExtra("result.key"))
+        }
     }
 
     /** With the SD card gone, only the primary volume remains: no SD rows, no storage dialog, save storage back on primary. */

@@ -116,10 +116,11 @@ object DocumentUiHelper {
             val path = pathUri.path ?: continue
             // A tree URI path such as "/tree/1234-5678:Music" splits into "/tree/1234-5678" and
             // "Music". This is why the volume part is matched with contains rather than equality.
+            // A grant whose path has no colon is no volume tree and is skipped.
             val paths = path.split(":")
 
             val volumeUuid = paths[0]
-            val docPath = paths[1]
+            val docPath = paths.getOrNull(1) ?: continue
 
             // 相対パスが引数で指定されている場合はUUID比較と同時に指定された相対パス比較を行い条件を満たすケースを優先します
             // 指定されている場合は第一引数のuuidと一致することが前提の処理となります

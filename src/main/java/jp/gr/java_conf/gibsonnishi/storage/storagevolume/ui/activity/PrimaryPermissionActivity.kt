@@ -89,10 +89,11 @@ internal class PrimaryPermissionActivity : AppCompatActivity() {
             val uri = resultData.data
             if (uri?.let { it.path } != null) {
                 uri.let {
-                    // The path "X:Docs/Sub" splits into root "X" and relative "Docs/Sub".
+                    // The path "X:Docs/Sub" splits into root "X" and relative "Docs/Sub"; a path
+                    // without a colon matches nothing.
                     val split: List<String> = it.path!!.split(":")
                     val root = split[0]
-                    val relative = split[1]
+                    val relative = split.getOrNull(1) ?: return@let
                     val path: String? = intent.getStringExtra("relative_path.key")
                     if (path != null && path.isNotEmpty()) {
                         // Both relative paths are lower-cased with the default locale before they

@@ -131,9 +131,9 @@ internal class RemovablePermissionActivity : AppCompatActivity() {
             if (resultData != null && resultData.data != null) {
                 val uri = resultData.data
                 Log.debug("ret:$uri")
-                if (uri!!.path != null) {
+                if (uri!!.path?.contains(":") == true) {
                     // Split the same way as in PrimaryPermissionActivity: "X:Docs" gives root "X"
-                    // and relative "Docs".
+                    // and relative "Docs"; a path without a colon matches nothing.
                     val strings: List<String> = uri.path!!.split(":")
                     val rootInUri = strings[0]
                     val relativeInUri = strings[1]
