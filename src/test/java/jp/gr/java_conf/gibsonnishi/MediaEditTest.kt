@@ -279,6 +279,26 @@ class MediaEditTest {
         waitUntil { rows() == listOf("memo.wav") && "Renamed to memo." in texts() }
     }
 
+    /** The screen is turned while the system asks for consent: the answer still reaches the rename. */
+    @Test
+    fun consentOutlivesRecreation() {
+        val controller = TestHost.startMain { TestHost.addRecording("c.wav", 1000) }
+        activity = controller.get()
+        activity.contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                ContentValues().apply { put("owner_package_name", "com.example.earlier") }, null, null)
+        TestHost.openMediaList(activity)
+        waitUntil { list.childCount == 1 }
+        row("c.wav").performLongClick()
+        TestHost.idle()
+        rename("memo")
+        waitUntil { dialogText() == "Access to this file was lost. Allow access again?" }
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val asked = activity
+        activity = controller.recreate().get()
+        Host.answerMediaConsent(asked, true, activity)
+        waitUntil { rows() == listOf("memo.wav") }
+    }
+
     @Test
     fun share() {
         openList("a" to 1000, "b" to 1000)

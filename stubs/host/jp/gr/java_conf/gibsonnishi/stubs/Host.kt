@@ -74,13 +74,14 @@ object Host {
 
     /**
      * The system's screen that a RecoverableSecurityException's action opens: the user allows the
-     * [activity]'s last request, or not, and the screen hands the answer back as Android does.
+     * [activity]'s last request, or not, and the screen hands the answer back as Android does, to
+     * [to] when the activity was recreated (turned) meanwhile.
      */
-    fun answerMediaConsent(activity: Activity, allow: Boolean) {
+    fun answerMediaConsent(activity: Activity, allow: Boolean, to: Activity = activity) {
         val request = shadowOf(activity).lastIntentSenderRequest
         val item = shadowOf((request.intentSender as RoboIntentSender).pendingIntent).savedIntent.data!!
         if (allow) mediaStore.allowed += ContentUris.parseId(item)
-        shadowOf(activity).callOnActivityResult(request.requestCode, if (allow) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        shadowOf(to).callOnActivityResult(request.requestCode, if (allow) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
     }
 
     fun setFreeBlocks(volume: File, blocks: Int) = ShadowStatFs.registerStats(volume, 2_000_000, blocks, blocks)

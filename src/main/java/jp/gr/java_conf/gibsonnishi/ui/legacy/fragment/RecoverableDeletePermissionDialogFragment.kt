@@ -133,6 +133,8 @@ class RecoverableDeletePermissionDialogFragment : DialogFragment() {
         Logger.debug("RecoverableDeletePermissionDialogFragment session_start")
 
         requestCode = arguments?.getInt("message.key") ?: -1
+        // The queue survives recreation, as the pending prompt's result comes to the new fragment.
+        savedInstanceState?.getParcelableArrayList<EditRecoverableSecurityException>("list.key")?.let { recoverableList.addAll(it) }
 
         // Only the two buttons can close the dialog; back press and outside touch cannot.
         setCancelable(false)
@@ -146,6 +148,11 @@ class RecoverableDeletePermissionDialogFragment : DialogFragment() {
             dismiss()
         }
         return builder.create()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList("list.key", recoverableList)
     }
 
     override fun onDestroyView() {

@@ -26,7 +26,7 @@ class RecoverablePermissionDialog : DialogFragment() {
     private var requestListener: RequestPermissionListener? = null
     /**
      * Queue of pending system prompts; the head is the one in flight. It is filled when yes is
-     * tapped and drained in handleActivityResult.
+     * tapped, drained in handleActivityResult and kept across recreation.
      */
     private var recoverableList = ArrayList<EditRecoverableSecurityException>()
 
@@ -128,6 +128,7 @@ class RecoverablePermissionDialog : DialogFragment() {
 
         // Falls back to -1 only when arguments are null; a bundle without the key gives 0.
         messageId = arguments?.getInt("message.key") ?: -1
+        savedInstanceState?.getParcelableArrayList<EditRecoverableSecurityException>("list.key")?.let { recoverableList = it }
 
         // can't click dialog area
         isCancelable = false
@@ -146,6 +147,11 @@ class RecoverablePermissionDialog : DialogFragment() {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             // implemented on onStart
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList("list.key", recoverableList)
     }
 
     override fun onDestroyView() {
