@@ -408,10 +408,10 @@ object SafFileManager {
                         return dir
                     }
 
-                    // If the root's path starts with "<tree id>:<directory>" (ignoring case),
-                    // the root itself is the directory.
+                    // If the root's document id starts with "<tree id>:<directory>" (ignoring
+                    // case), the root itself is the directory.
                     val s0 = "$it:$directory"
-                    val path = dir.path?.lowercase(Locale.getDefault()) ?: ""
+                    val path = DocumentsContract.getDocumentId(dir).lowercase(Locale.getDefault())
                     if (path.startsWith(s0.lowercase(Locale.getDefault()))) {
                         return dir
                     }
@@ -421,7 +421,7 @@ object SafFileManager {
                     // The segments are lowercased here, and the first entry equal to the first
                     // segment is removed. For example, "ebook/culture/para" gives ["culture",
                     // "para"]. Lookup ignores case, so lowercasing does not change the match.
-                    if (dir.toString().lowercase(Locale.getDefault()).startsWith(firstDirectory.lowercase(Locale.getDefault()))) {
+                    if (PathUtils.getDocumentPath(dir).lowercase(Locale.getDefault()).startsWith(firstDirectory.lowercase(Locale.getDefault()))) {
                         // user choose "/ebook" and directory=/ebook/culture/para
 
                         Log.error("the beginning of the relativePath matches the permission")
