@@ -64,8 +64,9 @@ object VolumeFileAccess {
     }
 
     /**
-     * 指定のボリューム相対パスへの新規ファイル、フォルダ作成ができるか有無を検証します
+     * 指定のボリューム相対パスのフォルダを削除します。検証ではなく削除で、呼び出し元も削除に使います
      *
+     * @return 削除できた場合true
      */
     fun hasWritePermission(
         context: Context,
@@ -80,8 +81,9 @@ object VolumeFileAccess {
     }
 
     /**
-     * 指定のボリューム相対パスのファイルの編集可否を検証します
+     * 指定のボリューム相対パスのファイルを削除します。検証ではなく削除で、呼び出し元も削除に使います
      *
+     * @return 削除できた場合true
      */
     fun canWriteFile(
         context: Context,
