@@ -75,12 +75,11 @@ object DocumentUiHelper {
      */
     private fun isDocumentUiEnabled(context: Context): Boolean {
         return try {
-            val intent = Intent("com.android.documentsui")
             val info =
-                context.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
-            // When nothing resolves, or the lookup throws, DocumentsUI is assumed enabled and the
-            // request still goes ahead.
-            info?.activityInfo?.enabled ?: true
+                context.packageManager.getApplicationInfo("com.android.documentsui", 0)
+            // When the package is not found, or the lookup throws, DocumentsUI is assumed enabled
+            // and the request still goes ahead.
+            info.enabled
         } catch (e: Exception) {
             Log.logException(e)
             true

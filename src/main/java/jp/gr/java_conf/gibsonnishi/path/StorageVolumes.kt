@@ -447,7 +447,7 @@ object StorageVolumes {
     fun findMountedVolumeByUuid(context: Context, searchUuid: String): StorageVolume2? {
         // The special name matches in any case. Other UUIDs are uppercased before comparing, so a
         // volume matches only if its stored UUID is already uppercase.
-        if (searchUuid.toLowerCase(Locale.getDefault()) == "external_primary") {
+        if (searchUuid.toLowerCase(Locale.ROOT) == "external_primary") {
             return getPrimaryVolume(context)
         }
         val volumes: List<StorageVolume2> = getAllVolumes(context)

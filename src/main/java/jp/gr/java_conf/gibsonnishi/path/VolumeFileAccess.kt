@@ -199,10 +199,10 @@ object VolumeFileAccess {
             // returned with a null item, so the caller can read the code.
             if (r.result == 0 && r.uri != null) {
                 // newName is taken without an extension, and the old extension is kept: "a.jpg"
-                // renamed to "b" becomes "b.jpg".
+                // renamed to "b" becomes "b.jpg", and "a" becomes "b".
                 val ext = File(name).extension
                 val item =
-                    DocumentItem(r.uri, storageVolume, relativePath, "$newName.$ext")
+                    DocumentItem(r.uri, storageVolume, relativePath, if (ext.isEmpty()) newName else "$newName.$ext")
                 RenameResult(item, r)
             } else {
                 RenameResult(null, r)
@@ -214,7 +214,7 @@ object VolumeFileAccess {
             if (r.result == 0 && r.uri != null) {
                 val ext = File(name).extension
                 val item =
-                    DocumentItem(r.uri, storageVolume, relativePath, "$newName.$ext")
+                    DocumentItem(r.uri, storageVolume, relativePath, if (ext.isEmpty()) newName else "$newName.$ext")
                 RenameResult(item, r)
             } else {
                 RenameResult(null, r)

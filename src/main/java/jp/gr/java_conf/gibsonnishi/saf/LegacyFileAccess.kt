@@ -323,8 +323,8 @@ object LegacyFileAccess {
             if (Environment.isExternalStorageLegacy()) {
                 val original = resolveFile(storageVolume, relativePath, name)
                 // The target keeps the original's extension, so renaming "a.txt" with newName "b"
-                // gives "b.txt" in the same directory.
-                val target = resolveFile(storageVolume, relativePath, "$newName." + original.extension)
+                // gives "b.txt" in the same directory, and "a" gives "b".
+                val target = resolveFile(storageVolume, relativePath, if (original.extension.isEmpty()) newName else "$newName." + original.extension)
                 // An existing target is reported as Failed before renameTo runs, because renameTo
                 // may replace it; a refused rename is reported as Unknown instead.
                 if (target.exists()) {
@@ -341,7 +341,7 @@ object LegacyFileAccess {
             }
         } else {
             val original = resolveFile(storageVolume, relativePath, name)
-            val target = resolveFile(storageVolume, relativePath, "$newName." + original.extension)
+            val target = resolveFile(storageVolume, relativePath, if (original.extension.isEmpty()) newName else "$newName." + original.extension)
             when {
                 // Same order as the Q branch: a name collision is Failed, any other refusal from
                 // renameTo is Unknown.

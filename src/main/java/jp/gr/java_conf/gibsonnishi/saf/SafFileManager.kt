@@ -160,9 +160,9 @@ object SafFileManager {
     ): OperationResult {
         val fileUri = resolveFile(context, storageVolume, relativePath, name)
         if (fileUri != null) {
-            // newName is given without an extension. The extension of name is appended after a
-            // dot.
-            val newNameWithExtension = newName + "." + name.substringAfterLast('.', "")
+            // newName is given without an extension. The extension of name, if any, is appended
+            // after a dot.
+            val newNameWithExtension = name.substringAfterLast('.', "").let { if (it.isEmpty()) newName else "$newName.$it" }
             try {
                 // Names are matched ignoring case, so a target that differs only in case also
                 // counts as already existing.

@@ -118,12 +118,12 @@ data class StorageVolume2(
             }
         } else {
             // An empty path is rebuilt from the uuid uppercased in the default locale, e.g.
-            // "ab12-cd34" gives "storage/AB12-CD34" with no leading slash. A null uuid falls back
-            // to the external storage directory.
+            // "ab12-cd34" gives "/storage/AB12-CD34". A null uuid falls back to the external
+            // storage directory.
             if (path.isEmpty()) {
                 var p: String
                 p = uuid?.let {
-                    StringBuilder().append("storage/").append(uuid.toUpperCase(Locale.getDefault())).toString()
+                    StringBuilder().append("/storage/").append(uuid.toUpperCase(Locale.getDefault())).toString()
                 } ?: Environment.getExternalStorageDirectory().absolutePath
                 Log.debug("p=$p")
                 p
