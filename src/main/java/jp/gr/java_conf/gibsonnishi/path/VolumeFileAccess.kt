@@ -64,8 +64,9 @@ object VolumeFileAccess {
     }
 
     /**
-     * 指定のボリューム相対パスへの新規ファイル、フォルダ作成ができるか有無を検証します
+     * 指定のボリューム相対パスのフォルダを削除します。検証ではなく削除で、呼び出し元も削除に使います
      *
+     * @return 削除できた場合true
      */
     fun hasWritePermission(
         context: Context,
@@ -80,8 +81,9 @@ object VolumeFileAccess {
     }
 
     /**
-     * 指定のボリューム相対パスのファイルの編集可否を検証します
+     * 指定のボリューム相対パスのファイルを削除します。検証ではなく削除で、呼び出し元も削除に使います
      *
+     * @return 削除できた場合true
      */
     fun canWriteFile(
         context: Context,
@@ -197,10 +199,10 @@ object VolumeFileAccess {
             // returned with a null item, so the caller can read the code.
             if (r.result == 0 && r.uri != null) {
                 // newName is taken without an extension, and the old extension is kept: "a.jpg"
-                // renamed to "b" becomes "b.jpg".
+                // renamed to "b" becomes "b.jpg", and "a" becomes "b".
                 val ext = File(name).extension
                 val item =
-                    DocumentItem(r.uri, storageVolume, relativePath, "$newName.$ext")
+                    DocumentItem(r.uri, storageVolume, relativePath, if (ext.isEmpty()) newName else "$newName.$ext")
                 RenameResult(item, r)
             } else {
                 RenameResult(null, r)
@@ -212,7 +214,7 @@ object VolumeFileAccess {
             if (r.result == 0 && r.uri != null) {
                 val ext = File(name).extension
                 val item =
-                    DocumentItem(r.uri, storageVolume, relativePath, "$newName.$ext")
+                    DocumentItem(r.uri, storageVolume, relativePath, if (ext.isEmpty()) newName else "$newName.$ext")
                 RenameResult(item, r)
             } else {
                 RenameResult(null, r)

@@ -160,9 +160,9 @@ object SafFileManager {
     ): OperationResult {
         val fileUri = resolveFile(context, storageVolume, relativePath, name)
         if (fileUri != null) {
-            // newName is given without an extension. The extension of name is appended after a
-            // dot.
-            val newNameWithExtension = newName + "." + name.substringAfterLast('.', "")
+            // newName is given without an extension. The extension of name, if any, is appended
+            // after a dot.
+            val newNameWithExtension = name.substringAfterLast('.', "").let { if (it.isEmpty()) newName else "$newName.$it" }
             try {
                 // Names are matched ignoring case, so a target that differs only in case also
                 // counts as already existing.
@@ -408,10 +408,10 @@ object SafFileManager {
                         return dir
                     }
 
-                    // If the root's path starts with "<tree id>:<directory>" (ignoring case),
-                    // the root itself is the directory.
+                    // If the root's document id starts with "<tree id>:<directory>" (ignoring
+                    // case), the root itself is the directory.
                     val s0 = "$it:$directory"
-                    val path = dir.path?.lowercase(Locale.getDefault()) ?: ""
+                    val path = DocumentsContract.getDocumentId(dir).lowercase(Locale.getDefault())
                     if (path.startsWith(s0.lowercase(Locale.getDefault()))) {
                         return dir
                     }
@@ -421,7 +421,7 @@ object SafFileManager {
                     // The segments are lowercased here, and the first entry equal to the first
                     // segment is removed. For example, "ebook/culture/para" gives ["culture",
                     // "para"]. Lookup ignores case, so lowercasing does not change the match.
-                    if (dir.toString().lowercase(Locale.getDefault()).startsWith(firstDirectory.lowercase(Locale.getDefault()))) {
+                    if (PathUtils.getDocumentPath(dir).lowercase(Locale.getDefault()).startsWith(firstDirectory.lowercase(Locale.getDefault()))) {
                         // user choose "/ebook" and directory=/ebook/culture/para
 
                         Log.error("the beginning of the relativePath matches the permission")
