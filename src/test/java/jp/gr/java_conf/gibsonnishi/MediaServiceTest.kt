@@ -24,4 +24,15 @@ class MediaServiceTest {
         assertEquals(PlaybackStateCompat.STATE_NONE, state.state)
         assertTrue(state.actions and PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID != 0L)
     }
+
+    @Test
+    fun destroyReleasesThePlayer() {
+        Host.install()
+        val players = { Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" } }
+        val before = players()
+        val service = Host.bindService(MediaService::class.java, MediaBrowserService.SERVICE_INTERFACE)
+        assertEquals(before + 1, players())
+        service.onDestroy()
+        TestHost.waitUntil { players() == before }
+    }
 }

@@ -262,6 +262,7 @@ class MediaService : MediaBrowserServiceCompat() {
             release()
         }
         player.removeListener(playerListener)
+        player.release()
 
         // When in foreground, stopForeground(true) removes the notification. Otherwise a
         // notification posted with notify would linger, so it is cancelled directly.
