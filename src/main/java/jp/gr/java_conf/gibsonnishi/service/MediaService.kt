@@ -67,7 +67,7 @@ class MediaService : MediaBrowserServiceCompat() {
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Logger.verbose("state:$playbackState")
-            if ((playbackState == PlaybackStateCompat.STATE_STOPPED) || (playbackState == PlaybackStateCompat.STATE_NONE)) {
+            if ((playbackState == Player.STATE_ENDED) || (playbackState == Player.STATE_IDLE)) {
                 stopSelf()
                 stopForegroundNotification()
             }
