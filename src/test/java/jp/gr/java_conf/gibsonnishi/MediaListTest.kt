@@ -3,6 +3,7 @@ package jp.gr.java_conf.gibsonnishi
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -90,6 +91,16 @@ class MediaListTest {
         idle(2000)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.blockScreen).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.file_loading).visibility)
+    }
+
+    @Test
+    fun newRecordingReloadsTheListWithoutLeavingObservers() {
+        open { addRecording("old.wav", modified = at(1)) }
+        row("old.wav")
+        addRecording("new.wav", modified = at(2))
+        row("new.wav")
+        // Only the list's current source still listens for changes.
+        assertEquals(1, shadowOf(activity.contentResolver).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size)
     }
 
     @Test

@@ -22,6 +22,13 @@ interface MediaDataSource {
     fun registerObserver(contentObserver: ContentObserver)
 
     /**
+     * [registerObserver]で登録した[ContentObserver]の購読を解除する
+     *
+     * @param contentObserver 解除する ContentObserver
+     */
+    fun unregisterObserver(contentObserver: ContentObserver)
+
+    /**
      * MediaStore の検索結果[MediaEntity]のリストを返す。
      *
      * @param offset MediaStore から読み込みを始める開始位置

@@ -538,6 +538,10 @@ class MediaStoreAudioSource @Inject constructor(
         context.contentResolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, contentObserver)
     }
 
+    override fun unregisterObserver(contentObserver: ContentObserver) {
+        context.contentResolver.unregisterContentObserver(contentObserver)
+    }
+
     /**
      * The first call after construction may run a full count query. After that the cached value is
      * returned until getCount or getAll runs again.

@@ -11,7 +11,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 
 /**
  * Paged source over mediaProvider. It registers its observer on construction, so every change the
- * provider reports calls invalidate().
+ * provider reports calls invalidate(), and unregisters it once invalidated.
  */
 class MediaPositionalDataSource(private val mediaProvider: MediaDataSource) : PositionalDataSource<MediaEntity>() {
 
@@ -35,6 +35,7 @@ class MediaPositionalDataSource(private val mediaProvider: MediaDataSource) : Po
 
     init {
         mediaProvider.registerObserver(observer)
+        addInvalidatedCallback { mediaProvider.unregisterObserver(observer) }
     }
 
     constructor(mediaProvider: MediaDataSource, listener: LoadStateListener?) : this(mediaProvider) {
