@@ -20,6 +20,8 @@ import jp.gr.java_conf.gibsonnishi.TestHost.waitUntil
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.stubs.Host
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity
+import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.MediaItemDecoration
+import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.PagedListCountDataObserver1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -101,6 +103,20 @@ class MediaListTest {
         row("new.wav")
         // Only the list's current source still listens for changes.
         assertEquals(1, shadowOf(activity.contentResolver).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size)
+    }
+
+    @Test
+    fun listViewRecreatedTwiceKeepsItsAdapterObserver() {
+        open { addRecording("memo.wav") }
+        row("memo.wav")
+        val fragments = activity.supportFragmentManager
+        val fragment = fragments.findFragmentByTag("MediaListFragment")!!
+        fragment.lifecycle.addObserver(PagedListCountDataObserver1(list.adapter!!, MediaItemDecoration(), fragment))
+        repeat(2) {
+            fragments.beginTransaction().detach(fragment).commitNow()
+            fragments.beginTransaction().attach(fragment).commitNow()
+            row("memo.wav")
+        }
     }
 
     @Test

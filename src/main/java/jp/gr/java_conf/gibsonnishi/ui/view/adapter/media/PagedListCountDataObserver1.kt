@@ -15,17 +15,20 @@ class PagedListCountDataObserver1(
         private val observer: MediaItemDecoration,
         private val fragment: Fragment) : DefaultLifecycleObserver {
     /**
-     * Registers the observer once per call. Unregistration is then tied to each view lifecycle the
-     * fragment publishes, and a null view owner adds nothing.
+     * Registration and unregistration are tied to each view lifecycle the fragment publishes, and
+     * a null view owner adds nothing.
      */
     override fun onCreate(owner: LifecycleOwner) {
-        Logger.verbose("registerAdapterDataObserver")
-
-        adapter.registerAdapterDataObserver(observer)
         // Observed with the fragment itself as owner, so this outlasts single views and attaches
         // to each new view lifecycle.
         fragment.viewLifecycleOwnerLiveData.observe(fragment, Observer { viewLifecycleOwner ->
             viewLifecycleOwner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+                override fun onCreate(owner: LifecycleOwner) {
+                    Logger.verbose("registerAdapterDataObserver")
+
+                    adapter.registerAdapterDataObserver(observer)
+                }
+
                 override fun onDestroy(owner: LifecycleOwner) {
                     Logger.verbose("unregisterAdapterDataObserver")
 
