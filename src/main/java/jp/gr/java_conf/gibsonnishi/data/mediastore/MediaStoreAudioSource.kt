@@ -223,9 +223,10 @@ class MediaStoreAudioSource @Inject constructor(
         }
         val collection = MediaStore.Audio.Media.getContentUri(volume)
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val bundle = Bundle(2).apply {
+            val bundle = Bundle(3).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? ")
                 putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/"))
+                putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
             }
             context.contentResolver.query(collection, fileColumns, bundle, null)
         } else {
