@@ -202,12 +202,14 @@ object MediaFormatter {
                     val mediaUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)
                     Logger.verbose("mediaUri:$mediaUri")
                     val modDate: String?
+                    val retriever = MediaMetadataRetriever()
                     try {
-                        val retriever = MediaMetadataRetriever()
                         retriever.setDataSource(context, mediaUri)
                         modDate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)
                     } catch (e: IllegalArgumentException) {
                         return 0L
+                    } finally {
+                        retriever.release()
                     }
                     if (modDate == null) {
                         0L
@@ -237,8 +239,8 @@ object MediaFormatter {
                 if (duration == 0L) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         val path = dbCursor.getString(dbCursor.getColumnIndex(MediaStore.MediaColumns.DATA))
+                        val retriever = MediaMetadataRetriever()
                         try {
-                            val retriever = MediaMetadataRetriever()
                             retriever.setDataSource(path)
                             // The tag is read as an Int, so a value beyond Int range throws and
                             // gives 0.
@@ -246,16 +248,20 @@ object MediaFormatter {
                         } catch (e: IllegalArgumentException) {
                             Logger.info(e.message ?: "$e: no message")
                             duration = 0L
+                        } finally {
+                            retriever.release()
                         }
                     } else {
                         val id = dbCursor.getLong(dbCursor.getColumnIndex(MediaStore.MediaColumns._ID))
                         val mediaUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)
+                        val retriever = MediaMetadataRetriever()
                         try {
-                            val retriever = MediaMetadataRetriever()
                             retriever.setDataSource(context, mediaUri)
                             duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt()?.toLong() ?: 0L
                         } catch (e: IllegalArgumentException) {
                             duration = 0L
+                        } finally {
+                            retriever.release()
                         }
 
                         if (duration == 0L) {
@@ -273,16 +279,24 @@ object MediaFormatter {
                                     val documentFile = DocumentFile.fromSingleUri(context, uri)
                                     duration = documentFile?.let {
                                         val retriever = MediaMetadataRetriever()
-                                        retriever.setDataSource(context, it.uri)
-                                        val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                                        durationMs?.toInt()?.toLong()
+                                        try {
+                                            retriever.setDataSource(context, it.uri)
+                                            val durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                                            durationMs?.toInt()?.toLong()
+                                        } finally {
+                                            retriever.release()
+                                        }
                                     } ?: 0L
                                 }
                             } else {
                                 Logger.verbose("PrimaryStorage")
                                 val retriever = MediaMetadataRetriever()
-                                retriever.setDataSource(fileFromVolume.absolutePath)
-                                return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt()?.toLong() ?: 0L
+                                try {
+                                    retriever.setDataSource(fileFromVolume.absolutePath)
+                                    return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt()?.toLong() ?: 0L
+                                } finally {
+                                    retriever.release()
+                                }
                             }
                         }
                     }
