@@ -3,6 +3,7 @@ package jp.gr.java_conf.gibsonnishi
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -19,6 +20,8 @@ import jp.gr.java_conf.gibsonnishi.TestHost.waitUntil
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.stubs.Host
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity
+import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.MediaItemDecoration
+import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.PagedListCountDataObserver1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -90,6 +93,30 @@ class MediaListTest {
         idle(2000)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.blockScreen).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.file_loading).visibility)
+    }
+
+    @Test
+    fun newRecordingReloadsTheListWithoutLeavingObservers() {
+        open { addRecording("old.wav", modified = at(1)) }
+        row("old.wav")
+        addRecording("new.wav", modified = at(2))
+        row("new.wav")
+        // Only the list's current source still listens for changes.
+        assertEquals(1, shadowOf(activity.contentResolver).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size)
+    }
+
+    @Test
+    fun listViewRecreatedTwiceKeepsItsAdapterObserver() {
+        open { addRecording("memo.wav") }
+        row("memo.wav")
+        val fragments = activity.supportFragmentManager
+        val fragment = fragments.findFragmentByTag("MediaListFragment")!!
+        fragment.lifecycle.addObserver(PagedListCountDataObserver1(list.adapter!!, MediaItemDecoration(), fragment))
+        repeat(2) {
+            fragments.beginTransaction().detach(fragment).commitNow()
+            fragments.beginTransaction().attach(fragment).commitNow()
+            row("memo.wav")
+        }
     }
 
     @Test

@@ -67,7 +67,7 @@ class MediaService : MediaBrowserServiceCompat() {
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Logger.verbose("state:$playbackState")
-            if ((playbackState == PlaybackStateCompat.STATE_STOPPED) || (playbackState == PlaybackStateCompat.STATE_NONE)) {
+            if ((playbackState == Player.STATE_ENDED) || (playbackState == Player.STATE_IDLE)) {
                 stopSelf()
                 stopForegroundNotification()
             }
@@ -262,6 +262,7 @@ class MediaService : MediaBrowserServiceCompat() {
             release()
         }
         player.removeListener(playerListener)
+        player.release()
 
         // When in foreground, stopForeground(true) removes the notification. Otherwise a
         // notification posted with notify would linger, so it is cancelled directly.
