@@ -61,7 +61,10 @@ class RecordingController @Inject constructor(
 
     private var recordingEntity: RecordingEntity? = null
 
+    // Written on the main thread (stop) and read by the recording loop on its own thread.
+    @Volatile
     private var isRunningThread: Boolean = false
+    @Volatile
     private var isInterruptDuringPreparation = false
 
     private var disposable: Disposable? = null
@@ -97,6 +100,7 @@ class RecordingController @Inject constructor(
      * Emits and posts a callback only on a real change, so assigning the same state twice notifies
      * nobody.
      */
+    @Volatile
     private var state = RecordingState.STOP
         set(newState) {
             if (field != newState) {
