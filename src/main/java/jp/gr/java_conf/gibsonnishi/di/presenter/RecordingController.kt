@@ -131,6 +131,7 @@ class RecordingController @Inject constructor(
                 return@create
             }
             audioRecord.startRecording()
+            recordedBytes = 0
             timeCounter.reset()
             timeCounter.start()
             startTimers()
