@@ -44,6 +44,8 @@ class ElapsedTimer @Inject constructor() {
             //そして、 pauseTime の分だけ、 startTime を進める。
             if (pauseTime > 0) {
                 startTime += pauseTime
+                // Used up, so a second resume without a pause shifts nothing.
+                pauseTime = 0
             } else {
                 Logger.info("Illegal pausedTime:$pauseTime")
                 pauseTime = 0
