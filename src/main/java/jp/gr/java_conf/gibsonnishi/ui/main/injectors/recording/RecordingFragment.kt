@@ -69,16 +69,16 @@ class RecordingFragment : DaggerFragment() {
     }
 
     // The recordable time is recounted on every settings change, after the description is shown.
-    store.settingText.observeNotNull(this) {
+    store.settingText.observeNotNull(viewLifecycleOwner) {
       binding.recordingInformation.text = it
       store.actionCreator.updateRecordableTime(requireContext())
     }
-    store.remainingTime.observeNotNull(this) { binding.recordingTime.text = it }
+    store.remainingTime.observeNotNull(viewLifecycleOwner) { binding.recordingTime.text = it }
     // This observer and the next write the same view. Whichever source emits last wins.
-    store.subtitle.observeNotNull(this) { binding.remainingTime.text = it }
-    store.recordableTitle.observeNotNull(this) { binding.remainingTime.text = it }
-    store.message.observeNotNull(this) { store.actionCreator.showSnackbar(binding.root, it) }
-    store.information.observeNotNull(this) {
+    store.subtitle.observeNotNull(viewLifecycleOwner) { binding.remainingTime.text = it }
+    store.recordableTitle.observeNotNull(viewLifecycleOwner) { binding.remainingTime.text = it }
+    store.message.observeNotNull(viewLifecycleOwner) { store.actionCreator.showSnackbar(binding.root, it) }
+    store.information.observeNotNull(viewLifecycleOwner) {
       // The activity is null once the fragment is detached. A finishing activity skips the title
       // refresh.
       activity?.run {
@@ -87,12 +87,12 @@ class RecordingFragment : DaggerFragment() {
         }
       }
     }
-    store.maxDuration.observeNotNull(this) {
+    store.maxDuration.observeNotNull(viewLifecycleOwner) {
       store.actionCreator.showRecordingError(it)
     }
     // The media-list toolbar is usable only in STOP. The done button is usable only while
     // recording or paused.
-    store.recordingState.observeNotNull(this) {
+    store.recordingState.observeNotNull(viewLifecycleOwner) {
       Logger.verbose(it.toString())
 
       when (it) {
@@ -120,7 +120,7 @@ class RecordingFragment : DaggerFragment() {
         else -> Unit
       }
     }
-    store.latestRecord.observeNotNull(this) {
+    store.latestRecord.observeNotNull(viewLifecycleOwner) {
       binding.bottomToolBar.subtitle = it
     }
     // The first count runs here, without waiting for a settings emission.
