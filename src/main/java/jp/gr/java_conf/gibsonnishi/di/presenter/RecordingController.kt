@@ -124,8 +124,11 @@ class RecordingController @Inject constructor(
                 return@create
             }
             val audioRecord = audioRecordEntity.audioRecord
+            // Releases the recorder also on an early return or an exception from the loop.
+            emitter.setCancellable { audioRecord.release() }
             if (!writeFileUseCase.open(entity)) {
                 Logger.trace("RECORD FILE CREATE ERROR")
+                writeFileUseCase.discard()
                 throwErrorCodeFor(-9)
                 emitter.onSuccess(-1)
                 return@create
@@ -172,12 +175,12 @@ class RecordingController @Inject constructor(
                                 resultValue = -1
                             }
                         } else {
-                            // At the 4294967295-byte cap (2^32 - 1) the rest is written byte by
-                            // byte, then the file is closed and a new one opened with the counter
-                            // at 0. For example, at 4294967000 bytes a 512-byte read takes this
-                            // branch.
+                            // Up to the 4294967295-byte cap (2^32 - 1) the read is written byte by
+                            // byte, then the file is closed and a new one opened that takes the
+                            // rest of the read. For example, at 4294967000 bytes a 512-byte read
+                            // takes this branch.
                             var i = 0
-                            while (i < c && recordedBytes <= 4294967295L) {
+                            while (i < c && recordedBytes < 4294967295L) {
                                 writeFileUseCase.write(byteArrayOf(buffer[i]))
                                 i++
                                 recordedBytes++
@@ -191,6 +194,10 @@ class RecordingController @Inject constructor(
                                 Logger.info("createCompat error")
                                 isRunningThread = false
                                 resultValue = -1
+                            } else {
+                                // the rest of this read starts the new file
+                                writeFileUseCase.writeRange(buffer, i, c - i)
+                                recordedBytes = (c - i).toLong()
                             }
                         }
                     }

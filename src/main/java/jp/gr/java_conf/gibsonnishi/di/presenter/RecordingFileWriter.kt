@@ -78,6 +78,9 @@ class RecordingFileWriter @Inject constructor(
         val resolver = context.contentResolver
 
         val insertedUri = resolver.insert(collectionUri, values)
+        // Set before the descriptor is opened, so release() or discard() still reaches the row
+        // when opening it or writing the header fails.
+        uri = insertedUri
         insertedUri?.let {
             descriptor = context.contentResolver.openFileDescriptor(insertedUri, "rw")
             descriptor?.let { descriptor ->
@@ -86,9 +89,6 @@ class RecordingFileWriter @Inject constructor(
                 wavHeaderWriter.writeInitialHeader(recordingEntity, _channel)
             }
         }
-        // This is set even when no descriptor was opened, so release() or discard() still reaches
-        // the row.
-        uri = insertedUri
     }
 
     @Throws(IOException::class, IllegalAccessException::class)
