@@ -61,7 +61,10 @@ class RecordingController @Inject constructor(
 
     private var recordingEntity: RecordingEntity? = null
 
+    // Written on the main thread (stop) and read by the recording loop on its own thread.
+    @Volatile
     private var isRunningThread: Boolean = false
+    @Volatile
     private var isInterruptDuringPreparation = false
 
     private var disposable: Disposable? = null
@@ -97,6 +100,7 @@ class RecordingController @Inject constructor(
      * Emits and posts a callback only on a real change, so assigning the same state twice notifies
      * nobody.
      */
+    @Volatile
     private var state = RecordingState.STOP
         set(newState) {
             if (field != newState) {
@@ -120,13 +124,17 @@ class RecordingController @Inject constructor(
                 return@create
             }
             val audioRecord = audioRecordEntity.audioRecord
+            // Releases the recorder also on an early return or an exception from the loop.
+            emitter.setCancellable { audioRecord.release() }
             if (!writeFileUseCase.open(entity)) {
                 Logger.trace("RECORD FILE CREATE ERROR")
+                writeFileUseCase.discard()
                 throwErrorCodeFor(-9)
                 emitter.onSuccess(-1)
                 return@create
             }
             audioRecord.startRecording()
+            recordedBytes = 0
             timeCounter.reset()
             timeCounter.start()
             startTimers()
@@ -167,12 +175,12 @@ class RecordingController @Inject constructor(
                                 resultValue = -1
                             }
                         } else {
-                            // At the 4294967295-byte cap (2^32 - 1) the rest is written byte by
-                            // byte, then the file is closed and a new one opened with the counter
-                            // at 0. For example, at 4294967000 bytes a 512-byte read takes this
-                            // branch.
+                            // Up to the 4294967295-byte cap (2^32 - 1) the read is written byte by
+                            // byte, then the file is closed and a new one opened that takes the
+                            // rest of the read. For example, at 4294967000 bytes a 512-byte read
+                            // takes this branch.
                             var i = 0
-                            while (i < c && recordedBytes <= 4294967295L) {
+                            while (i < c && recordedBytes < 4294967295L) {
                                 writeFileUseCase.write(byteArrayOf(buffer[i]))
                                 i++
                                 recordedBytes++
@@ -186,6 +194,10 @@ class RecordingController @Inject constructor(
                                 Logger.info("createCompat error")
                                 isRunningThread = false
                                 resultValue = -1
+                            } else {
+                                // the rest of this read starts the new file
+                                writeFileUseCase.writeRange(buffer, i, c - i)
+                                recordedBytes = (c - i).toLong()
                             }
                         }
                     }
