@@ -137,6 +137,23 @@ class LegacyMoveTest {
     }
 
     @Test
+    fun failedFileOnAFullVolumeEndsTheMoveWithNoSpace() {
+        val start = TestHost.startMain {
+            addLegacyRecording(Host.primary, MediaStore.VOLUME_EXTERNAL_PRIMARY, "old1.wav").delete()
+            Host.setFreeBlocks(Host.primary, 1)
+        }
+        val main = start.get()
+        (main.supportFragmentManager.findFragmentByTag("WarningLegacyDirectoryDialogFragment") as DialogFragment).dialog!!
+                .let { it as AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val (screen, service) = startMove(start)
+        TestHost.waitUntil { screen.isFinishing }
+        start.restart().resume()
+
+        TestHost.waitUntil { context.getString(R.string.transfer_not_enough_space) in texts(main) }
+        assertStopped(service)
+    }
+
+    @Test
     fun runningMoveReopensItsStatusAndBackWaits() {
         val start = TestHost.startMain {
             addLegacyRecording(Host.primary, MediaStore.VOLUME_EXTERNAL_PRIMARY, "old1.wav")

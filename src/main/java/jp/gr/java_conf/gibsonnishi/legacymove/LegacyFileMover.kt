@@ -107,12 +107,12 @@ class LegacyFileMover(
                             val destinationUri = wrtieFile?.uri ?: return@use
 
                             // If the output cannot be opened, the whole run stops with an ENOSPC
-                            // IOException when the space check on the source's volume passes.
+                            // IOException when the source's volume lacks the space.
                             // Otherwise only this file is marked failed and the loop goes on.
                             try {
                                 context.contentResolver.openOutputStream(destinationUri, "rw")
                             } catch (e: Exception) {
-                                VolumeFileAccess.instance.canWriteFile(
+                                VolumeFileAccess.instance.deleteFile(
                                     context,
                                     volume,
                                     legacyMediaRepository.internalDirectory,
@@ -124,7 +124,7 @@ class LegacyFileMover(
                                 val parentVolume = StorageVolumes.instance.getVolumeForFile(context, file)
                                 if (
                                     parentVolume != null
-                                    && StorageSpaceUtils.instance.isSpaceAvailable(context, parentVolume, file.length())
+                                    && !StorageSpaceUtils.instance.isSpaceAvailable(context, parentVolume, file.length())
                                 ) {
                                     Logger.warn("No space left on device")
                                     emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
@@ -164,7 +164,7 @@ class LegacyFileMover(
                             // partial failure. Returning here keeps the source, so a file is
                             // deleted only after a full-length copy.
                             if (size != file.length()) {
-                                VolumeFileAccess.instance.canWriteFile(
+                                VolumeFileAccess.instance.deleteFile(
                                     context,
                                     volume,
                                     legacyMediaRepository.internalDirectory,

@@ -175,9 +175,9 @@ class LegacyMoveQ(
                     storageVolume?.let { vol ->
                         val isSpaceAvailable =
                             StorageSpaceUtils.instance.isSpaceAvailable(context, vol, it.size)
-                        // When this check returns true for a failed file's volume, the move ends
-                        // with the ENOSPC IOException and later files are not tried.
-                        if (isSpaceAvailable) {
+                        // When a failed file's volume lacks the space, the move ends with the
+                        // ENOSPC IOException and later files are not tried.
+                        if (!isSpaceAvailable) {
                             Logger.warn("No space left on device")
                             emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
                             return@create

@@ -181,9 +181,9 @@ class LegacyMoveR(
                     storageVolume?.let { vol ->
                         val isSpaceAvailable =
                             StorageSpaceUtils.instance.isSpaceAvailable(context, vol, it.size)
-                        // A failed file whose volume check returns true ends the whole run, and
+                        // A failed file whose volume lacks the space ends the whole run, and
                         // later files are skipped.
-                        if (isSpaceAvailable) {
+                        if (!isSpaceAvailable) {
                             Logger.warn("No space left on device")
                             emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
                             return@create

@@ -73,11 +73,11 @@ class LegacyMoveUseCase(
                         StorageVolumes.instance.getVolumeByUuid(context, item.volume)
                     val deviceHasSpace = storageVolume2?.let {
                         StorageSpaceUtils.instance.isSpaceAvailable(context, it, item.size)
-                    } ?: false
+                    } ?: true
 
                     // This branch ends the whole run, so later files are not copied and neither
                     // legacy directory is removed.
-                    if (deviceHasSpace) {
+                    if (!deviceHasSpace) {
                         Logger.warn("No space left on device")
                         emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
                         return@create

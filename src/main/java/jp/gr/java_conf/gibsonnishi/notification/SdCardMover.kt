@@ -235,7 +235,7 @@ class SdCardMover @Inject constructor(
             // A size mismatch deletes the written document and reports failure. Its bytes are not
             // added to copiedSize, as its size leaves the total.
             if (totalBytesCopied != item.size) {
-                VolumeFileAccess.canWriteFile(context, volume, mediaStoreRepository.getLogTag(), item.name)
+                VolumeFileAccess.deleteFile(context, volume, mediaStoreRepository.getLogTag(), item.name)
                 return false
             }
             copiedSize.addAndGet(totalBytesCopied)

@@ -192,11 +192,11 @@ object StorageSpaceUtils {
         storageVolume: StorageVolume2,
         spaceNeeded: Long
     ): Boolean {
-        // True when no more than 4096 bytes would remain after spaceNeeded bytes are used
+        // True when more than 4096 bytes would remain after spaceNeeded bytes are used
         return getRootStorageSpace(
             context,
             storageVolume,
             true
-        ).availableBytes - spaceNeeded <= 4096
+        ).availableBytes - spaceNeeded > 4096
     }
 }

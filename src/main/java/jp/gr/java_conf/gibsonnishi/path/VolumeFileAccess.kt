@@ -64,11 +64,11 @@ object VolumeFileAccess {
     }
 
     /**
-     * 指定のボリューム相対パスのフォルダを削除します。検証ではなく削除で、呼び出し元も削除に使います
+     * 指定のボリューム相対パスのフォルダを削除します
      *
      * @return 削除できた場合true
      */
-    fun hasWritePermission(
+    fun deleteDirectory(
         context: Context,
         storageVolume: StorageVolume2,
         relativePath: String
@@ -81,11 +81,11 @@ object VolumeFileAccess {
     }
 
     /**
-     * 指定のボリューム相対パスのファイルを削除します。検証ではなく削除で、呼び出し元も削除に使います
+     * 指定のボリューム相対パスのファイルを削除します
      *
      * @return 削除できた場合true
      */
-    fun canWriteFile(
+    fun deleteFile(
         context: Context,
         storageVolume: StorageVolume2,
         relativePath: String,

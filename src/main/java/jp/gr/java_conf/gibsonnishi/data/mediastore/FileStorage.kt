@@ -87,7 +87,7 @@ class FileStorage @Inject constructor(
                         val list: Array<DocumentFile> = documentFile.listFiles()
                         // フォルダが空のときだけ削除する
                         if (list.size == 0) {
-                            val deleted = VolumeFileAccess.instance.hasWritePermission(context,
+                            val deleted = VolumeFileAccess.instance.deleteDirectory(context,
                                 secondaryVolume,
                                 directoryName)
                             Logger.verbose("delete secondary:$deleted")

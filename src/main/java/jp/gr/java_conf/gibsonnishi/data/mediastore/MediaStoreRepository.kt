@@ -305,7 +305,7 @@ class MediaStoreRepository @Inject constructor(
                     val storageVolume = StorageVolumes.getVolumeForFile(context, file)
 
                     if (storageVolume != null) {
-                        if (VolumeFileAccess.canWriteFile(context, storageVolume, relativePath = entity.relativePath, name = entity.name)) {
+                        if (VolumeFileAccess.deleteFile(context, storageVolume, relativePath = entity.relativePath, name = entity.name)) {
                             // Delete Media DB
                             val delCount =
                                 contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", arrayOf(entity.id.toString()))
@@ -680,7 +680,7 @@ class MediaStoreRepository @Inject constructor(
                     val deleted: Boolean
 
                     if (storageVolume != null) {
-                        val flag = VolumeFileAccess.canWriteFile(
+                        val flag = VolumeFileAccess.deleteFile(
                             context,
                             storageVolume,
                             mediaEntity.relativePath,

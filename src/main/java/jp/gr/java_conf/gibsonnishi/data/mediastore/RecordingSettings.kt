@@ -179,7 +179,7 @@ class RecordingSettings @Inject constructor(
         }
     }
 
-    fun isPrimaryVolumeWritable(): Boolean {
+    fun isSecondaryVolumeMounted(): Boolean {
         val volumes = StorageVolumes.instance
         val volume = volumes.getSecondaryVolume(application)
         return if (volume != null) {

@@ -229,7 +229,7 @@ class RecordingFileWriter @Inject constructor(
                     if (relativePath.isNotEmpty()) {
                         if (sf != null) {
                             if (displayName.isNotEmpty()) {
-                                VolumeFileAccess.canWriteFile(context, sf, relativePath, displayName)
+                                VolumeFileAccess.deleteFile(context, sf, relativePath, displayName)
                             }
                         }
                     }

@@ -181,8 +181,8 @@ constructor(
         })
         menuList.add(SettingEntity.createSeparator())
 
-        // Items 3 and 4 are listed only when the primary volume is writable.
-        if (recordingSettingRepository.isPrimaryVolumeWritable()) {
+        // Items 3 and 4 are listed only when a secondary volume (SD card) is mounted.
+        if (recordingSettingRepository.isSecondaryVolumeMounted()) {
             menuList.add(SettingEntity.create(3) {
                 setText(resourceProvider.getString(R.string.save_move_folder_text_sd))
             })

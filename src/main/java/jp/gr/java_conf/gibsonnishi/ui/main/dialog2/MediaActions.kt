@@ -285,10 +285,10 @@ class MediaActions @Inject constructor(
         })
     }
 
-    fun setRepeatMode(repeat: Int) {
+    fun setSortOrder(sortOrder: Int) {
         // The value is stored as the sort order and pushed into sortOption.
-        appSettingRepository.setSortOrder(repeat)
-        mediaStoreRepository.getSortOption().value = repeat
+        appSettingRepository.setSortOrder(sortOrder)
+        mediaStoreRepository.getSortOption().value = sortOrder
     }
 
     fun connectToFragment(fragment: Fragment) {

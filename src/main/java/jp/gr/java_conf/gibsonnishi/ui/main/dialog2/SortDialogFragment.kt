@@ -61,7 +61,7 @@ class SortDialogFragment : DaggerDialogFragment() {
                 selectedItem = which
             }
             .setPositiveButton(R.string.dialog_btn_ok) { _, _ ->
-                store.actionCreator.setRepeatMode(selectedItem)
+                store.actionCreator.setSortOrder(selectedItem)
             }
             .setNegativeButton(R.string.dialog_btn_cancel, SortCancelListener)
             .create()
