@@ -32,13 +32,13 @@ class App : DaggerApplication() {
      */
     private object ForceLog : (String, Int) -> Unit {
         override fun invoke(text: String, level: Int) {
-            CrashReporter.instance.log(level, "ForceLog", text)
+            CrashReporter.log(level, "ForceLog", text)
         }
     }
 
     private object ErrorLog : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            CrashReporter.instance.recordException(throwable)
+            CrashReporter.recordException(throwable)
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.Build
 import androidx.core.graphics.drawable.DrawableCompat
 
 object ViewUtils {
-    val instance get() = this
     /**
      * dp を px に変換する
      * @param context 画面密度の取得に使うContext

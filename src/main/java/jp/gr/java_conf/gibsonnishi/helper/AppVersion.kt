@@ -10,7 +10,6 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
  * Object declaration to retrieve the app version easily.
  */
 internal object AppVersion {
-    val instance get() = this
 
     /**
      * get app version name

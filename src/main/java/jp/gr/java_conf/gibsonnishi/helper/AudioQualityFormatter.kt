@@ -6,7 +6,6 @@ import jp.gr.java_conf.gibsonnishi.entity.RecordingEntity
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 
 object AudioQualityFormatter {
-    val instance get() = this
 
     /**
      * Unsupported values give an empty string, so describeEntity leaves that line blank.

@@ -3,7 +3,6 @@ package jp.gr.java_conf.gibsonnishi.helper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object CrashReporter {
-    val instance get() = this
     fun log(priority: Int, tag: String, message: String) {
         // Each entry reads as "priority/tag: message", e.g. "3/Rec: saved".
         FirebaseCrashlytics.getInstance().log("$priority/$tag: $message")

@@ -21,7 +21,6 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 object MediaFormatter {
-    val instance get() = this
 
     /*
      * Conversion between file size and display unit

@@ -5,7 +5,6 @@ import android.Manifest
 /** Collection of permissions the app needs to work */
 
 object PermissionLists {
-    val instance get() = this
 
     /**
      * Record permission first, then the same two storage entries that storagePermissions

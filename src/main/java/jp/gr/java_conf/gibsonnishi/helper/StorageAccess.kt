@@ -10,7 +10,6 @@ import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
 import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 object StorageAccess {
-    val instance get() = this
 
     /**
      * From Q on, a default music directory that is a standard directory needs no volume grant.

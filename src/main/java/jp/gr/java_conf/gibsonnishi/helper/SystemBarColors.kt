@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
  * Object declaration to change the status and navigation bar colors.
  */
 internal object SystemBarColors {
-    val instance get() = this
 
     /**
      * Sets the navigation bar color of the given [activity] to the color specified by the given [colorId].

@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit
  * Object declaration for playing some view animations.
  */
 internal object ViewAnimations {
-    val instance get() = this
 
     /**
      * Measures the height of the given [view] including its bottom margin, if applicable.

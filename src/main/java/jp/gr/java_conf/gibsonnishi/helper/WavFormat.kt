@@ -8,7 +8,6 @@ import java.util.Locale
  * Object declaration for holding the wav format properties.
  */
 internal object WavFormat {
-    val instance get() = this
 
     val codecName: String
         get() = "PCM"

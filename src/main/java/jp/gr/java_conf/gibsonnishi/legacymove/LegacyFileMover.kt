@@ -79,15 +79,15 @@ class LegacyFileMover(
 
                     // Files with no matching volume or no created document are skipped without
                     // marking a partial failure.
-                    val volume = StorageVolumes.instance.getVolumeForFile(context, file) ?: continue
+                    val volume = StorageVolumes.getVolumeForFile(context, file) ?: continue
                     val targetDir = legacyMediaRepository.getVolumeDirectory(volume)
                     val target = resolveTarget(targetDir, file.name)
 
-                    val mimeType = WavFormat.instance.getMimeType(file)
+                    val mimeType = WavFormat.getMimeType(file)
 
                     notifyName(file.name)
 
-                    val lastModifiedDocFile = VolumeFileAccess.instance.createFile(
+                    val lastModifiedDocFile = VolumeFileAccess.createFile(
                         context,
                         volume,
                         legacyMediaRepository.appDirectoryPath,
@@ -97,7 +97,7 @@ class LegacyFileMover(
                     parcelFileDescriptor?.use { pfd ->
                         FileInputStream(pfd.fileDescriptor).use { inStream ->
                             var size: Long = 0
-                            val wrtieFile = VolumeFileAccess.instance.getChildFile(
+                            val wrtieFile = VolumeFileAccess.getChildFile(
                                 context,
                                 volume,
                                 legacyMediaRepository.internalDirectory,
@@ -112,7 +112,7 @@ class LegacyFileMover(
                             try {
                                 context.contentResolver.openOutputStream(destinationUri, "rw")
                             } catch (e: Exception) {
-                                VolumeFileAccess.instance.deleteFile(
+                                VolumeFileAccess.deleteFile(
                                     context,
                                     volume,
                                     legacyMediaRepository.internalDirectory,
@@ -121,10 +121,10 @@ class LegacyFileMover(
 
                                 Logger.logException(e)
 
-                                val parentVolume = StorageVolumes.instance.getVolumeForFile(context, file)
+                                val parentVolume = StorageVolumes.getVolumeForFile(context, file)
                                 if (
                                     parentVolume != null
-                                    && !StorageSpaceUtils.instance.isSpaceAvailable(context, parentVolume, file.length())
+                                    && !StorageSpaceUtils.isSpaceAvailable(context, parentVolume, file.length())
                                 ) {
                                     Logger.warn("No space left on device")
                                     emitter.onError(IOException("write failed: ENOSPC (No space left on device)"))
@@ -164,7 +164,7 @@ class LegacyFileMover(
                             // partial failure. Returning here keeps the source, so a file is
                             // deleted only after a full-length copy.
                             if (size != file.length()) {
-                                VolumeFileAccess.instance.deleteFile(
+                                VolumeFileAccess.deleteFile(
                                     context,
                                     volume,
                                     legacyMediaRepository.internalDirectory,

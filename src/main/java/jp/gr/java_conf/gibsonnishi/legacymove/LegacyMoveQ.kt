@@ -171,10 +171,10 @@ class LegacyMoveQ(
                 Logger.verbose("copy done:$isSuccess")
                 if (!isSuccess) {
                     isPartiallyFailed = true
-                    val storageVolume = StorageVolumes.instance.getVolumeByUuid(context, it.volume)
+                    val storageVolume = StorageVolumes.getVolumeByUuid(context, it.volume)
                     storageVolume?.let { vol ->
                         val isSpaceAvailable =
-                            StorageSpaceUtils.instance.isSpaceAvailable(context, vol, it.size)
+                            StorageSpaceUtils.isSpaceAvailable(context, vol, it.size)
                         // When a failed file's volume lacks the space, the move ends with the
                         // ENOSPC IOException and later files are not tried.
                         if (!isSpaceAvailable) {

@@ -177,10 +177,10 @@ class LegacyMoveR(
                 val isSuccess = copyMedia(it)
                 Logger.verbose("copy done:$isSuccess")
                 if (!isSuccess) {
-                    val storageVolume = StorageVolumes.instance.getVolumeByUuid(context, it.volume)
+                    val storageVolume = StorageVolumes.getVolumeByUuid(context, it.volume)
                     storageVolume?.let { vol ->
                         val isSpaceAvailable =
-                            StorageSpaceUtils.instance.isSpaceAvailable(context, vol, it.size)
+                            StorageSpaceUtils.isSpaceAvailable(context, vol, it.size)
                         // A failed file whose volume lacks the space ends the whole run, and
                         // later files are skipped.
                         if (!isSpaceAvailable) {

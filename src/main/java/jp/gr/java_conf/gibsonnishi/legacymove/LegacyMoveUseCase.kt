@@ -70,9 +70,9 @@ class LegacyMoveUseCase(
                     hasAnyFailure = true
 
                     val storageVolume2 =
-                        StorageVolumes.instance.getVolumeByUuid(context, item.volume)
+                        StorageVolumes.getVolumeByUuid(context, item.volume)
                     val deviceHasSpace = storageVolume2?.let {
-                        StorageSpaceUtils.instance.isSpaceAvailable(context, it, item.size)
+                        StorageSpaceUtils.isSpaceAvailable(context, it, item.size)
                     } ?: true
 
                     // This branch ends the whole run, so later files are not copied and neither

@@ -14,7 +14,6 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 import jp.gr.java_conf.gibsonnishi.saf.SafFileManager
 
 object StorageSpaceUtils {
-    val instance get() = this
     /**
      * Only the primary volume gets StorageStatsManager figures; any other volume reports all
      * zeros. Total and free come from the default-UUID storage, while block size and the third

@@ -19,7 +19,6 @@ import java.util.Locale
  * state read from the file system.
  */
 object StorageVolumes {
-    val instance get() = this
 
     /**
      * 二個目のストレージボリューム（SDカード）を取得する。

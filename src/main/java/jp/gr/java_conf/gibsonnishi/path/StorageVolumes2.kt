@@ -11,7 +11,6 @@ import java.lang.reflect.Method
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
 object StorageVolumes2 {
-    val instance get() = this
     /**
      * DIRECTORY_DOCUMENTS and DIRECTORY_AUDIOBOOKS are only matched from Android Q on.
      */

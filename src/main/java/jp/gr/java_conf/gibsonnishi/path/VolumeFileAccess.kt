@@ -18,7 +18,6 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
  * @see DocumentItem
  */
 object VolumeFileAccess {
-    val instance get() = this
     /**
      * 指定ボリュームの相対パスのディレクトリを取得します
      *

@@ -38,7 +38,7 @@ class ActionModeIconBar(context: Context, attrs: AttributeSet?) : LinearLayout(c
             // equal share of the bar's width.
             layoutParams = LayoutParams(
                 LayoutParams.WRAP_CONTENT,
-                ViewUtils.instance.dpToPx(this.context, 56f).toInt()
+                ViewUtils.dpToPx(this.context, 56f).toInt()
             ).apply {
                 weight = 1.0F
                 width = 0

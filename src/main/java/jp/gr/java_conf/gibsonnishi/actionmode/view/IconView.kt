@@ -57,8 +57,8 @@ class IconView(context: Context) : FrameLayout(context) {
     private fun addIconView(context: Context) {
         iconView = AppCompatImageView(context).apply {
             layoutParams = LayoutParams(
-                ViewUtils.instance.dpToPx(context, 24f).toInt(),
-                ViewUtils.instance.dpToPx(context, 24f).toInt()
+                ViewUtils.dpToPx(context, 24f).toInt(),
+                ViewUtils.dpToPx(context, 24f).toInt()
             )
             tag = "image"
             setColorFilter(resolvedItemColor)
@@ -91,21 +91,21 @@ class IconView(context: Context) : FrameLayout(context) {
 
         LayoutParams(
             LayoutParams.MATCH_PARENT,
-            ViewUtils.instance.dpToPx(context, 56f).toInt()
+            ViewUtils.dpToPx(context, 56f).toInt()
         ).apply {
             gravity = Gravity.CENTER
         }.let {
             layoutParams = it
         }
 
-        minimumWidth =  ViewUtils.instance.dpToPx(context, 56f).toInt()
+        minimumWidth =  ViewUtils.dpToPx(context, 56f).toInt()
 
         // This is 80x56dp and centered, wider than the 56dp minimum cell. It is not clickable, so
         // touches reach the IconView itself. It is added first, so it draws behind the content.
         backgroundView = FrameLayout(context).apply {
             layoutParams = LayoutParams(
-                ViewUtils.instance.dpToPx(context, 80f).toInt(),
-                ViewUtils.instance.dpToPx(context, 56f).toInt()
+                ViewUtils.dpToPx(context, 80f).toInt(),
+                ViewUtils.dpToPx(context, 56f).toInt()
             ).apply {
                 gravity = Gravity.CENTER
             }
@@ -119,11 +119,11 @@ class IconView(context: Context) : FrameLayout(context) {
         val layout = LinearLayout(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                ViewUtils.instance.dpToPx(context, 56f).toInt()
+                ViewUtils.dpToPx(context, 56f).toInt()
             )
             // With 8dp top and 10dp bottom padding, the 56dp height leaves 38dp. The 24dp icon
             // then leaves 14dp for the 12sp title at default font scale.
-            setPadding(0, ViewUtils.instance.dpToPx(context, 8f).toInt(), 0, ViewUtils.instance.dpToPx(context, 10f).toInt())
+            setPadding(0, ViewUtils.dpToPx(context, 8f).toInt(), 0, ViewUtils.dpToPx(context, 10f).toInt())
             gravity = Gravity.CENTER
             orientation = LinearLayout.VERTICAL
         }
@@ -159,7 +159,7 @@ class IconView(context: Context) : FrameLayout(context) {
         // Nothing happens if the theme gave no ripple drawable.
         val rippleDrawable: Drawable = this.rippleDrawable ?: return
         val backgroundView: View = backgroundView ?: return
-        ViewUtils.instance.tintDrawable(rippleDrawable, rippleColor)
+        ViewUtils.tintDrawable(rippleDrawable, rippleColor)
         // The background is reassigned so it shows the tinted drawable.
         backgroundView.background = rippleDrawable
     }

@@ -74,11 +74,11 @@ class FileStorage @Inject constructor(
             val deleted: Boolean = mediaStoreProvider.saveDirectoryUseCase.deleteRemovableDirectory()
             Logger.verbose("delete secondary:$deleted")
         } else {
-            val secondaryVolume = StorageVolumes.instance.getSecondaryVolume(context)
-            if (secondaryVolume != null && StorageAccess.instance.hasVolumeAccess(context,
+            val secondaryVolume = StorageVolumes.getSecondaryVolume(context)
+            if (secondaryVolume != null && StorageAccess.hasVolumeAccess(context,
                     secondaryVolume)
             ) {
-                val file = VolumeFileAccess.instance.createDirectory(context,
+                val file = VolumeFileAccess.createDirectory(context,
                     secondaryVolume,
                     directoryName)
                 if (file != null) {
@@ -87,7 +87,7 @@ class FileStorage @Inject constructor(
                         val list: Array<DocumentFile> = documentFile.listFiles()
                         // フォルダが空のときだけ削除する
                         if (list.size == 0) {
-                            val deleted = VolumeFileAccess.instance.deleteDirectory(context,
+                            val deleted = VolumeFileAccess.deleteDirectory(context,
                                 secondaryVolume,
                                 directoryName)
                             Logger.verbose("delete secondary:$deleted")
@@ -128,7 +128,7 @@ class FileStorage @Inject constructor(
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()) {
             mediaStoreProvider.saveDirectoryUseCase.isInternalDirectoryEmpty()
         } else {
-            mediaStoreProvider.loadVolumeMedia(StorageVolumes.instance.getPrimaryVolume(context)).isEmpty()
+            mediaStoreProvider.loadVolumeMedia(StorageVolumes.getPrimaryVolume(context)).isEmpty()
         }
     }
 
@@ -138,7 +138,7 @@ class FileStorage @Inject constructor(
             mediaStoreProvider.saveDirectoryUseCase.isRemovableDirectoryEmpty()
         } else {
             // With no secondary volume present this returns false.
-            val volume = StorageVolumes.instance.getSecondaryVolume(context)
+            val volume = StorageVolumes.getSecondaryVolume(context)
             volume != null && mediaStoreProvider.loadVolumeMedia(volume).isEmpty()
         }
 

@@ -67,13 +67,13 @@ class MediaStoreAudioSource @Inject constructor(
      */
     private val selectionArgs: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         arrayOf(
-            saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType,
-            saveDirectoryUseCase.getRelativePath() + "/", WavFormat.instance.wavMimeType
+            saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.wavMimeType,
+            saveDirectoryUseCase.getRelativePath() + "/", WavFormat.wavMimeType
         )
     } else {
         arrayOf(
-            musicPathPattern, "%" + saveDirectoryUseCase.getAppDirectoryName() + "/%", WavFormat.instance.wavMimeType,
-            "%" + saveDirectoryUseCase.getRelativePath() + "/%", WavFormat.instance.wavMimeType
+            musicPathPattern, "%" + saveDirectoryUseCase.getAppDirectoryName() + "/%", WavFormat.wavMimeType,
+            "%" + saveDirectoryUseCase.getRelativePath() + "/%", WavFormat.wavMimeType
         )
     }
 
@@ -157,7 +157,7 @@ class MediaStoreAudioSource @Inject constructor(
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bundle = Bundle(2).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Audio.AudioColumns.RELATIVE_PATH + " = ?" + " and " + MediaStore.Audio.AudioColumns.MIME_TYPE + " = ?")
-                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType))
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.wavMimeType))
             }
             context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pathColumns, bundle, null)
         } else {
@@ -165,7 +165,7 @@ class MediaStoreAudioSource @Inject constructor(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     pathColumns,
                     MediaStore.Audio.AudioColumns.RELATIVE_PATH + " = ?" + " and " + MediaStore.Audio.AudioColumns.MIME_TYPE + " = ?",
-                    arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType),
+                    arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.wavMimeType),
                     null,
                     null
             )
@@ -260,7 +260,7 @@ class MediaStoreAudioSource @Inject constructor(
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bundle = Bundle(3).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} = ?")
-                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType))
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.wavMimeType))
                 putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
             }
             context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, fileColumns, bundle, null)
@@ -269,7 +269,7 @@ class MediaStoreAudioSource @Inject constructor(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     fileColumns,
                     "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} = ?",
-                    arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType),
+                    arrayOf(saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.wavMimeType),
                     sortOrder,
                     null
             )
@@ -310,9 +310,9 @@ class MediaStoreAudioSource @Inject constructor(
             "${MediaStore.Audio.AudioColumns.DATA} like ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} like ? "
         }
         val queryArgs: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            arrayOf(saveDirectoryUseCase.getRelativePath() + "/", WavFormat.instance.wavMimeType, volumeName)
+            arrayOf(saveDirectoryUseCase.getRelativePath() + "/", WavFormat.wavMimeType, volumeName)
         } else {
-            arrayOf(volumeName, WavFormat.instance.wavMimeType)
+            arrayOf(volumeName, WavFormat.wavMimeType)
         }
 
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -377,17 +377,17 @@ class MediaStoreAudioSource @Inject constructor(
             if (includeLegacy) {
                 // Arguments come in threes (volume, path, mime), one triple for each OR-ed group
                 // in selection.
-                arrayOf(volumeName, saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.instance.wavMimeType, volumeName, saveDirectoryUseCase.getRelativePath() + "/", WavFormat.instance.wavMimeType)
+                arrayOf(volumeName, saveDirectoryUseCase.getAppDirectoryName() + "/", WavFormat.wavMimeType, volumeName, saveDirectoryUseCase.getRelativePath() + "/", WavFormat.wavMimeType)
             } else {
-                arrayOf(volumeName, saveDirectoryUseCase.getRelativePath() + "/", WavFormat.instance.wavMimeType)
+                arrayOf(volumeName, saveDirectoryUseCase.getRelativePath() + "/", WavFormat.wavMimeType)
             }
         } else {
             if (includeLegacy) {
                 // Before Q with includeLegacy, the first group matches the app directory at the
                 // volume root and the second matches the directory reported for that volume.
-                arrayOf(volume.path + "/" + saveDirectoryUseCase.getAppDirectoryName() + "/%", WavFormat.instance.wavMimeType, saveDirectoryUseCase.getDirectoryForVolume(volume) + "/%", WavFormat.instance.wavMimeType)
+                arrayOf(volume.path + "/" + saveDirectoryUseCase.getAppDirectoryName() + "/%", WavFormat.wavMimeType, saveDirectoryUseCase.getDirectoryForVolume(volume) + "/%", WavFormat.wavMimeType)
             } else {
-                arrayOf(volumeName, WavFormat.instance.wavMimeType)
+                arrayOf(volumeName, WavFormat.wavMimeType)
             }
         }
         Logger.verbose("selection:$selection")
@@ -421,7 +421,7 @@ class MediaStoreAudioSource @Inject constructor(
                 // _sizeが0のときはファイル実体からサイズを取得する
                 val fileSize = if (it.getLong(it.getColumnIndex(MediaStore.Audio.Media.SIZE)) == 0L && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     val path = it.getString(it.getColumnIndex(MediaStore.Audio.Media.DATA))
-                    val documentItem = VolumeFileAccess.instance.fromFile(context, File(path))
+                    val documentItem = VolumeFileAccess.fromFile(context, File(path))
                     documentItem?.uri?.let {
                         val d = DocumentFile.fromSingleUri(context, it)
                         d?.length()

@@ -113,19 +113,19 @@ class RecordingSettings @Inject constructor(
      * truncates: 2 channels × 44100 Hz × 16 bits / 1000 = 1411.
      */
     fun buildEntity(): RecordingEntity {
-        val channel = AudioQualityFormatter.instance.indexToChannels(channelSetting.get())
+        val channel = AudioQualityFormatter.indexToChannels(channelSetting.get())
         val sampleRate =
-            AudioQualityFormatter.instance.indexToSampleRate(sampleRateSetting.get())
+            AudioQualityFormatter.indexToSampleRate(sampleRateSetting.get())
         val bitRate =
-            AudioQualityFormatter.instance.indexToBitDepth(bitDepthSetting.get())
+            AudioQualityFormatter.indexToBitDepth(bitDepthSetting.get())
         val quality = channel * sampleRate * bitRate / 1000
         // The preference has a non-null default, so the assertion only trips if null was stored
         // explicitly.
         val storageUuid = saveStorageUuidSetting.get()!!
-        val volume = StorageVolumes.instance.getVolumeByUuid(application, storageUuid)
+        val volume = StorageVolumes.getVolumeByUuid(application, storageUuid)
         // A missing volume falls back to the primary volume for this entity only, without changing
         // the stored UUID.
-        val saveVolume = volume ?: StorageVolumes.instance.getPrimaryVolume(application)
+        val saveVolume = volume ?: StorageVolumes.getPrimaryVolume(application)
         val saveDirectory = saveDirectoryUseCase.getRelativePath()
         return RecordingEntity(
             1,
@@ -136,7 +136,7 @@ class RecordingSettings @Inject constructor(
             quality,
             saveDirectory,
             saveVolume,
-            WavFormat.instance.wavMimeType)
+            WavFormat.wavMimeType)
     }
 
     /**
@@ -147,14 +147,14 @@ class RecordingSettings @Inject constructor(
         // Reading this can have a side effect: an unknown UUID is reset to the primary one, which
         // also emits a new entity.
         val uuid = saveStorageUuidSetting.get()!!
-        val volume = StorageVolumes.instance.getVolumeByUuid(application, uuid)
+        val volume = StorageVolumes.getVolumeByUuid(application, uuid)
         return if (volume != null) {
             volume.description + "\n" +
                     saveDirectoryUseCase.getDirectoryForVolume(volume)
         } else {
             // 保存先のボリュームが見つからなければプライマリに戻す
             val primaryVolume =
-                StorageVolumes.instance.getPrimaryVolume(application)
+                StorageVolumes.getPrimaryVolume(application)
             setSaveStorageUuid(EXTERNAL_PRIMARY_UUID)
             primaryVolume.description + "\n" +
                     saveDirectoryUseCase.getDirectoryForVolume(primaryVolume)
@@ -162,7 +162,7 @@ class RecordingSettings @Inject constructor(
     }
 
     fun isSaveDirectoryWritable(): Boolean {
-        return StorageSpaceUtils.instance.isVolumeMounted(application, buildEntity()
+        return StorageSpaceUtils.isVolumeMounted(application, buildEntity()
             .volume)
     }
 
@@ -173,17 +173,17 @@ class RecordingSettings @Inject constructor(
     fun isSaveStorageAccessible(): Boolean {
         return if (buildEntity().isPrimaryVolume) {
              PermissionHelper.areAllGranted(application,
-                 PermissionLists.instance.storagePermissions)
+                 PermissionLists.storagePermissions)
         } else {
-            StorageAccess.instance.hasVolumeAccess(application, buildEntity().volume)
+            StorageAccess.hasVolumeAccess(application, buildEntity().volume)
         }
     }
 
     fun isSecondaryVolumeMounted(): Boolean {
-        val volumes = StorageVolumes.instance
+        val volumes = StorageVolumes
         val volume = volumes.getSecondaryVolume(application)
         return if (volume != null) {
-            StorageSpaceUtils.instance.isVolumeMounted(application, volume)
+            StorageSpaceUtils.isVolumeMounted(application, volume)
         } else {
             false
         }
@@ -193,10 +193,10 @@ class RecordingSettings @Inject constructor(
      * False when no secondary volume exists.
      */
     fun isSecondaryVolumeWritable(): Boolean {
-        val volume = StorageVolumes.instance.getSecondaryVolume(application)
+        val volume = StorageVolumes.getSecondaryVolume(application)
         return if (volume != null) {
             Logger.verbose("SDK_INT:${Build.VERSION.SDK_INT}")
-            StorageAccess.instance.hasVolumeAccess(application, volume)
+            StorageAccess.hasVolumeAccess(application, volume)
         } else {
             false
         }
@@ -207,9 +207,9 @@ class RecordingSettings @Inject constructor(
      * and then this entity itself: five emissions in all.
      */
     fun applyEntity(entity: RecordingEntity) {
-        setSampleRate(AudioQualityFormatter.instance.sampleRateToIndex(entity.sampleRate))
-        setChannel(AudioQualityFormatter.instance.channelsToIndex(entity.channel))
-        setBitDepth(AudioQualityFormatter.instance.bitDepthToIndex(entity.bitDepth))
+        setSampleRate(AudioQualityFormatter.sampleRateToIndex(entity.sampleRate))
+        setChannel(AudioQualityFormatter.channelsToIndex(entity.channel))
+        setBitDepth(AudioQualityFormatter.bitDepthToIndex(entity.bitDepth))
         // A non-primary volume without a UUID is stored as primary.
         setSaveStorageUuid(
             if (entity.isPrimaryVolume) EXTERNAL_PRIMARY_UUID

@@ -21,7 +21,7 @@ class RecordingInfoFormatter @Inject constructor(
      */
     private fun estimateDuration(byteRatePerSecond: Float, availableBytes: Long): Long {
         if (0L >= availableBytes) return 0L
-        val kBytesAvailable = MediaFormatter.instance.toKilobytes(availableBytes)
+        val kBytesAvailable = MediaFormatter.toKilobytes(availableBytes)
         // Calculate duration: (Available KB) / (rate) * 8
         val estimatedDurationMs = (kBytesAvailable / byteRatePerSecond * 8).toLong()
         // A negative estimate, for example from a negative rate, is reported as -1.
@@ -84,7 +84,7 @@ class RecordingInfoFormatter @Inject constructor(
         stringBuilder.append(formatDuration(availableTimeSeconds * 1000))
 
         stringBuilder.append("\n-")
-        stringBuilder.append(MediaFormatter.instance.formatFileSize(availableSpaceBytes))
+        stringBuilder.append(MediaFormatter.formatFileSize(availableSpaceBytes))
 
         return stringBuilder.toString()
     }
@@ -99,7 +99,7 @@ class RecordingInfoFormatter @Inject constructor(
         val volume = entity.volume
         val byteRate = entity.bitrate
         val remainingSpace : Long =
-                StorageSpaceUtils.instance.getRootStorageSpace(context, volume, true).availableBytes
+                StorageSpaceUtils.getRootStorageSpace(context, volume, true).availableBytes
 
         // Despite its name this holds seconds, as returned by estimateDuration.
         val estimatedRecordingTimeMilSec = estimateDuration(byteRate.toFloat(), remainingSpace)

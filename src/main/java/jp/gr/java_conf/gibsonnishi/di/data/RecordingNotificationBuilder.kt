@@ -70,7 +70,7 @@ class RecordingNotificationBuilder(private val context: Context) {
         builder.setSmallIcon(getIconResId())
         builder.setContentTitle(recordingEngine.filePath)
         builder.setContentText(context.getString(
-                R.string.notification_format_text, WavFormat.instance.codecName))
+                R.string.notification_format_text, WavFormat.codecName))
 
         builder.setSubText(context.getString(R.string.notification_return_text))
 

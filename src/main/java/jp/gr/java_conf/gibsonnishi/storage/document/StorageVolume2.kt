@@ -42,7 +42,7 @@ data class StorageVolume2(
     fun createPermissionIntent(context: Context, directoryName: String?): Intent? {
         // Returns null for the primary volume with no directory, and for any non-standard
         // directory name.
-        if (isPrimary && directoryName == null || directoryName != null && !StorageVolumes2.instance.isStandardDirectory(directoryName)) {
+        if (isPrimary && directoryName == null || directoryName != null && !StorageVolumes2.isStandardDirectory(directoryName)) {
             return null
         }
 

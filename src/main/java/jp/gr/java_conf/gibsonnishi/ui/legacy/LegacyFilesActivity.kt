@@ -95,8 +95,8 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        SystemBarColors.instance.setNavigationBarColorFromAttr(R.attr.colorPrimary, this)
-        SystemBarColors.instance.setStatusBarColorFromAttr(R.attr.colorPrimary, this)
+        SystemBarColors.setNavigationBarColorFromAttr(R.attr.colorPrimary, this)
+        SystemBarColors.setStatusBarColorFromAttr(R.attr.colorPrimary, this)
 
         // Only on first creation. After recreation, the fragment manager restores the shown
         // fragment and dialog, so adding them again would duplicate them.
@@ -111,7 +111,7 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
             viewModel.actionCreator.requestMove(this, R.id.container, 2)
         }
 
-        binding.version.text = AppVersion.instance.getVersionName(this)
+        binding.version.text = AppVersion.getVersionName(this)
 
         // every move result closes the screen
         viewModel.percent.observeNotNull(this) { comp ->

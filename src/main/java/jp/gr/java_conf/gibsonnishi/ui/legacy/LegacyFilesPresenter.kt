@@ -141,11 +141,11 @@ class LegacyFilesPresenter @Inject constructor(
                             onSuccess = { result -> if (result) {
                                 // getSecondaryVolume returns null when no secondary volume is
                                 // mounted.
-                                val mountedVolume = StorageVolumes.instance.getSecondaryVolume(activity)
+                                val mountedVolume = StorageVolumes.getSecondaryVolume(activity)
                                 if (mountedVolume != null) {
                                     // 外部ストレージが取り出されていない場合
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        val intent = StorageAccess.instance
+                                        val intent = StorageAccess
                                                 .createStorageAccessIntent(activity, mountedVolume)
                                         activity.startActivityForResult(intent, requestMode)
                                     } else {
@@ -201,6 +201,6 @@ class LegacyFilesPresenter @Inject constructor(
         if (view is TextView) {
             view.text = message
         }
-        ViewAnimations.instance.show(view, 3000)
+        ViewAnimations.show(view, 3000)
     }
 }

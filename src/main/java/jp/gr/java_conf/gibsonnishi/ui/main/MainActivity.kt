@@ -57,7 +57,7 @@ class MainActivity : DaggerAppCompatActivity() {
         when (requestCode) {
             4677 -> {
                 Logger.verbose("PERMISSION_REQUEST_CODE")
-                val p = PermissionLists.instance.recordAndStoragePermissions
+                val p = PermissionLists.recordAndStoragePermissions
                 if (PermissionHelper.hasDeniedPermission(this@MainActivity, p)) {
                     // Uses code 1, the same code onRequestPermissionsResult handles.
                     viewModel.actionCreator.showDeniedPermissionDialog(this@MainActivity, 1)
@@ -85,8 +85,8 @@ class MainActivity : DaggerAppCompatActivity() {
 
         navigationIcon = ContextCompat.getDrawable(this@MainActivity, R.drawable.ic_arrow_back_white_24dp)
         binding.toolBar.navigationIcon = ContextCompat.getDrawable(this@MainActivity, R.drawable.ic_arrow_back_white_24dp)
-        SystemBarColors.instance.setNavigationBarColorFromAttr(R.attr.colorPrimary, this)
-        SystemBarColors.instance.setStatusBarColorFromAttr(R.attr.colorPrimary, this)
+        SystemBarColors.setNavigationBarColorFromAttr(R.attr.colorPrimary, this)
+        SystemBarColors.setStatusBarColorFromAttr(R.attr.colorPrimary, this)
 
         setSupportActionBar(binding.toolBar)
 
@@ -156,7 +156,7 @@ class MainActivity : DaggerAppCompatActivity() {
                 val primaryStorageAllGranted =
                     grantResults.isNotEmpty() && PermissionHelper.areAllGranted(
                         this@MainActivity,
-                        PermissionLists.instance.recordAndStoragePermissions
+                        PermissionLists.recordAndStoragePermissions
                     )
                 if (primaryStorageAllGranted) {
                     Logger.verbose("Granted, primary storage")

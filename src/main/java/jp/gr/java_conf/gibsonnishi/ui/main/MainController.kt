@@ -118,14 +118,14 @@ class MainController @Inject constructor(
      */
     fun requestStoragePermissions(activity: FragmentActivity, requestCode: Int) {
         Logger.debug("requestPermissions")
-        val p = PermissionLists.instance.recordAndStoragePermissions
+        val p = PermissionLists.recordAndStoragePermissions
         PermissionHelper.requestPermissions(activity, p, object : PermissionHelper.PermissionListener {
 
             override fun onRequestPermission() {
                 Logger.debug("onPermissionPreviouslyDenied")
                 val outPerm = PermissionHelper.filterDeniedPermissions(
                     activity,
-                    PermissionLists.instance.recordAndStoragePermissions
+                    PermissionLists.recordAndStoragePermissions
                 )
                 PermissionHelper.requestPermissionsDirect(activity, outPerm, requestCode)
             }
@@ -143,7 +143,7 @@ class MainController @Inject constructor(
                 Logger.debug("onPermissionAsk")
                 val outPerm = PermissionHelper.filterDeniedPermissions(
                     activity,
-                    PermissionLists.instance.recordAndStoragePermissions
+                    PermissionLists.recordAndStoragePermissions
                 )
                 PermissionHelper.requestPermissionsDirect(activity, outPerm, requestCode)
             }
@@ -154,7 +154,7 @@ class MainController @Inject constructor(
         // Posted to the main looper so the dialog is shown after the current callback returns,
         // from any calling thread.
         Handler(Looper.getMainLooper()).post {
-            val permissions = PermissionLists.instance.recordAndStoragePermissions
+            val permissions = PermissionLists.recordAndStoragePermissions
             val dialog = PermissionHelper.createDialog(permissions, requestCode)
             dialog.showDialogFromActivity(activity, "DeniedPermissionDialogFragment")
         }

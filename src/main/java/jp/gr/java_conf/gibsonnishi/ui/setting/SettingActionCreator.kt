@@ -56,14 +56,14 @@ constructor(
         // If the saved volume is primary, the picker targets the secondary volume instead. Without
         // one, currentVolume is null and nothing opens.
         val currentVolume = if (settingEntity.volume.isPrimary)
-            StorageVolumes.instance.getSecondaryVolume(activity)
+            StorageVolumes.getSecondaryVolume(activity)
          else
             settingEntity.volume
 
         Logger.verbose("volume:$currentVolume")
         currentVolume ?: return
 
-        val intent = StorageAccess.instance.createStorageAccessIntent(activity, currentVolume)
+        val intent = StorageAccess.createStorageAccessIntent(activity, currentVolume)
         activity.startActivityForResult(intent, 100)
     }
 
@@ -92,7 +92,7 @@ constructor(
         }
         // With a single available volume no dialog is shown. The UUID is forced to
         // "external_primary", and it is written only when it differs.
-        if (StorageVolumes.instance.getAvailableVolumes(activity).size == 1) {
+        if (StorageVolumes.getAvailableVolumes(activity).size == 1) {
             if (recordingSettingRepository.saveStorageUuidSetting.get() != "external_primary") {
                 recordingSettingRepository.setSaveStorageUuid("external_primary")
             }
@@ -101,9 +101,9 @@ constructor(
 
         // An unknown UUID or an unmounted volume also resets the UUID to "external_primary"
         // instead of opening the dialog.
-        val storageVolume = StorageVolumes.instance.getVolumeByUuid(activity, selectedUuid)
+        val storageVolume = StorageVolumes.getVolumeByUuid(activity, selectedUuid)
         if (storageVolume != null) {
-            if (StorageSpaceUtils.instance.isVolumeMounted(activity, storageVolume)) {
+            if (StorageSpaceUtils.isVolumeMounted(activity, storageVolume)) {
                 val tag = "SaveStorageDialogFragment"
                 val dialogFragment = SaveStorageDialogFragment.newInstance(selectedUuid)
                 dialogFragment.showDialogFromManager(activity.supportFragmentManager, tag)
@@ -162,7 +162,7 @@ constructor(
         Logger.verbose("fetchSettingMenu:$tag")
         val menuList = mutableListOf<SettingEntity>()
 
-        val format = AudioQualityFormatter.instance
+        val format = AudioQualityFormatter
         val sampleRateText = format.formatSampleRate(resourceProvider,
                 format.indexToSampleRate(recordingSettingRepository.sampleRateSetting.get()))
         // The ids given to create match the cases handled in onSettingSelected.

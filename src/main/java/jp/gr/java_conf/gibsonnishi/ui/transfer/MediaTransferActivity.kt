@@ -83,7 +83,7 @@ class MediaTransferActivity : DaggerAppCompatActivity(), DeniedMediaStoreMessage
                 // Decides on the current permission state, not on resultCode. While anything is
                 // still missing it asks again with the same code, so this repeats until every
                 // permission is granted.
-                if (PermissionHelper.areAllGranted(this, PermissionLists.instance.storagePermissions)) {
+                if (PermissionHelper.areAllGranted(this, PermissionLists.storagePermissions)) {
                     viewModel.actionCreator.fetchStorageInformation()
                 } else {
                     Logger.verbose("onActivityResult")
@@ -231,7 +231,7 @@ class MediaTransferActivity : DaggerAppCompatActivity(), DeniedMediaStoreMessage
 
         // Without the storage permissions, the first fetch waits for the permission result under
         // code 4677.
-        if (PermissionHelper.areAllGranted(this, PermissionLists.instance.storagePermissions)) {
+        if (PermissionHelper.areAllGranted(this, PermissionLists.storagePermissions)) {
             viewModel.actionCreator.fetchStorageInformation()
         } else {
             Logger.verbose("requestPrimaryStoragePermission")
@@ -251,7 +251,7 @@ class MediaTransferActivity : DaggerAppCompatActivity(), DeniedMediaStoreMessage
             4677 -> {
                 // grantResults is empty when the request was interrupted. The grant itself is
                 // rechecked against the whole storage permission list.
-                if (grantResults.isNotEmpty() && PermissionHelper.areAllGranted(this, PermissionLists.instance.storagePermissions)) {
+                if (grantResults.isNotEmpty() && PermissionHelper.areAllGranted(this, PermissionLists.storagePermissions)) {
                     Logger.verbose("Granted, internal storage")
                     viewModel.actionCreator.fetchStorageInformation()
                 } else {

@@ -96,13 +96,13 @@ class TransferPresenter @Inject constructor(
         // When settings are the only route left, the denied dialog is posted to the main thread.
         PermissionHelper.requestPermissions(
                 activity,
-                PermissionLists.instance.storagePermissions,
+                PermissionLists.storagePermissions,
                 object : PermissionHelper.PermissionListener {
                     override fun onRequestPermission() {
                         Logger.debug("onPermissionPreviouslyDenied")
                         PermissionHelper.requestPermissionsDirect(
                                 activity,
-                                PermissionLists.instance.storagePermissions,
+                                PermissionLists.storagePermissions,
                                 requestCode)
                     }
 
@@ -121,7 +121,7 @@ class TransferPresenter @Inject constructor(
 
                         PermissionHelper.requestPermissionsDirect(
                                 activity,
-                                PermissionLists.instance.storagePermissions,
+                                PermissionLists.storagePermissions,
                                 requestCode)
                     }
                 })
@@ -133,11 +133,11 @@ class TransferPresenter @Inject constructor(
      */
     fun requestSdPermission(activity: FragmentActivity, requestCode: Int) {
         Logger.debug("requestSdPermission")
-        StorageVolumes.instance.getSecondaryVolume(activity)?.let {
-            if (!StorageAccess.instance.hasVolumeAccess(activity, it)) {
+        StorageVolumes.getSecondaryVolume(activity)?.let {
+            if (!StorageAccess.hasVolumeAccess(activity, it)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.startActivityForResult(
-                            StorageAccess.instance.createStorageAccessIntent(activity, it),
+                            StorageAccess.createStorageAccessIntent(activity, it),
                             requestCode)
                 }
             }
@@ -157,7 +157,7 @@ class TransferPresenter @Inject constructor(
         override fun run() {
             val dialog = PermissionHelper.createDialogWithMessage(
                     R.string.permission_denied_transfer_message,
-                    PermissionLists.instance.storagePermissions,
+                    PermissionLists.storagePermissions,
                     requestCode)
 
             dialog.showDialogFromManager(
@@ -177,7 +177,7 @@ class TransferPresenter @Inject constructor(
     fun showPermissionDeniedDialog(activity: FragmentActivity, requestCode: Int) {
         // Shows nothing when no secondary volume is found. It uses the same fragment tag as the
         // posted denied-permission dialog.
-        StorageVolumes.instance.getSecondaryVolume(activity)?.let {
+        StorageVolumes.getSecondaryVolume(activity)?.let {
             PermissionDialogFragment.newInstance(requestCode, it).showDialogFromManager(
                     activity.supportFragmentManager,
                     "DeniedPermissionDialogFragment")

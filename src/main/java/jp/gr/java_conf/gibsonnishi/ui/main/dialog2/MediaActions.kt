@@ -191,7 +191,7 @@ class MediaActions @Inject constructor(
                         .showDialogFromManager(fragment.childFragmentManager, "RecoverablePermissionDialogFragment")
             } else if (Build.VERSION.SDK_INT in 21..28
                     && it is RecoverableLegacySecurityExceptions) {
-                val directory = StorageVolumes.instance
+                val directory = StorageVolumes
                         .getSecondaryVolume(fragment.requireContext())
                 if (directory != null) {
                     RecoverableSafPermissionDialogFragment.newInstance(directory, it, 11)
@@ -265,7 +265,7 @@ class MediaActions @Inject constructor(
                         .showDialogFromManager(fragment.childFragmentManager, "RecoverablePermissionDialogFragment")
             } else if (Build.VERSION.SDK_INT in 21..28
                     && it is RecoverableLegacySecurityExceptions) {
-                val directory = StorageVolumes.instance
+                val directory = StorageVolumes
                         .getSecondaryVolume(fragment.requireContext())
                 if (directory != null) {
                     RecoverableSafPermissionDialogFragment.newInstance(directory, it, 22)

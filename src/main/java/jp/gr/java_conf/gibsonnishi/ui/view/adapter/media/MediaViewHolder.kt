@@ -30,13 +30,13 @@ class MediaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             binding?.name?.setText(name)
             binding?.storageIcon?.setImageResource(if (isPrimary) R.mipmap.icon_ram else R.mipmap.icon_sd)
             binding?.duration?.setText(
-                    MediaFormatter.instance.formatTime(duration)
+                    MediaFormatter.formatTime(duration)
             )
             binding?.size?.setText(
-                    MediaFormatter.instance.formatFileSize(size)
+                    MediaFormatter.formatFileSize(size)
             )
             binding?.date?.setText(
-                    MediaFormatter.instance.formatDate(date)
+                    MediaFormatter.formatDate(date)
             )
             // The checked value from the latest bind is reapplied and reported; it is not toggled
             // here.
