@@ -51,7 +51,7 @@ import jp.gr.java_conf.gibsonnishi.di.data.RemoteSourceFactory;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder;
 import jp.gr.java_conf.gibsonnishi.notification.SdCardMover;
 import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
-import jp.gr.java_conf.gibsonnishi.notification.TransferUseCaseFactory;
+import jp.gr.java_conf.gibsonnishi.notification.SdCardMoverFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettings;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationProviderFactory;
@@ -356,7 +356,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.handler = DoubleCheck.provider(HandlerFactory.create());
     this.transferUseCaseProvider =
         DoubleCheck.provider(
-            TransferUseCaseFactory.create(
+            SdCardMoverFactory.create(
                 this.application, this.mediaStoreRepository, this.storageRepository, this.handler));
     this.sharedPreferencesProvider =
         DoubleCheck.provider(ContextServiceFactory.create(this.application));

@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProvider;
 /**
  * Builds an SdCardMover from four providers and returns a new mover on every get() call.
  */
-public final class TransferUseCaseFactory implements dagger.internal.Factory<SdCardMover> {
+public final class SdCardMoverFactory implements dagger.internal.Factory<SdCardMover> {
   private final javax.inject.Provider<Context> contextProvider;
 
   private final javax.inject.Provider<MediaStoreRepository> settingsProvider;
@@ -18,15 +18,15 @@ public final class TransferUseCaseFactory implements dagger.internal.Factory<SdC
 
   private final javax.inject.Provider<Handler> handlerProvider;
 
-  public TransferUseCaseFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MediaStoreRepository> settingsProvider, javax.inject.Provider<StorageStateProvider> configStoreProvider, javax.inject.Provider<Handler> handlerProvider) {
+  public SdCardMoverFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MediaStoreRepository> settingsProvider, javax.inject.Provider<StorageStateProvider> configStoreProvider, javax.inject.Provider<Handler> handlerProvider) {
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
     this.configStoreProvider = configStoreProvider;
     this.handlerProvider = handlerProvider;
   }
 
-  public static TransferUseCaseFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MediaStoreRepository> settingsProvider, javax.inject.Provider<StorageStateProvider> configStoreProvider, javax.inject.Provider<Handler> handlerProvider) {
-    return new TransferUseCaseFactory(contextProvider, settingsProvider, configStoreProvider, handlerProvider);
+  public static SdCardMoverFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MediaStoreRepository> settingsProvider, javax.inject.Provider<StorageStateProvider> configStoreProvider, javax.inject.Provider<Handler> handlerProvider) {
+    return new SdCardMoverFactory(contextProvider, settingsProvider, configStoreProvider, handlerProvider);
   }
 
   /**
