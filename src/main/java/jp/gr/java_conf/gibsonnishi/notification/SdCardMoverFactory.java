@@ -12,21 +12,21 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProvider;
 public final class SdCardMoverFactory implements dagger.internal.Factory<SdCardMover> {
   private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.inject.Provider<MediaStoreRepository> settingsProvider;
+  private final javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider;
 
-  private final javax.inject.Provider<StorageStateProvider> configStoreProvider;
+  private final javax.inject.Provider<StorageStateProvider> storageRepositoryProvider;
 
   private final javax.inject.Provider<Handler> handlerProvider;
 
-  public SdCardMoverFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MediaStoreRepository> settingsProvider, javax.inject.Provider<StorageStateProvider> configStoreProvider, javax.inject.Provider<Handler> handlerProvider) {
+  public SdCardMoverFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider, javax.inject.Provider<StorageStateProvider> storageRepositoryProvider, javax.inject.Provider<Handler> handlerProvider) {
     this.contextProvider = contextProvider;
-    this.settingsProvider = settingsProvider;
-    this.configStoreProvider = configStoreProvider;
+    this.mediaStoreRepositoryProvider = mediaStoreRepositoryProvider;
+    this.storageRepositoryProvider = storageRepositoryProvider;
     this.handlerProvider = handlerProvider;
   }
 
-  public static SdCardMoverFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MediaStoreRepository> settingsProvider, javax.inject.Provider<StorageStateProvider> configStoreProvider, javax.inject.Provider<Handler> handlerProvider) {
-    return new SdCardMoverFactory(contextProvider, settingsProvider, configStoreProvider, handlerProvider);
+  public static SdCardMoverFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider, javax.inject.Provider<StorageStateProvider> storageRepositoryProvider, javax.inject.Provider<Handler> handlerProvider) {
+    return new SdCardMoverFactory(contextProvider, mediaStoreRepositoryProvider, storageRepositoryProvider, handlerProvider);
   }
 
   /**
@@ -34,14 +34,14 @@ public final class SdCardMoverFactory implements dagger.internal.Factory<SdCardM
    * go in the order SdCardMover's constructor takes them: context, repository, storage state,
    * handler.
    */
-  public static SdCardMover newInstance(Context context, MediaStoreRepository settings, StorageStateProvider configStore, Handler handler) {
-    return new SdCardMover(context, settings, configStore, handler);
+  public static SdCardMover newInstance(Context context, MediaStoreRepository mediaStoreRepository, StorageStateProvider storageRepository, Handler handler) {
+    return new SdCardMover(context, mediaStoreRepository, storageRepository, handler);
   }
 
   @Override
   public SdCardMover get() {
     // Each provider is queried once per call, in constructor order. Whether these objects are
     // shared between movers depends on what each provider returns.
-    return newInstance(contextProvider.get(), settingsProvider.get(), configStoreProvider.get(), handlerProvider.get());
+    return newInstance(contextProvider.get(), mediaStoreRepositoryProvider.get(), storageRepositoryProvider.get(), handlerProvider.get());
   }
 }
