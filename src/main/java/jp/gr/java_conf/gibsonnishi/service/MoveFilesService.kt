@@ -76,7 +76,7 @@ class MoveFilesService : DaggerService() {
         /**
          * Lets the anonymous listener reach the private stopService.
          */
-        private fun finishFromReceiver(service: MoveFilesService) {
+        private fun stopFromListener(service: MoveFilesService) {
             service.stopService()
         }
     }
@@ -142,12 +142,12 @@ class MoveFilesService : DaggerService() {
         legacyDataUseCase.listener = object : LegacyMover.MoveListener {
             override fun onError(e: Throwable) {
                 Logger.error("LegacyData service -> onError", e)
-                finishFromReceiver(this@MoveFilesService)
+                stopFromListener(this@MoveFilesService)
             }
 
             override fun onProgress(num: Int) {
                 Logger.verbose("result:$num")
-                finishFromReceiver(this@MoveFilesService)
+                stopFromListener(this@MoveFilesService)
             }
         }
 
