@@ -56,8 +56,8 @@ class SdCardMover @Inject constructor(
     private val progressSubject: BehaviorProcessor<TransferEntity> = BehaviorProcessor.create()
     val progressFlow: Flowable<TransferEntity> = progressSubject.toSerialized()
 
-    private val runningSubject: FlowableProcessor<Boolean> = BehaviorProcessor.create<Boolean>().toSerialized()
-    val runningFlow: Flowable<Boolean> = runningSubject
+    private val completedSubject: FlowableProcessor<Boolean> = BehaviorProcessor.create<Boolean>().toSerialized()
+    val completedFlow: Flowable<Boolean> = completedSubject
 
     private val messageSubject: FlowableProcessor<String> = BehaviorProcessor.create<String>().toSerialized()
     val messageFlow: Flowable<String> = messageSubject
@@ -105,9 +105,9 @@ class SdCardMover @Inject constructor(
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally { running = false; runningStateSubject.onNext(false) }
                         .subscribeBy(
-                                onError = { runningSubject.onNext(false); handler.post { listener?.onRunningChanged(false) } },
+                                onError = { completedSubject.onNext(false); handler.post { listener?.onRunningChanged(false) } },
                                 onSuccess = {
-                                    runningSubject.onNext(it)
+                                    completedSubject.onNext(it)
                                     handler.post {
                                         listener?.onRunningChanged(it)
                                     }

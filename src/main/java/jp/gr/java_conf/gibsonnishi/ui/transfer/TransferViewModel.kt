@@ -31,7 +31,7 @@ class TransferViewModel @Inject constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val completed = transferUseCase.runningFlow
+    val completed = transferUseCase.completedFlow
             .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
