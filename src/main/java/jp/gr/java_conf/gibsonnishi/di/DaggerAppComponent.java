@@ -40,7 +40,7 @@ import jp.gr.java_conf.gibsonnishi.di.presenter.InteractorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.WaveHeaderWriter;
 import jp.gr.java_conf.gibsonnishi.di.presenter.UseCaseFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
-import jp.gr.java_conf.gibsonnishi.legacymove.LocalRepositoryFactory;
+import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMoverFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordCreator;
 import jp.gr.java_conf.gibsonnishi.di.data.DatabaseFactory;
@@ -339,7 +339,7 @@ public final class DaggerAppComponent implements AppComponent {
             ContextWrapperFactory.create(this.application, this.fileRepositoryProvider));
     this.fileUseCaseProvider =
         DoubleCheck.provider(
-            LocalRepositoryFactory.create(this.application, this.fileRepositoryFactory));
+            LegacyMoverFactory.create(this.application, this.fileRepositoryFactory));
     this.preferenceProvider = DoubleCheck.provider(ApplicationFactory.create(this.application));
     this.mediaSessionConnection =
         DoubleCheck.provider(MediaSessionConnectionFactory.create(this.application));

@@ -7,12 +7,12 @@ import javax.inject.Provider;
 
 import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
 
-public final class LocalRepositoryFactory implements Factory<LegacyMover> {
+public final class LegacyMoverFactory implements Factory<LegacyMover> {
     private final Provider<Context> contextProvider;
 
     private final Provider<FileStorage> cacheProvider;
 
-    public LocalRepositoryFactory(Provider<Context> contextProvider, Provider<FileStorage> cacheProvider) {
+    public LegacyMoverFactory(Provider<Context> contextProvider, Provider<FileStorage> cacheProvider) {
         this.contextProvider = contextProvider;
         this.cacheProvider = cacheProvider;
     }
@@ -22,8 +22,8 @@ public final class LocalRepositoryFactory implements Factory<LegacyMover> {
         return newInstance(contextProvider.get(), cacheProvider.get());
     }
 
-    public static LocalRepositoryFactory create(Provider<Context> contextProvider, Provider<FileStorage> cacheProvider) {
-        return new LocalRepositoryFactory(contextProvider, cacheProvider);
+    public static LegacyMoverFactory create(Provider<Context> contextProvider, Provider<FileStorage> cacheProvider) {
+        return new LegacyMoverFactory(contextProvider, cacheProvider);
     }
 
     public static LegacyMover newInstance(Context context, FileStorage cache) {
