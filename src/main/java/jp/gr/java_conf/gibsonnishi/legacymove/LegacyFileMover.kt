@@ -46,7 +46,7 @@ class LegacyFileMover(
         return target
     }
 
-    override fun canMove(): Single<Boolean> = Single.create { emitter ->
+    override fun move(): Single<Boolean> = Single.create { emitter ->
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             Logger.debug("LegacyMoveRequiresEarlierP -> startMove")
             try {

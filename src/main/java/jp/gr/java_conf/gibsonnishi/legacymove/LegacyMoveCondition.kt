@@ -6,5 +6,5 @@ interface LegacyMoveCondition {
     /**
      * Emits true when the move succeeded and false when it failed; errors end the Single instead.
      */
-    fun canMove(): Single<Boolean>
+    fun move(): Single<Boolean>
 }

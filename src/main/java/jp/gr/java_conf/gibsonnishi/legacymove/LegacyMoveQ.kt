@@ -146,7 +146,7 @@ class LegacyMoveQ(
         }
     }
 
-    override fun canMove(): Single<Boolean> {
+    override fun move(): Single<Boolean> {
         return Single.create<Boolean> { emitter ->
             Logger.debug("LegacyMoveRequiresQ -> startMove")
             // Progress state is reset, and the counts and byte totals are set before the first

@@ -146,7 +146,7 @@ class LegacyMoveR(
         }
     }
 
-    override fun canMove(): Single<Boolean> {
+    override fun move(): Single<Boolean> {
         return Single.create<Boolean> { emitter ->
             Logger.debug("LegacyMoveRequiresR -> startMove")
             reset()

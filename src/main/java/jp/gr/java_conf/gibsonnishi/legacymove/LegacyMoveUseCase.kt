@@ -30,7 +30,7 @@ class LegacyMoveUseCase(
     private val legacyMediaRepository: FileStorage
 ) : BaseMover() {
 
-    override fun canMove(): Single<Boolean> {
+    override fun move(): Single<Boolean> {
         return Single.create<Boolean> { emitter ->
             Logger.debug("LegacyMoveRequiresStorageLegacyQ -> startMove")
 

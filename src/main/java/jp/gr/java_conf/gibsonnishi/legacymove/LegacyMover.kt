@@ -180,7 +180,7 @@ class LegacyMover @Inject constructor(
             }
         }
 
-        return mover.canMove()
+        return mover.move()
             .doOnSubscribe {
                 reset()
                 isMoving = true
