@@ -32,7 +32,7 @@ abstract class BaseMover : LegacyMoveCondition {
 
         fun onCount(count: Int)
 
-        fun onTotalCount(count: Int)
+        fun onPercent(percent: Int)
         fun onTotalBytes(totalBytes: Long)
         fun onMovedBytes(movedBytes: Long)
     }
@@ -128,7 +128,7 @@ abstract class BaseMover : LegacyMoveCondition {
         notifyName("")
         resetMovedBytes()
         resetTotalBytes()
-        notifyTotalCount(0)
+        notifyPercent(0)
     }
 
     fun resetTotalBytes() {
@@ -152,8 +152,8 @@ abstract class BaseMover : LegacyMoveCondition {
         callback?.onName(name)
     }
 
-    fun notifyTotalCount(count: Int) {
-        callback?.onTotalCount(count)
+    fun notifyPercent(percent: Int) {
+        callback?.onPercent(percent)
     }
 
     @get:RequiresApi(Build.VERSION_CODES.Q)

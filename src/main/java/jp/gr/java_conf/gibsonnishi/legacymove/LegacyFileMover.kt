@@ -150,7 +150,7 @@ class LegacyFileMover(
                                     // whole percent, which limits callbacks to about one hundred
                                     // per batch.
                                     if (percent - previousPercent >= 1) {
-                                        notifyTotalCount(percent)
+                                        notifyPercent(percent)
                                         previousPercent = percent
                                     }
                                 }

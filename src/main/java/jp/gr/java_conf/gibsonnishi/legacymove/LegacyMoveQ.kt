@@ -85,7 +85,7 @@ class LegacyMoveQ(
                                     // Progress is sent only when it has grown by at least one
                                     // whole point, not after every 1 KB chunk.
                                     if ((percent - previous) >= 1) {
-                                        notifyTotalCount(percent)
+                                        notifyPercent(percent)
                                         previous = percent
                                     }
                                 }

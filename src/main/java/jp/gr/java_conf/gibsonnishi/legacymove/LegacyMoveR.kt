@@ -84,7 +84,7 @@ class LegacyMoveR(
                                     // Notification happens only on a rise of at least one
                                     // percentage point.
                                     if ((percent - previous) >= 1) {
-                                        notifyTotalCount(percent)
+                                        notifyPercent(percent)
                                         previous = percent
                                     }
                                 }

@@ -178,7 +178,7 @@ class LegacyMoveUseCase(
                                 // Progress is reported only when it rises by at least one, for
                                 // example from 3 to 4, not on every 1024-byte read.
                                 if (p - percent >= 1) {
-                                    notifyTotalCount(p)
+                                    notifyPercent(p)
                                     percent = p
                                 }
                             }

@@ -172,8 +172,8 @@ class LegacyMover @Inject constructor(
                 percentSubject.onNext(count)
             }
 
-            override fun onTotalCount(count: Int) {
-                completePercentProcessor.onNext(count)
+            override fun onPercent(percent: Int) {
+                completePercentProcessor.onNext(percent)
             }
 
             override fun onTotalBytes(totalBytes: Long) {
