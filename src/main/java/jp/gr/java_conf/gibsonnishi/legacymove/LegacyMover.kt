@@ -70,8 +70,8 @@ class LegacyMover @Inject constructor(
      * Behavior subjects replay their latest value, so a screen that subscribes mid-move still gets
      * the current count.
      */
-    private val percentSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
-    var percentStream: Observable<Int> = percentSubject
+    private val countSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+    var countStream: Observable<Int> = countSubject
         private set
 
     /**
@@ -98,7 +98,7 @@ class LegacyMover @Inject constructor(
         resultProcessor.onNext(1)
         pathSubject.onNext("")
         completePercentProcessor.onNext(0)
-        percentSubject.onNext(0)
+        countSubject.onNext(0)
     }
 
     /**
@@ -169,7 +169,7 @@ class LegacyMover @Inject constructor(
             }
 
             override fun onCount(count: Int) {
-                percentSubject.onNext(count)
+                countSubject.onNext(count)
             }
 
             override fun onPercent(percent: Int) {

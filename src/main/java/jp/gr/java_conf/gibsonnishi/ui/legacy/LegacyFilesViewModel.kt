@@ -41,10 +41,10 @@ class LegacyFilesViewModel @Inject constructor(
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
 
-    val progressText: LiveData<String> = legacyDataUseCase.percentStream
+    val progressText: LiveData<String> = legacyDataUseCase.countStream
         .toFlowable(BackpressureStrategy.LATEST)
         .map {
-            // A percent of 0 shows the preparing text. Any other value, including a negative one,
+            // A count of 0 shows the preparing text. Any other value, including a negative one,
             // is formatted into the moving-items string.
             val text =
                 if (it == 0) resourceProvider.getString(R.string.legacy_files_prepare)
