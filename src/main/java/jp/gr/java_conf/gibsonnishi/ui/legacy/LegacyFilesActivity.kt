@@ -114,7 +114,7 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
         binding.version.text = AppVersion.getVersionName(this)
 
         // every move result closes the screen
-        viewModel.percent.observeNotNull(this) { comp ->
+        viewModel.result.observeNotNull(this) { comp ->
             Logger.verbose("comp $comp")
             // Every listed status ends in onBackPressed, which still keeps the screen open while a
             // move is running. Values not listed are only logged.

@@ -62,7 +62,7 @@ class LegacyFilesViewModel @Inject constructor(
     /**
      * Results equal to 1 never reach observers. Every other value passes through.
      */
-    val percent: LiveData<Int> = legacyDataUseCase.result
+    val result: LiveData<Int> = legacyDataUseCase.result
         .onBackpressureLatest()
         .filter { it != 1 }
         .observeOn(AndroidSchedulers.mainThread())
