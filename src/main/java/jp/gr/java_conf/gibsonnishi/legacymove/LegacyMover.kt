@@ -118,12 +118,12 @@ class LegacyMover @Inject constructor(
      * segment counts as outside it.
      */
     fun isLegacyTree(documentTreeUri: Uri): Boolean {
-        val volumeName = legacyMediaRepository.directoryName
+        val directoryName = legacyMediaRepository.directoryName
         val documentFileTree = DocumentFile.fromTreeUri(context, documentTreeUri)
         return if (documentFileTree != null) {
-            val tree = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.internalDirectory)
+            val isInternalDirectory = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.internalDirectory)
                 ?: false
-            documentFileTree.isDirectory && documentFileTree.name == volumeName && !tree
+            documentFileTree.isDirectory && documentFileTree.name == directoryName && !isInternalDirectory
         } else {
             false
         }
