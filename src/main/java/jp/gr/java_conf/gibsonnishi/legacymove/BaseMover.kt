@@ -72,8 +72,8 @@ abstract class BaseMover : LegacyMoveCondition {
         resetTotalBytes()
         files.forEach { file ->
         if (file.isFile && WavFormat.isWav(file)) {
-            val isRemovable = VolumeFileAccess.isPathInVolume(context, file.absolutePath)
-            if (!isRemovable) {
+            val isOnPrimaryVolume = VolumeFileAccess.isPathInVolume(context, file.absolutePath)
+            if (!isOnPrimaryVolume) {
                 VolumeFileAccess.fromFile(context, file)?.let { documentItem ->
                     DocumentFile.fromSingleUri(context, documentItem.uri)?.let {
                         totalBytes.addAndGet(it.length())

@@ -87,24 +87,24 @@ class LegacyFileMover(
 
                     notifyName(file.name)
 
-                    val lastModifiedDocFile = VolumeFileAccess.createFile(
+                    val sourceDocFile = VolumeFileAccess.createFile(
                         context,
                         volume,
                         legacyMediaRepository.appDirectoryPath,
                         file.name) ?: continue
-                    val parcelFileDescriptor = context.contentResolver.openFileDescriptor(lastModifiedDocFile.uri, "r")
+                    val parcelFileDescriptor = context.contentResolver.openFileDescriptor(sourceDocFile.uri, "r")
 
                     parcelFileDescriptor?.use { pfd ->
                         FileInputStream(pfd.fileDescriptor).use { inStream ->
                             var size: Long = 0
-                            val wrtieFile = VolumeFileAccess.getChildFile(
+                            val writeFile = VolumeFileAccess.getChildFile(
                                 context,
                                 volume,
                                 legacyMediaRepository.internalDirectory,
                                 target.name)
                             // With no destination document, the file is skipped and kept, and no
                             // failure is recorded.
-                            val destinationUri = wrtieFile?.uri ?: return@use
+                            val destinationUri = writeFile?.uri ?: return@use
 
                             // If the output cannot be opened, the whole run stops with an ENOSPC
                             // IOException when the source's volume lacks the space.
@@ -202,7 +202,7 @@ class LegacyFileMover(
                                         arrayOf(file.absolutePath)
                                     )
 
-                                    val originalFile = lastModifiedDocFile.uri.let {
+                                    val originalFile = sourceDocFile.uri.let {
                                         DocumentFile.fromTreeUri(context, it)
                                     }
                                     originalFile?.delete()

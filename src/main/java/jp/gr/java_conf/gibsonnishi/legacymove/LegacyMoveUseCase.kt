@@ -63,15 +63,15 @@ class LegacyMoveUseCase(
             // becomes false.
             var hasAnyFailure = false
             for (item in audioFiles) {
-                val copySucceededAtLeastPartially = copyItem(item)
-                Logger.debug("copy done:$copySucceededAtLeastPartially")
+                val copySucceeded = copyItem(item)
+                Logger.debug("copy done:$copySucceeded")
 
-                if (!copySucceededAtLeastPartially) {
+                if (!copySucceeded) {
                     hasAnyFailure = true
 
-                    val storageVolume2 =
+                    val storageVolume =
                         StorageVolumes.getVolumeByUuid(context, item.volume)
-                    val deviceHasSpace = storageVolume2?.let {
+                    val deviceHasSpace = storageVolume?.let {
                         StorageSpaceUtils.isSpaceAvailable(context, it, item.size)
                     } ?: true
 
