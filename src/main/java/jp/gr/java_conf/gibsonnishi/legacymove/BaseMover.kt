@@ -92,8 +92,7 @@ abstract class BaseMover : LegacyMoveCondition {
     fun computeTotalSizeEntities(files: List<MediaEntity>) {
         resetTotalBytes()
         files.forEach {
-            val fileSize = it.size
-            totalBytes.addAndGet(fileSize)
+            totalBytes.addAndGet(it.size)
         }
     }
 

@@ -154,8 +154,7 @@ class LegacyMoveQ(
             reset()
             val list = mediaRepository.queryAudio().blockingGet()
             if (list.isEmpty()) {
-                val message = "No files to move"
-                emitter.onError(IllegalStateException(message))
+                emitter.onError(IllegalStateException("No files to move"))
                 return@create
             }
             notifyCount(list.size)

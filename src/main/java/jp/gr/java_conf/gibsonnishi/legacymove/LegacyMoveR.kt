@@ -155,16 +155,14 @@ class LegacyMoveR(
             // The run stops only when both volume names are empty. One empty name alone does not
             // stop it.
             if (internalVolumeName.isEmpty() && removableVolumeName.isEmpty()) {
-                val message = "StorageVolume not found"
-                emitter.onError(IllegalStateException(message))
+                emitter.onError(IllegalStateException("StorageVolume not found"))
                 return@create
             }
 
             // Nothing is copied when the query returns no rows.
             val list = mediaRepository.queryAudio().blockingGet()
             if (list.isEmpty()) {
-                val message = "No files to move"
-                emitter.onError(IllegalStateException(message))
+                emitter.onError(IllegalStateException("No files to move"))
                 return@create
             }
             notifyCount(list.size)

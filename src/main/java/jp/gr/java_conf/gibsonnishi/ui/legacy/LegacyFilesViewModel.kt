@@ -46,10 +46,8 @@ class LegacyFilesViewModel @Inject constructor(
         .map {
             // A count of 0 shows the preparing text. Any other value, including a negative one,
             // is formatted into the moving-items string.
-            val text =
-                if (it == 0) resourceProvider.getString(R.string.legacy_files_prepare)
-                else resourceProvider.getFormattedString(R.string.legacy_files_status_moving_items, it)
-            text
+            if (it == 0) resourceProvider.getString(R.string.legacy_files_prepare)
+            else resourceProvider.getFormattedString(R.string.legacy_files_status_moving_items, it)
         }
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
