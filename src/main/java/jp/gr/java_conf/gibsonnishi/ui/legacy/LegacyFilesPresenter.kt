@@ -119,10 +119,10 @@ class LegacyFilesPresenter @Inject constructor(
     }
 
     /**
-     * requestMode is passed as the startActivityForResult request code; the activity handles only
+     * requestCode is passed as the startActivityForResult request code; the activity handles only
      * 2.
      */
-    fun requestMove(activity: FragmentActivity, containerId: Int, requestMode: Int) {
+    fun requestMove(activity: FragmentActivity, containerId: Int, requestCode: Int) {
         // With scoped storage in force there is no directory pick: show status and start the
         // service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -147,7 +147,7 @@ class LegacyFilesPresenter @Inject constructor(
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         val intent = StorageAccess
                                                 .createStorageAccessIntent(activity, mountedVolume)
-                                        activity.startActivityForResult(intent, requestMode)
+                                        activity.startActivityForResult(intent, requestCode)
                                     } else {
                                         // 外部ストレージがサポートされていない場合は移動処理失敗
                                         activity.finish()
