@@ -180,7 +180,7 @@ class LegacyFilesPresenter @Inject constructor(
                 showMoveStatus(activity, containerId)
                 MoveFilesService.startMoveFilesFromUri(activity, uri)
             } else {
-                showSnackbar(popMessageView, resourceProvider.getString(R.string.legacy_illegal_select_directory))
+                showPopMessage(popMessageView, resourceProvider.getString(R.string.legacy_illegal_select_directory))
             }
         }
     }
@@ -196,7 +196,7 @@ class LegacyFilesPresenter @Inject constructor(
         transaction.commit()
     }
 
-    private fun showSnackbar(view: View, message: String) {
+    private fun showPopMessage(view: View, message: String) {
         // Only a TextView gets the message text. Other views are just shown.
         if (view is TextView) {
             view.text = message
