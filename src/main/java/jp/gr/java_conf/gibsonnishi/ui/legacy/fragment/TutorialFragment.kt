@@ -43,14 +43,14 @@ class TutorialFragment : DaggerFragment() {
         // The session is held inactive while the tutorial is on screen.
         actionListener?.setSessionActive(false)
 
-        val pagerAdapter = ViewPagerItems.with(requireContext()).apply {
+        val pagerItems = ViewPagerItems.with(requireContext()).apply {
             add("page 1", R.layout.page_one)
             add("page 2", R.layout.page_tow)
             add("page 3", R.layout.page_three)
             add("page 4", R.layout.page_four)
         }
 
-        val adapter = ViewPagerItemAdapter(pagerAdapter.create())
+        val adapter = ViewPagerItemAdapter(pagerItems.create())
         adapter.count
 
         binding.viewPager.adapter = adapter
