@@ -38,12 +38,11 @@ class TransferStore : BaseModel() {
     private val arySizeSubject: FlowableProcessor<PrimarySizeEvent> = BehaviorProcessor.create<PrimarySizeEvent>().toSerialized()
     val arySizes: Flowable<PrimarySizeEvent> = arySizeSubject
     private val arySizeSubject2: FlowableProcessor<ExtraData> = BehaviorProcessor.create<ExtraData>().toSerialized()
-    private val arySizes2: Flowable<ExtraData> = arySizeSubject2
     /**
      * Exposes only the text pushed through dispatchExtraData, with the same replay of the latest
      * value.
      */
-    val extraData: Flowable<ExtraData> get() = arySizes2
+    val extraData: Flowable<ExtraData> = arySizeSubject2
 
     /**
      * A publish processor does not replay. A delete event reaches only the subscribers present
