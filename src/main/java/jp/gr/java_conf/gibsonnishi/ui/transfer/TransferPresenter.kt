@@ -58,7 +58,7 @@ class TransferPresenter @Inject constructor(
                         dispatchStorageState(SdStorageStateEvent(it.secondaryTransferInfoText(resourceProvider)))
                         dispatchUseRateAction(InternalUsageEvent(it.primaryUsagePercent()))
                         dispatchStorageUseRate(SdUseRateEvent(it.secondaryUsagePercent()))
-                        dispatchArySize(PrimarySizeEvent(it.primaryFreeText(resourceProvider)))
+                        dispatchPrimarySize(PrimarySizeEvent(it.primaryFreeText(resourceProvider)))
                         dispatchExtraData(ExtraData(it.secondaryFreeText(resourceProvider)))
                         // When the secondary volume lacks space, a fixed message replaces the
                         // usable-space text.

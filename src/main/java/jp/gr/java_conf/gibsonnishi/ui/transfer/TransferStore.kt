@@ -35,14 +35,14 @@ class TransferStore : BaseModel() {
     val freeSpaces: Flowable<SdFreeSpaceEvent> = freeSpaceSubject
 
     private val transferSubject: FlowableProcessor<Any> = BehaviorProcessor.create<Any>().toSerialized()
-    private val arySizeSubject: FlowableProcessor<PrimarySizeEvent> = BehaviorProcessor.create<PrimarySizeEvent>().toSerialized()
-    val arySizes: Flowable<PrimarySizeEvent> = arySizeSubject
-    private val arySizeSubject2: FlowableProcessor<ExtraData> = BehaviorProcessor.create<ExtraData>().toSerialized()
+    private val primarySizeSubject: FlowableProcessor<PrimarySizeEvent> = BehaviorProcessor.create<PrimarySizeEvent>().toSerialized()
+    val primarySizes: Flowable<PrimarySizeEvent> = primarySizeSubject
+    private val extraDataSubject: FlowableProcessor<ExtraData> = BehaviorProcessor.create<ExtraData>().toSerialized()
     /**
      * Exposes only the text pushed through dispatchExtraData, with the same replay of the latest
      * value.
      */
-    val extraData: Flowable<ExtraData> = arySizeSubject2
+    val extraData: Flowable<ExtraData> = extraDataSubject
 
     /**
      * A publish processor does not replay. A delete event reaches only the subscribers present
@@ -67,8 +67,8 @@ class TransferStore : BaseModel() {
         dispatcherDeleteSubject.onNext(action)
     }
 
-    fun dispatchArySize(action: PrimarySizeEvent) {
-        arySizeSubject.onNext(action)
+    fun dispatchPrimarySize(action: PrimarySizeEvent) {
+        primarySizeSubject.onNext(action)
     }
 
     fun dispatchFreeSpace(action: SdFreeSpaceEvent) {
@@ -84,7 +84,7 @@ class TransferStore : BaseModel() {
     }
 
     fun dispatchExtraData(action: ExtraData) {
-        arySizeSubject2.onNext(action)
+        extraDataSubject.onNext(action)
     }
 
 }

@@ -88,7 +88,7 @@ class TransferViewModel @Inject constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val primarySize = dispatcher.arySizes
+    val primarySize = dispatcher.primarySizes
             .onBackpressureLatest()
             .map { it.data }
             .observeOn(AndroidSchedulers.mainThread())
