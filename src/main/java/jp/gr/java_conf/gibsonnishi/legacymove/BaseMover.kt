@@ -32,7 +32,7 @@ abstract class BaseMover : LegacyMoveCondition {
 
         fun onCount(count: Int)
 
-        fun onTotalCount(count: Int)
+        fun onPercent(percent: Int)
         fun onTotalBytes(totalBytes: Long)
         fun onMovedBytes(movedBytes: Long)
     }
@@ -72,8 +72,8 @@ abstract class BaseMover : LegacyMoveCondition {
         resetTotalBytes()
         files.forEach { file ->
         if (file.isFile && WavFormat.isWav(file)) {
-            val isRemovable = VolumeFileAccess.isPathInVolume(context, file.absolutePath)
-            if (!isRemovable) {
+            val isOnPrimaryVolume = VolumeFileAccess.isPathInVolume(context, file.absolutePath)
+            if (!isOnPrimaryVolume) {
                 VolumeFileAccess.fromFile(context, file)?.let { documentItem ->
                     DocumentFile.fromSingleUri(context, documentItem.uri)?.let {
                         totalBytes.addAndGet(it.length())
@@ -92,8 +92,7 @@ abstract class BaseMover : LegacyMoveCondition {
     fun computeTotalSizeEntities(files: List<MediaEntity>) {
         resetTotalBytes()
         files.forEach {
-            val fileSize = it.size
-            totalBytes.addAndGet(fileSize)
+            totalBytes.addAndGet(it.size)
         }
     }
 
@@ -128,7 +127,7 @@ abstract class BaseMover : LegacyMoveCondition {
         notifyName("")
         resetMovedBytes()
         resetTotalBytes()
-        notifyTotalCount(0)
+        notifyPercent(0)
     }
 
     fun resetTotalBytes() {
@@ -152,8 +151,8 @@ abstract class BaseMover : LegacyMoveCondition {
         callback?.onName(name)
     }
 
-    fun notifyTotalCount(count: Int) {
-        callback?.onTotalCount(count)
+    fun notifyPercent(percent: Int) {
+        callback?.onPercent(percent)
     }
 
     @get:RequiresApi(Build.VERSION_CODES.Q)

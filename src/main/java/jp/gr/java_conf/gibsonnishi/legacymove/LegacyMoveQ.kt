@@ -85,7 +85,7 @@ class LegacyMoveQ(
                                     // Progress is sent only when it has grown by at least one
                                     // whole point, not after every 1 KB chunk.
                                     if ((percent - previous) >= 1) {
-                                        notifyTotalCount(percent)
+                                        notifyPercent(percent)
                                         previous = percent
                                     }
                                 }
@@ -146,7 +146,7 @@ class LegacyMoveQ(
         }
     }
 
-    override fun canMove(): Single<Boolean> {
+    override fun move(): Single<Boolean> {
         return Single.create<Boolean> { emitter ->
             Logger.debug("LegacyMoveRequiresQ -> startMove")
             // Progress state is reset, and the counts and byte totals are set before the first
@@ -154,8 +154,7 @@ class LegacyMoveQ(
             reset()
             val list = mediaRepository.queryAudio().blockingGet()
             if (list.isEmpty()) {
-                val message = "No files to move"
-                emitter.onError(IllegalStateException(message))
+                emitter.onError(IllegalStateException("No files to move"))
                 return@create
             }
             notifyCount(list.size)

@@ -84,7 +84,7 @@ class LegacyMoveR(
                                     // Notification happens only on a rise of at least one
                                     // percentage point.
                                     if ((percent - previous) >= 1) {
-                                        notifyTotalCount(percent)
+                                        notifyPercent(percent)
                                         previous = percent
                                     }
                                 }
@@ -146,7 +146,7 @@ class LegacyMoveR(
         }
     }
 
-    override fun canMove(): Single<Boolean> {
+    override fun move(): Single<Boolean> {
         return Single.create<Boolean> { emitter ->
             Logger.debug("LegacyMoveRequiresR -> startMove")
             reset()
@@ -155,16 +155,14 @@ class LegacyMoveR(
             // The run stops only when both volume names are empty. One empty name alone does not
             // stop it.
             if (internalVolumeName.isEmpty() && removableVolumeName.isEmpty()) {
-                val message = "StorageVolume not found"
-                emitter.onError(IllegalStateException(message))
+                emitter.onError(IllegalStateException("StorageVolume not found"))
                 return@create
             }
 
             // Nothing is copied when the query returns no rows.
             val list = mediaRepository.queryAudio().blockingGet()
             if (list.isEmpty()) {
-                val message = "No files to move"
-                emitter.onError(IllegalStateException(message))
+                emitter.onError(IllegalStateException("No files to move"))
                 return@create
             }
             notifyCount(list.size)

@@ -30,7 +30,7 @@ class LegacyMoveUseCase(
     private val legacyMediaRepository: FileStorage
 ) : BaseMover() {
 
-    override fun canMove(): Single<Boolean> {
+    override fun move(): Single<Boolean> {
         return Single.create<Boolean> { emitter ->
             Logger.debug("LegacyMoveRequiresStorageLegacyQ -> startMove")
 
@@ -63,15 +63,15 @@ class LegacyMoveUseCase(
             // becomes false.
             var hasAnyFailure = false
             for (item in audioFiles) {
-                val copySucceededAtLeastPartially = copyItem(item)
-                Logger.debug("copy done:$copySucceededAtLeastPartially")
+                val copySucceeded = copyItem(item)
+                Logger.debug("copy done:$copySucceeded")
 
-                if (!copySucceededAtLeastPartially) {
+                if (!copySucceeded) {
                     hasAnyFailure = true
 
-                    val storageVolume2 =
+                    val storageVolume =
                         StorageVolumes.getVolumeByUuid(context, item.volume)
-                    val deviceHasSpace = storageVolume2?.let {
+                    val deviceHasSpace = storageVolume?.let {
                         StorageSpaceUtils.isSpaceAvailable(context, it, item.size)
                     } ?: true
 
@@ -178,7 +178,7 @@ class LegacyMoveUseCase(
                                 // Progress is reported only when it rises by at least one, for
                                 // example from 3 to 4, not on every 1024-byte read.
                                 if (p - percent >= 1) {
-                                    notifyTotalCount(p)
+                                    notifyPercent(p)
                                     percent = p
                                 }
                             }

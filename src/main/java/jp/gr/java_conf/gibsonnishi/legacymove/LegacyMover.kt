@@ -70,8 +70,8 @@ class LegacyMover @Inject constructor(
      * Behavior subjects replay their latest value, so a screen that subscribes mid-move still gets
      * the current count.
      */
-    private val percentSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
-    var percentStream: Observable<Int> = percentSubject
+    private val countSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+    var countStream: Observable<Int> = countSubject
         private set
 
     /**
@@ -98,7 +98,7 @@ class LegacyMover @Inject constructor(
         resultProcessor.onNext(1)
         pathSubject.onNext("")
         completePercentProcessor.onNext(0)
-        percentSubject.onNext(0)
+        countSubject.onNext(0)
     }
 
     /**
@@ -118,12 +118,12 @@ class LegacyMover @Inject constructor(
      * segment counts as outside it.
      */
     fun isLegacyTree(documentTreeUri: Uri): Boolean {
-        val volumeName = legacyMediaRepository.directoryName
+        val directoryName = legacyMediaRepository.directoryName
         val documentFileTree = DocumentFile.fromTreeUri(context, documentTreeUri)
         return if (documentFileTree != null) {
-            val tree = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.internalDirectory)
+            val isInternalDirectory = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.internalDirectory)
                 ?: false
-            documentFileTree.isDirectory && documentFileTree.name == volumeName && !tree
+            documentFileTree.isDirectory && documentFileTree.name == directoryName && !isInternalDirectory
         } else {
             false
         }
@@ -169,18 +169,18 @@ class LegacyMover @Inject constructor(
             }
 
             override fun onCount(count: Int) {
-                percentSubject.onNext(count)
+                countSubject.onNext(count)
             }
 
-            override fun onTotalCount(count: Int) {
-                completePercentProcessor.onNext(count)
+            override fun onPercent(percent: Int) {
+                completePercentProcessor.onNext(percent)
             }
 
             override fun onTotalBytes(totalBytes: Long) {
             }
         }
 
-        return mover.canMove()
+        return mover.move()
             .doOnSubscribe {
                 reset()
                 isMoving = true

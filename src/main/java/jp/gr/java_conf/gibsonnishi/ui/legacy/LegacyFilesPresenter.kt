@@ -119,10 +119,10 @@ class LegacyFilesPresenter @Inject constructor(
     }
 
     /**
-     * requestMode is passed as the startActivityForResult request code; the activity handles only
+     * requestCode is passed as the startActivityForResult request code; the activity handles only
      * 2.
      */
-    fun requestMove(activity: FragmentActivity, containerId: Int, requestMode: Int) {
+    fun requestMove(activity: FragmentActivity, containerId: Int, requestCode: Int) {
         // With scoped storage in force there is no directory pick: show status and start the
         // service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -147,7 +147,7 @@ class LegacyFilesPresenter @Inject constructor(
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         val intent = StorageAccess
                                                 .createStorageAccessIntent(activity, mountedVolume)
-                                        activity.startActivityForResult(intent, requestMode)
+                                        activity.startActivityForResult(intent, requestCode)
                                     } else {
                                         // 外部ストレージがサポートされていない場合は移動処理失敗
                                         activity.finish()
@@ -180,7 +180,7 @@ class LegacyFilesPresenter @Inject constructor(
                 showMoveStatus(activity, containerId)
                 MoveFilesService.startMoveFilesFromUri(activity, uri)
             } else {
-                showSnackbar(popMessageView, resourceProvider.getString(R.string.legacy_illegal_select_directory))
+                showPopMessage(popMessageView, resourceProvider.getString(R.string.legacy_illegal_select_directory))
             }
         }
     }
@@ -196,7 +196,7 @@ class LegacyFilesPresenter @Inject constructor(
         transaction.commit()
     }
 
-    private fun showSnackbar(view: View, message: String) {
+    private fun showPopMessage(view: View, message: String) {
         // Only a TextView gets the message text. Other views are just shown.
         if (view is TextView) {
             view.text = message

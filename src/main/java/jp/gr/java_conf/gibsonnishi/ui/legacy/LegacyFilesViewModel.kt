@@ -41,15 +41,13 @@ class LegacyFilesViewModel @Inject constructor(
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
 
-    val progressText: LiveData<String> = legacyDataUseCase.percentStream
+    val progressText: LiveData<String> = legacyDataUseCase.countStream
         .toFlowable(BackpressureStrategy.LATEST)
         .map {
-            // A percent of 0 shows the preparing text. Any other value, including a negative one,
+            // A count of 0 shows the preparing text. Any other value, including a negative one,
             // is formatted into the moving-items string.
-            val text =
-                if (it == 0) resourceProvider.getString(R.string.legacy_files_prepare)
-                else resourceProvider.getFormattedString(R.string.legacy_files_status_moving_items, it)
-            text
+            if (it == 0) resourceProvider.getString(R.string.legacy_files_prepare)
+            else resourceProvider.getFormattedString(R.string.legacy_files_status_moving_items, it)
         }
         .observeOn(AndroidSchedulers.mainThread())
         .toPublishLiveData()
@@ -62,7 +60,7 @@ class LegacyFilesViewModel @Inject constructor(
     /**
      * Results equal to 1 never reach observers. Every other value passes through.
      */
-    val percent: LiveData<Int> = legacyDataUseCase.result
+    val result: LiveData<Int> = legacyDataUseCase.result
         .onBackpressureLatest()
         .filter { it != 1 }
         .observeOn(AndroidSchedulers.mainThread())
