@@ -53,7 +53,7 @@ import jp.gr.java_conf.gibsonnishi.notification.SdCardMover;
 import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
 import jp.gr.java_conf.gibsonnishi.notification.TransferUseCaseFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettings;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettingsFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationProviderFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextWrapperFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationRepositoryFactory;
@@ -340,7 +340,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.fileUseCaseProvider =
         DoubleCheck.provider(
             LocalRepositoryFactory.create(this.application, this.fileRepositoryFactory));
-    this.preferenceProvider = DoubleCheck.provider(ApplicationFactory.create(this.application));
+    this.preferenceProvider = DoubleCheck.provider(AppSettingsFactory.create(this.application));
     this.mediaSessionConnection =
         DoubleCheck.provider(MediaSessionConnectionFactory.create(this.application));
     this.contentResolver = DoubleCheck.provider(ContentResolverFactory.create(this.application));

@@ -8,15 +8,15 @@ import javax.inject.Provider;
 /**
  * Returns a new AppSettings on every get(), because nothing here caches the result.
  */
-public final class ApplicationFactory implements Factory<AppSettings> {
+public final class AppSettingsFactory implements Factory<AppSettings> {
   private final Provider<Application> provider;
   
-  public ApplicationFactory(Provider<Application> applicationProvider) {
+  public AppSettingsFactory(Provider<Application> applicationProvider) {
     this.provider = applicationProvider;
   }
   
-  public static ApplicationFactory create(Provider<Application> applicationProvider) {
-    return new ApplicationFactory(applicationProvider);
+  public static AppSettingsFactory create(Provider<Application> applicationProvider) {
+    return new AppSettingsFactory(applicationProvider);
   }
   
   public static AppSettings newInstance(Application application) {
