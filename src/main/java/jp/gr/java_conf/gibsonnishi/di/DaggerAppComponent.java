@@ -54,7 +54,7 @@ import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
 import jp.gr.java_conf.gibsonnishi.notification.TransferUseCaseFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettings;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettingsFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationProviderFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferencesFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextWrapperFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextFactory;
@@ -384,7 +384,7 @@ public final class DaggerAppComponent implements AppComponent {
                 this.recordingUseCase,
                 this.handler));
     this.builder = DoubleCheck.provider(MapperFactory.create(this.settingUseCase));
-    this.fileDao = DoubleCheck.provider(ApplicationProviderFactory.create(this.application));
+    this.fileDao = DoubleCheck.provider(StartupPreferencesFactory.create(this.application));
     this.fileListUseCase =
         DoubleCheck.provider(SessionFactory.create(this.application, this.fileDao));
     this.transferUseCase =

@@ -8,15 +8,15 @@ import javax.inject.Provider;
 /**
  * Builds StartupPreferences from the Application, and makes a new instance on every get().
  */
-public final class ApplicationProviderFactory implements Factory<StartupPreferences> {
+public final class StartupPreferencesFactory implements Factory<StartupPreferences> {
   private final Provider<Application> applicationProvider;
   
-  public ApplicationProviderFactory(Provider<Application> applicationProvider) {
+  public StartupPreferencesFactory(Provider<Application> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
   
-  public static ApplicationProviderFactory create(Provider<Application> applicationProvider) {
-    return new ApplicationProviderFactory(applicationProvider);
+  public static StartupPreferencesFactory create(Provider<Application> applicationProvider) {
+    return new StartupPreferencesFactory(applicationProvider);
   }
   
   public static StartupPreferences newInstance(Application application) {
