@@ -56,7 +56,7 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettings;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettingsFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferencesFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextWrapperFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationRepositoryFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettingsFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
@@ -361,7 +361,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.sharedPreferencesProvider =
         DoubleCheck.provider(ContextServiceFactory.create(this.application));
     this.settingUseCase =
-        DoubleCheck.provider(ApplicationRepositoryFactory.create(this.application, this.dbProvider));
+        DoubleCheck.provider(RecordingSettingsFactory.create(this.application, this.dbProvider));
     this.appStateProvider = DoubleCheck.provider(DatabaseFactory.getInstance());
     this.mediaStoreFactory = DoubleCheck.provider(UseCaseFactory.getInstance());
     this.recordingController =

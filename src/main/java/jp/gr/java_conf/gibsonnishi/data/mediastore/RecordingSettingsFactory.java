@@ -11,18 +11,18 @@ import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
  * Builds RecordingSettings from the Application and a StorageManager2, and makes a new instance
  * per get().
  */
-public final class ApplicationRepositoryFactory implements Factory<RecordingSettings> {
+public final class RecordingSettingsFactory implements Factory<RecordingSettings> {
   private final Provider<Application> applicationProvider;
   
   private final Provider<StorageManager2> repositoryProvider;
   
-  public ApplicationRepositoryFactory(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
+  public RecordingSettingsFactory(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
     this.applicationProvider = applicationProvider;
     this.repositoryProvider = repositoryProvider;
   }
   
-  public static ApplicationRepositoryFactory create(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
-    return new ApplicationRepositoryFactory(applicationProvider, repositoryProvider);
+  public static RecordingSettingsFactory create(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
+    return new RecordingSettingsFactory(applicationProvider, repositoryProvider);
   }
   
   public static RecordingSettings newInstance(Application application, StorageManager2 storageManager) {
