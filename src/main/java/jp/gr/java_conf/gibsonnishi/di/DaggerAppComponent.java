@@ -57,7 +57,7 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettingsFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferencesFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextWrapperFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettingsFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProviderFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreAudioSource;
@@ -350,7 +350,7 @@ public final class DaggerAppComponent implements AppComponent {
                 this.application, this.contentResolver, this.fileRepositoryProvider));
     this.storageRepository =
         DoubleCheck.provider(
-            ContextFactory.create(this.application, this.fileRepositoryProvider));
+            StorageStateProviderFactory.create(this.application, this.fileRepositoryProvider));
     // HandlerFactory takes no arguments. This single Handler is shared by the transfer use case
     // and the RecordingController.
     this.handler = DoubleCheck.provider(HandlerFactory.create());

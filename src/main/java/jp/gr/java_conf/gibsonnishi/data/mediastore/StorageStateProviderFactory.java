@@ -9,18 +9,18 @@ import javax.inject.Provider;
  * Builds a StorageStateProvider from a Context and a MediaStoreAudioSource, and makes a new
  * instance per get().
  */
-public final class ContextFactory implements Factory<StorageStateProvider> {
+public final class StorageStateProviderFactory implements Factory<StorageStateProvider> {
   private final Provider<Context> contextProvider;
   
   private final Provider<MediaStoreAudioSource> dependencyProvider;
   
-  public ContextFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+  public StorageStateProviderFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
     this.contextProvider = contextProvider;
     this.dependencyProvider = dependencyProvider;
   }
   
-  public static ContextFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
-    return new ContextFactory(contextProvider, dependencyProvider);
+  public static StorageStateProviderFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+    return new StorageStateProviderFactory(contextProvider, dependencyProvider);
   }
   
   public static StorageStateProvider newInstance(Context context, MediaStoreAudioSource audioSource) {
