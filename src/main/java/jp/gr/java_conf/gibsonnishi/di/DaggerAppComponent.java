@@ -58,7 +58,7 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferencesFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextWrapperFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettingsFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProviderFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextRepositoryFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreAudioSourceFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreAudioSource;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreRepository;
@@ -257,7 +257,7 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Assignment order matters here. Each factory's create() receives the current value of the
    * fields passed to it, so a provider must be assigned before any later line hands it on. If
-   * dbProvider were moved below fileRepositoryProvider, ContextRepositoryFactory would be given a null
+   * dbProvider were moved below fileRepositoryProvider, MediaStoreAudioSourceFactory would be given a null
    * provider. Wrapping in DoubleCheck defers creation to the first get() and then keeps that one
    * instance for the life of this component. Unwrapped providers go back to their factory on every
    * get().
@@ -333,7 +333,7 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(ContextComponentFactory.create(this.application));
     this.dbProvider = DoubleCheck.provider(StorageFactory.create(this.application));
     this.fileRepositoryProvider =
-        DoubleCheck.provider(ContextRepositoryFactory.create(this.application, this.dbProvider));
+        DoubleCheck.provider(MediaStoreAudioSourceFactory.create(this.application, this.dbProvider));
     this.fileRepositoryFactory =
         DoubleCheck.provider(
             ContextWrapperFactory.create(this.application, this.fileRepositoryProvider));

@@ -11,18 +11,18 @@ import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
  * Builds a MediaStoreAudioSource from a Context and a StorageManager2, and makes a new instance
  * per get().
  */
-public final class ContextRepositoryFactory implements Factory<MediaStoreAudioSource> {
+public final class MediaStoreAudioSourceFactory implements Factory<MediaStoreAudioSource> {
   private final Provider<Context> contextProvider;
   
   private final Provider<StorageManager2> repositoryProvider;
   
-  public ContextRepositoryFactory(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
+  public MediaStoreAudioSourceFactory(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
     this.contextProvider = contextProvider;
     this.repositoryProvider = repositoryProvider;
   }
   
-  public static ContextRepositoryFactory create(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
-    return new ContextRepositoryFactory(contextProvider, repositoryProvider);
+  public static MediaStoreAudioSourceFactory create(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
+    return new MediaStoreAudioSourceFactory(contextProvider, repositoryProvider);
   }
   
   public static MediaStoreAudioSource newInstance(Context context, StorageManager2 storageManager) {
