@@ -55,7 +55,7 @@ import jp.gr.java_conf.gibsonnishi.notification.TransferUseCaseFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettings;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettingsFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferencesFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextWrapperFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorageFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettingsFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProviderFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreAudioSourceFactory;
@@ -336,7 +336,7 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(MediaStoreAudioSourceFactory.create(this.application, this.dbProvider));
     this.fileRepositoryFactory =
         DoubleCheck.provider(
-            ContextWrapperFactory.create(this.application, this.fileRepositoryProvider));
+            FileStorageFactory.create(this.application, this.fileRepositoryProvider));
     this.fileUseCaseProvider =
         DoubleCheck.provider(
             LocalRepositoryFactory.create(this.application, this.fileRepositoryFactory));

@@ -9,18 +9,18 @@ import javax.inject.Provider;
  * Builds a FileStorage from a Context and a MediaStoreAudioSource, and makes a new instance per
  * get().
  */
-public final class ContextWrapperFactory implements Factory<FileStorage> {
+public final class FileStorageFactory implements Factory<FileStorage> {
   private final Provider<Context> contextProvider;
   
   private final Provider<MediaStoreAudioSource> dependencyProvider;
   
-  public ContextWrapperFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+  public FileStorageFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
     this.contextProvider = contextProvider;
     this.dependencyProvider = dependencyProvider;
   }
   
-  public static ContextWrapperFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
-    return new ContextWrapperFactory(contextProvider, dependencyProvider);
+  public static FileStorageFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+    return new FileStorageFactory(contextProvider, dependencyProvider);
   }
   
   public static FileStorage newInstance(Context context, MediaStoreAudioSource audioSource) {
