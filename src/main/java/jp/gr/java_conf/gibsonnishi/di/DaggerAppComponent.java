@@ -63,7 +63,7 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreAudioSource;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreRepository;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ResolverFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferences;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProvider;
 import jp.gr.java_conf.gibsonnishi.flux.di.DaggerViewModelFactory;
@@ -346,7 +346,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.contentResolver = DoubleCheck.provider(ContentResolverFactory.create(this.application));
     this.mediaStoreRepository =
         DoubleCheck.provider(
-            ResolverFactory.create(
+            MediaStoreRepositoryFactory.create(
                 this.application, this.contentResolver, this.fileRepositoryProvider));
     this.storageRepository =
         DoubleCheck.provider(

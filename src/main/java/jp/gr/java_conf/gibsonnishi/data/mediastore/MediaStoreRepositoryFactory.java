@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds a MediaStoreRepository from a Context, a ContentResolver and a MediaStoreAudioSource, and
  * makes a new instance on every get().
  */
-public final class ResolverFactory implements Factory<MediaStoreRepository> {
+public final class MediaStoreRepositoryFactory implements Factory<MediaStoreRepository> {
   private final Provider<Context> contextProvider;
   
   private final Provider<MediaStoreAudioSource> dependencyProvider;
@@ -21,14 +21,14 @@ public final class ResolverFactory implements Factory<MediaStoreRepository> {
    * Argument order is context, resolver, audio source, the same order newInstance and the
    * repository constructor take. The field declaration order differs, and that has no effect.
    */
-  public ResolverFactory(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+  public MediaStoreRepositoryFactory(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
     this.contextProvider = contextProvider;
     this.resolverProvider = resolverProvider;
     this.dependencyProvider = dependencyProvider;
   }
   
-  public static ResolverFactory create(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
-    return new ResolverFactory(contextProvider, resolverProvider, dependencyProvider);
+  public static MediaStoreRepositoryFactory create(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+    return new MediaStoreRepositoryFactory(contextProvider, resolverProvider, dependencyProvider);
   }
   
   public static MediaStoreRepository newInstance(Context context, ContentResolver resolver, MediaStoreAudioSource audioSource) {
