@@ -9,10 +9,10 @@ import javax.inject.Provider;
  * Returns a new AppSettings on every get(), because nothing here caches the result.
  */
 public final class AppSettingsFactory implements Factory<AppSettings> {
-  private final Provider<Application> provider;
+  private final Provider<Application> applicationProvider;
   
   public AppSettingsFactory(Provider<Application> applicationProvider) {
-    this.provider = applicationProvider;
+    this.applicationProvider = applicationProvider;
   }
   
   public static AppSettingsFactory create(Provider<Application> applicationProvider) {
@@ -26,6 +26,6 @@ public final class AppSettingsFactory implements Factory<AppSettings> {
   @Override
   public AppSettings get() {
     // The Application is fetched from the provider on each call, never stored.
-    return newInstance(this.provider.get());
+    return newInstance(this.applicationProvider.get());
   }
 }

@@ -12,15 +12,15 @@ import javax.inject.Provider;
 public final class FileStorageFactory implements Factory<FileStorage> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<MediaStoreAudioSource> dependencyProvider;
+  private final Provider<MediaStoreAudioSource> audioSourceProvider;
   
-  public FileStorageFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+  public FileStorageFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> audioSourceProvider) {
     this.contextProvider = contextProvider;
-    this.dependencyProvider = dependencyProvider;
+    this.audioSourceProvider = audioSourceProvider;
   }
   
-  public static FileStorageFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
-    return new FileStorageFactory(contextProvider, dependencyProvider);
+  public static FileStorageFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> audioSourceProvider) {
+    return new FileStorageFactory(contextProvider, audioSourceProvider);
   }
   
   public static FileStorage newInstance(Context context, MediaStoreAudioSource audioSource) {
@@ -31,6 +31,6 @@ public final class FileStorageFactory implements Factory<FileStorage> {
   public FileStorage get() {
     // Each call asks the audio-source provider again, so sharing depends on how that provider is
     // bound.
-    return newInstance(this.contextProvider.get(), this.dependencyProvider.get());
+    return newInstance(this.contextProvider.get(), this.audioSourceProvider.get());
   }
 }

@@ -14,15 +14,15 @@ import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
 public final class MediaStoreAudioSourceFactory implements Factory<MediaStoreAudioSource> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<StorageManager2> repositoryProvider;
+  private final Provider<StorageManager2> storageManagerProvider;
   
-  public MediaStoreAudioSourceFactory(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
+  public MediaStoreAudioSourceFactory(Provider<Context> contextProvider, Provider<StorageManager2> storageManagerProvider) {
     this.contextProvider = contextProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.storageManagerProvider = storageManagerProvider;
   }
   
-  public static MediaStoreAudioSourceFactory create(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
-    return new MediaStoreAudioSourceFactory(contextProvider, repositoryProvider);
+  public static MediaStoreAudioSourceFactory create(Provider<Context> contextProvider, Provider<StorageManager2> storageManagerProvider) {
+    return new MediaStoreAudioSourceFactory(contextProvider, storageManagerProvider);
   }
   
   public static MediaStoreAudioSource newInstance(Context context, StorageManager2 storageManager) {
@@ -33,6 +33,6 @@ public final class MediaStoreAudioSourceFactory implements Factory<MediaStoreAud
   public MediaStoreAudioSource get() {
     // Both providers are queried on every call, context first and then the storage manager,
     // matching the constructor order.
-    return newInstance(this.contextProvider.get(), this.repositoryProvider.get());
+    return newInstance(this.contextProvider.get(), this.storageManagerProvider.get());
   }
 }

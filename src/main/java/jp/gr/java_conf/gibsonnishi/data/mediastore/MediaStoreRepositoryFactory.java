@@ -13,7 +13,7 @@ import javax.inject.Provider;
 public final class MediaStoreRepositoryFactory implements Factory<MediaStoreRepository> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<MediaStoreAudioSource> dependencyProvider;
+  private final Provider<MediaStoreAudioSource> audioSourceProvider;
   
   private final Provider<ContentResolver> resolverProvider;
   
@@ -21,14 +21,14 @@ public final class MediaStoreRepositoryFactory implements Factory<MediaStoreRepo
    * Argument order is context, resolver, audio source, the same order newInstance and the
    * repository constructor take. The field declaration order differs, and that has no effect.
    */
-  public MediaStoreRepositoryFactory(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+  public MediaStoreRepositoryFactory(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> audioSourceProvider) {
     this.contextProvider = contextProvider;
     this.resolverProvider = resolverProvider;
-    this.dependencyProvider = dependencyProvider;
+    this.audioSourceProvider = audioSourceProvider;
   }
   
-  public static MediaStoreRepositoryFactory create(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
-    return new MediaStoreRepositoryFactory(contextProvider, resolverProvider, dependencyProvider);
+  public static MediaStoreRepositoryFactory create(Provider<Context> contextProvider, Provider<ContentResolver> resolverProvider, Provider<MediaStoreAudioSource> audioSourceProvider) {
+    return new MediaStoreRepositoryFactory(contextProvider, resolverProvider, audioSourceProvider);
   }
   
   public static MediaStoreRepository newInstance(Context context, ContentResolver resolver, MediaStoreAudioSource audioSource) {
@@ -37,6 +37,6 @@ public final class MediaStoreRepositoryFactory implements Factory<MediaStoreRepo
   
   @Override
   public MediaStoreRepository get() {
-    return newInstance(this.contextProvider.get(), this.resolverProvider.get(), this.dependencyProvider.get());
+    return newInstance(this.contextProvider.get(), this.resolverProvider.get(), this.audioSourceProvider.get());
   }
 }

@@ -14,15 +14,15 @@ import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
 public final class RecordingSettingsFactory implements Factory<RecordingSettings> {
   private final Provider<Application> applicationProvider;
   
-  private final Provider<StorageManager2> repositoryProvider;
+  private final Provider<StorageManager2> storageManagerProvider;
   
-  public RecordingSettingsFactory(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
+  public RecordingSettingsFactory(Provider<Application> applicationProvider, Provider<StorageManager2> storageManagerProvider) {
     this.applicationProvider = applicationProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.storageManagerProvider = storageManagerProvider;
   }
   
-  public static RecordingSettingsFactory create(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
-    return new RecordingSettingsFactory(applicationProvider, repositoryProvider);
+  public static RecordingSettingsFactory create(Provider<Application> applicationProvider, Provider<StorageManager2> storageManagerProvider) {
+    return new RecordingSettingsFactory(applicationProvider, storageManagerProvider);
   }
   
   public static RecordingSettings newInstance(Application application, StorageManager2 storageManager) {
@@ -32,6 +32,6 @@ public final class RecordingSettingsFactory implements Factory<RecordingSettings
   @Override
   public RecordingSettings get() {
     // Both dependencies are resolved on every call, so the result is never reused between calls.
-    return newInstance(this.applicationProvider.get(), this.repositoryProvider.get());
+    return newInstance(this.applicationProvider.get(), this.storageManagerProvider.get());
   }
 }

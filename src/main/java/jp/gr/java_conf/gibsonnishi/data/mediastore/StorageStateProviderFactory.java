@@ -12,15 +12,15 @@ import javax.inject.Provider;
 public final class StorageStateProviderFactory implements Factory<StorageStateProvider> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<MediaStoreAudioSource> dependencyProvider;
+  private final Provider<MediaStoreAudioSource> audioSourceProvider;
   
-  public StorageStateProviderFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+  public StorageStateProviderFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> audioSourceProvider) {
     this.contextProvider = contextProvider;
-    this.dependencyProvider = dependencyProvider;
+    this.audioSourceProvider = audioSourceProvider;
   }
   
-  public static StorageStateProviderFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
-    return new StorageStateProviderFactory(contextProvider, dependencyProvider);
+  public static StorageStateProviderFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> audioSourceProvider) {
+    return new StorageStateProviderFactory(contextProvider, audioSourceProvider);
   }
   
   public static StorageStateProvider newInstance(Context context, MediaStoreAudioSource audioSource) {
@@ -31,6 +31,6 @@ public final class StorageStateProviderFactory implements Factory<StorageStatePr
   public StorageStateProvider get() {
     // The context is fetched first, then the audio source, matching the constructor argument
     // order.
-    return newInstance(this.contextProvider.get(), this.dependencyProvider.get());
+    return newInstance(this.contextProvider.get(), this.audioSourceProvider.get());
   }
 }
