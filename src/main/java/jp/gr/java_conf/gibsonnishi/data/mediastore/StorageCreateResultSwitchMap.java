@@ -1,0 +1,26 @@
+package jp.gr.java_conf.gibsonnishi.data.mediastore;
+
+import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+
+// Ordinal lookup tables for switches over StorageManager2.StorageCreateResult.
+public final class StorageCreateResultSwitchMap {
+  /**
+   * Indexed by StorageCreateResult ordinal and filled with case numbers 1 to 3. Any status not set
+   * below stays 0, which matches no case in a switch that reads it.
+   */
+  public static final int[] CASE_NUMBERS = new int[StorageManager2.StorageCreateResult.values().length];
+  
+  public static final int[] CASE_NUMBERS_COPY;
+  
+  static {
+    CASE_NUMBERS[StorageManager2.StorageCreateResult.Created.ordinal()] = 1;
+    CASE_NUMBERS[StorageManager2.StorageCreateResult.PermissionError.ordinal()] = 2;
+    CASE_NUMBERS[StorageManager2.StorageCreateResult.Failed.ordinal()] = 3;
+    // This second table holds the same mapping as the first. If StorageCreateResult gains a
+    // constant that needs a case, update both tables.
+    CASE_NUMBERS_COPY = new int[StorageManager2.StorageCreateResult.values().length];
+    CASE_NUMBERS_COPY[StorageManager2.StorageCreateResult.Created.ordinal()] = 1;
+    CASE_NUMBERS_COPY[StorageManager2.StorageCreateResult.PermissionError.ordinal()] = 2;
+    CASE_NUMBERS_COPY[StorageManager2.StorageCreateResult.Failed.ordinal()] = 3;
+  }
+}
