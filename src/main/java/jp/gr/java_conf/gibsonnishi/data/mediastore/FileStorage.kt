@@ -30,35 +30,35 @@ class FileStorage @Inject constructor(
     private val mediaStoreProvider: MediaStoreAudioSource) {
 
     /**
-     * Save directory path for the given volume, as the storage use case builds it.
+     * Save directory path for the given volume, as the storage manager builds it.
      */
     fun getVolumeDirectory(storageVolume: StorageVolume2): String {
-        return mediaStoreProvider.saveDirectoryUseCase.getDirectoryForVolume(storageVolume)
+        return mediaStoreProvider.storageManager.getDirectoryForVolume(storageVolume)
     }
 
     /**
      * Recomputed on every read, so it reflects the current file system.
      */
     val directories: List<File>
-    get() = mediaStoreProvider.saveDirectoryUseCase.listInternalFiles()
+    get() = mediaStoreProvider.storageManager.listInternalFiles()
 
     val allDirectories: List<File>
-    get() = mediaStoreProvider.saveDirectoryUseCase.listRemovableFiles()
+    get() = mediaStoreProvider.storageManager.listRemovableFiles()
 
     /**
      * Read once when the singleton is built and never refreshed afterwards.
      */
-    val internalDirectory: String = mediaStoreProvider.saveDirectoryUseCase.getRelativePath()
+    val internalDirectory: String = mediaStoreProvider.storageManager.getRelativePath()
 
     /**
      * The app directory name with a leading slash, for joining onto a volume root.
      */
-    val appDirectoryPath: String = "/" + mediaStoreProvider.saveDirectoryUseCase.getAppDirectoryName()
+    val appDirectoryPath: String = "/" + mediaStoreProvider.storageManager.getAppDirectoryName()
 
     fun deletePrimaryLegacyDirectory()
     {
         Logger.verbose("deletePrimaryLegacySaveDirectory")
-        val deleted: Boolean = mediaStoreProvider.saveDirectoryUseCase.deleteInternalDirectory()
+        val deleted: Boolean = mediaStoreProvider.storageManager.deleteInternalDirectory()
         Logger.verbose("delete primary:$deleted")
     }
 
@@ -67,11 +67,11 @@ class FileStorage @Inject constructor(
      */
     fun deleteRemovableLegacyDirectory() {
         Logger.verbose("deleteRemovableLegacySaveDirectory")
-        // On Q or later with legacy storage still granted, plain file access works, so the use
-        // case deletes directly. Otherwise access has to go through the secondary volume's
-        // document tree, and only when access to that volume has been granted.
+        // On Q or later with legacy storage still granted, plain file access works, so the
+        // storage manager deletes directly. Otherwise access has to go through the secondary
+        // volume's document tree, and only when access to that volume has been granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy()) {
-            val deleted: Boolean = mediaStoreProvider.saveDirectoryUseCase.deleteRemovableDirectory()
+            val deleted: Boolean = mediaStoreProvider.storageManager.deleteRemovableDirectory()
             Logger.verbose("delete secondary:$deleted")
         } else {
             val secondaryVolume = StorageVolumes.getSecondaryVolume(context)
@@ -109,7 +109,7 @@ class FileStorage @Inject constructor(
                 // Before Q, or in legacy mode, the save directory is checked directly. In scoped
                 // storage the MediaStore is asked instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()) {
-                    emitter.onSuccess(mediaStoreProvider.saveDirectoryUseCase.hasMediaFiles())
+                    emitter.onSuccess(mediaStoreProvider.storageManager.hasMediaFiles())
                 } else {
                     emitter.onSuccess(mediaStoreProvider.hasFiles())
                 }
@@ -120,13 +120,13 @@ class FileStorage @Inject constructor(
     /**
      * Fixed at construction. The secondary-volume deletion uses it as the folder name.
      */
-    val directoryName: String = mediaStoreProvider.saveDirectoryUseCase.getAppDirectoryName()
+    val directoryName: String = mediaStoreProvider.storageManager.getAppDirectoryName()
 
     fun isPrimaryEmpty(): Boolean {
         // Same version split as isLegacyStorage. In scoped storage only media on the primary
         // volume counts.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()) {
-            mediaStoreProvider.saveDirectoryUseCase.isInternalDirectoryEmpty()
+            mediaStoreProvider.storageManager.isInternalDirectoryEmpty()
         } else {
             mediaStoreProvider.loadVolumeMedia(StorageVolumes.getPrimaryVolume(context)).isEmpty()
         }
@@ -135,7 +135,7 @@ class FileStorage @Inject constructor(
     @get:Throws(IllegalAccessException::class)
     val isLegacyEmpty: Boolean
         get() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()) {
-            mediaStoreProvider.saveDirectoryUseCase.isRemovableDirectoryEmpty()
+            mediaStoreProvider.storageManager.isRemovableDirectoryEmpty()
         } else {
             // With no secondary volume present this returns false.
             val volume = StorageVolumes.getSecondaryVolume(context)

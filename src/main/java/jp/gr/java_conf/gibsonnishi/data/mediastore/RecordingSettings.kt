@@ -28,7 +28,7 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 @Singleton
 class RecordingSettings @Inject constructor(
     private val application: Application,
-    private val saveDirectoryUseCase: StorageManager2) {
+    private val storageManager: StorageManager2) {
 
     private val settingsProcessor: FlowableProcessor<RecordingEntity>
     val settingsStream: Flowable<RecordingEntity>
@@ -75,7 +75,7 @@ class RecordingSettings @Inject constructor(
      * compile until it is handled here.
      */
     fun ensureInternalDirectory(): Boolean {
-        return when (saveDirectoryUseCase.createInternalDirectory()) {
+        return when (storageManager.createInternalDirectory()) {
             StorageManager2.StorageCreateResult.Created -> {
                 Logger.verbose("created internal save directory")
                 true
@@ -92,7 +92,7 @@ class RecordingSettings @Inject constructor(
     }
 
     fun ensureRemovableDirectory(storageVolume: StorageVolume2): Boolean {
-        return when (saveDirectoryUseCase.createRemovableSaveDirectory(storageVolume)) {
+        return when (storageManager.createRemovableSaveDirectory(storageVolume)) {
             StorageManager2.StorageCreateResult.Created -> {
                 Logger.verbose("created removable save directory")
                 return true
@@ -126,7 +126,7 @@ class RecordingSettings @Inject constructor(
         // A missing volume falls back to the primary volume for this entity only, without changing
         // the stored UUID.
         val saveVolume = volume ?: StorageVolumes.getPrimaryVolume(application)
-        val saveDirectory = saveDirectoryUseCase.getRelativePath()
+        val saveDirectory = storageManager.getRelativePath()
         return RecordingEntity(
             1,
             sampleRate,
@@ -150,14 +150,14 @@ class RecordingSettings @Inject constructor(
         val volume = StorageVolumes.getVolumeByUuid(application, uuid)
         return if (volume != null) {
             volume.description + "\n" +
-                    saveDirectoryUseCase.getDirectoryForVolume(volume)
+                    storageManager.getDirectoryForVolume(volume)
         } else {
             // 保存先のボリュームが見つからなければプライマリに戻す
             val primaryVolume =
                 StorageVolumes.getPrimaryVolume(application)
             setSaveStorageUuid(EXTERNAL_PRIMARY_UUID)
             primaryVolume.description + "\n" +
-                    saveDirectoryUseCase.getDirectoryForVolume(primaryVolume)
+                    storageManager.getDirectoryForVolume(primaryVolume)
         }
     }
 
