@@ -51,7 +51,7 @@ class LegacyFileMover(
             Logger.debug("LegacyMoveRequiresEarlierP -> startMove")
             try {
                 reset()
-                val legacyFiles = legacyMediaRepository.directories.toMutableList()
+                val legacyFiles = legacyMediaRepository.internalFiles.toMutableList()
                 legacyFiles.addAll(legacyMediaRepository.allDirectories)
 
                 if (legacyFiles.isEmpty()) {

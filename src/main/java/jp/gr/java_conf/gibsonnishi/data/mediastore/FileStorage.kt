@@ -39,7 +39,7 @@ class FileStorage @Inject constructor(
     /**
      * Recomputed on every read, so it reflects the current file system.
      */
-    val directories: List<File>
+    val internalFiles: List<File>
     get() = mediaStoreProvider.storageManager.listInternalFiles()
 
     val allDirectories: List<File>
