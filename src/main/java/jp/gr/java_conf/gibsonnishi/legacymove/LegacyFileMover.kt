@@ -52,7 +52,7 @@ class LegacyFileMover(
             try {
                 reset()
                 val legacyFiles = legacyMediaRepository.internalFiles.toMutableList()
-                legacyFiles.addAll(legacyMediaRepository.allDirectories)
+                legacyFiles.addAll(legacyMediaRepository.removableFiles)
 
                 if (legacyFiles.isEmpty()) {
                     Logger.warn("isEmpty")

@@ -134,7 +134,7 @@ class LegacyMover @Inject constructor(
      * access.
      */
     fun hasLegacyFiles(): Single<Boolean> = Single.create {
-        val result = if (legacyMediaRepository.allDirectories.isNotEmpty()) {
+        val result = if (legacyMediaRepository.removableFiles.isNotEmpty()) {
             val secondaryVolume = StorageVolumes.getSecondaryVolume(context)
             if (secondaryVolume != null) {
                 !StorageAccess.hasVolumeAccess(context, secondaryVolume)

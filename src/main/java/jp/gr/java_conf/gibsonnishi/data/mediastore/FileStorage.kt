@@ -42,7 +42,7 @@ class FileStorage @Inject constructor(
     val internalFiles: List<File>
     get() = mediaStoreProvider.storageManager.listInternalFiles()
 
-    val allDirectories: List<File>
+    val removableFiles: List<File>
     get() = mediaStoreProvider.storageManager.listRemovableFiles()
 
     /**
