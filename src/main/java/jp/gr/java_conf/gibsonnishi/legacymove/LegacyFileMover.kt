@@ -100,7 +100,7 @@ class LegacyFileMover(
                             val wrtieFile = VolumeFileAccess.getChildFile(
                                 context,
                                 volume,
-                                legacyMediaRepository.internalDirectory,
+                                legacyMediaRepository.relativePath,
                                 target.name)
                             // With no destination document, the file is skipped and kept, and no
                             // failure is recorded.
@@ -115,7 +115,7 @@ class LegacyFileMover(
                                 VolumeFileAccess.deleteFile(
                                     context,
                                     volume,
-                                    legacyMediaRepository.internalDirectory,
+                                    legacyMediaRepository.relativePath,
                                     target.name
                                 )
 
@@ -167,7 +167,7 @@ class LegacyFileMover(
                                 VolumeFileAccess.deleteFile(
                                     context,
                                     volume,
-                                    legacyMediaRepository.internalDirectory,
+                                    legacyMediaRepository.relativePath,
                                     target.name
                                 )
 

@@ -18,7 +18,7 @@ import java.io.IOException
 
 /**
  * Variant for API 29, selected by the caller. It moves every audio row returned by queryAudio into
- * internalDirectory.
+ * relativePath.
  */
 @RequiresApi(Build.VERSION_CODES.Q)
 class LegacyMoveQ(
@@ -55,14 +55,14 @@ class LegacyMoveQ(
                 // These values are only used when insertAudio returns null. IS_PENDING 1 keeps the
                 // fallback row pending until the write finishes.
                 val values = ContentValues().apply {
-                    put(Audio.Media.RELATIVE_PATH, mediaRepository.internalDirectory)
+                    put(Audio.Media.RELATIVE_PATH, mediaRepository.relativePath)
                     put(Audio.Media.DISPLAY_NAME, displayName)
                     put(Audio.Media.MIME_TYPE, mimeType)
                     put(Audio.Media.IS_PENDING, 1)
                 }
                 targetUri = mediaRepository.insertAudio(
                     displayName,
-                    mediaRepository.internalDirectory,
+                    mediaRepository.relativePath,
                     mimeType,
                     c.volume,
                 ) ?: context.contentResolver.insert(contentUri, values)

@@ -54,14 +54,14 @@ class LegacyMoveR(
                 // These values are used only if insertAudio returns null. IS_PENDING 1 keeps the
                 // row pending until the bytes are written.
                 val values = ContentValues().apply {
-                    put(Audio.Media.RELATIVE_PATH, mediaRepository.internalDirectory)
+                    put(Audio.Media.RELATIVE_PATH, mediaRepository.relativePath)
                     put(Audio.Media.DISPLAY_NAME, displayName)
                     put(Audio.Media.MIME_TYPE, mimeType)
                     put(Audio.Media.IS_PENDING, 1)
                 }
                 targetUri = mediaRepository.insertAudio(
                     displayName,
-                    mediaRepository.internalDirectory,
+                    mediaRepository.relativePath,
                     mimeType,
                     c.volume,
                 ) ?: context.contentResolver.insert(contentUri, values)

@@ -138,7 +138,7 @@ class LegacyMoveUseCase(
                 val contentValues = ContentValues().apply {
                     put(
                         MediaStore.Audio.AudioColumns.RELATIVE_PATH,
-                        legacyMediaRepository.internalDirectory
+                        legacyMediaRepository.relativePath
                     )
                     put(MediaStore.Audio.AudioColumns.DISPLAY_NAME, displayName)
                     put(MediaStore.Audio.AudioColumns.MIME_TYPE, mime)
@@ -151,7 +151,7 @@ class LegacyMoveUseCase(
                 // used only when it returns null.
                 destinationUri = legacyMediaRepository.insertAudio(
                     displayName,
-                    legacyMediaRepository.internalDirectory,
+                    legacyMediaRepository.relativePath,
                     mime,
                     volume
                 ) ?: context.contentResolver.insert(collectionInternalAudio, contentValues)

@@ -121,7 +121,7 @@ class LegacyMover @Inject constructor(
         val volumeName = legacyMediaRepository.directoryName
         val documentFileTree = DocumentFile.fromTreeUri(context, documentTreeUri)
         return if (documentFileTree != null) {
-            val tree = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.internalDirectory)
+            val tree = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.relativePath)
                 ?: false
             documentFileTree.isDirectory && documentFileTree.name == volumeName && !tree
         } else {

@@ -48,7 +48,7 @@ class FileStorage @Inject constructor(
     /**
      * Read once when the singleton is built and never refreshed afterwards.
      */
-    val internalDirectory: String = mediaStoreProvider.storageManager.getRelativePath()
+    val relativePath: String = mediaStoreProvider.storageManager.getRelativePath()
 
     /**
      * The app directory name with a leading slash, for joining onto a volume root.
