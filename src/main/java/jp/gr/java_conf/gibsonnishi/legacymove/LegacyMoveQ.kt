@@ -52,7 +52,7 @@ class LegacyMoveQ(
             val uri = ContentUris.withAppendedId(contentUri, c.id)
             context.contentResolver.openInputStream(uri)?.use { inputStream ->
                 Logger.verbose("opened:${c.name} mime:${c.mimeType}")
-                // These values are only used when insertAudio returns null. IS_PENDING 1 keeps the
+                // These values are only used when findPendingUri returns null. IS_PENDING 1 keeps the
                 // fallback row pending until the write finishes.
                 val values = ContentValues().apply {
                     put(Audio.Media.RELATIVE_PATH, mediaRepository.relativePath)
@@ -60,7 +60,7 @@ class LegacyMoveQ(
                     put(Audio.Media.MIME_TYPE, mimeType)
                     put(Audio.Media.IS_PENDING, 1)
                 }
-                targetUri = mediaRepository.insertAudio(
+                targetUri = mediaRepository.findPendingUri(
                     displayName,
                     mediaRepository.relativePath,
                     mimeType,

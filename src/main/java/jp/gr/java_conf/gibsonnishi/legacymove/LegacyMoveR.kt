@@ -51,7 +51,7 @@ class LegacyMoveR(
             val uri = ContentUris.withAppendedId(contentUri, c.id)
             context.contentResolver.openInputStream(uri)?.use { inputStream ->
                 Logger.verbose("opened:${c.name} mime:${c.mimeType}")
-                // These values are used only if insertAudio returns null. IS_PENDING 1 keeps the
+                // These values are used only if findPendingUri returns null. IS_PENDING 1 keeps the
                 // row pending until the bytes are written.
                 val values = ContentValues().apply {
                     put(Audio.Media.RELATIVE_PATH, mediaRepository.relativePath)
@@ -59,7 +59,7 @@ class LegacyMoveR(
                     put(Audio.Media.MIME_TYPE, mimeType)
                     put(Audio.Media.IS_PENDING, 1)
                 }
-                targetUri = mediaRepository.insertAudio(
+                targetUri = mediaRepository.findPendingUri(
                     displayName,
                     mediaRepository.relativePath,
                     mimeType,

@@ -149,7 +149,7 @@ class LegacyMoveUseCase(
                 val collectionInternalAudio = MediaStore.Audio.Media.getContentUri(volume)
                 // The repository insert is tried first. The resolver insert with these values is
                 // used only when it returns null.
-                destinationUri = legacyMediaRepository.insertAudio(
+                destinationUri = legacyMediaRepository.findPendingUri(
                     displayName,
                     legacyMediaRepository.relativePath,
                     mime,

@@ -179,7 +179,7 @@ class FileStorage @Inject constructor(
      * Delegates to the provider. The result may be null, so callers must handle that case.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    fun insertAudio(displayName: String, relativePath: String, mimeType: String, volumeName: String): Uri? {
+    fun findPendingUri(displayName: String, relativePath: String, mimeType: String, volumeName: String): Uri? {
         return mediaStoreProvider.findPendingUri(displayName, relativePath, mimeType, volumeName)
     }
 
