@@ -276,7 +276,7 @@ class SdCardMover @Inject constructor(
             }
 
             // 既存のエントリがなければ新規に登録する
-            val uri = mediaStoreRepository.createPendingUri(item.name, relativePath, WavFormat.wavMimeType, volumeName)
+            val uri = mediaStoreRepository.findPendingUri(item.name, relativePath, WavFormat.wavMimeType, volumeName)
                     ?: context.contentResolver.insert(MediaStore.Audio.Media.getContentUri(volumeName), values)
                     ?: return false
             var totalBytesCopied: Long = 0

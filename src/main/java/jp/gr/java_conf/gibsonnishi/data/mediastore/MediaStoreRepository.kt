@@ -607,7 +607,7 @@ class MediaStoreRepository @Inject constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    fun createPendingUri(displayName: String, relativePath: String, mimeType: String, volumeName: String): Uri? {
+    fun findPendingUri(displayName: String, relativePath: String, mimeType: String, volumeName: String): Uri? {
         return mediaStoreProvider.findPendingUri(displayName, relativePath, mimeType, volumeName)
     }
 
