@@ -192,8 +192,8 @@ class SdCardMover @Inject constructor(
     }
 
     private fun copyFileStreams(item: MediaEntity, volume: StorageVolume2): Boolean {
-        val expectedPath = PathUtils.joinPath(mediaStoreRepository.getLogTag(), item.name)
-        val file = VolumeFileAccess.getChildFile(context, volume, mediaStoreRepository.getLogTag(), item.name)
+        val expectedPath = PathUtils.joinPath(mediaStoreRepository.getRelativePath(), item.name)
+        val file = VolumeFileAccess.getChildFile(context, volume, mediaStoreRepository.getRelativePath(), item.name)
                 ?: return false
         Logger.verbose("doCopyFile")
         val uri = file.uri
@@ -235,7 +235,7 @@ class SdCardMover @Inject constructor(
             // A size mismatch deletes the written document and reports failure. Its bytes are not
             // added to copiedSize, as its size leaves the total.
             if (totalBytesCopied != item.size) {
-                VolumeFileAccess.deleteFile(context, volume, mediaStoreRepository.getLogTag(), item.name)
+                VolumeFileAccess.deleteFile(context, volume, mediaStoreRepository.getRelativePath(), item.name)
                 return false
             }
             copiedSize.addAndGet(totalBytesCopied)
@@ -264,7 +264,7 @@ class SdCardMover @Inject constructor(
             if (volumeName.isEmpty()) {
                 return false
             }
-            val relativePath = mediaStoreRepository.getLogTag()
+            val relativePath = mediaStoreRepository.getRelativePath()
 
             val values = ContentValues().apply {
                 put(MediaStore.Audio.Media.RELATIVE_PATH, relativePath)

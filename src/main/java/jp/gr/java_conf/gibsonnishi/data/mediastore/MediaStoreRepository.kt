@@ -114,7 +114,7 @@ class MediaStoreRepository @Inject constructor(
     /**
      * Read once at construction.
      */
-    private val logTag = mediaStoreProvider.storageManager.getRelativePath()
+    private val relativePath = mediaStoreProvider.storageManager.getRelativePath()
 
     /**
      * Only acts when the app still has legacy external storage on Q and later. It emits true after
@@ -648,8 +648,8 @@ class MediaStoreRepository @Inject constructor(
         }
     }
 
-    fun getLogTag(): String {
-        return logTag
+    fun getRelativePath(): String {
+        return relativePath
     }
 
     /**
