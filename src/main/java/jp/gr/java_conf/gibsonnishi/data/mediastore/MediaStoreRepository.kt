@@ -63,12 +63,12 @@ class MediaStoreRepository @Inject constructor(
      * Replays the latest value, starting at false, to each new subscriber. It is serialized
      * because paging callbacks may call onNext from other threads. Fed by onEmptyChanged.
      */
-    private val firstSubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
+    private val emptySubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
 
-    val firstFlowable: Flowable<Boolean> = firstSubject
+    val emptyFlowable: Flowable<Boolean> = emptySubject
 
     /**
-     * Same replay and serialization as firstSubject, fed by onLoadingChanged.
+     * Same replay and serialization as emptySubject, fed by onLoadingChanged.
      */
     private val secondSubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
 
@@ -96,7 +96,7 @@ class MediaStoreRepository @Inject constructor(
                 }
 
                 override fun onEmptyChanged(empty: Boolean) {
-                    firstSubject.onNext(empty)
+                    emptySubject.onNext(empty)
                 }
             }
         }
