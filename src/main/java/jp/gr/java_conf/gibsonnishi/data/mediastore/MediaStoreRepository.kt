@@ -70,9 +70,9 @@ class MediaStoreRepository @Inject constructor(
     /**
      * Same replay and serialization as emptySubject, fed by onLoadingChanged.
      */
-    private val secondSubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
+    private val loadingSubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
 
-    val secondFlowable: Flowable<Boolean> = secondSubject
+    val loadingFlowable: Flowable<Boolean> = loadingSubject
 
 
     /**
@@ -92,7 +92,7 @@ class MediaStoreRepository @Inject constructor(
         val dataSourceFactory = MediaDataSourceFactory(mediaStoreProvider).apply {
             stateCallback = object : LoadStateCallback {
                 override fun onLoadingChanged(loading: Boolean) {
-                    secondSubject.onNext(loading)
+                    loadingSubject.onNext(loading)
                 }
 
                 override fun onEmptyChanged(empty: Boolean) {

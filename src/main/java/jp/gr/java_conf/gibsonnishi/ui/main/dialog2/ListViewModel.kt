@@ -25,7 +25,7 @@ class ListViewModel @Inject constructor(
      */
     val pagedList = mediaStoreRepository.getPagedList()
 
-    val pageLoading: LiveData<Boolean> = mediaStoreRepository.secondFlowable.onBackpressureLatest()
+    val pageLoading: LiveData<Boolean> = mediaStoreRepository.loadingFlowable.onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
