@@ -48,7 +48,7 @@ data class RecordingEntity(
 
     val isPrimaryVolume get() = volume.isPrimary
 
-    val isLegacyVolume get() = volume.isRemovable
+    val isRemovableVolume get() = volume.isRemovable
 
     @Throws(IllegalAccessException::class)
     fun buildFilePath(name: String): String {

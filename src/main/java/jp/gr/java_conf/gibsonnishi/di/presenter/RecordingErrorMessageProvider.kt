@@ -44,7 +44,7 @@ class RecordingErrorMessageProvider @Inject constructor(
             -10 -> resourceProvider.getString(R.string.message_error_external_storage)
             -72 -> resourceProvider.getString(R.string.error_message_write_null)
             // write failed: derive the message from the state of the storage volume
-            -71 -> if (recordingSettingRepository.buildEntity().isLegacyVolume) {
+            -71 -> if (recordingSettingRepository.buildEntity().isRemovableVolume) {
                 val secondaryVS = StorageVolumes.getSecondaryVolume(resourceProvider.context)
                 if (secondaryVS != null) {
                     when (StorageSpaceUtils.getVolumeStateCode(secondaryVS)) {

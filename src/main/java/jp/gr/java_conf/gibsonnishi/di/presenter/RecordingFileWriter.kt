@@ -51,7 +51,7 @@ class RecordingFileWriter @Inject constructor(
         displayName = recordingEntity.fileName
         mimeType = recordingEntity.mimeType
 
-        Logger.verbose("isRemovable:" + recordingEntity.isLegacyVolume)
+        Logger.verbose("isRemovable:" + recordingEntity.isRemovableVolume)
         val storageVolume = if (recordingEntity.isPrimaryVolume) {
             MediaStore.VOLUME_EXTERNAL_PRIMARY
         } else {
@@ -103,7 +103,7 @@ class RecordingFileWriter @Inject constructor(
         mimeType = recordingEntity.mimeType
         legacyFilePath = recordingEntity.buildFilePath(displayName)
         storageFile = recordingEntity.volume
-        val isRemovable = recordingEntity.isLegacyVolume
+        val isRemovable = recordingEntity.isRemovableVolume
         Logger.verbose("mimeType:" + WavFormat.wavMimeType)
         Logger.verbose("currentLegacyFilePath:$legacyFilePath")
         Logger.verbose("isRemovable:$isRemovable")

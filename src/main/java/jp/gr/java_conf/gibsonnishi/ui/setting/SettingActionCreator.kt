@@ -120,7 +120,7 @@ constructor(
     fun checkRemovableStorage(activity: AppCompatActivity) {
         Logger.verbose("checkRemovableStorageAndDirectory")
         val settingEntity = recordingSettingRepository.buildEntity()
-        if (settingEntity.isLegacyVolume) {
+        if (settingEntity.isRemovableVolume) {
             // check saved setting is removable mode
             Logger.verbose("isRemovable")
             if (recordingSettingRepository.isSaveDirectoryWritable()) {

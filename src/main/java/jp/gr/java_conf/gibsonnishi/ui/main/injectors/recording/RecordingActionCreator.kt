@@ -99,7 +99,7 @@ class RecordingActionCreator @Inject constructor(
 			val saveRecording = recordingSettingRepository.buildEntity()
 
 			// 保存先ストレージにアクセス可能か判定
-			if (saveRecording.isLegacyVolume) {
+			if (saveRecording.isRemovableVolume) {
 				val read = StorageAccess.hasVolumeAccess(context, saveRecording.volume)
 				Logger.verbose("removable")
 				if (read && StorageSpaceUtils.isVolumeMounted(context, saveRecording.volume)) {
@@ -219,7 +219,7 @@ class RecordingActionCreator @Inject constructor(
 					val recording = recordingSettingRepository.buildEntity()
 
 					// 保存先ストレージにアクセス可能か判定
-					if (recording.isLegacyVolume && !requireContext().run {
+					if (recording.isRemovableVolume && !requireContext().run {
 							StorageAccess.hasVolumeAccess(this, recording.volume)
 						}) {
 						openSettings(requireContext(), true)
