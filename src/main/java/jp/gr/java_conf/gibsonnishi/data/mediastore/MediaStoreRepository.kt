@@ -285,7 +285,7 @@ class MediaStoreRepository @Inject constructor(
     }
 
     // Legacy Media
-    private fun deleteLegacy(mediaEntitles: List<MediaEntity>): Observable<String> {
+    private fun deleteLegacy(mediaEntities: List<MediaEntity>): Observable<String> {
         // Emits the name of each removed entry. Unwritable files on removable volumes are
         // collected and reported as one error after the loop. Unwritable files on other volumes
         // are skipped without being reported.
@@ -294,7 +294,7 @@ class MediaStoreRepository @Inject constructor(
 
             val legacyException = RecoverableLegacySecurityExceptions("not have permission to access Removable Storage")
 
-            for (entity in mediaEntitles) {
+            for (entity in mediaEntities) {
                 Logger.verbose("entity:" + entity.name);
                 var deleted: Boolean
                 var name: String
@@ -441,7 +441,7 @@ class MediaStoreRepository @Inject constructor(
      * logged, and that entry is skipped.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
-    private fun deleteScoped(mediaEntitles: List<MediaEntity>): Observable<String> {
+    private fun deleteScoped(mediaEntities: List<MediaEntity>): Observable<String> {
         return Observable.create<String> { emitter ->
 
             Logger.verbose("Android Q and later")
@@ -449,7 +449,7 @@ class MediaStoreRepository @Inject constructor(
             val recoverableSecurityExceptions = RecoverableSecurityExceptions("Exception that occurred during deletion")
 
             var deletedUri: Uri? = null
-            for (mediaEntity in mediaEntitles) {
+            for (mediaEntity in mediaEntities) {
                 try {
                     // Assigned before delete runs, so the catch block can attach the URI of the
                     // entry that failed.
@@ -571,13 +571,13 @@ class MediaStoreRepository @Inject constructor(
         }
     }
 
-    fun deleteMedia(mediaEntitles: List<MediaEntity>): Observable<String> {
-        Logger.verbose("current list:" + mediaEntitles)
+    fun deleteMedia(mediaEntities: List<MediaEntity>): Observable<String> {
+        Logger.verbose("current list:" + mediaEntities)
 
         return if (Build.VERSION.SDK_INT >= 29) {
-            deleteScoped(mediaEntitles)
+            deleteScoped(mediaEntities)
         } else {
-            deleteLegacy(mediaEntitles)
+            deleteLegacy(mediaEntities)
         }
     }
 
