@@ -194,7 +194,7 @@ class MediaStoreRepository @Inject constructor(
      * LegacyMediaFileFilter logs each candidate path.
      */
     private fun scanMedia() = Single.create<Boolean> {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             val fileList = HashMap<String, String>()
 
             // storage/Sdcard
@@ -261,7 +261,7 @@ class MediaStoreRepository @Inject constructor(
      * Dispatches on SDK 29 to the scan that matches the storage model.
      */
     fun scanMediaStore(): Single<Boolean> {
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             scanExternalStorage()
         } else {
             scanMedia()
@@ -511,7 +511,7 @@ class MediaStoreRepository @Inject constructor(
                     mediaEntity.isPrimary -> {
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaEntity.id)
                     }
-                    Build.VERSION.SDK_INT >= 30 -> {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                         ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUri(mediaEntity.volume), mediaEntity.id)
                     }
                     else -> {
@@ -574,7 +574,7 @@ class MediaStoreRepository @Inject constructor(
     fun deleteMedia(mediaEntities: List<MediaEntity>): Observable<String> {
         Logger.verbose("current list:" + mediaEntities)
 
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deleteScoped(mediaEntities)
         } else {
             deleteLegacy(mediaEntities)
@@ -797,7 +797,7 @@ class MediaStoreRepository @Inject constructor(
 
         Logger.verbose(mediaEntity.toString())
 
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             renameScoped(mediaEntity, newName, fast)
         } else {
             renameLegacy(mediaEntity, newName)
