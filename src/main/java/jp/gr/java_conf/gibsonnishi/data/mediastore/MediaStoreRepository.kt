@@ -541,7 +541,7 @@ class MediaStoreRepository @Inject constructor(
                 contentValues.put(MediaStore.Audio.AudioColumns.IS_PENDING, 0)
                 // contentValues is reused, so title and display name are written again together
                 // with IS_PENDING 0.
-                contentResolver.update(uri!!, contentValues, null, null)
+                contentResolver.update(uri, contentValues, null, null)
 
                 if (ret > 0) {
                     it.onSuccess(newTitle)
