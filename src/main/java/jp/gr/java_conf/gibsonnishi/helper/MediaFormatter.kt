@@ -312,8 +312,7 @@ object MediaFormatter {
          * as "external_primary", and a failed lookup gives "".
          */
         fun getVolumeName(context: Context, dbCursor: Cursor): String {
-            var volName = ""
-            volName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val volName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 dbCursor.getString(dbCursor.getColumnIndex(MediaStore.Audio.AudioColumns.VOLUME_NAME))
             } else {
                 val path = dbCursor.getString(dbCursor.getColumnIndex(MediaStore.MediaColumns.DATA))

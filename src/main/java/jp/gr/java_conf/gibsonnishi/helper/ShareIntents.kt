@@ -27,8 +27,7 @@ internal object ShareIntents {
         val audioUri = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
                 val contentUri = MediaStore.Audio.Media.getContentUri(mediaEntity.volume)
-                val rowAudioUri = ContentUris.withAppendedId(contentUri, mediaEntity.id)
-                rowAudioUri
+                ContentUris.withAppendedId(contentUri, mediaEntity.id)
             }
 
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
@@ -73,8 +72,7 @@ internal object ShareIntents {
             val audioUri = when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
                     val contentUri = MediaStore.Audio.Media.getContentUri(mediaEntity.volume)
-                    val rowAudioUri = ContentUris.withAppendedId(contentUri, mediaEntity.id)
-                    rowAudioUri
+                    ContentUris.withAppendedId(contentUri, mediaEntity.id)
                 }
 
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {

@@ -180,8 +180,7 @@ class RecordingSettings @Inject constructor(
     }
 
     fun isSecondaryVolumeMounted(): Boolean {
-        val volumes = StorageVolumes
-        val volume = volumes.getSecondaryVolume(application)
+        val volume = StorageVolumes.getSecondaryVolume(application)
         return if (volume != null) {
             StorageSpaceUtils.isVolumeMounted(application, volume)
         } else {

@@ -114,11 +114,10 @@ class StorageStateProvider @Inject constructor(
 
         fun secondaryFreeText(resourceProvider: ResourceProvider): String =
             if (secondarySizeState != null) {
-                val secondaryStorageInfo = secondarySizeState
                 resourceProvider.getFormattedString(
                     R.string.storage_free_message,
-                    MediaFormatter.formatFileSizeScaled(secondaryStorageInfo.freeBytes, 1),
-                    MediaFormatter.formatFileSizeScaled(secondaryStorageInfo.totalBytes, 1)
+                    MediaFormatter.formatFileSizeScaled(secondarySizeState.freeBytes, 1),
+                    MediaFormatter.formatFileSizeScaled(secondarySizeState.totalBytes, 1)
                 )
             } else {
                 // Without a secondary volume, both the free and total sizes are shown as zero.
@@ -131,8 +130,7 @@ class StorageStateProvider @Inject constructor(
 
         fun secondaryUsagePercent(): Int =
             if (secondarySizeState != null) {
-                val secondaryStorageInfo = secondarySizeState
-                Math.rint((secondaryStorageInfo.freeBytes.toFloat() / secondaryStorageInfo.totalBytes.toFloat() * 100).toDouble()).toFloat().toInt()
+                Math.rint((secondarySizeState.freeBytes.toFloat() / secondarySizeState.totalBytes.toFloat() * 100).toDouble()).toFloat().toInt()
             } else {
                 // This is 0 when there is no secondary volume.
                 0

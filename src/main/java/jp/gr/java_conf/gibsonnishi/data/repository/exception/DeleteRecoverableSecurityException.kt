@@ -31,12 +31,7 @@ class DeleteRecoverableSecurityException constructor(override val entity: MediaE
      * to grant access.
      */
     override val intentSender: IntentSender
-        get() {
-            val userAction = securityException.userAction
-            val actionIntent = userAction.actionIntent
-            val intentSender = actionIntent.intentSender
-            return intentSender
-        }
+        get() = securityException.userAction.actionIntent.intentSender
 
     /**
      * A delete has no target name.

@@ -34,12 +34,7 @@ class RenameRecoverableSecurityException constructor(rename: String,
      * Launching this sender asks the user to allow the rename.
      */
     override val intentSender: IntentSender
-        get() {
-            val userAction = securityException.userAction
-            val actionIntent = userAction.actionIntent
-            val intentSender = actionIntent.intentSender
-            return intentSender
-        }
+        get() = securityException.userAction.actionIntent.intentSender
 
     /**
      * Changing this order also requires changing the Parcel constructor.
