@@ -126,7 +126,7 @@ object MediaFormatter {
         val playbackTime = StringBuilder()
         val minutes = TimeUnit.MILLISECONDS.toMinutes(currentPlaybackTime)
         val seconds = TimeUnit.MILLISECONDS.toSeconds(currentPlaybackTime) % 60
-        val outSeconds = currentPlaybackTime % 1000 / 10
+        val hundredths = currentPlaybackTime % 1000 / 10
 
         if (minutes < 10) {
             playbackTime.append("0")
@@ -146,11 +146,11 @@ object MediaFormatter {
             playbackTime.append(".")
         }
 
-        if (outSeconds < 10) {
+        if (hundredths < 10) {
             playbackTime.append("0")
-            playbackTime.append(outSeconds)
+            playbackTime.append(hundredths)
         } else {
-            playbackTime.append(outSeconds)
+            playbackTime.append(hundredths)
         }
 
         return playbackTime.toString()
@@ -271,8 +271,8 @@ object MediaFormatter {
                             // value is returned at once.
                             if (VolumeFileAccess.isDirectoryAccessible(context, path)) {
                                 Logger.verbose("RemovableStorage")
-                                val vfas = VolumeFileAccess.fromFile(context, fileFromVolume)
-                                val uri = vfas?.uri
+                                val documentItem = VolumeFileAccess.fromFile(context, fileFromVolume)
+                                val uri = documentItem?.uri
                                 if (uri != null) {
                                     // A null result here leaves the duration at 0.
                                     val documentFile = DocumentFile.fromSingleUri(context, uri)

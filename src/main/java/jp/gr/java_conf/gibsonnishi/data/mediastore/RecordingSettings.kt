@@ -116,9 +116,9 @@ class RecordingSettings @Inject constructor(
         val channel = AudioQualityFormatter.indexToChannels(channelSetting.get())
         val sampleRate =
             AudioQualityFormatter.indexToSampleRate(sampleRateSetting.get())
-        val bitRate =
+        val bitDepth =
             AudioQualityFormatter.indexToBitDepth(bitDepthSetting.get())
-        val quality = channel * sampleRate * bitRate / 1000
+        val quality = channel * sampleRate * bitDepth / 1000
         // The preference has a non-null default, so the assertion only trips if null was stored
         // explicitly.
         val storageUuid = saveStorageUuidSetting.get()!!
@@ -131,7 +131,7 @@ class RecordingSettings @Inject constructor(
             1,
             sampleRate,
             channel,
-            bitRate,
+            bitDepth,
             0,
             quality,
             saveDirectory,
@@ -220,11 +220,11 @@ class RecordingSettings @Inject constructor(
     /**
      * 録音設定のビット数を設定する
      *
-     * @param bitRate 録音設定のビット数のインデックス
+     * @param bitDepth 録音設定のビット数のインデックス
      */
-    private fun setBitDepth(bitRate: Int) {
+    private fun setBitDepth(bitDepth: Int) {
         // Stores the index, not the bit depth itself.
-        bitDepthSetting.set(bitRate)
+        bitDepthSetting.set(bitDepth)
         settingsProcessor.onNext(buildEntity())
     }
 

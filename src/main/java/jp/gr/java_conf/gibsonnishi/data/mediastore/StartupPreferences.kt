@@ -47,8 +47,8 @@ class StartupPreferences @Inject constructor(private val application: Applicatio
         prefs("TimeElapsed").edit().putLong("previous_version_key", version).apply()
     }
 
-    fun setStartupCount(timeElapsedCount: Int) {
-        prefs("TimeElapsed").edit().putInt("start_upC_count_key", timeElapsedCount).apply()
+    fun setStartupCount(startupCount: Int) {
+        prefs("TimeElapsed").edit().putInt("start_upC_count_key", startupCount).apply()
     }
 
     fun setStartupTimeInMillis(startTimestamp: Long) {

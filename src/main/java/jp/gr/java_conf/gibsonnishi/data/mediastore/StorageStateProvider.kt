@@ -35,10 +35,10 @@ class StorageStateProvider @Inject constructor(
                 secondaryRoot?.let {
                     mediaStoreProvider.calculateSummary(it, false)
                 } ?: FileSizeEntity.empty()
-            val transferSizeState = StorageSpaceUtils.getRootStorageSpace(context, primaryRoot, false)
+            val primarySpace = StorageSpaceUtils.getRootStorageSpace(context, primaryRoot, false)
             // This is null when there is no secondary volume. The space checks below treat a null
             // value as 0 available bytes.
-            val storageSizeState =
+            val secondarySpace =
                 secondaryRoot?.let { StorageSpaceUtils.getRootStorageSpace(context, it, false) }
             // The checks run in order and the first match wins. An empty primary volume is
             // reported before any secondary problem.
@@ -54,7 +54,7 @@ class StorageStateProvider @Inject constructor(
                     // The copy fits only if the primary recordings are no larger than the
                     // secondary volume's available bytes. For example, 500 MB of recordings with
                     // 400 MB available gives NO_SPACE_ON_SECONDARY.
-                    mediaStoreUsage.size > (storageSizeState?.availableBytes ?: 0L) ->
+                    mediaStoreUsage.size > (secondarySpace?.availableBytes ?: 0L) ->
                         StorageProblem.NO_SPACE_ON_SECONDARY
                     else -> StorageProblem.NOTHING
                 }
@@ -65,7 +65,7 @@ class StorageStateProvider @Inject constructor(
                         StorageProblem.UNMOUNTED_SECONDARY
                     !StorageAccess.hasVolumeAccess(context, secondaryRoot) ->
                         StorageProblem.PERMISSION
-                    mediaStoreUsage.size > (storageSizeState?.availableBytes ?: 0L) ->
+                    mediaStoreUsage.size > (secondarySpace?.availableBytes ?: 0L) ->
                         StorageProblem.NO_SPACE_ON_SECONDARY
                     else -> StorageProblem.NOTHING
                 }
@@ -73,8 +73,8 @@ class StorageStateProvider @Inject constructor(
             // Copying is allowed only when no problem was found.
             emitter.onSuccess(
                 StorageSizeState(
-                    mediaStoreUsage, secondaryMediaStoreUsage, transferSizeState,
-                    storageSizeState, storageProblem == StorageProblem.NOTHING, storageProblem
+                    mediaStoreUsage, secondaryMediaStoreUsage, primarySpace,
+                    secondarySpace, storageProblem == StorageProblem.NOTHING, storageProblem
                 )
             )
         }
