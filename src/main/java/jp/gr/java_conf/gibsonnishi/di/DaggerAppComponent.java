@@ -53,17 +53,17 @@ import jp.gr.java_conf.gibsonnishi.notification.SdCardMover;
 import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
 import jp.gr.java_conf.gibsonnishi.notification.SdCardMoverFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettings;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationProviderFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextWrapperFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ApplicationRepositoryFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextFactory;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ContextRepositoryFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.AppSettingsFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferencesFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorageFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettingsFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProviderFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreAudioSourceFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreAudioSource;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreRepository;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
-import jp.gr.java_conf.gibsonnishi.data.mediastore.ResolverFactory;
+import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaStoreRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferences;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StorageStateProvider;
 import jp.gr.java_conf.gibsonnishi.flux.di.DaggerViewModelFactory;
@@ -257,7 +257,7 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Assignment order matters here. Each factory's create() receives the current value of the
    * fields passed to it, so a provider must be assigned before any later line hands it on. If
-   * dbProvider were moved below fileRepositoryProvider, ContextRepositoryFactory would be given a null
+   * dbProvider were moved below fileRepositoryProvider, MediaStoreAudioSourceFactory would be given a null
    * provider. Wrapping in DoubleCheck defers creation to the first get() and then keeps that one
    * instance for the life of this component. Unwrapped providers go back to their factory on every
    * get().
@@ -333,24 +333,24 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(ContextComponentFactory.create(this.application));
     this.dbProvider = DoubleCheck.provider(StorageFactory.create(this.application));
     this.fileRepositoryProvider =
-        DoubleCheck.provider(ContextRepositoryFactory.create(this.application, this.dbProvider));
+        DoubleCheck.provider(MediaStoreAudioSourceFactory.create(this.application, this.dbProvider));
     this.fileRepositoryFactory =
         DoubleCheck.provider(
-            ContextWrapperFactory.create(this.application, this.fileRepositoryProvider));
+            FileStorageFactory.create(this.application, this.fileRepositoryProvider));
     this.fileUseCaseProvider =
         DoubleCheck.provider(
             LegacyMoverFactory.create(this.application, this.fileRepositoryFactory));
-    this.preferenceProvider = DoubleCheck.provider(ApplicationFactory.create(this.application));
+    this.preferenceProvider = DoubleCheck.provider(AppSettingsFactory.create(this.application));
     this.mediaSessionConnection =
         DoubleCheck.provider(MediaSessionConnectionFactory.create(this.application));
     this.contentResolver = DoubleCheck.provider(ContentResolverFactory.create(this.application));
     this.mediaStoreRepository =
         DoubleCheck.provider(
-            ResolverFactory.create(
+            MediaStoreRepositoryFactory.create(
                 this.application, this.contentResolver, this.fileRepositoryProvider));
     this.storageRepository =
         DoubleCheck.provider(
-            ContextFactory.create(this.application, this.fileRepositoryProvider));
+            StorageStateProviderFactory.create(this.application, this.fileRepositoryProvider));
     // HandlerFactory takes no arguments. This single Handler is shared by the transfer use case
     // and the RecordingController.
     this.handler = DoubleCheck.provider(HandlerFactory.create());
@@ -361,7 +361,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.sharedPreferencesProvider =
         DoubleCheck.provider(ContextServiceFactory.create(this.application));
     this.settingUseCase =
-        DoubleCheck.provider(ApplicationRepositoryFactory.create(this.application, this.dbProvider));
+        DoubleCheck.provider(RecordingSettingsFactory.create(this.application, this.dbProvider));
     this.appStateProvider = DoubleCheck.provider(DatabaseFactory.getInstance());
     this.mediaStoreFactory = DoubleCheck.provider(UseCaseFactory.getInstance());
     this.recordingController =
@@ -384,7 +384,7 @@ public final class DaggerAppComponent implements AppComponent {
                 this.recordingUseCase,
                 this.handler));
     this.builder = DoubleCheck.provider(MapperFactory.create(this.settingUseCase));
-    this.fileDao = DoubleCheck.provider(ApplicationProviderFactory.create(this.application));
+    this.fileDao = DoubleCheck.provider(StartupPreferencesFactory.create(this.application));
     this.fileListUseCase =
         DoubleCheck.provider(SessionFactory.create(this.application, this.fileDao));
     this.transferUseCase =

@@ -51,8 +51,8 @@ class LegacyFileMover(
             Logger.debug("LegacyMoveRequiresEarlierP -> startMove")
             try {
                 reset()
-                val legacyFiles = legacyMediaRepository.directories.toMutableList()
-                legacyFiles.addAll(legacyMediaRepository.allDirectories)
+                val legacyFiles = legacyMediaRepository.internalFiles.toMutableList()
+                legacyFiles.addAll(legacyMediaRepository.removableFiles)
 
                 if (legacyFiles.isEmpty()) {
                     Logger.warn("isEmpty")
@@ -100,7 +100,7 @@ class LegacyFileMover(
                             val writeFile = VolumeFileAccess.getChildFile(
                                 context,
                                 volume,
-                                legacyMediaRepository.internalDirectory,
+                                legacyMediaRepository.relativePath,
                                 target.name)
                             // With no destination document, the file is skipped and kept, and no
                             // failure is recorded.
@@ -115,7 +115,7 @@ class LegacyFileMover(
                                 VolumeFileAccess.deleteFile(
                                     context,
                                     volume,
-                                    legacyMediaRepository.internalDirectory,
+                                    legacyMediaRepository.relativePath,
                                     target.name
                                 )
 
@@ -167,7 +167,7 @@ class LegacyFileMover(
                                 VolumeFileAccess.deleteFile(
                                     context,
                                     volume,
-                                    legacyMediaRepository.internalDirectory,
+                                    legacyMediaRepository.relativePath,
                                     target.name
                                 )
 

@@ -18,7 +18,7 @@ import java.io.IOException
 
 /**
  * Variant for API 29, selected by the caller. It moves every audio row returned by queryAudio into
- * internalDirectory.
+ * relativePath.
  */
 @RequiresApi(Build.VERSION_CODES.Q)
 class LegacyMoveQ(
@@ -52,17 +52,17 @@ class LegacyMoveQ(
             val uri = ContentUris.withAppendedId(contentUri, c.id)
             context.contentResolver.openInputStream(uri)?.use { inputStream ->
                 Logger.verbose("opened:${c.name} mime:${c.mimeType}")
-                // These values are only used when insertAudio returns null. IS_PENDING 1 keeps the
+                // These values are only used when findPendingUri returns null. IS_PENDING 1 keeps the
                 // fallback row pending until the write finishes.
                 val values = ContentValues().apply {
-                    put(Audio.Media.RELATIVE_PATH, mediaRepository.internalDirectory)
+                    put(Audio.Media.RELATIVE_PATH, mediaRepository.relativePath)
                     put(Audio.Media.DISPLAY_NAME, displayName)
                     put(Audio.Media.MIME_TYPE, mimeType)
                     put(Audio.Media.IS_PENDING, 1)
                 }
-                targetUri = mediaRepository.insertAudio(
+                targetUri = mediaRepository.findPendingUri(
                     displayName,
-                    mediaRepository.internalDirectory,
+                    mediaRepository.relativePath,
                     mimeType,
                     c.volume,
                 ) ?: context.contentResolver.insert(contentUri, values)

@@ -138,7 +138,7 @@ class LegacyMoveUseCase(
                 val contentValues = ContentValues().apply {
                     put(
                         MediaStore.Audio.AudioColumns.RELATIVE_PATH,
-                        legacyMediaRepository.internalDirectory
+                        legacyMediaRepository.relativePath
                     )
                     put(MediaStore.Audio.AudioColumns.DISPLAY_NAME, displayName)
                     put(MediaStore.Audio.AudioColumns.MIME_TYPE, mime)
@@ -149,9 +149,9 @@ class LegacyMoveUseCase(
                 val collectionInternalAudio = MediaStore.Audio.Media.getContentUri(volume)
                 // The repository insert is tried first. The resolver insert with these values is
                 // used only when it returns null.
-                destinationUri = legacyMediaRepository.insertAudio(
+                destinationUri = legacyMediaRepository.findPendingUri(
                     displayName,
-                    legacyMediaRepository.internalDirectory,
+                    legacyMediaRepository.relativePath,
                     mime,
                     volume
                 ) ?: context.contentResolver.insert(collectionInternalAudio, contentValues)

@@ -121,9 +121,9 @@ class LegacyMover @Inject constructor(
         val directoryName = legacyMediaRepository.directoryName
         val documentFileTree = DocumentFile.fromTreeUri(context, documentTreeUri)
         return if (documentFileTree != null) {
-            val isInternalDirectory = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.internalDirectory)
+            val isRelativePath = documentTreeUri.lastPathSegment?.startsWith(legacyMediaRepository.relativePath)
                 ?: false
-            documentFileTree.isDirectory && documentFileTree.name == directoryName && !isInternalDirectory
+            documentFileTree.isDirectory && documentFileTree.name == directoryName && !isRelativePath
         } else {
             false
         }
@@ -134,7 +134,7 @@ class LegacyMover @Inject constructor(
      * access.
      */
     fun hasLegacyFiles(): Single<Boolean> = Single.create {
-        val result = if (legacyMediaRepository.allDirectories.isNotEmpty()) {
+        val result = if (legacyMediaRepository.removableFiles.isNotEmpty()) {
             val secondaryVolume = StorageVolumes.getSecondaryVolume(context)
             if (secondaryVolume != null) {
                 !StorageAccess.hasVolumeAccess(context, secondaryVolume)

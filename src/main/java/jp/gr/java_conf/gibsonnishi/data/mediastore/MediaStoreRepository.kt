@@ -63,16 +63,16 @@ class MediaStoreRepository @Inject constructor(
      * Replays the latest value, starting at false, to each new subscriber. It is serialized
      * because paging callbacks may call onNext from other threads. Fed by onEmptyChanged.
      */
-    private val firstSubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
+    private val emptySubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
 
-    val firstFlowable: Flowable<Boolean> = firstSubject
+    val emptyFlowable: Flowable<Boolean> = emptySubject
 
     /**
-     * Same replay and serialization as firstSubject, fed by onLoadingChanged.
+     * Same replay and serialization as emptySubject, fed by onLoadingChanged.
      */
-    private val secondSubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
+    private val loadingSubject: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(false).toSerialized()
 
-    val secondFlowable: Flowable<Boolean> = secondSubject
+    val loadingFlowable: Flowable<Boolean> = loadingSubject
 
 
     /**
@@ -92,11 +92,11 @@ class MediaStoreRepository @Inject constructor(
         val dataSourceFactory = MediaDataSourceFactory(mediaStoreProvider).apply {
             stateCallback = object : LoadStateCallback {
                 override fun onLoadingChanged(loading: Boolean) {
-                    secondSubject.onNext(loading)
+                    loadingSubject.onNext(loading)
                 }
 
                 override fun onEmptyChanged(empty: Boolean) {
-                    firstSubject.onNext(empty)
+                    emptySubject.onNext(empty)
                 }
             }
         }
@@ -114,7 +114,7 @@ class MediaStoreRepository @Inject constructor(
     /**
      * Read once at construction.
      */
-    private val logTag = mediaStoreProvider.saveDirectoryUseCase.getRelativePath()
+    private val relativePath = mediaStoreProvider.storageManager.getRelativePath()
 
     /**
      * Only acts when the app still has legacy external storage on Q and later. It emits true after
@@ -131,7 +131,7 @@ class MediaStoreRepository @Inject constructor(
 
             for (storageVolume in saveStorageVolumeList) {
                 Logger.verbose("storage:" + storageVolume.description)
-                val saveDirectoryList = File(mediaStoreProvider.saveDirectoryUseCase.getDirectoryForVolume(storageVolume))
+                val saveDirectoryList = File(mediaStoreProvider.storageManager.getDirectoryForVolume(storageVolume))
                 val fileArrayList = saveDirectoryList.listFiles(ExternalMediaFileFilter)
                 if (fileArrayList != null) {
                     for (file in fileArrayList) {
@@ -143,14 +143,14 @@ class MediaStoreRepository @Inject constructor(
             }
 
             // storage/Primary
-            val primaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getInternalDirectory()).listFiles(ExternalMediaFileFilter)
+            val primaryFiles = File(mediaStoreProvider.storageManager.getInternalDirectory()).listFiles(ExternalMediaFileFilter)
             if (primaryFiles != null) {
                 for (file in primaryFiles) {
                     fileList[file.absolutePath] = WavFormat.getMimeType(file)
                 }
             }
             // storage/Secondary
-            val secondaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getRemovableDirectory()).listFiles(ExternalMediaFileFilter)
+            val secondaryFiles = File(mediaStoreProvider.storageManager.getRemovableDirectory()).listFiles(ExternalMediaFileFilter)
             if (secondaryFiles != null) {
                 for (file in secondaryFiles) {
                     fileList[file.absolutePath] = WavFormat.getMimeType(file)
@@ -194,15 +194,15 @@ class MediaStoreRepository @Inject constructor(
      * LegacyMediaFileFilter logs each candidate path.
      */
     private fun scanMedia() = Single.create<Boolean> {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             val fileList = HashMap<String, String>()
 
             // storage/Sdcard
             val saveStorageVolumeList = StorageVolumes.getAvailableVolumes(context)
 
             for (storageVolume in saveStorageVolumeList) {
-                Logger.verbose("getSaveDirectoryPath:" + mediaStoreProvider.saveDirectoryUseCase.getDirectoryForVolume(storageVolume))
-                val saveDirectoryList = File(mediaStoreProvider.saveDirectoryUseCase.getDirectoryForVolume(storageVolume))
+                Logger.verbose("getSaveDirectoryPath:" + mediaStoreProvider.storageManager.getDirectoryForVolume(storageVolume))
+                val saveDirectoryList = File(mediaStoreProvider.storageManager.getDirectoryForVolume(storageVolume))
                 val fileArrayList = saveDirectoryList.listFiles(LegacyMediaFileFilter)
                 if (fileArrayList != null) {
                     for (file in fileArrayList) {
@@ -212,7 +212,7 @@ class MediaStoreRepository @Inject constructor(
             }
 
             // storage/Primary
-            val primaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getInternalDirectory()).listFiles(LegacyMediaFileFilter)
+            val primaryFiles = File(mediaStoreProvider.storageManager.getInternalDirectory()).listFiles(LegacyMediaFileFilter)
             if (primaryFiles != null) {
                 for (file in primaryFiles) {
                     Logger.verbose("Primary Legacy Path:" + file.absolutePath)
@@ -220,7 +220,7 @@ class MediaStoreRepository @Inject constructor(
                 }
             }
             // storage/Secondary
-            val secondaryFiles = File(mediaStoreProvider.saveDirectoryUseCase.getRemovableDirectory()).listFiles(LegacyMediaFileFilter)
+            val secondaryFiles = File(mediaStoreProvider.storageManager.getRemovableDirectory()).listFiles(LegacyMediaFileFilter)
             if (secondaryFiles != null) {
                 for (file in secondaryFiles) {
                     Logger.verbose("Secondary Legacy Path:" + file.absolutePath)
@@ -261,7 +261,7 @@ class MediaStoreRepository @Inject constructor(
      * Dispatches on SDK 29 to the scan that matches the storage model.
      */
     fun scanMediaStore(): Single<Boolean> {
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             scanExternalStorage()
         } else {
             scanMedia()
@@ -285,7 +285,7 @@ class MediaStoreRepository @Inject constructor(
     }
 
     // Legacy Media
-    private fun deleteLegacy(mediaEntitles: List<MediaEntity>): Observable<String> {
+    private fun deleteLegacy(mediaEntities: List<MediaEntity>): Observable<String> {
         // Emits the name of each removed entry. Unwritable files on removable volumes are
         // collected and reported as one error after the loop. Unwritable files on other volumes
         // are skipped without being reported.
@@ -294,7 +294,7 @@ class MediaStoreRepository @Inject constructor(
 
             val legacyException = RecoverableLegacySecurityExceptions("not have permission to access Removable Storage")
 
-            for (entity in mediaEntitles) {
+            for (entity in mediaEntities) {
                 Logger.verbose("entity:" + entity.name);
                 var deleted: Boolean
                 var name: String
@@ -441,7 +441,7 @@ class MediaStoreRepository @Inject constructor(
      * logged, and that entry is skipped.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
-    private fun deleteScoped(mediaEntitles: List<MediaEntity>): Observable<String> {
+    private fun deleteScoped(mediaEntities: List<MediaEntity>): Observable<String> {
         return Observable.create<String> { emitter ->
 
             Logger.verbose("Android Q and later")
@@ -449,7 +449,7 @@ class MediaStoreRepository @Inject constructor(
             val recoverableSecurityExceptions = RecoverableSecurityExceptions("Exception that occurred during deletion")
 
             var deletedUri: Uri? = null
-            for (mediaEntity in mediaEntitles) {
+            for (mediaEntity in mediaEntities) {
                 try {
                     // Assigned before delete runs, so the catch block can attach the URI of the
                     // entry that failed.
@@ -511,7 +511,7 @@ class MediaStoreRepository @Inject constructor(
                     mediaEntity.isPrimary -> {
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaEntity.id)
                     }
-                    Build.VERSION.SDK_INT >= 30 -> {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                         ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUri(mediaEntity.volume), mediaEntity.id)
                     }
                     else -> {
@@ -541,7 +541,7 @@ class MediaStoreRepository @Inject constructor(
                 contentValues.put(MediaStore.Audio.AudioColumns.IS_PENDING, 0)
                 // contentValues is reused, so title and display name are written again together
                 // with IS_PENDING 0.
-                contentResolver.update(uri!!, contentValues, null, null)
+                contentResolver.update(uri, contentValues, null, null)
 
                 if (ret > 0) {
                     it.onSuccess(newTitle)
@@ -571,13 +571,13 @@ class MediaStoreRepository @Inject constructor(
         }
     }
 
-    fun deleteMedia(mediaEntitles: List<MediaEntity>): Observable<String> {
-        Logger.verbose("current list:" + mediaEntitles)
+    fun deleteMedia(mediaEntities: List<MediaEntity>): Observable<String> {
+        Logger.verbose("current list:" + mediaEntities)
 
-        return if (Build.VERSION.SDK_INT >= 29) {
-            deleteScoped(mediaEntitles)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            deleteScoped(mediaEntities)
         } else {
-            deleteLegacy(mediaEntitles)
+            deleteLegacy(mediaEntities)
         }
     }
 
@@ -607,7 +607,7 @@ class MediaStoreRepository @Inject constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    fun createPendingUri(displayName: String, relativePath: String, mimeType: String, volumeName: String): Uri? {
+    fun findPendingUri(displayName: String, relativePath: String, mimeType: String, volumeName: String): Uri? {
         return mediaStoreProvider.findPendingUri(displayName, relativePath, mimeType, volumeName)
     }
 
@@ -648,8 +648,8 @@ class MediaStoreRepository @Inject constructor(
         }
     }
 
-    fun getLogTag(): String {
-        return logTag
+    fun getRelativePath(): String {
+        return relativePath
     }
 
     /**
@@ -797,7 +797,7 @@ class MediaStoreRepository @Inject constructor(
 
         Logger.verbose(mediaEntity.toString())
 
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             renameScoped(mediaEntity, newName, fast)
         } else {
             renameLegacy(mediaEntity, newName)

@@ -28,7 +28,7 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 @Singleton
 class RecordingSettings @Inject constructor(
     private val application: Application,
-    private val saveDirectoryUseCase: StorageManager2) {
+    private val storageManager: StorageManager2) {
 
     private val settingsProcessor: FlowableProcessor<RecordingEntity>
     val settingsStream: Flowable<RecordingEntity>
@@ -75,7 +75,7 @@ class RecordingSettings @Inject constructor(
      * compile until it is handled here.
      */
     fun ensureInternalDirectory(): Boolean {
-        return when (saveDirectoryUseCase.createInternalDirectory()) {
+        return when (storageManager.createInternalDirectory()) {
             StorageManager2.StorageCreateResult.Created -> {
                 Logger.verbose("created internal save directory")
                 true
@@ -92,7 +92,7 @@ class RecordingSettings @Inject constructor(
     }
 
     fun ensureRemovableDirectory(storageVolume: StorageVolume2): Boolean {
-        return when (saveDirectoryUseCase.createRemovableSaveDirectory(storageVolume)) {
+        return when (storageManager.createRemovableSaveDirectory(storageVolume)) {
             StorageManager2.StorageCreateResult.Created -> {
                 Logger.verbose("created removable save directory")
                 return true
@@ -116,9 +116,9 @@ class RecordingSettings @Inject constructor(
         val channel = AudioQualityFormatter.indexToChannels(channelSetting.get())
         val sampleRate =
             AudioQualityFormatter.indexToSampleRate(sampleRateSetting.get())
-        val bitRate =
+        val bitDepth =
             AudioQualityFormatter.indexToBitDepth(bitDepthSetting.get())
-        val quality = channel * sampleRate * bitRate / 1000
+        val quality = channel * sampleRate * bitDepth / 1000
         // The preference has a non-null default, so the assertion only trips if null was stored
         // explicitly.
         val storageUuid = saveStorageUuidSetting.get()!!
@@ -126,12 +126,12 @@ class RecordingSettings @Inject constructor(
         // A missing volume falls back to the primary volume for this entity only, without changing
         // the stored UUID.
         val saveVolume = volume ?: StorageVolumes.getPrimaryVolume(application)
-        val saveDirectory = saveDirectoryUseCase.getRelativePath()
+        val saveDirectory = storageManager.getRelativePath()
         return RecordingEntity(
             1,
             sampleRate,
             channel,
-            bitRate,
+            bitDepth,
             0,
             quality,
             saveDirectory,
@@ -150,14 +150,14 @@ class RecordingSettings @Inject constructor(
         val volume = StorageVolumes.getVolumeByUuid(application, uuid)
         return if (volume != null) {
             volume.description + "\n" +
-                    saveDirectoryUseCase.getDirectoryForVolume(volume)
+                    storageManager.getDirectoryForVolume(volume)
         } else {
             // 保存先のボリュームが見つからなければプライマリに戻す
             val primaryVolume =
                 StorageVolumes.getPrimaryVolume(application)
             setSaveStorageUuid(EXTERNAL_PRIMARY_UUID)
             primaryVolume.description + "\n" +
-                    saveDirectoryUseCase.getDirectoryForVolume(primaryVolume)
+                    storageManager.getDirectoryForVolume(primaryVolume)
         }
     }
 
@@ -180,8 +180,7 @@ class RecordingSettings @Inject constructor(
     }
 
     fun isSecondaryVolumeMounted(): Boolean {
-        val volumes = StorageVolumes
-        val volume = volumes.getSecondaryVolume(application)
+        val volume = StorageVolumes.getSecondaryVolume(application)
         return if (volume != null) {
             StorageSpaceUtils.isVolumeMounted(application, volume)
         } else {
@@ -221,11 +220,11 @@ class RecordingSettings @Inject constructor(
     /**
      * 録音設定のビット数を設定する
      *
-     * @param bitRate 録音設定のビット数のインデックス
+     * @param bitDepth 録音設定のビット数のインデックス
      */
-    private fun setBitDepth(bitRate: Int) {
+    private fun setBitDepth(bitDepth: Int) {
         // Stores the index, not the bit depth itself.
-        bitDepthSetting.set(bitRate)
+        bitDepthSetting.set(bitDepth)
         settingsProcessor.onNext(buildEntity())
     }
 

@@ -25,11 +25,11 @@ class ListViewModel @Inject constructor(
      */
     val pagedList = mediaStoreRepository.getPagedList()
 
-    val pageLoading: LiveData<Boolean> = mediaStoreRepository.secondFlowable.onBackpressureLatest()
+    val pageLoading: LiveData<Boolean> = mediaStoreRepository.loadingFlowable.onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val loading: LiveData<Boolean> = mediaStoreRepository.firstFlowable.onBackpressureLatest()
+    val loading: LiveData<Boolean> = mediaStoreRepository.emptyFlowable.onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 

@@ -11,18 +11,18 @@ import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
  * Builds a MediaStoreAudioSource from a Context and a StorageManager2, and makes a new instance
  * per get().
  */
-public final class ContextRepositoryFactory implements Factory<MediaStoreAudioSource> {
+public final class MediaStoreAudioSourceFactory implements Factory<MediaStoreAudioSource> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<StorageManager2> repositoryProvider;
+  private final Provider<StorageManager2> storageManagerProvider;
   
-  public ContextRepositoryFactory(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
+  public MediaStoreAudioSourceFactory(Provider<Context> contextProvider, Provider<StorageManager2> storageManagerProvider) {
     this.contextProvider = contextProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.storageManagerProvider = storageManagerProvider;
   }
   
-  public static ContextRepositoryFactory create(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
-    return new ContextRepositoryFactory(contextProvider, repositoryProvider);
+  public static MediaStoreAudioSourceFactory create(Provider<Context> contextProvider, Provider<StorageManager2> storageManagerProvider) {
+    return new MediaStoreAudioSourceFactory(contextProvider, storageManagerProvider);
   }
   
   public static MediaStoreAudioSource newInstance(Context context, StorageManager2 storageManager) {
@@ -33,6 +33,6 @@ public final class ContextRepositoryFactory implements Factory<MediaStoreAudioSo
   public MediaStoreAudioSource get() {
     // Both providers are queried on every call, context first and then the storage manager,
     // matching the constructor order.
-    return newInstance(this.contextProvider.get(), this.repositoryProvider.get());
+    return newInstance(this.contextProvider.get(), this.storageManagerProvider.get());
   }
 }

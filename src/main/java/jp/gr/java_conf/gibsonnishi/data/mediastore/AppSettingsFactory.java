@@ -8,15 +8,15 @@ import javax.inject.Provider;
 /**
  * Returns a new AppSettings on every get(), because nothing here caches the result.
  */
-public final class ApplicationFactory implements Factory<AppSettings> {
-  private final Provider<Application> provider;
+public final class AppSettingsFactory implements Factory<AppSettings> {
+  private final Provider<Application> applicationProvider;
   
-  public ApplicationFactory(Provider<Application> applicationProvider) {
-    this.provider = applicationProvider;
+  public AppSettingsFactory(Provider<Application> applicationProvider) {
+    this.applicationProvider = applicationProvider;
   }
   
-  public static ApplicationFactory create(Provider<Application> applicationProvider) {
-    return new ApplicationFactory(applicationProvider);
+  public static AppSettingsFactory create(Provider<Application> applicationProvider) {
+    return new AppSettingsFactory(applicationProvider);
   }
   
   public static AppSettings newInstance(Application application) {
@@ -26,6 +26,6 @@ public final class ApplicationFactory implements Factory<AppSettings> {
   @Override
   public AppSettings get() {
     // The Application is fetched from the provider on each call, never stored.
-    return newInstance(this.provider.get());
+    return newInstance(this.applicationProvider.get());
   }
 }

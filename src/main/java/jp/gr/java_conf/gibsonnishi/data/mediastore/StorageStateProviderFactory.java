@@ -9,18 +9,18 @@ import javax.inject.Provider;
  * Builds a StorageStateProvider from a Context and a MediaStoreAudioSource, and makes a new
  * instance per get().
  */
-public final class ContextFactory implements Factory<StorageStateProvider> {
+public final class StorageStateProviderFactory implements Factory<StorageStateProvider> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<MediaStoreAudioSource> dependencyProvider;
+  private final Provider<MediaStoreAudioSource> audioSourceProvider;
   
-  public ContextFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
+  public StorageStateProviderFactory(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> audioSourceProvider) {
     this.contextProvider = contextProvider;
-    this.dependencyProvider = dependencyProvider;
+    this.audioSourceProvider = audioSourceProvider;
   }
   
-  public static ContextFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> dependencyProvider) {
-    return new ContextFactory(contextProvider, dependencyProvider);
+  public static StorageStateProviderFactory create(Provider<Context> contextProvider, Provider<MediaStoreAudioSource> audioSourceProvider) {
+    return new StorageStateProviderFactory(contextProvider, audioSourceProvider);
   }
   
   public static StorageStateProvider newInstance(Context context, MediaStoreAudioSource audioSource) {
@@ -31,6 +31,6 @@ public final class ContextFactory implements Factory<StorageStateProvider> {
   public StorageStateProvider get() {
     // The context is fetched first, then the audio source, matching the constructor argument
     // order.
-    return newInstance(this.contextProvider.get(), this.dependencyProvider.get());
+    return newInstance(this.contextProvider.get(), this.audioSourceProvider.get());
   }
 }
