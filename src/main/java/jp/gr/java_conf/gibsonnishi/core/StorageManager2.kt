@@ -14,7 +14,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.permission.PermissionHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 @Singleton
 class StorageManager2 @Inject constructor(
@@ -66,7 +66,7 @@ class StorageManager2 @Inject constructor(
         }
     }
 
-    fun createRemovableSaveDirectory(storageVolume: StorageVolume2): StorageCreateResult {
+    fun createRemovableSaveDirectory(storageVolume: StorageVolumeInfo): StorageCreateResult {
         // Only secondary volumes are handled; the primary volume always yields Failed.
         if (storageVolume.isPrimary) {
             return StorageCreateResult.Failed
@@ -137,7 +137,7 @@ class StorageManager2 @Inject constructor(
         return appDirectoryName
     }
 
-    fun getDirectoryForVolume(storageVolume: StorageVolume2): String {
+    fun getDirectoryForVolume(storageVolume: StorageVolumeInfo): String {
         return storageVolume.path + "/" + relativePath
     }
 

@@ -8,7 +8,7 @@ import java.util.Calendar
 import java.util.Locale
 
 import jp.gr.java_conf.gibsonnishi.helper.WavFormat
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 data class RecordingEntity(
     private val format: Int,
@@ -18,7 +18,7 @@ data class RecordingEntity(
     val audioSource: Int,
     val bitrate: Int,
     val relativePath: String,
-    val volume: StorageVolume2,
+    val volume: StorageVolumeInfo,
     val mimeType: String
 ) {
     /**

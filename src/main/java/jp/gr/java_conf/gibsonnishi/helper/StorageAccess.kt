@@ -7,7 +7,7 @@ import android.os.Build
 import jp.gr.java_conf.gibsonnishi.core.StorageManager2
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 object StorageAccess {
 
@@ -15,7 +15,7 @@ object StorageAccess {
      * From Q on, a default music directory that is a standard directory needs no volume grant.
      * Otherwise write access to that directory on the volume is checked.
      */
-    fun hasVolumeAccess(context: Context, storageVolume: StorageVolume2): Boolean {
+    fun hasVolumeAccess(context: Context, storageVolume: StorageVolumeInfo): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (StorageVolumes2.isStandardDirectory(StorageManager2.getDefaultMusicDirectory())) {
                 true
@@ -34,7 +34,7 @@ object StorageAccess {
     /**
      * An empty default music directory is passed on as null rather than "".
      */
-    fun createStorageAccessIntent(activity: Activity, storageVolume: StorageVolume2): Intent {
+    fun createStorageAccessIntent(activity: Activity, storageVolume: StorageVolumeInfo): Intent {
         val storagePath =
             if (StorageManager2.getDefaultMusicDirectory().isEmpty())
                 null else StorageManager2.getDefaultMusicDirectory()

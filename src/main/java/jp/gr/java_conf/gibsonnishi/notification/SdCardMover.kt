@@ -33,7 +33,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.PathUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 @Singleton
 class SdCardMover @Inject constructor(
@@ -191,7 +191,7 @@ class SdCardMover @Inject constructor(
         emitter.onSuccess(true)
     }
 
-    private fun copyFileStreams(item: MediaEntity, volume: StorageVolume2): Boolean {
+    private fun copyFileStreams(item: MediaEntity, volume: StorageVolumeInfo): Boolean {
         val expectedPath = PathUtils.joinPath(mediaStoreRepository.getLogTag(), item.name)
         val file = VolumeFileAccess.getChildFile(context, volume, mediaStoreRepository.getLogTag(), item.name)
                 ?: return false
@@ -252,7 +252,7 @@ class SdCardMover @Inject constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    private fun copyFileViaMediaStore(item: MediaEntity, volume: StorageVolume2): Boolean {
+    private fun copyFileViaMediaStore(item: MediaEntity, volume: StorageVolumeInfo): Boolean {
         // The last progress is posted before copying, so the listener sees the new file name at
         // once.
         handler.post {
@@ -364,7 +364,7 @@ class SdCardMover @Inject constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    private fun getVolumeName(volume: StorageVolume2): String {
+    private fun getVolumeName(volume: StorageVolumeInfo): String {
         val name = volume.uuid ?: return ""
         // MediaStore volume names are lowercase, so the volume name is lowercased to match. An
         // empty result means the volume has no name, and the caller then copies nothing.

@@ -15,7 +15,7 @@ import java.io.File
 import java.util.Locale
 
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 import jp.gr.java_conf.gibsonnishi.storage.storagevolume.ui.activity.RemovablePermissionActivity
 
@@ -92,7 +92,7 @@ object DocumentUiHelper {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     fun createPermissionIntent(
         activity: Activity,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         directoryPath: String?
     ): Intent {
         return RemovablePermissionActivity.createIntent(activity, storageVolume, directoryPath)
@@ -185,7 +185,7 @@ object DocumentUiHelper {
     /**
      * 指定のボリューム相対パスに対し書き込み権限を持っているかチェックします
      */
-    fun canWriteVolume(context: Context, storageVolume: StorageVolume2, directoryPath: String?): Boolean {
+    fun canWriteVolume(context: Context, storageVolume: StorageVolumeInfo, directoryPath: String?): Boolean {
         // Up to and including API 19 only the filesystem flag is consulted. From API 21,
         // non-removable volumes always report false.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -263,7 +263,7 @@ object DocumentUiHelper {
      */
     fun requestVolumeAccess(
         activity: Activity,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         directoryPath: String?
     ): Boolean {
         return requestVolumeAccessByMode(
@@ -282,7 +282,7 @@ object DocumentUiHelper {
      */
     fun requestVolumeAccessByMode(
         activity: Activity,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         directoryPath: String?,
         useOpenTree: Boolean
     ): Boolean {

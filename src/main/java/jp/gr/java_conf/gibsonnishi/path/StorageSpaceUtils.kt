@@ -10,7 +10,7 @@ import android.os.storage.StorageManager
 import android.system.Os
 import androidx.annotation.RequiresApi
 import jp.gr.java_conf.gibsonnishi.storage.document.SpaceInfo
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.saf.SafFileManager
 
 object StorageSpaceUtils {
@@ -20,7 +20,7 @@ object StorageSpaceUtils {
      * field still come from StatFs on the volume path.
      */
     @RequiresApi(26)
-    private fun queryStorageStatsApi26(context: Context, volume: StorageVolume2): SpaceInfo {
+    private fun queryStorageStatsApi26(context: Context, volume: StorageVolumeInfo): SpaceInfo {
         val storageStatsManager = context.getSystemService(StorageStatsManager::class.java) as StorageStatsManager
         return if (!volume.isPrimary) {
             SpaceInfo(0, 0, 0, 0, 0)
@@ -52,7 +52,7 @@ object StorageSpaceUtils {
      * A volume that is neither mounted nor mounted read-only, or any StatFs failure, yields all
      * zeros.
      */
-    private fun statFsSpace(volume: StorageVolume2): SpaceInfo {
+    private fun statFsSpace(volume: StorageVolumeInfo): SpaceInfo {
         if (volume.state != Environment.MEDIA_MOUNTED && volume.state != Environment.MEDIA_MOUNTED_READ_ONLY) {
             return SpaceInfo(0, 0, 0, 0, 0)
         }
@@ -92,7 +92,7 @@ object StorageSpaceUtils {
 
     fun getStorageSpace(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         useStatfs: Boolean
     ): SpaceInfo {
@@ -147,7 +147,7 @@ object StorageSpaceUtils {
 
     fun getRootStorageSpace(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         useStatfs: Boolean
     ): SpaceInfo {
         // An empty relative path selects the volume root for the SAF directory lookup.
@@ -158,7 +158,7 @@ object StorageSpaceUtils {
     /**
      * Any state not listed here maps to 1004.
      */
-    fun getVolumeStateCode(storageVolume: StorageVolume2): Int {
+    fun getVolumeStateCode(storageVolume: StorageVolumeInfo): Int {
         return when (storageVolume.state) {
             Environment.MEDIA_UNKNOWN -> -1
             Environment.MEDIA_MOUNTED -> 1001
@@ -172,7 +172,7 @@ object StorageSpaceUtils {
      * The state is re-read from the current volume list rather than taken from storageVolume; a
      * non-primary volume without a UUID counts as unmounted.
      */
-    fun isVolumeMounted(context: Context, storageVolume: StorageVolume2): Boolean {
+    fun isVolumeMounted(context: Context, storageVolume: StorageVolumeInfo): Boolean {
         return if (storageVolume.isPrimary) {
             StorageVolumes.getPrimaryVolume(context)
                 .state == Environment.MEDIA_MOUNTED
@@ -188,7 +188,7 @@ object StorageSpaceUtils {
      */
     fun isSpaceAvailable(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         spaceNeeded: Long
     ): Boolean {
         // True when more than 4096 bytes would remain after spaceNeeded bytes are used

@@ -6,7 +6,7 @@ import android.os.Environment
 import android.os.storage.StorageManager
 import android.provider.MediaStore
 import jp.gr.java_conf.gibsonnishi.mount.MountChecker
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 import java.io.File
 import java.io.IOException
@@ -26,7 +26,7 @@ object StorageVolumes {
      * @param context アプリケーションなどのコンテキスト
      * @return ストレージボリューム。存在しないか使用可能でない場合はnull
      */
-    fun getSecondaryVolume(context: Context): StorageVolume2? {
+    fun getSecondaryVolume(context: Context): StorageVolumeInfo? {
         val availableVolumes = getAvailableVolumes(context)
         // Index 1 is the second volume that passed the mount filter, in getAllVolumes order. If
         // the first listed volume is not mounted, the next mounted one moves into slot 0 and this
@@ -43,7 +43,7 @@ object StorageVolumes {
      * @param uuid UUID
      * @return ストレージボリューム。存在しないか使用可能でない場合はnull
      */
-    fun getVolumeByUuid(context: Context, uuid: String): StorageVolume2? {
+    fun getVolumeByUuid(context: Context, uuid: String): StorageVolumeInfo? {
         // "external_primary" is the MediaStore name for the primary volume. It returns the primary
         // volume without the MEDIA_MOUNTED check applied below. The match is case-sensitive here,
         // unlike findMountedVolumeByUuid.
@@ -68,8 +68,8 @@ object StorageVolumes {
      * @param context アプリケーションなどのコンテキスト
      * @return マウントされているストレージボリュームの一覧を含む[List]。マウントされているストレージボリュームが存在しない場合は空の[List]。
      */
-    fun getAvailableVolumes(context: Context): List<StorageVolume2> {
-        val availableVolumes = ArrayList<StorageVolume2>()
+    fun getAvailableVolumes(context: Context): List<StorageVolumeInfo> {
+        val availableVolumes = ArrayList<StorageVolumeInfo>()
         // From Q on, membership also requires the volume to be known to MediaStore.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val storageVolumes = getAllVolumes(context)
@@ -87,7 +87,7 @@ object StorageVolumes {
                 }
             }
         } else {
-            val storageVolumes: List<StorageVolume2> = getAllVolumes(context)
+            val storageVolumes: List<StorageVolumeInfo> = getAllVolumes(context)
             // With three or more volumes, only indices 0 and 1 are checked, so a mounted third or
             // later volume never appears here. With fewer than three, every mounted volume is
             // kept.
@@ -115,10 +115,10 @@ object StorageVolumes {
      * @param context アプリケーションなどのコンテキスト
      * @return メインのストレージボリューム（内部ストレージ）
      */
-    fun getPrimaryVolume(context: Context): StorageVolume2 {
+    fun getPrimaryVolume(context: Context): StorageVolumeInfo {
         val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
 
-        val storageVolume: StorageVolume2
+        val storageVolume: StorageVolumeInfo
 
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
@@ -145,7 +145,7 @@ object StorageVolumes {
                 val isEmulated = primaryStorageVolume.isEmulated
                 val description = primaryStorageVolume.getDescription(context)
                 storageVolume =
-                    StorageVolume2(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
+                    StorageVolumeInfo(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> {
                 // Android 4.4以降の場合
@@ -175,7 +175,7 @@ object StorageVolumes {
                 val state = getState.invoke(internalVolumeObj) as String
                 val description = getDescription.invoke(internalVolumeObj, context) as String
 
-                storageVolume = StorageVolume2(uuid, path, state, primary, removable, emulated, description)
+                storageVolume = StorageVolumeInfo(uuid, path, state, primary, removable, emulated, description)
             }
             else -> {
                 // Android 4.4未満の場合
@@ -218,7 +218,7 @@ object StorageVolumes {
 
                 // No UUID is read at this API level, so the volume is built with a null uuid and
                 // never matches a UUID lookup.
-                storageVolume = StorageVolume2(
+                storageVolume = StorageVolumeInfo(
                     null,
                     path,
                     state,
@@ -240,7 +240,7 @@ object StorageVolumes {
      * @param file ファイル
      * @return ストレージボリューム情報、もしくはnull
      */
-    fun getVolumeForFile(context: Context, file: File): StorageVolume2? {
+    fun getVolumeForFile(context: Context, file: File): StorageVolumeInfo? {
         val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Returns null when the file lies on no known volume.
@@ -261,7 +261,7 @@ object StorageVolumes {
                 val isRemovable = sv.isRemovable
                 val isEmulated = sv.isEmulated
                 val description = sv.getDescription(context)
-                StorageVolume2(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
+                StorageVolumeInfo(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
             } else {
                 null
             }
@@ -322,9 +322,9 @@ object StorageVolumes {
      * @param context アプリケーションなどのコンテキスト
      * @return 全てのストレージボリュームの情報を含む[List]
      */
-    fun getAllVolumes(context: Context): List<StorageVolume2> {
+    fun getAllVolumes(context: Context): List<StorageVolumeInfo> {
         val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
-        val volumes = ArrayList<StorageVolume2>()
+        val volumes = ArrayList<StorageVolumeInfo>()
 
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
@@ -349,7 +349,7 @@ object StorageVolumes {
                     val isEmulated = sv.isEmulated
                     val description = sv.getDescription(context)
                     val v =
-                        StorageVolume2(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
+                        StorageVolumeInfo(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
                     volumes.add(v)
                 }
             }
@@ -379,7 +379,7 @@ object StorageVolumes {
                     val state = getState.invoke(`object`) as String
                     val description = getDescription.invoke(`object`, context) as String
 
-                    val v = StorageVolume2(uuid, path, state, primary, removable, emulated, description)
+                    val v = StorageVolumeInfo(uuid, path, state, primary, removable, emulated, description)
                     volumes.add(v)
                 }
             }
@@ -420,7 +420,7 @@ object StorageVolumes {
                     }
 
                     // The UUID is null here as well, for the same reason.
-                    val v = StorageVolume2(
+                    val v = StorageVolumeInfo(
                         null,
                         cPath,
                         state,
@@ -443,13 +443,13 @@ object StorageVolumes {
      * @param searchUuid UUID
      * @return UUIDに合致するストレージ、見つからない場合はnull
      */
-    fun findMountedVolumeByUuid(context: Context, searchUuid: String): StorageVolume2? {
+    fun findMountedVolumeByUuid(context: Context, searchUuid: String): StorageVolumeInfo? {
         // The special name matches in any case. Other UUIDs are uppercased before comparing, so a
         // volume matches only if its stored UUID is already uppercase.
         if (searchUuid.toLowerCase(Locale.ROOT) == "external_primary") {
             return getPrimaryVolume(context)
         }
-        val volumes: List<StorageVolume2> = getAllVolumes(context)
+        val volumes: List<StorageVolumeInfo> = getAllVolumes(context)
 
         for (volume in volumes) {
             if (volume.uuid == searchUuid.toUpperCase(Locale.getDefault()) && volume.state == Environment.MEDIA_MOUNTED) {

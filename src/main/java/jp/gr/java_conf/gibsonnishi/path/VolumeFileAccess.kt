@@ -9,12 +9,12 @@ import jp.gr.java_conf.gibsonnishi.saf.LegacyFileAccess
 import jp.gr.java_conf.gibsonnishi.saf.SafFileManager
 import jp.gr.java_conf.gibsonnishi.storage.document.DocumentItem
 import jp.gr.java_conf.gibsonnishi.storage.document.RenameResult
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 /**
  * ボリューム形式相互のファイルアクセスを提供します
  *
- * @see StorageVolume2
+ * @see StorageVolumeInfo
  * @see DocumentItem
  */
 object VolumeFileAccess {
@@ -24,7 +24,7 @@ object VolumeFileAccess {
      */
     fun getFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): DocumentItem? {
         // Branches on isPrimary, while the methods below branch on isRemovable with API 21 or
@@ -47,7 +47,7 @@ object VolumeFileAccess {
      */
     fun getChildFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): DocumentItem? {
@@ -69,7 +69,7 @@ object VolumeFileAccess {
      */
     fun deleteDirectory(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): Boolean {
         return if (storageVolume.isRemovable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -86,7 +86,7 @@ object VolumeFileAccess {
      */
     fun deleteFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Boolean {
@@ -126,7 +126,7 @@ object VolumeFileAccess {
      */
     fun createFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): DocumentItem? {
@@ -149,7 +149,7 @@ object VolumeFileAccess {
      */
     fun createDirectory(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): DocumentItem? {
         return if (storageVolume.isRemovable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -186,7 +186,7 @@ object VolumeFileAccess {
      */
     fun renameFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String,
         newName: String

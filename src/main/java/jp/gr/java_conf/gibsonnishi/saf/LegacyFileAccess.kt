@@ -7,7 +7,7 @@ import android.os.Environment
 import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import jp.gr.java_conf.gibsonnishi.storage.document.OperationResult
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
 /**
@@ -20,7 +20,7 @@ object LegacyFileAccess {
      * non-primary volumes, when File access is unavailable on Q and later, or when mkdirs fails or
      * throws.
      */
-    private fun ensureDirectory(storageVolume: StorageVolume2, relativePath: String): File? {
+    private fun ensureDirectory(storageVolume: StorageVolumeInfo, relativePath: String): File? {
         if (!storageVolume.isPrimary) {
             return null
         }
@@ -62,11 +62,11 @@ object LegacyFileAccess {
         }
     }
 
-    private fun resolveDirectory(storageVolume: StorageVolume2, relativePath: String): File {
+    private fun resolveDirectory(storageVolume: StorageVolumeInfo, relativePath: String): File {
         return File(storageVolume.filePath, relativePath)
     }
 
-    private fun resolveFile(storageVolume: StorageVolume2, relativePath: String, name: String): File {
+    private fun resolveFile(storageVolume: StorageVolumeInfo, relativePath: String, name: String): File {
         // An empty relativePath puts the file directly in the volume root; "Music" with name
         // "a.mp3" gives filePath/Music/a.mp3.
         val parentPath = if (relativePath.isNotEmpty()) {
@@ -82,7 +82,7 @@ object LegacyFileAccess {
      */
     private fun queryDirectoryUri(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): Uri? {
         if (!storageVolume.isPrimary) {
@@ -113,7 +113,7 @@ object LegacyFileAccess {
 
     private fun queryFileUri(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Uri? {
@@ -146,7 +146,7 @@ object LegacyFileAccess {
      */
     fun createDirectoryUri(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): Uri? {
         if (!storageVolume.isPrimary) {
@@ -169,7 +169,7 @@ object LegacyFileAccess {
 
     fun createFileUri(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Uri? {
@@ -228,7 +228,7 @@ object LegacyFileAccess {
 
     fun deleteDirectory(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): Boolean {
         if (!storageVolume.isPrimary) {
@@ -260,7 +260,7 @@ object LegacyFileAccess {
 
     fun deleteFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Boolean {
@@ -292,7 +292,7 @@ object LegacyFileAccess {
 
     fun getDirectoryUri(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): Uri? {
         return queryDirectoryUri(context, storageVolume, relativePath)
@@ -300,7 +300,7 @@ object LegacyFileAccess {
 
     fun getFileUri(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Uri? {
@@ -310,7 +310,7 @@ object LegacyFileAccess {
     // The new name keeps the extension of the original file.
     fun renameFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String,
         newName: String

@@ -8,7 +8,7 @@ import android.provider.DocumentsContract
 import android.webkit.MimeTypeMap
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
 import jp.gr.java_conf.gibsonnishi.storage.document.OperationResult
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.path.PathUtils
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 import java.io.FileNotFoundException
@@ -24,7 +24,7 @@ object SafFileManager {
     @TargetApi(21)
     fun createDirectory(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): Uri? {
         return createDirectories(context, storageVolume, relativePath)
@@ -33,7 +33,7 @@ object SafFileManager {
     @TargetApi(21)
     fun createFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Uri? {
@@ -74,7 +74,7 @@ object SafFileManager {
     @TargetApi(19)
     fun deleteDirectory(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): Boolean {
         Log.error("delete directory")
@@ -97,7 +97,7 @@ object SafFileManager {
     @TargetApi(19)
     fun deleteFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Boolean {
@@ -120,7 +120,7 @@ object SafFileManager {
     @TargetApi(19)
     fun fileExists(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Boolean {
@@ -130,7 +130,7 @@ object SafFileManager {
     @TargetApi(21)
     fun findDirectory(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String
     ): Uri? {
         return resolveDirectory(context, storageVolume, relativePath)
@@ -139,7 +139,7 @@ object SafFileManager {
     @TargetApi(21)
     fun findFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String
     ): Uri? {
@@ -153,7 +153,7 @@ object SafFileManager {
     @TargetApi(19)
     fun renameFile(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         name: String,
         newName: String
@@ -201,7 +201,7 @@ object SafFileManager {
     @TargetApi(21)
     private fun createDirectories(
         context: Context,
-        volume: StorageVolume2,
+        volume: StorageVolumeInfo,
         targetRelativePath: String
     ): Uri? {
         try {
@@ -389,7 +389,7 @@ object SafFileManager {
     @TargetApi(21)
     private fun resolveDirectory(
         context: Context,
-        volume: StorageVolume2,
+        volume: StorageVolumeInfo,
         directory: String
     ): Uri? {
 
@@ -470,7 +470,7 @@ object SafFileManager {
     @TargetApi(21)
     private fun resolveFile(
         context: Context,
-        volume: StorageVolume2,
+        volume: StorageVolumeInfo,
         directory: String,
         fileName: String
     ): Uri? {

@@ -19,7 +19,7 @@ import jp.gr.java_conf.gibsonnishi.helper.StorageAccess
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 /**
  * コンテンツプロバイダを介して、ファイルの処理を行う。レガシーストレージへのアクセスも扱う。
@@ -32,7 +32,7 @@ class FileStorage @Inject constructor(
     /**
      * Save directory path for the given volume, as the storage use case builds it.
      */
-    fun getVolumeDirectory(storageVolume: StorageVolume2): String {
+    fun getVolumeDirectory(storageVolume: StorageVolumeInfo): String {
         return mediaStoreProvider.saveDirectoryUseCase.getDirectoryForVolume(storageVolume)
     }
 

@@ -26,7 +26,7 @@ import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
 import jp.gr.java_conf.gibsonnishi.helper.WavFormat
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 /**
  * As a singleton, the loading flag, cached count and listener are shared by every caller.
@@ -213,7 +213,7 @@ class MediaStoreAudioSource @Inject constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    fun loadVolumeMedia(storageVolume: StorageVolume2): List<MediaEntity> {
+    fun loadVolumeMedia(storageVolume: StorageVolumeInfo): List<MediaEntity> {
         // A non-primary volume with no uuid cannot be named as a MediaStore volume, so an empty
         // list is returned.
         val volume = if (!storageVolume.isPrimary) {
@@ -288,7 +288,7 @@ class MediaStoreAudioSource @Inject constructor(
         return files
     }
 
-    fun loadVolume(volume: StorageVolume2): List<MediaEntity> {
+    fun loadVolume(volume: StorageVolumeInfo): List<MediaEntity> {
         val volumeName: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!volume.isPrimary) {
                 // A non-primary volume with no uuid gives an empty result rather than a query
@@ -344,7 +344,7 @@ class MediaStoreAudioSource @Inject constructor(
         return files
     }
 
-    fun calculateSummary(volume: StorageVolume2, includeLegacy: Boolean): FileSizeEntity {
+    fun calculateSummary(volume: StorageVolumeInfo, includeLegacy: Boolean): FileSizeEntity {
         Logger.verbose("includeLegacy:$includeLegacy")
         val totalSize = AtomicLong()
 

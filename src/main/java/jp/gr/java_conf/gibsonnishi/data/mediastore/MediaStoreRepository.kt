@@ -44,7 +44,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.PathUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.usecases.media.LoadStateCallback
 import jp.gr.java_conf.gibsonnishi.usecases.media.MediaDataSourceFactory
 
@@ -632,7 +632,7 @@ class MediaStoreRepository @Inject constructor(
     }
 
 
-    fun getVolumeInfo(storageVolume: StorageVolume2): Single<FileSizeEntity> {
+    fun getVolumeInfo(storageVolume: StorageVolumeInfo): Single<FileSizeEntity> {
         return Single.create {
             it.onSuccess(mediaStoreProvider.calculateSummary(storageVolume, false))
         }

@@ -20,7 +20,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.permission.PermissionHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 /**
  * Holds the recording preferences and republishes a rebuilt RecordingEntity after every change.
@@ -91,7 +91,7 @@ class RecordingSettings @Inject constructor(
         }
     }
 
-    fun ensureRemovableDirectory(storageVolume: StorageVolume2): Boolean {
+    fun ensureRemovableDirectory(storageVolume: StorageVolumeInfo): Boolean {
         return when (saveDirectoryUseCase.createRemovableSaveDirectory(storageVolume)) {
             StorageManager2.StorageCreateResult.Created -> {
                 Logger.verbose("created removable save directory")

@@ -19,7 +19,7 @@ import jp.gr.java_conf.gibsonnishi.entity.RecordingEntity
 import jp.gr.java_conf.gibsonnishi.helper.WavFormat
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 /**
  * Owns one open recording at a time. open() finalizes any previous one through release() before
@@ -38,7 +38,7 @@ class RecordingFileWriter @Inject constructor(
     var displayName: String = ""
         private set
     private var legacyFilePath = ""
-    private var storageFile: StorageVolume2? = null
+    private var storageFile: StorageVolumeInfo? = null
     private var relativePath = ""
     private var mimeType = ""
 

@@ -14,9 +14,9 @@ data class DocumentItem(
     /**
      * Copies uuid and the three volume flags from storageVolume; this overload leaves name empty.
      */
-    constructor(uri: Uri, storageVolume: StorageVolume2, relativePath: String) :
+    constructor(uri: Uri, storageVolume: StorageVolumeInfo, relativePath: String) :
             this(uri, relativePath, storageVolume.uuid, storageVolume.isPrimary, storageVolume.isRemovable, storageVolume.isEmulated, "")
 
-    constructor(uri: Uri, storageVolume: StorageVolume2, relativePath: String, name: String) :
+    constructor(uri: Uri, storageVolume: StorageVolumeInfo, relativePath: String, name: String) :
             this(uri, relativePath, storageVolume.uuid, storageVolume.isPrimary, storageVolume.isRemovable, storageVolume.isEmulated, name)
 }

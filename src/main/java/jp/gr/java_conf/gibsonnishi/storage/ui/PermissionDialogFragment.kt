@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 /**
  * Asks for write access to a storage volume. Not cancelable, so the dialog closes only through its
@@ -20,7 +20,7 @@ class PermissionDialogFragment : DialogFragment() {
         private const val STORAGE_VOLUME_KEY = "storage_volume_key"
         private const val REQUEST_CODE_KEY = "request_code_key"
 
-        fun newInstance(requestCode: Int, storageVolume: StorageVolume2): PermissionDialogFragment {
+        fun newInstance(requestCode: Int, storageVolume: StorageVolumeInfo): PermissionDialogFragment {
             val permissionDialogFragment = PermissionDialogFragment()
             val bundle = Bundle().apply {
                 putInt(REQUEST_CODE_KEY, requestCode)
@@ -36,7 +36,7 @@ class PermissionDialogFragment : DialogFragment() {
         // because there is nothing to request access for.
         val requestCode = arguments?.getInt(REQUEST_CODE_KEY) ?: 0
 
-        val storageVolume = arguments?.getParcelable<StorageVolume2>(STORAGE_VOLUME_KEY)
+        val storageVolume = arguments?.getParcelable<StorageVolumeInfo>(STORAGE_VOLUME_KEY)
             ?: throw IllegalArgumentException("Please specify storage volume")
 
         val builder = AlertDialog.Builder(requireActivity(), R.style.MyAlertDialogStyle).apply {
@@ -61,7 +61,7 @@ class PermissionDialogFragment : DialogFragment() {
         return builder.create()
     }
 
-    private fun requestVolumeAccess(storageVolume: StorageVolume2, requestCode: Int) {
+    private fun requestVolumeAccess(storageVolume: StorageVolumeInfo, requestCode: Int) {
         val documentUiHelper = DocumentUiHelper
 
         val context = requireContext()

@@ -23,7 +23,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesActivity
 import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SaveStorageDialogFragment
 import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SamplingRateDialogFragment
@@ -244,7 +244,7 @@ constructor(
 
     // The primary volume is stored as "external_primary". A non-primary volume with a null UUID
     // leaves the setting unchanged.
-    fun selectStorageVolume(storageVolume: StorageVolume2) {
+    fun selectStorageVolume(storageVolume: StorageVolumeInfo) {
         if (storageVolume.isPrimary) {
             recordingSettingRepository.setSaveStorageUuid("external_primary")
         } else {

@@ -13,7 +13,7 @@ import jp.gr.java_conf.gibsonnishi.data.repository.exception.RecoverableLegacySe
 import jp.gr.java_conf.gibsonnishi.helper.StorageAccess
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 /**
  * Invisible host for the system storage-access picker; it reports the outcome to a
@@ -25,7 +25,7 @@ class RecoverableSafPermissionDialogFragment : DialogFragment() {
 
     companion object Factory {
         fun newInstance(
-            storageVolume: StorageVolume2,
+            storageVolume: StorageVolumeInfo,
             recover: RecoverableLegacySecurityExceptions,
             messageCode: Int
         ): RecoverableSafPermissionDialogFragment =
@@ -47,7 +47,7 @@ class RecoverableSafPermissionDialogFragment : DialogFragment() {
         // time.
         if (savedInstanceState == null) {
             arguments?.let {
-                val volume = it.getParcelable<StorageVolume2>("storage.key")
+                val volume = it.getParcelable<StorageVolumeInfo>("storage.key")
                 if (volume != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivityForResult(
                         StorageAccess.createStorageAccessIntent(
@@ -68,7 +68,7 @@ class RecoverableSafPermissionDialogFragment : DialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         arguments?.let {
-            val volume = it.getParcelable<StorageVolume2>("storage.key")
+            val volume = it.getParcelable<StorageVolumeInfo>("storage.key")
             if (volume != null) {
                 if (if (volume.isRemovable) {
                         StorageAccess.hasVolumeAccess(

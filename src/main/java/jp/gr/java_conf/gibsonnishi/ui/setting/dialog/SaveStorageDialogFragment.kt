@@ -11,7 +11,7 @@ import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingViewModel
 
 class SaveStorageDialogFragment : DaggerDialogFragment() {
@@ -24,7 +24,7 @@ class SaveStorageDialogFragment : DaggerDialogFragment() {
     private var selectedIndex: Int = 0
 
     // 利用可能なストレージ一覧（buildStorageLabels()時に生成）
-    private var storageLocations: List<StorageVolume2> = emptyList()
+    private var storageLocations: List<StorageVolumeInfo> = emptyList()
     /**
      * Holds the descriptions for each entry in storageLocations.
      */
@@ -67,7 +67,7 @@ class SaveStorageDialogFragment : DaggerDialogFragment() {
     companion object {
         /**
          * @param selectedUuid 現在選択中のストレージのUUID文字列。
-         *   primary は "external_primary"、external は StorageVolume2.uuid の値。
+         *   primary は "external_primary"、external は StorageVolumeInfo.uuid の値。
          */
         fun newInstance(selectedUuid: String): SaveStorageDialogFragment =
             SaveStorageDialogFragment().apply {

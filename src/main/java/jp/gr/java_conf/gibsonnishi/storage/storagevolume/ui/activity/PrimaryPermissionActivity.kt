@@ -16,7 +16,7 @@ import jp.gr.java_conf.gibsonnishi.dialog.binding.DialogBindingBase
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
 /**
@@ -34,7 +34,7 @@ internal class PrimaryPermissionActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val volume: StorageVolume2 = StorageVolumes.getPrimaryVolume(this)
+        val volume: StorageVolumeInfo = StorageVolumes.getPrimaryVolume(this)
         val relativePath = intent.getStringExtra("relative_path.key")
         // Finishing without setResult gives the caller RESULT_CANCELED with no data.
         if (!StorageSpaceUtils.isVolumeMounted(this, volume)) {

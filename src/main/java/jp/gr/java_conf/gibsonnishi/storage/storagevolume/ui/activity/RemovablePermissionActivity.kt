@@ -16,7 +16,7 @@ import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.dialog.binding.DialogBindingBase
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageSpaceUtils
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
 /**
@@ -38,7 +38,7 @@ internal class RemovablePermissionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val extraVolume = intent.getParcelableExtra<Parcelable>("storage.key")
             ?: throw NullPointerException("StorageVolume is null")
-        val storageVolume: StorageVolume2 = extraVolume as StorageVolume2
+        val storageVolume: StorageVolumeInfo = extraVolume as StorageVolumeInfo
         val relativePath = intent.getStringExtra("relative_path.key")
         if (!StorageSpaceUtils.isVolumeMounted(this, storageVolume)) {
             finish()
@@ -68,7 +68,7 @@ internal class RemovablePermissionActivity : AppCompatActivity() {
         }
     }
 
-    private fun setupView(storageVolume: StorageVolume2, relativePath: String?) {
+    private fun setupView(storageVolume: StorageVolumeInfo, relativePath: String?) {
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
         getBinding().root.visibility = View.VISIBLE
@@ -119,7 +119,7 @@ internal class RemovablePermissionActivity : AppCompatActivity() {
             if (ret == -1) {
                 val extraVolume = intent.getParcelableExtra<Parcelable>("storage.key")
                     ?: throw NullPointerException("StorageVolume is null")
-                setupView(extraVolume as StorageVolume2, intent.getStringExtra("relative_path.key"))
+                setupView(extraVolume as StorageVolumeInfo, intent.getStringExtra("relative_path.key"))
             } else {
                 setResult(Activity.RESULT_CANCELED, resultData)
                 finish()
@@ -139,7 +139,7 @@ internal class RemovablePermissionActivity : AppCompatActivity() {
                     val relativeInUri = strings[1]
                     val relativePath: String? = intent.getStringExtra("relative_path.key")
                     val storage = intent.getParcelableExtra<Parcelable>("storage.key")
-                    val volume: StorageVolume2? = storage as StorageVolume2?
+                    val volume: StorageVolumeInfo? = storage as StorageVolumeInfo?
                     val rootSelect = volume?.uuid ?: ""
                     Log.debug("root:$rootInUri")
                     // Both relative paths are lower-cased with the default locale before they are
@@ -193,7 +193,7 @@ internal class RemovablePermissionActivity : AppCompatActivity() {
          * When relativePath is null, relative_path.key is left out, and onActivityResult treats
          * that the same as an empty path.
          */
-        fun createIntent(activity: Activity, storageVolume: StorageVolume2, relativePath: String?): Intent {
+        fun createIntent(activity: Activity, storageVolume: StorageVolumeInfo, relativePath: String?): Intent {
             val intent = Intent(activity, RemovablePermissionActivity::class.java)
             intent.putExtra("storage.key", storageVolume)
             if (relativePath != null) intent.putExtra("relative_path.key", relativePath)

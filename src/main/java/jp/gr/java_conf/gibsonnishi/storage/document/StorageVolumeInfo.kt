@@ -13,7 +13,7 @@ import java.util.Locale
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
-data class StorageVolume2(
+data class StorageVolumeInfo(
     val uuid: String?,
     val path: String,
     val state: String,
@@ -98,12 +98,12 @@ data class StorageVolume2(
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<StorageVolume2> {
-        override fun createFromParcel(parcel: Parcel): StorageVolume2 {
-            return StorageVolume2(parcel)
+    companion object CREATOR : Parcelable.Creator<StorageVolumeInfo> {
+        override fun createFromParcel(parcel: Parcel): StorageVolumeInfo {
+            return StorageVolumeInfo(parcel)
         }
 
-        override fun newArray(size: Int): Array<StorageVolume2?> {
+        override fun newArray(size: Int): Array<StorageVolumeInfo?> {
             return arrayOfNulls(size)
         }
     }
