@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import jp.gr.java_conf.gibsonnishi.core.StorageManager2
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
-import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
+import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 object StorageAccess {
@@ -17,7 +17,7 @@ object StorageAccess {
      */
     fun hasVolumeAccess(context: Context, storageVolume: StorageVolumeInfo): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (StorageVolumes2.isStandardDirectory(StorageManager2.getDefaultMusicDirectory())) {
+            if (StorageVolumes.isStandardDirectory(StorageManager2.getDefaultMusicDirectory())) {
                 true
             } else {
                 DocumentUiHelper.canWriteVolume(context, storageVolume, StorageManager2.getDefaultMusicDirectory())

@@ -177,7 +177,7 @@ object VolumeFileAccess {
      *
      */
     fun isDirectoryAccessible(context: Context, directoryPath: String): Boolean {
-        return StorageVolumes2.isRemovableLegacyPath(context, directoryPath)
+        return StorageVolumes.isRemovableLegacyPath(context, directoryPath)
     }
 
     /**

@@ -10,7 +10,7 @@ import android.os.storage.StorageManager
 import android.provider.DocumentsContract
 import androidx.annotation.RequiresApi
 import java.util.Locale
-import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
+import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
 data class StorageVolumeInfo(
@@ -42,7 +42,7 @@ data class StorageVolumeInfo(
     fun createPermissionIntent(context: Context, directoryName: String?): Intent? {
         // Returns null for the primary volume with no directory, and for any non-standard
         // directory name.
-        if (isPrimary && directoryName == null || directoryName != null && !StorageVolumes2.isStandardDirectory(directoryName)) {
+        if (isPrimary && directoryName == null || directoryName != null && !StorageVolumes.isStandardDirectory(directoryName)) {
             return null
         }
 
