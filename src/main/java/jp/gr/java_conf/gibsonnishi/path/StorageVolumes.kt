@@ -494,7 +494,7 @@ object StorageVolumes {
      * The first volume whose path occurs anywhere inside path decides the result, so list order
      * settles overlaps; no match or a listing failure gives false.
      */
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     fun isRemovableVolumePath(context: Context, path: String): Boolean {
         val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
         try {
@@ -529,7 +529,7 @@ object StorageVolumes {
      */
     @SuppressLint("PrivateApi", "DiscouragedPrivateApi")
     fun isRemovableLegacyPath(context: Context, path: String): Boolean {
-        if (SDK_INT >= 24) {
+        if (SDK_INT >= Build.VERSION_CODES.N) {
             return isRemovableVolumePath(context, path)
         }
         val mStorageManager =

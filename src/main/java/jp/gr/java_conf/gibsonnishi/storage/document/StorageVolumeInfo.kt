@@ -38,7 +38,7 @@ data class StorageVolumeInfo(
     ) {
     }
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     fun createPermissionIntent(context: Context, directoryName: String?): Intent? {
         // Returns null for the primary volume with no directory, and for any non-standard
         // directory name.
