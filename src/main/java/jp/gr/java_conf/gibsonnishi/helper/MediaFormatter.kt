@@ -266,10 +266,10 @@ object MediaFormatter {
                         if (duration == 0L) {
                             val fileFromVolume = File(getFilePath(context, dbCursor))
                             val path = fileFromVolume.absolutePath
-                            // If the directory is accessible, the file is read through a document
+                            // If the file is on removable storage, it is read through a document
                             // URI. Otherwise its path goes to the retriever directly and that
                             // value is returned at once.
-                            if (VolumeFileAccess.isDirectoryAccessible(context, path)) {
+                            if (VolumeFileAccess.isRemovablePath(context, path)) {
                                 Logger.verbose("RemovableStorage")
                                 val vfas = VolumeFileAccess.fromFile(context, fileFromVolume)
                                 val uri = vfas?.uri

@@ -176,7 +176,7 @@ object VolumeFileAccess {
      * 指定パスが分離ストレージ配下かチェックします
      *
      */
-    fun isDirectoryAccessible(context: Context, directoryPath: String): Boolean {
+    fun isRemovablePath(context: Context, directoryPath: String): Boolean {
         return StorageVolumes.isRemovableLegacyPath(context, directoryPath)
     }
 
