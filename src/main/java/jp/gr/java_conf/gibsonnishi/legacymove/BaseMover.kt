@@ -65,14 +65,14 @@ abstract class BaseMover : LegacyMoveCondition {
     }
 
     /**
-     * Replaces any earlier total. When isPathInVolume is false, the size comes from a document
+     * Replaces any earlier total. When isPrimaryVolumePath is false, the size comes from a document
      * lookup, and a failed lookup adds nothing.
      */
     fun computeTotalSize(context: Context, files: List<File>) {
         resetTotalBytes()
         files.forEach { file ->
         if (file.isFile && WavFormat.isWav(file)) {
-            val isRemovable = VolumeFileAccess.isPathInVolume(context, file.absolutePath)
+            val isRemovable = VolumeFileAccess.isPrimaryVolumePath(context, file.absolutePath)
             if (!isRemovable) {
                 VolumeFileAccess.fromFile(context, file)?.let { documentItem ->
                     DocumentFile.fromSingleUri(context, documentItem.uri)?.let {

@@ -167,7 +167,7 @@ object VolumeFileAccess {
      * 指定パスがプライマリボリュームの範囲内かチェックします
      *
      */
-    fun isPathInVolume(context: Context, directoryPath: String): Boolean {
+    fun isPrimaryVolumePath(context: Context, directoryPath: String): Boolean {
         // This is a plain string prefix comparison; the path is not resolved or normalised first.
         return directoryPath.startsWith(StorageVolumes.getPrimaryVolume(context).path)
     }
