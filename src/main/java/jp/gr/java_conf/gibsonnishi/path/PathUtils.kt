@@ -18,7 +18,7 @@ object PathUtils {
     /**
      * 最後の拡張子名を取り除く（１拡張子のみ、'.' が無い場合は空文字）
      */
-    fun removeDots(name: String): String {
+    fun removeExtension(name: String): String {
         val baseName = name.substringBeforeLast('.', "")
         return baseName
     }
