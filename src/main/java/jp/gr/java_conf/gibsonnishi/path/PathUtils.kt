@@ -19,8 +19,7 @@ object PathUtils {
      * 最後の拡張子名を取り除く（１拡張子のみ、'.' が無い場合は空文字）
      */
     fun removeExtension(name: String): String {
-        val baseName = name.substringBeforeLast('.', "")
-        return baseName
+        return name.substringBeforeLast('.', "")
     }
 
     /**
@@ -78,12 +77,10 @@ object PathUtils {
                 .dropLastWhile { it.isEmpty() }
         // The text after the last colon is kept, so "/tree/primary:Music/a" gives "Music/a";
         // without a colon the whole path is returned.
-        val childPath = if (parts.isNotEmpty()) {
+        return if (parts.isNotEmpty()) {
             parts[parts.size - 1]
         } else {
             ""
         }
-
-        return childPath
     }
 }

@@ -62,19 +62,17 @@ class PermissionDialogFragment : DialogFragment() {
     }
 
     private fun requestVolumeAccess(storageVolume: StorageVolumeInfo, requestCode: Int) {
-        val documentUiHelper = DocumentUiHelper
-
         val context = requireContext()
         // No intent is started when the volume is already writable, or below Lollipop.
-        if (!documentUiHelper.canWriteVolume(context, storageVolume, null)) {
+        if (!DocumentUiHelper.canWriteVolume(context, storageVolume, null)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The result goes to the parent fragment when this dialog is nested in one,
                 // otherwise to the activity.
                 parentFragment?.let {
-                    it.startActivityForResult(documentUiHelper.createPermissionIntent(requireActivity(), storageVolume, null),
+                    it.startActivityForResult(DocumentUiHelper.createPermissionIntent(requireActivity(), storageVolume, null),
                         requestCode)
                 }?: requireActivity().startActivityForResult(
-                    documentUiHelper.createPermissionIntent(requireActivity(), storageVolume, null)
+                    DocumentUiHelper.createPermissionIntent(requireActivity(), storageVolume, null)
                     , requestCode)
 
             }
