@@ -60,20 +60,20 @@ object StorageSpaceUtils {
             val fs = StatFs(volume.path)
             val blockSize: Long
             val totalSize: Long
-            val totalAvailable: Long
-            val availableForUser: Long
+            val availableSize: Long
+            val freeSize: Long
             // Below API 18 only the Int getters exist; blockSize is widened to Long first so each
             // product is computed in Long and cannot overflow Int.
             if (SDK_INT >= 18) {
                 blockSize = fs.blockSizeLong
                 totalSize = blockSize * fs.blockCountLong
-                totalAvailable = blockSize * fs.availableBlocksLong
-                availableForUser = blockSize * fs.freeBlocksLong
+                availableSize = blockSize * fs.availableBlocksLong
+                freeSize = blockSize * fs.freeBlocksLong
             } else {
                 blockSize = fs.blockSize.toLong()
                 totalSize = blockSize * fs.blockCount
-                totalAvailable = blockSize * fs.availableBlocks
-                availableForUser = blockSize * fs.freeBlocks
+                availableSize = blockSize * fs.availableBlocks
+                freeSize = blockSize * fs.freeBlocks
             }
             // Any figure of 4096 bytes or less is reported as 0, and the last field is the clamped
             // total minus the clamped fourth field, e.g. 64 GiB total with 10 GiB free gives 54
@@ -81,9 +81,9 @@ object StorageSpaceUtils {
             SpaceInfo(
                 if (blockSize <= 4096) 0L else blockSize,
                 if (totalSize <= 4096) 0L else totalSize,
-                if (totalAvailable <= 4096) 0L else totalAvailable,
-                if (availableForUser <= 4096) 0L else availableForUser,
-                (if (totalSize <= 4096) 0L else totalSize) - if (availableForUser <= 4096) 0L else availableForUser
+                if (availableSize <= 4096) 0L else availableSize,
+                if (freeSize <= 4096) 0L else freeSize,
+                (if (totalSize <= 4096) 0L else totalSize) - if (freeSize <= 4096) 0L else freeSize
             )
         } catch (e: Exception) {
             SpaceInfo(0, 0, 0, 0, 0)
@@ -117,16 +117,16 @@ object StorageSpaceUtils {
                             val stat = Os.fstatvfs(pfd.getFileDescriptor())
                             val bsize = stat.f_bsize
                             val totalBytes = stat.f_blocks * bsize
-                            val totalAvailable = stat.f_bavail * bsize
-                            val availableForUser = stat.f_bfree * bsize
+                            val availableBytes = stat.f_bavail * bsize
+                            val freeBytes = stat.f_bfree * bsize
                             // Same 4096-byte clamping and total-minus-fourth-field rule as
                             // statFsSpace.
                             return SpaceInfo(
                                 if (bsize <= 4096) 0L else bsize,
                                 if (totalBytes <= 4096) 0L else totalBytes,
-                                if (totalAvailable <= 4096) 0L else totalAvailable,
-                                if (availableForUser <= 4096) 0L else availableForUser,
-                                (if (totalBytes <= 4096) 0L else totalBytes) - if (availableForUser <= 4096) 0L else availableForUser
+                                if (availableBytes <= 4096) 0L else availableBytes,
+                                if (freeBytes <= 4096) 0L else freeBytes,
+                                (if (totalBytes <= 4096) 0L else totalBytes) - if (freeBytes <= 4096) 0L else freeBytes
                             )
                         }
                 } catch (e: Exception) {
