@@ -48,16 +48,16 @@ object SafFileManager {
         if (parentUri != null) {
             // The extension of name, lowercased, is looked up. When MimeTypeMap knows no type for
             // it, an empty string is passed as the MIME type.
-            val fileNameNoExt = name.substringAfterLast('.', "")
-            val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                fileNameNoExt.lowercase(Locale.getDefault())
+            val extension = name.substringAfterLast('.', "")
+            val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                extension.lowercase(Locale.getDefault())
             ) ?: ""
             // Any failure from the provider is printed and ends in a null return.
             try {
                 createdUri = DocumentsContract.createDocument(
                     context.contentResolver,
                     parentUri,
-                    extension,
+                    mimeType,
                     name
                 )
             } catch (e: Exception) {
@@ -237,26 +237,26 @@ object SafFileManager {
                         // segments. Leading empty segments, such as one from a leading "/", are
                         // skipped.
                         val removedRoot = PathUtils.stripPrefixDir(targetRelativePath, uriRootPath)
-                        val beforeFileName =
+                        val segments =
                             removedRoot.split("/".toRegex()).dropLastWhile { it.isEmpty() }
-                        val beforeFileName2 = ArrayList<String>()
+                        val creationPaths = ArrayList<String>()
 
                         var isStarted = false
-                        for (s in beforeFileName) {
+                        for (s in segments) {
                             if (isStarted) {
-                                beforeFileName2.add(s)
+                                creationPaths.add(s)
                             } else {
                                 if (s.isNotEmpty()) {
-                                    beforeFileName2.add(s)
+                                    creationPaths.add(s)
                                     isStarted = true
                                 }
                             }
                         }
 
-                        Log.error("creationPaths:$beforeFileName2")
+                        Log.error("creationPaths:$creationPaths")
                         var count = 1
                         var stepDirectory: Uri? = directory
-                        for (path in beforeFileName2) {
+                        for (path in creationPaths) {
                             Log.error("count:" + count + " path=" + path)
 
                             if (path.isEmpty()) {
@@ -331,23 +331,23 @@ object SafFileManager {
     private fun findChild(
         context: Context,
         displayName: String,
-        toDocumentUri: Uri
+        parentUri: Uri
     ): Uri? {
         // Lists the direct children of the document through its tree. Names are compared in a
         // linear scan, and the first match wins.
-        val treeUri = DocumentsContract.buildChildDocumentsUriUsingTree(
-            toDocumentUri, DocumentsContract.getDocumentId(
-                toDocumentUri
+        val childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(
+            parentUri, DocumentsContract.getDocumentId(
+                parentUri
             )
         )
 
         val contentResolver = context.contentResolver
-        var createUri: Uri? = null
+        var childUri: Uri? = null
 
         try {
             // A null cursor is treated as "not found".
             val cursor = contentResolver.query(
-                treeUri,
+                childrenUri,
                 arrayOf(
                     DocumentsContract.Document.COLUMN_DOCUMENT_ID,
                     DocumentsContract.Document.COLUMN_DISPLAY_NAME
@@ -362,10 +362,10 @@ object SafFileManager {
                     val docId = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID))
                     // The Uri is built for every row before its name is compared. It is cleared
                     // below when no row matched, so the last row's Uri is never returned.
-                    createUri = DocumentsContract.buildDocumentUriUsingTree(toDocumentUri, docId)
+                    childUri = DocumentsContract.buildDocumentUriUsingTree(parentUri, docId)
 
-                    val displayName2 = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME))
-                    if (displayName2.lowercase(Locale.getDefault()) == displayName.lowercase(Locale.getDefault())) {
+                    val childName = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME))
+                    if (childName.lowercase(Locale.getDefault()) == displayName.lowercase(Locale.getDefault())) {
                         isFound = true
                         break // exit the while
                     }
@@ -374,10 +374,10 @@ object SafFileManager {
                 if (isFound) {
                     Log.error("find [displayName:$displayName]")
                 } else {
-                    createUri = null
+                    childUri = null
                 }
             }
-            return createUri
+            return childUri
 
         } catch (e: Exception) {
             Log.logException(e)
@@ -410,9 +410,9 @@ object SafFileManager {
 
                     // If the root's document id starts with "<tree id>:<directory>" (ignoring
                     // case), the root itself is the directory.
-                    val s0 = "$it:$directory"
-                    val path = DocumentsContract.getDocumentId(dir).lowercase(Locale.getDefault())
-                    if (path.startsWith(s0.lowercase(Locale.getDefault()))) {
+                    val documentIdPrefix = "$it:$directory"
+                    val rootDocumentId = DocumentsContract.getDocumentId(dir).lowercase(Locale.getDefault())
+                    if (rootDocumentId.startsWith(documentIdPrefix.lowercase(Locale.getDefault()))) {
                         return dir
                     }
 
