@@ -154,12 +154,12 @@ object StorageVolumes {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> {
                 // Android 4.4以降の場合
                 // リフレクションで取得する
-                val storageVolumes = sm.javaClass.getDeclaredMethod("getVolumeList")
-                val obj = storageVolumes.invoke(sm) as Array<Any>
+                val getVolumeList = sm.javaClass.getDeclaredMethod("getVolumeList")
+                val volumeList = getVolumeList.invoke(sm) as Array<Any>
 
                 // The first entry of getVolumeList is taken as internal storage. An empty array
                 // throws instead of returning.
-                val internalVolumeObj = obj[0]
+                val internalVolumeObj = volumeList[0]
                 val isEmulated = internalVolumeObj.javaClass.getDeclaredMethod("isEmulated")
                 val isPrimary = internalVolumeObj.javaClass.getDeclaredMethod("isPrimary")
                 val isRemovable = internalVolumeObj.javaClass.getDeclaredMethod("isRemovable")
@@ -184,11 +184,11 @@ object StorageVolumes {
             else -> {
                 // Android 4.4未満の場合
                 // リフレクションで取得する
-                val storageVolumes = sm.javaClass.getDeclaredMethod("getVolumeList")
-                val obj = storageVolumes.invoke(sm) as Array<Any>
+                val getVolumeList = sm.javaClass.getDeclaredMethod("getVolumeList")
+                val volumeList = getVolumeList.invoke(sm) as Array<Any>
 
                 // The first entry is taken as internal storage, as in the KITKAT branch.
-                val internalVolumeObj = obj[0]
+                val internalVolumeObj = volumeList[0]
                 val isEmulated = internalVolumeObj.javaClass.getDeclaredMethod("isEmulated")
                 val isRemovable = internalVolumeObj.javaClass.getDeclaredMethod("isRemovable")
                 val getPath = internalVolumeObj.javaClass.getDeclaredMethod("getPath")
@@ -360,28 +360,28 @@ object StorageVolumes {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> {
                 // Android 4.4以降の場合
                 // リフレクションで取得する
-                val storageVolumes = storageManager.javaClass.getDeclaredMethod("getVolumeList")
-                val obj = storageVolumes.invoke(storageManager) as Array<Any>
+                val getVolumeList = storageManager.javaClass.getDeclaredMethod("getVolumeList")
+                val volumeList = getVolumeList.invoke(storageManager) as Array<Any>
 
                 // Reflection failures here are not caught. One volume lacking a method aborts the
                 // whole call.
-                for (`object` in obj) {
-                    val isEmulated = `object`.javaClass.getDeclaredMethod("isEmulated")
-                    val isPrimary = `object`.javaClass.getDeclaredMethod("isPrimary")
-                    val isRemovable = `object`.javaClass.getDeclaredMethod("isRemovable")
-                    val getUuid = `object`.javaClass.getDeclaredMethod("getUuid")
-                    val getPath = `object`.javaClass.getDeclaredMethod("getPath")
-                    val getState = `object`.javaClass.getDeclaredMethod("getState")
+                for (volumeObj in volumeList) {
+                    val isEmulated = volumeObj.javaClass.getDeclaredMethod("isEmulated")
+                    val isPrimary = volumeObj.javaClass.getDeclaredMethod("isPrimary")
+                    val isRemovable = volumeObj.javaClass.getDeclaredMethod("isRemovable")
+                    val getUuid = volumeObj.javaClass.getDeclaredMethod("getUuid")
+                    val getPath = volumeObj.javaClass.getDeclaredMethod("getPath")
+                    val getState = volumeObj.javaClass.getDeclaredMethod("getState")
                     val params = arrayOf<Class<*>?>(Context::class.java)
-                    val getDescription = `object`.javaClass.getDeclaredMethod("getDescription", *params)
+                    val getDescription = volumeObj.javaClass.getDeclaredMethod("getDescription", *params)
 
-                    val emulated = isEmulated.invoke(`object`) as Boolean
-                    val primary = isPrimary.invoke(`object`) as Boolean
-                    val removable = isRemovable.invoke(`object`) as Boolean
-                    val uuid = getUuid.invoke(`object`) as String?
-                    val path = getPath.invoke(`object`) as String
-                    val state = getState.invoke(`object`) as String
-                    val description = getDescription.invoke(`object`, context) as String
+                    val emulated = isEmulated.invoke(volumeObj) as Boolean
+                    val primary = isPrimary.invoke(volumeObj) as Boolean
+                    val removable = isRemovable.invoke(volumeObj) as Boolean
+                    val uuid = getUuid.invoke(volumeObj) as String?
+                    val path = getPath.invoke(volumeObj) as String
+                    val state = getState.invoke(volumeObj) as String
+                    val description = getDescription.invoke(volumeObj, context) as String
 
                     val v = StorageVolumeInfo(uuid, path, state, primary, removable, emulated, description)
                     volumes.add(v)
@@ -390,20 +390,20 @@ object StorageVolumes {
             else -> {
                 // Android 4.4未満の場合
                 // リフレクションで取得する
-                val storageVolumes = storageManager.javaClass.getDeclaredMethod("getVolumeList")
-                val obj = storageVolumes.invoke(storageManager) as Array<Any>
+                val getVolumeList = storageManager.javaClass.getDeclaredMethod("getVolumeList")
+                val volumeList = getVolumeList.invoke(storageManager) as Array<Any>
 
-                for (`object` in obj) {
-                    val isEmulated = `object`.javaClass.getDeclaredMethod("isEmulated")
-                    val isRemovable = `object`.javaClass.getDeclaredMethod("isRemovable")
-                    val getPath = `object`.javaClass.getDeclaredMethod("getPath")
+                for (volumeObj in volumeList) {
+                    val isEmulated = volumeObj.javaClass.getDeclaredMethod("isEmulated")
+                    val isRemovable = volumeObj.javaClass.getDeclaredMethod("isRemovable")
+                    val getPath = volumeObj.javaClass.getDeclaredMethod("getPath")
                     val params = arrayOf<Class<*>?>(Context::class.java)
-                    val getDescription = `object`.javaClass.getDeclaredMethod("getDescription", *params)
+                    val getDescription = volumeObj.javaClass.getDeclaredMethod("getDescription", *params)
 
                     // 各ストレージがemulatedかどうかを調べる
-                    val emulated = isEmulated.invoke(`object`) as Boolean
-                    val removable = isRemovable.invoke(`object`) as Boolean
-                    val cPath = getPath.invoke(`object`) as String
+                    val emulated = isEmulated.invoke(volumeObj) as Boolean
+                    val removable = isRemovable.invoke(volumeObj) as Boolean
+                    val cPath = getPath.invoke(volumeObj) as String
                     // 外部ストレージのパスを取得する
                     val externalStorageDir = Environment.getExternalStorageDirectory()
                     // 外部ストレージのパスが上で取得したパスで始まる場合はプライマリとみなす
@@ -431,7 +431,7 @@ object StorageVolumes {
                         isPrimary,
                         removable,
                         emulated,
-                        getDescription.invoke(`object`, context) as String
+                        getDescription.invoke(volumeObj, context) as String
                     )
                     volumes.add(v)
                 }
