@@ -385,8 +385,8 @@ class MediaStoreRepository @Inject constructor(
 
                     if (renameResult.isSuccess) {
                         val storageRoot: String = storageVolume.filePath
-                        val relativePath: String = renameResult.sFile?.relativePath ?: ""
-                        val fileName: String = renameResult.sFile?.name ?: ""
+                        val relativePath: String = renameResult.item?.relativePath ?: ""
+                        val fileName: String = renameResult.item?.name ?: ""
                         // Rebuilt from the rename result, so DATA points at the file as renamed on
                         // disk.
                         val file: File = File(storageRoot, PathUtils.joinPath(relativePath, fileName))
@@ -737,12 +737,12 @@ class MediaStoreRepository @Inject constructor(
                     )
 
                     val storageRoot: String = storageVolume.filePath
-                    val fileDirectory = renameResult.sFile?.relativePath ?: ""
-                    val fileName = renameResult.sFile?.name ?: ""
+                    val fileDirectory = renameResult.item?.relativePath ?: ""
+                    val fileName = renameResult.item?.name ?: ""
 
                     val file = File(storageRoot, PathUtils.joinPath(fileDirectory, fileName))
 
-                    Logger.verbose("path:" + file.absolutePath + ", sFile:" + renameResult.sFile.toString())
+                    Logger.verbose("path:" + file.absolutePath + ", sFile:" + renameResult.item.toString())
                     Logger.verbose("renameResult:" + renameResult.renameResult)
 
                     // Checked before success, so a conflicting result is never written to the
@@ -753,7 +753,7 @@ class MediaStoreRepository @Inject constructor(
                     } else if (renameResult.isSuccess) {
                         Logger.verbose("isSuccess")
 
-                        val name: String = renameResult.sFile?.name ?: ""
+                        val name: String = renameResult.item?.name ?: ""
                         val title: String = MediaFormatter.substringBeforeDot(name)
 
                         // 共有データベースの更新

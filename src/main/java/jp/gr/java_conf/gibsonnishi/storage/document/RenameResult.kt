@@ -1,6 +1,6 @@
 package jp.gr.java_conf.gibsonnishi.storage.document
 
-data class RenameResult(val sFile: DocumentItem?, val renameResult: OperationResult) {
+data class RenameResult(val item: DocumentItem?, val renameResult: OperationResult) {
     /**
      * Only -2 counts as failed and only 0 as success, so unknown (-1) is neither.
      */
