@@ -10,7 +10,7 @@ import android.os.storage.StorageManager
 import android.system.Os
 import androidx.annotation.RequiresApi
 import jp.gr.java_conf.gibsonnishi.storage.document.SpaceInfo
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.saf.SafFileManager
 
 object StorageSpaceUtils {
@@ -20,7 +20,7 @@ object StorageSpaceUtils {
      * field still come from StatFs on the volume path.
      */
     @RequiresApi(26)
-    private fun queryStorageStatsApi26(context: Context, volume: StorageVolume2): SpaceInfo {
+    private fun queryStorageStatsApi26(context: Context, volume: StorageVolumeInfo): SpaceInfo {
         val storageStatsManager = context.getSystemService(StorageStatsManager::class.java) as StorageStatsManager
         return if (!volume.isPrimary) {
             SpaceInfo(0, 0, 0, 0, 0)
@@ -52,7 +52,7 @@ object StorageSpaceUtils {
      * A volume that is neither mounted nor mounted read-only, or any StatFs failure, yields all
      * zeros.
      */
-    private fun statFsSpace(volume: StorageVolume2): SpaceInfo {
+    private fun statFsSpace(volume: StorageVolumeInfo): SpaceInfo {
         if (volume.state != Environment.MEDIA_MOUNTED && volume.state != Environment.MEDIA_MOUNTED_READ_ONLY) {
             return SpaceInfo(0, 0, 0, 0, 0)
         }
@@ -60,20 +60,20 @@ object StorageSpaceUtils {
             val fs = StatFs(volume.path)
             val blockSize: Long
             val totalSize: Long
-            val totalAvailable: Long
-            val availableForUser: Long
+            val availableSize: Long
+            val freeSize: Long
             // Below API 18 only the Int getters exist; blockSize is widened to Long first so each
             // product is computed in Long and cannot overflow Int.
             if (SDK_INT >= 18) {
                 blockSize = fs.blockSizeLong
                 totalSize = blockSize * fs.blockCountLong
-                totalAvailable = blockSize * fs.availableBlocksLong
-                availableForUser = blockSize * fs.freeBlocksLong
+                availableSize = blockSize * fs.availableBlocksLong
+                freeSize = blockSize * fs.freeBlocksLong
             } else {
                 blockSize = fs.blockSize.toLong()
                 totalSize = blockSize * fs.blockCount
-                totalAvailable = blockSize * fs.availableBlocks
-                availableForUser = blockSize * fs.freeBlocks
+                availableSize = blockSize * fs.availableBlocks
+                freeSize = blockSize * fs.freeBlocks
             }
             // Any figure of 4096 bytes or less is reported as 0, and the last field is the clamped
             // total minus the clamped fourth field, e.g. 64 GiB total with 10 GiB free gives 54
@@ -81,9 +81,9 @@ object StorageSpaceUtils {
             SpaceInfo(
                 if (blockSize <= 4096) 0L else blockSize,
                 if (totalSize <= 4096) 0L else totalSize,
-                if (totalAvailable <= 4096) 0L else totalAvailable,
-                if (availableForUser <= 4096) 0L else availableForUser,
-                (if (totalSize <= 4096) 0L else totalSize) - if (availableForUser <= 4096) 0L else availableForUser
+                if (availableSize <= 4096) 0L else availableSize,
+                if (freeSize <= 4096) 0L else freeSize,
+                (if (totalSize <= 4096) 0L else totalSize) - if (freeSize <= 4096) 0L else freeSize
             )
         } catch (e: Exception) {
             SpaceInfo(0, 0, 0, 0, 0)
@@ -92,7 +92,7 @@ object StorageSpaceUtils {
 
     fun getStorageSpace(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         relativePath: String,
         useStatfs: Boolean
     ): SpaceInfo {
@@ -117,16 +117,16 @@ object StorageSpaceUtils {
                             val stat = Os.fstatvfs(pfd.getFileDescriptor())
                             val bsize = stat.f_bsize
                             val totalBytes = stat.f_blocks * bsize
-                            val totalAvailable = stat.f_bavail * bsize
-                            val availableForUser = stat.f_bfree * bsize
+                            val availableBytes = stat.f_bavail * bsize
+                            val freeBytes = stat.f_bfree * bsize
                             // Same 4096-byte clamping and total-minus-fourth-field rule as
                             // statFsSpace.
                             return SpaceInfo(
                                 if (bsize <= 4096) 0L else bsize,
                                 if (totalBytes <= 4096) 0L else totalBytes,
-                                if (totalAvailable <= 4096) 0L else totalAvailable,
-                                if (availableForUser <= 4096) 0L else availableForUser,
-                                (if (totalBytes <= 4096) 0L else totalBytes) - if (availableForUser <= 4096) 0L else availableForUser
+                                if (availableBytes <= 4096) 0L else availableBytes,
+                                if (freeBytes <= 4096) 0L else freeBytes,
+                                (if (totalBytes <= 4096) 0L else totalBytes) - if (freeBytes <= 4096) 0L else freeBytes
                             )
                         }
                 } catch (e: Exception) {
@@ -147,7 +147,7 @@ object StorageSpaceUtils {
 
     fun getRootStorageSpace(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         useStatfs: Boolean
     ): SpaceInfo {
         // An empty relative path selects the volume root for the SAF directory lookup.
@@ -158,7 +158,7 @@ object StorageSpaceUtils {
     /**
      * Any state not listed here maps to 1004.
      */
-    fun getVolumeStateCode(storageVolume: StorageVolume2): Int {
+    fun getVolumeStateCode(storageVolume: StorageVolumeInfo): Int {
         return when (storageVolume.state) {
             Environment.MEDIA_UNKNOWN -> -1
             Environment.MEDIA_MOUNTED -> 1001
@@ -172,7 +172,7 @@ object StorageSpaceUtils {
      * The state is re-read from the current volume list rather than taken from storageVolume; a
      * non-primary volume without a UUID counts as unmounted.
      */
-    fun isVolumeMounted(context: Context, storageVolume: StorageVolume2): Boolean {
+    fun isVolumeMounted(context: Context, storageVolume: StorageVolumeInfo): Boolean {
         return if (storageVolume.isPrimary) {
             StorageVolumes.getPrimaryVolume(context)
                 .state == Environment.MEDIA_MOUNTED
@@ -188,7 +188,7 @@ object StorageSpaceUtils {
      */
     fun isSpaceAvailable(
         context: Context,
-        storageVolume: StorageVolume2,
+        storageVolume: StorageVolumeInfo,
         spaceNeeded: Long
     ): Boolean {
         // True when more than 4096 bytes would remain after spaceNeeded bytes are used

@@ -1,15 +1,19 @@
 package jp.gr.java_conf.gibsonnishi.path
 
+import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
+import android.os.Build.VERSION.SDK_INT
 import android.os.Environment
 import android.os.storage.StorageManager
 import android.provider.MediaStore
+import androidx.annotation.RequiresApi
 import jp.gr.java_conf.gibsonnishi.mount.MountChecker
-import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
+import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 import java.io.File
 import java.io.IOException
+import java.lang.reflect.Method
 import java.util.ArrayList
 import java.util.Locale
 
@@ -26,7 +30,7 @@ object StorageVolumes {
      * @param context アプリケーションなどのコンテキスト
      * @return ストレージボリューム。存在しないか使用可能でない場合はnull
      */
-    fun getSecondaryVolume(context: Context): StorageVolume2? {
+    fun getSecondaryVolume(context: Context): StorageVolumeInfo? {
         val availableVolumes = getAvailableVolumes(context)
         // Index 1 is the second volume that passed the mount filter, in getAllVolumes order. If
         // the first listed volume is not mounted, the next mounted one moves into slot 0 and this
@@ -43,7 +47,7 @@ object StorageVolumes {
      * @param uuid UUID
      * @return ストレージボリューム。存在しないか使用可能でない場合はnull
      */
-    fun getVolumeByUuid(context: Context, uuid: String): StorageVolume2? {
+    fun getVolumeByUuid(context: Context, uuid: String): StorageVolumeInfo? {
         // "external_primary" is the MediaStore name for the primary volume. It returns the primary
         // volume without the MEDIA_MOUNTED check applied below. The match is case-sensitive here,
         // unlike findMountedVolumeByUuid.
@@ -68,8 +72,8 @@ object StorageVolumes {
      * @param context アプリケーションなどのコンテキスト
      * @return マウントされているストレージボリュームの一覧を含む[List]。マウントされているストレージボリュームが存在しない場合は空の[List]。
      */
-    fun getAvailableVolumes(context: Context): List<StorageVolume2> {
-        val availableVolumes = ArrayList<StorageVolume2>()
+    fun getAvailableVolumes(context: Context): List<StorageVolumeInfo> {
+        val availableVolumes = ArrayList<StorageVolumeInfo>()
         // From Q on, membership also requires the volume to be known to MediaStore.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val storageVolumes = getAllVolumes(context)
@@ -87,7 +91,7 @@ object StorageVolumes {
                 }
             }
         } else {
-            val storageVolumes: List<StorageVolume2> = getAllVolumes(context)
+            val storageVolumes: List<StorageVolumeInfo> = getAllVolumes(context)
             // With three or more volumes, only indices 0 and 1 are checked, so a mounted third or
             // later volume never appears here. With fewer than three, every mounted volume is
             // kept.
@@ -115,10 +119,10 @@ object StorageVolumes {
      * @param context アプリケーションなどのコンテキスト
      * @return メインのストレージボリューム（内部ストレージ）
      */
-    fun getPrimaryVolume(context: Context): StorageVolume2 {
+    fun getPrimaryVolume(context: Context): StorageVolumeInfo {
         val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
 
-        val storageVolume: StorageVolume2
+        val storageVolume: StorageVolumeInfo
 
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
@@ -145,17 +149,17 @@ object StorageVolumes {
                 val isEmulated = primaryStorageVolume.isEmulated
                 val description = primaryStorageVolume.getDescription(context)
                 storageVolume =
-                    StorageVolume2(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
+                    StorageVolumeInfo(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> {
                 // Android 4.4以降の場合
                 // リフレクションで取得する
-                val storageVolumes = sm.javaClass.getDeclaredMethod("getVolumeList")
-                val obj = storageVolumes.invoke(sm) as Array<Any>
+                val getVolumeList = sm.javaClass.getDeclaredMethod("getVolumeList")
+                val volumeList = getVolumeList.invoke(sm) as Array<Any>
 
                 // The first entry of getVolumeList is taken as internal storage. An empty array
                 // throws instead of returning.
-                val internalVolumeObj = obj[0]
+                val internalVolumeObj = volumeList[0]
                 val isEmulated = internalVolumeObj.javaClass.getDeclaredMethod("isEmulated")
                 val isPrimary = internalVolumeObj.javaClass.getDeclaredMethod("isPrimary")
                 val isRemovable = internalVolumeObj.javaClass.getDeclaredMethod("isRemovable")
@@ -175,16 +179,16 @@ object StorageVolumes {
                 val state = getState.invoke(internalVolumeObj) as String
                 val description = getDescription.invoke(internalVolumeObj, context) as String
 
-                storageVolume = StorageVolume2(uuid, path, state, primary, removable, emulated, description)
+                storageVolume = StorageVolumeInfo(uuid, path, state, primary, removable, emulated, description)
             }
             else -> {
                 // Android 4.4未満の場合
                 // リフレクションで取得する
-                val storageVolumes = sm.javaClass.getDeclaredMethod("getVolumeList")
-                val obj = storageVolumes.invoke(sm) as Array<Any>
+                val getVolumeList = sm.javaClass.getDeclaredMethod("getVolumeList")
+                val volumeList = getVolumeList.invoke(sm) as Array<Any>
 
                 // The first entry is taken as internal storage, as in the KITKAT branch.
-                val internalVolumeObj = obj[0]
+                val internalVolumeObj = volumeList[0]
                 val isEmulated = internalVolumeObj.javaClass.getDeclaredMethod("isEmulated")
                 val isRemovable = internalVolumeObj.javaClass.getDeclaredMethod("isRemovable")
                 val getPath = internalVolumeObj.javaClass.getDeclaredMethod("getPath")
@@ -218,7 +222,7 @@ object StorageVolumes {
 
                 // No UUID is read at this API level, so the volume is built with a null uuid and
                 // never matches a UUID lookup.
-                storageVolume = StorageVolume2(
+                storageVolume = StorageVolumeInfo(
                     null,
                     path,
                     state,
@@ -240,7 +244,7 @@ object StorageVolumes {
      * @param file ファイル
      * @return ストレージボリューム情報、もしくはnull
      */
-    fun getVolumeForFile(context: Context, file: File): StorageVolume2? {
+    fun getVolumeForFile(context: Context, file: File): StorageVolumeInfo? {
         val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Returns null when the file lies on no known volume.
@@ -261,7 +265,7 @@ object StorageVolumes {
                 val isRemovable = sv.isRemovable
                 val isEmulated = sv.isEmulated
                 val description = sv.getDescription(context)
-                StorageVolume2(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
+                StorageVolumeInfo(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
             } else {
                 null
             }
@@ -322,9 +326,9 @@ object StorageVolumes {
      * @param context アプリケーションなどのコンテキスト
      * @return 全てのストレージボリュームの情報を含む[List]
      */
-    fun getAllVolumes(context: Context): List<StorageVolume2> {
+    fun getAllVolumes(context: Context): List<StorageVolumeInfo> {
         val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
-        val volumes = ArrayList<StorageVolume2>()
+        val volumes = ArrayList<StorageVolumeInfo>()
 
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
@@ -349,57 +353,57 @@ object StorageVolumes {
                     val isEmulated = sv.isEmulated
                     val description = sv.getDescription(context)
                     val v =
-                        StorageVolume2(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
+                        StorageVolumeInfo(uuid, path, state, isPrimary, isRemovable, isEmulated, description)
                     volumes.add(v)
                 }
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> {
                 // Android 4.4以降の場合
                 // リフレクションで取得する
-                val storageVolumes = storageManager.javaClass.getDeclaredMethod("getVolumeList")
-                val obj = storageVolumes.invoke(storageManager) as Array<Any>
+                val getVolumeList = storageManager.javaClass.getDeclaredMethod("getVolumeList")
+                val volumeList = getVolumeList.invoke(storageManager) as Array<Any>
 
                 // Reflection failures here are not caught. One volume lacking a method aborts the
                 // whole call.
-                for (`object` in obj) {
-                    val isEmulated = `object`.javaClass.getDeclaredMethod("isEmulated")
-                    val isPrimary = `object`.javaClass.getDeclaredMethod("isPrimary")
-                    val isRemovable = `object`.javaClass.getDeclaredMethod("isRemovable")
-                    val getUuid = `object`.javaClass.getDeclaredMethod("getUuid")
-                    val getPath = `object`.javaClass.getDeclaredMethod("getPath")
-                    val getState = `object`.javaClass.getDeclaredMethod("getState")
+                for (volumeObj in volumeList) {
+                    val isEmulated = volumeObj.javaClass.getDeclaredMethod("isEmulated")
+                    val isPrimary = volumeObj.javaClass.getDeclaredMethod("isPrimary")
+                    val isRemovable = volumeObj.javaClass.getDeclaredMethod("isRemovable")
+                    val getUuid = volumeObj.javaClass.getDeclaredMethod("getUuid")
+                    val getPath = volumeObj.javaClass.getDeclaredMethod("getPath")
+                    val getState = volumeObj.javaClass.getDeclaredMethod("getState")
                     val params = arrayOf<Class<*>?>(Context::class.java)
-                    val getDescription = `object`.javaClass.getDeclaredMethod("getDescription", *params)
+                    val getDescription = volumeObj.javaClass.getDeclaredMethod("getDescription", *params)
 
-                    val emulated = isEmulated.invoke(`object`) as Boolean
-                    val primary = isPrimary.invoke(`object`) as Boolean
-                    val removable = isRemovable.invoke(`object`) as Boolean
-                    val uuid = getUuid.invoke(`object`) as String?
-                    val path = getPath.invoke(`object`) as String
-                    val state = getState.invoke(`object`) as String
-                    val description = getDescription.invoke(`object`, context) as String
+                    val emulated = isEmulated.invoke(volumeObj) as Boolean
+                    val primary = isPrimary.invoke(volumeObj) as Boolean
+                    val removable = isRemovable.invoke(volumeObj) as Boolean
+                    val uuid = getUuid.invoke(volumeObj) as String?
+                    val path = getPath.invoke(volumeObj) as String
+                    val state = getState.invoke(volumeObj) as String
+                    val description = getDescription.invoke(volumeObj, context) as String
 
-                    val v = StorageVolume2(uuid, path, state, primary, removable, emulated, description)
+                    val v = StorageVolumeInfo(uuid, path, state, primary, removable, emulated, description)
                     volumes.add(v)
                 }
             }
             else -> {
                 // Android 4.4未満の場合
                 // リフレクションで取得する
-                val storageVolumes = storageManager.javaClass.getDeclaredMethod("getVolumeList")
-                val obj = storageVolumes.invoke(storageManager) as Array<Any>
+                val getVolumeList = storageManager.javaClass.getDeclaredMethod("getVolumeList")
+                val volumeList = getVolumeList.invoke(storageManager) as Array<Any>
 
-                for (`object` in obj) {
-                    val isEmulated = `object`.javaClass.getDeclaredMethod("isEmulated")
-                    val isRemovable = `object`.javaClass.getDeclaredMethod("isRemovable")
-                    val getPath = `object`.javaClass.getDeclaredMethod("getPath")
+                for (volumeObj in volumeList) {
+                    val isEmulated = volumeObj.javaClass.getDeclaredMethod("isEmulated")
+                    val isRemovable = volumeObj.javaClass.getDeclaredMethod("isRemovable")
+                    val getPath = volumeObj.javaClass.getDeclaredMethod("getPath")
                     val params = arrayOf<Class<*>?>(Context::class.java)
-                    val getDescription = `object`.javaClass.getDeclaredMethod("getDescription", *params)
+                    val getDescription = volumeObj.javaClass.getDeclaredMethod("getDescription", *params)
 
                     // 各ストレージがemulatedかどうかを調べる
-                    val emulated = isEmulated.invoke(`object`) as Boolean
-                    val removable = isRemovable.invoke(`object`) as Boolean
-                    val cPath = getPath.invoke(`object`) as String
+                    val emulated = isEmulated.invoke(volumeObj) as Boolean
+                    val removable = isRemovable.invoke(volumeObj) as Boolean
+                    val cPath = getPath.invoke(volumeObj) as String
                     // 外部ストレージのパスを取得する
                     val externalStorageDir = Environment.getExternalStorageDirectory()
                     // 外部ストレージのパスが上で取得したパスで始まる場合はプライマリとみなす
@@ -420,14 +424,14 @@ object StorageVolumes {
                     }
 
                     // The UUID is null here as well, for the same reason.
-                    val v = StorageVolume2(
+                    val v = StorageVolumeInfo(
                         null,
                         cPath,
                         state,
                         isPrimary,
                         removable,
                         emulated,
-                        getDescription.invoke(`object`, context) as String
+                        getDescription.invoke(volumeObj, context) as String
                     )
                     volumes.add(v)
                 }
@@ -443,13 +447,13 @@ object StorageVolumes {
      * @param searchUuid UUID
      * @return UUIDに合致するストレージ、見つからない場合はnull
      */
-    fun findMountedVolumeByUuid(context: Context, searchUuid: String): StorageVolume2? {
+    fun findMountedVolumeByUuid(context: Context, searchUuid: String): StorageVolumeInfo? {
         // The special name matches in any case. Other UUIDs are uppercased before comparing, so a
         // volume matches only if its stored UUID is already uppercase.
         if (searchUuid.toLowerCase(Locale.ROOT) == "external_primary") {
             return getPrimaryVolume(context)
         }
-        val volumes: List<StorageVolume2> = getAllVolumes(context)
+        val volumes: List<StorageVolumeInfo> = getAllVolumes(context)
 
         for (volume in volumes) {
             if (volume.uuid == searchUuid.toUpperCase(Locale.getDefault()) && volume.state == Environment.MEDIA_MOUNTED) {
@@ -457,5 +461,104 @@ object StorageVolumes {
             }
         }
         return null
+    }
+
+    /**
+     * DIRECTORY_DOCUMENTS and DIRECTORY_AUDIOBOOKS are only matched from Android Q on.
+     */
+    private val standardDirectories = if (SDK_INT >= Build.VERSION_CODES.Q) arrayOf<String>(
+        Environment.DIRECTORY_MUSIC,
+        Environment.DIRECTORY_PODCASTS,
+        Environment.DIRECTORY_RINGTONES,
+        Environment.DIRECTORY_ALARMS,
+        Environment.DIRECTORY_NOTIFICATIONS,
+        Environment.DIRECTORY_PICTURES,
+        Environment.DIRECTORY_MOVIES,
+        Environment.DIRECTORY_DOWNLOADS,
+        Environment.DIRECTORY_DCIM,
+        Environment.DIRECTORY_DOCUMENTS,
+        Environment.DIRECTORY_AUDIOBOOKS
+    ) else arrayOf<String>(
+        Environment.DIRECTORY_MUSIC,
+        Environment.DIRECTORY_PODCASTS,
+        Environment.DIRECTORY_RINGTONES,
+        Environment.DIRECTORY_ALARMS,
+        Environment.DIRECTORY_NOTIFICATIONS,
+        Environment.DIRECTORY_PICTURES,
+        Environment.DIRECTORY_MOVIES,
+        Environment.DIRECTORY_DOWNLOADS,
+        Environment.DIRECTORY_DCIM
+    )
+
+    /**
+     * The first volume whose path occurs anywhere inside path decides the result, so list order
+     * settles overlaps; no match or a listing failure gives false.
+     */
+    @RequiresApi(Build.VERSION_CODES.N)
+    fun isRemovableVolumePath(context: Context, path: String): Boolean {
+        val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
+        try {
+            for (volume in sm.getStorageVolumes()) {
+                var volumePath = ""
+                try {
+                    // getPath is reached by reflection; a volume whose path cannot be read keeps
+                    // an empty path and is skipped.
+                    volumePath = volume.javaClass.getDeclaredMethod("getPath")
+                        .invoke(volume) as String
+                } catch (ignored: Exception) {
+                }
+                if (volumePath.length > 0) {
+                    // A path under mnt/media_rw is rewritten to its storage form before matching.
+                    if (volumePath.contains("mnt/media_rw")) {
+                        volumePath = volumePath.replace("mnt/media_rw", "storage")
+                    }
+                    if (path.contains(volumePath)) {
+                        return volume.isRemovable
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            Log.logException(ex)
+        }
+        return false
+    }
+
+    /**
+     * Before API 24, getVolumeList, getPath and isRemovable are reached by reflection; any failure
+     * is logged and gives false.
+     */
+    @SuppressLint("PrivateApi", "DiscouragedPrivateApi")
+    fun isRemovableLegacyPath(context: Context, path: String): Boolean {
+        if (SDK_INT >= Build.VERSION_CODES.N) {
+            return isRemovableVolumePath(context, path)
+        }
+        val mStorageManager =
+            context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
+        try {
+            val result = mStorageManager.javaClass.getDeclaredMethod("getVolumeList")
+                .invoke(mStorageManager) as Array<Any>
+            for (storageVolumeElement in result) {
+                val isRemovable: Method = storageVolumeElement.javaClass.getDeclaredMethod("isRemovable")
+                val p: String = storageVolumeElement.javaClass.getDeclaredMethod("getPath")
+                    .invoke(storageVolumeElement) as String
+                // Substring containment, so the first matching volume in list order wins.
+                if (path.contains(p)) {
+                    return isRemovable.invoke(storageVolumeElement) as Boolean
+                }
+            }
+        } catch (ex: Exception) {
+            Log.logException(ex)
+        }
+        return false
+    }
+
+    /**
+     * Exact, case-sensitive match against the list for the running release.
+     */
+    fun isStandardDirectory(dir: String): Boolean {
+        for (standardDir in standardDirectories) {
+            if (standardDir == dir) return true
+        }
+        return false
     }
 }

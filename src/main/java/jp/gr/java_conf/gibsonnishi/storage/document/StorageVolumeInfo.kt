@@ -10,10 +10,10 @@ import android.os.storage.StorageManager
 import android.provider.DocumentsContract
 import androidx.annotation.RequiresApi
 import java.util.Locale
-import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
+import jp.gr.java_conf.gibsonnishi.path.StorageVolumes
 import jp.gr.java_conf.gibsonnishi.storage.models.ext.Log
 
-data class StorageVolume2(
+data class StorageVolumeInfo(
     val uuid: String?,
     val path: String,
     val state: String,
@@ -38,11 +38,11 @@ data class StorageVolume2(
     ) {
     }
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     fun createPermissionIntent(context: Context, directoryName: String?): Intent? {
         // Returns null for the primary volume with no directory, and for any non-standard
         // directory name.
-        if (isPrimary && directoryName == null || directoryName != null && !StorageVolumes2.isStandardDirectory(directoryName)) {
+        if (isPrimary && directoryName == null || directoryName != null && !StorageVolumes.isStandardDirectory(directoryName)) {
             return null
         }
 
@@ -98,12 +98,12 @@ data class StorageVolume2(
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<StorageVolume2> {
-        override fun createFromParcel(parcel: Parcel): StorageVolume2 {
-            return StorageVolume2(parcel)
+    companion object CREATOR : Parcelable.Creator<StorageVolumeInfo> {
+        override fun createFromParcel(parcel: Parcel): StorageVolumeInfo {
+            return StorageVolumeInfo(parcel)
         }
 
-        override fun newArray(size: Int): Array<StorageVolume2?> {
+        override fun newArray(size: Int): Array<StorageVolumeInfo?> {
             return arrayOfNulls(size)
         }
     }
