@@ -114,7 +114,7 @@ class LegacyMover @Inject constructor(
 
     /**
      * True only when the tree resolves, passes the isDirectory() check, has getName() equal to the repository
-     * directory name, and its last segment does not start with the internal directory. A null last
+     * directory name, and its last segment does not start with the relative path. A null last
      * segment counts as outside it.
      */
     fun isLegacyTree(documentTreeUri: Uri): Boolean {
