@@ -5,13 +5,13 @@ import android.content.Context;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class StorageFactory implements Factory<StorageManager2> {
+public final class StorageFactory implements Factory<SaveDirectoryManager> {
     private final Provider<Context> contextProvider;
 
     public StorageFactory(Provider<Context> contextProvider) { this.contextProvider = contextProvider; }
 
     @Override
-    public StorageManager2 get() {
+    public SaveDirectoryManager get() {
         return newInstance(contextProvider.get());
     }
 
@@ -19,7 +19,7 @@ public final class StorageFactory implements Factory<StorageManager2> {
         return new StorageFactory(contextProvider);
     }
 
-    public static StorageManager2 newInstance(Context context) {
-        return new StorageManager2(context);
+    public static SaveDirectoryManager newInstance(Context context) {
+        return new SaveDirectoryManager(context);
     }
 }

@@ -30,7 +30,7 @@ import jp.gr.java_conf.gibsonnishi.core.SessionFactory;
 import jp.gr.java_conf.gibsonnishi.core.ParserFactory;
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
 import jp.gr.java_conf.gibsonnishi.core.StorageFactory;
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetector;
 import jp.gr.java_conf.gibsonnishi.di.presenter.GatewayFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.PresenterFactory;
@@ -167,7 +167,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<BackgroundManager> appContextProvider;
 
-  private Provider<StorageManager2> dbProvider;
+  private Provider<SaveDirectoryManager> dbProvider;
 
   private Provider<MediaStoreAudioSource> fileRepositoryProvider;
 

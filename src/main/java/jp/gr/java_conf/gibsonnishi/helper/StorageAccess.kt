@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager
 import jp.gr.java_conf.gibsonnishi.path.DocumentUiHelper
 import jp.gr.java_conf.gibsonnishi.path.StorageVolumes2
 import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
@@ -17,18 +17,18 @@ object StorageAccess {
      */
     fun hasVolumeAccess(context: Context, storageVolume: StorageVolume2): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (StorageVolumes2.isStandardDirectory(StorageManager2.getDefaultMusicDirectory())) {
+            if (StorageVolumes2.isStandardDirectory(SaveDirectoryManager.getDefaultMusicDirectory())) {
                 true
             } else {
-                DocumentUiHelper.canWriteVolume(context, storageVolume, StorageManager2.getDefaultMusicDirectory())
+                DocumentUiHelper.canWriteVolume(context, storageVolume, SaveDirectoryManager.getDefaultMusicDirectory())
             }
         } else {
-            DocumentUiHelper.canWriteVolume(context, storageVolume, StorageManager2.getDefaultMusicDirectory())
+            DocumentUiHelper.canWriteVolume(context, storageVolume, SaveDirectoryManager.getDefaultMusicDirectory())
         }
     }
 
     fun hasStorageAccess(context: Context): Boolean {
-        return DocumentUiHelper.hasPrimaryWritePermission(context, StorageManager2.getDefaultMusicDirectory())
+        return DocumentUiHelper.hasPrimaryWritePermission(context, SaveDirectoryManager.getDefaultMusicDirectory())
     }
 
     /**
@@ -36,8 +36,8 @@ object StorageAccess {
      */
     fun createStorageAccessIntent(activity: Activity, storageVolume: StorageVolume2): Intent {
         val storagePath =
-            if (StorageManager2.getDefaultMusicDirectory().isEmpty())
-                null else StorageManager2.getDefaultMusicDirectory()
+            if (SaveDirectoryManager.getDefaultMusicDirectory().isEmpty())
+                null else SaveDirectoryManager.getDefaultMusicDirectory()
         return DocumentUiHelper.createPermissionIntent(activity, storageVolume, storagePath)
     }
 }

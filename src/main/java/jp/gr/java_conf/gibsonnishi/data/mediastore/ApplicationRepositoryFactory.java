@@ -5,27 +5,27 @@ import android.app.Application;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 
 /**
- * Builds RecordingSettings from the Application and a StorageManager2, and makes a new instance
+ * Builds RecordingSettings from the Application and a SaveDirectoryManager, and makes a new instance
  * per get().
  */
 public final class ApplicationRepositoryFactory implements Factory<RecordingSettings> {
   private final Provider<Application> applicationProvider;
   
-  private final Provider<StorageManager2> repositoryProvider;
+  private final Provider<SaveDirectoryManager> repositoryProvider;
   
-  public ApplicationRepositoryFactory(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
+  public ApplicationRepositoryFactory(Provider<Application> applicationProvider, Provider<SaveDirectoryManager> repositoryProvider) {
     this.applicationProvider = applicationProvider;
     this.repositoryProvider = repositoryProvider;
   }
   
-  public static ApplicationRepositoryFactory create(Provider<Application> applicationProvider, Provider<StorageManager2> repositoryProvider) {
+  public static ApplicationRepositoryFactory create(Provider<Application> applicationProvider, Provider<SaveDirectoryManager> repositoryProvider) {
     return new ApplicationRepositoryFactory(applicationProvider, repositoryProvider);
   }
   
-  public static RecordingSettings newInstance(Application application, StorageManager2 storageManager) {
+  public static RecordingSettings newInstance(Application application, SaveDirectoryManager storageManager) {
     return new RecordingSettings(application, storageManager);
   }
   

@@ -5,27 +5,27 @@ import android.content.Context;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 
 /**
- * Builds a MediaStoreAudioSource from a Context and a StorageManager2, and makes a new instance
+ * Builds a MediaStoreAudioSource from a Context and a SaveDirectoryManager, and makes a new instance
  * per get().
  */
 public final class ContextRepositoryFactory implements Factory<MediaStoreAudioSource> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<StorageManager2> repositoryProvider;
+  private final Provider<SaveDirectoryManager> repositoryProvider;
   
-  public ContextRepositoryFactory(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
+  public ContextRepositoryFactory(Provider<Context> contextProvider, Provider<SaveDirectoryManager> repositoryProvider) {
     this.contextProvider = contextProvider;
     this.repositoryProvider = repositoryProvider;
   }
   
-  public static ContextRepositoryFactory create(Provider<Context> contextProvider, Provider<StorageManager2> repositoryProvider) {
+  public static ContextRepositoryFactory create(Provider<Context> contextProvider, Provider<SaveDirectoryManager> repositoryProvider) {
     return new ContextRepositoryFactory(contextProvider, repositoryProvider);
   }
   
-  public static MediaStoreAudioSource newInstance(Context context, StorageManager2 storageManager) {
+  public static MediaStoreAudioSource newInstance(Context context, SaveDirectoryManager storageManager) {
     return new MediaStoreAudioSource(context, storageManager);
   }
   

@@ -18,7 +18,7 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import javax.inject.Singleton
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaColumns.fileColumns
 import jp.gr.java_conf.gibsonnishi.data.mediastore.MediaColumns.pathColumns
 import jp.gr.java_conf.gibsonnishi.entity.FileSizeEntity
@@ -34,7 +34,7 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 @Singleton
 class MediaStoreAudioSource @Inject constructor(
         private val context: Context,
-        val saveDirectoryUseCase: StorageManager2
+        val saveDirectoryUseCase: SaveDirectoryManager
 ) : MediaDataSource {
     private var loadedMediaListener: MediaDataSource.Listener? = null
     private var loading = false

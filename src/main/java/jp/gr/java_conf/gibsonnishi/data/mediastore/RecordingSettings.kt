@@ -10,7 +10,7 @@ import io.reactivex.processors.BehaviorProcessor
 import io.reactivex.processors.FlowableProcessor
 import javax.inject.Inject
 import javax.inject.Singleton
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager
 import jp.gr.java_conf.gibsonnishi.entity.RecordingEntity
 import jp.gr.java_conf.gibsonnishi.helper.AudioQualityFormatter
 import jp.gr.java_conf.gibsonnishi.helper.PermissionLists
@@ -28,7 +28,7 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 @Singleton
 class RecordingSettings @Inject constructor(
     private val application: Application,
-    private val saveDirectoryUseCase: StorageManager2) {
+    private val saveDirectoryUseCase: SaveDirectoryManager) {
 
     private val settingsProcessor: FlowableProcessor<RecordingEntity>
     val settingsStream: Flowable<RecordingEntity>
@@ -76,15 +76,15 @@ class RecordingSettings @Inject constructor(
      */
     fun ensureInternalDirectory(): Boolean {
         return when (saveDirectoryUseCase.createInternalDirectory()) {
-            StorageManager2.StorageCreateResult.Created -> {
+            SaveDirectoryManager.StorageCreateResult.Created -> {
                 Logger.verbose("created internal save directory")
                 true
             }
-            StorageManager2.StorageCreateResult.PermissionError -> {
+            SaveDirectoryManager.StorageCreateResult.PermissionError -> {
                 Logger.verbose("permission error, internal save directory")
                 false
             }
-            StorageManager2.StorageCreateResult.Failed -> {
+            SaveDirectoryManager.StorageCreateResult.Failed -> {
                 Logger.verbose("missing internal save directory")
                 false
             }
@@ -93,15 +93,15 @@ class RecordingSettings @Inject constructor(
 
     fun ensureRemovableDirectory(storageVolume: StorageVolume2): Boolean {
         return when (saveDirectoryUseCase.createRemovableSaveDirectory(storageVolume)) {
-            StorageManager2.StorageCreateResult.Created -> {
+            SaveDirectoryManager.StorageCreateResult.Created -> {
                 Logger.verbose("created removable save directory")
                 return true
             }
-            StorageManager2.StorageCreateResult.PermissionError -> {
+            SaveDirectoryManager.StorageCreateResult.PermissionError -> {
                 Logger.verbose("permission error, removable save directory")
                 return false
             }
-            StorageManager2.StorageCreateResult.Failed -> {
+            SaveDirectoryManager.StorageCreateResult.Failed -> {
                 Logger.verbose("missing removable save directory")
                 return false
             }

@@ -17,7 +17,7 @@ import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
 import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
 
 @Singleton
-class StorageManager2 @Inject constructor(
+class SaveDirectoryManager @Inject constructor(
     private val context: Context
 ) {
     companion object {
