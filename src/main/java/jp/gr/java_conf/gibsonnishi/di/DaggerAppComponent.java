@@ -23,7 +23,7 @@ import jp.gr.java_conf.gibsonnishi.App;
 import jp.gr.java_conf.gibsonnishi.ads.BannerAdManager;
 import jp.gr.java_conf.gibsonnishi.core.BackgroundManager;
 import jp.gr.java_conf.gibsonnishi.core.ContextComponentFactory;
-import jp.gr.java_conf.gibsonnishi.core.ConfigFactory;
+import jp.gr.java_conf.gibsonnishi.core.TimeFormatterFactory;
 import jp.gr.java_conf.gibsonnishi.core.EngineFactory;
 import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
 import jp.gr.java_conf.gibsonnishi.core.SessionFactory;
@@ -651,7 +651,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.mediaStoreRepository,
               DaggerAppComponent.this.mediaSessionConnection,
               DaggerAppComponent.this.transferUseCase);
-      // This provider is not scoped either. ConfigFactory.getInstance() is called once here,
+      // This provider is not scoped either. TimeFormatterFactory.getInstance() is called once here,
       // and its result is wired into this store provider only.
       this.recordingStoreProvider =
           RecordingViewModelFactory.create(
@@ -659,7 +659,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.settingUseCase,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.dispatchingActivityInjector,
-              ConfigFactory.getInstance(),
+              TimeFormatterFactory.getInstance(),
               this.actionCreatorProvider);
     }
 

@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.core;
 
 import dagger.internal.Factory;
 
-public final class ConfigFactory implements Factory<TimeFormatter> {
+public final class TimeFormatterFactory implements Factory<TimeFormatter> {
     /**
      * Created on the first getInstance call. The factory holds no state, so one instance serves
      * every caller.
      */
     private static final class SingletonHolder {
-        private static final ConfigFactory INSTANCE = new ConfigFactory();
+        private static final TimeFormatterFactory INSTANCE = new TimeFormatterFactory();
     }
 
-    public static ConfigFactory getInstance() {
+    public static TimeFormatterFactory getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
