@@ -22,7 +22,7 @@ import javax.inject.Provider;
 import jp.gr.java_conf.gibsonnishi.App;
 import jp.gr.java_conf.gibsonnishi.ads.BannerAdManager;
 import jp.gr.java_conf.gibsonnishi.core.BackgroundManager;
-import jp.gr.java_conf.gibsonnishi.core.ContextComponentFactory;
+import jp.gr.java_conf.gibsonnishi.core.BackgroundManagerFactory;
 import jp.gr.java_conf.gibsonnishi.core.TimeFormatterFactory;
 import jp.gr.java_conf.gibsonnishi.core.EngineFactory;
 import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
@@ -330,7 +330,7 @@ public final class DaggerAppComponent implements AppComponent {
     // Most factories below take this.application, so it is wrapped first.
     this.application = InstanceFactory.create(applicationParam);
     this.appContextProvider =
-        DoubleCheck.provider(ContextComponentFactory.create(this.application));
+        DoubleCheck.provider(BackgroundManagerFactory.create(this.application));
     this.dbProvider = DoubleCheck.provider(StorageFactory.create(this.application));
     this.fileRepositoryProvider =
         DoubleCheck.provider(ContextRepositoryFactory.create(this.application, this.dbProvider));
