@@ -24,7 +24,7 @@ import jp.gr.java_conf.gibsonnishi.ads.BannerAdManager;
 import jp.gr.java_conf.gibsonnishi.core.BackgroundManager;
 import jp.gr.java_conf.gibsonnishi.core.BackgroundManagerFactory;
 import jp.gr.java_conf.gibsonnishi.core.TimeFormatterFactory;
-import jp.gr.java_conf.gibsonnishi.core.EngineFactory;
+import jp.gr.java_conf.gibsonnishi.core.TickerFactory;
 import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
 import jp.gr.java_conf.gibsonnishi.core.SessionFactory;
 import jp.gr.java_conf.gibsonnishi.core.ParserFactory;
@@ -842,7 +842,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.mediaStoreRepository,
               DaggerAppComponent.this.preferenceProvider,
-              EngineFactory.getInstance(),
+              TickerFactory.getInstance(),
               DaggerAppComponent.this.mediaSessionConnection);
       // Not scoped, so the view model factory asks this provider again on each view model
       // creation. It depends on dialogDispatcherProvider and mediaActionsProvider, which are

@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.core;
 
 import dagger.internal.Factory;
 
-public final class EngineFactory implements Factory<Ticker> {
+public final class TickerFactory implements Factory<Ticker> {
     /**
      * One shared factory is enough because it has no dependencies. Each get still returns a new
      * Ticker.
      */
     private static final class SingletonHolder {
-        private static final EngineFactory INSTANCE = new EngineFactory();
+        private static final TickerFactory INSTANCE = new TickerFactory();
     }
 
-    public static EngineFactory getInstance() {
+    public static TickerFactory getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
