@@ -27,7 +27,7 @@ import jp.gr.java_conf.gibsonnishi.core.TimeFormatterFactory;
 import jp.gr.java_conf.gibsonnishi.core.TickerFactory;
 import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
 import jp.gr.java_conf.gibsonnishi.core.SessionFactory;
-import jp.gr.java_conf.gibsonnishi.core.ParserFactory;
+import jp.gr.java_conf.gibsonnishi.core.ElapsedTimerFactory;
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
 import jp.gr.java_conf.gibsonnishi.core.StorageFactory;
 import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
@@ -380,7 +380,7 @@ public final class DaggerAppComponent implements AppComponent {
             PresenterFactory.create(
                 this.appStateProvider,
                 this.recordingController,
-                ParserFactory.getInstance(),
+                ElapsedTimerFactory.getInstance(),
                 this.recordingUseCase,
                 this.handler));
     this.builder = DoubleCheck.provider(MapperFactory.create(this.settingUseCase));

@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.core;
 
 import dagger.internal.Factory;
 
-public final class ParserFactory implements Factory<ElapsedTimer> {
+public final class ElapsedTimerFactory implements Factory<ElapsedTimer> {
     /**
      * One shared factory is enough because it holds no state. Each get still returns a new
      * ElapsedTimer.
      */
     private static final class SingletonHolder {
-        private static final ParserFactory INSTANCE = new ParserFactory();
+        private static final ElapsedTimerFactory INSTANCE = new ElapsedTimerFactory();
     }
 
-    public static ParserFactory getInstance() {
+    public static ElapsedTimerFactory getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
