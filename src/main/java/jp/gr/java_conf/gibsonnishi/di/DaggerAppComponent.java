@@ -26,7 +26,7 @@ import jp.gr.java_conf.gibsonnishi.core.BackgroundManagerFactory;
 import jp.gr.java_conf.gibsonnishi.core.TimeFormatterFactory;
 import jp.gr.java_conf.gibsonnishi.core.TickerFactory;
 import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
-import jp.gr.java_conf.gibsonnishi.core.SessionFactory;
+import jp.gr.java_conf.gibsonnishi.core.RatingPromptManagerFactory;
 import jp.gr.java_conf.gibsonnishi.core.ElapsedTimerFactory;
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
 import jp.gr.java_conf.gibsonnishi.core.StorageFactory;
@@ -386,7 +386,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.builder = DoubleCheck.provider(MapperFactory.create(this.settingUseCase));
     this.fileDao = DoubleCheck.provider(ApplicationProviderFactory.create(this.application));
     this.fileListUseCase =
-        DoubleCheck.provider(SessionFactory.create(this.application, this.fileDao));
+        DoubleCheck.provider(RatingPromptManagerFactory.create(this.application, this.fileDao));
     this.transferUseCase =
         DoubleCheck.provider(
             InteractorFactory.create(

@@ -7,12 +7,12 @@ import javax.inject.Provider;
 
 import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferences;
 
-public final class SessionFactory implements Factory<RatingPromptManager> {
+public final class RatingPromptManagerFactory implements Factory<RatingPromptManager> {
     private final Provider<Context> contextProvider;
 
     private final Provider<StartupPreferences> dataProvider;
 
-    public SessionFactory(Provider<Context> contextProvider, Provider<StartupPreferences> dataProvider) {
+    public RatingPromptManagerFactory(Provider<Context> contextProvider, Provider<StartupPreferences> dataProvider) {
         this.contextProvider = contextProvider;
         this.dataProvider = dataProvider;
     }
@@ -22,9 +22,9 @@ public final class SessionFactory implements Factory<RatingPromptManager> {
         return newInstance(contextProvider.get(), dataProvider.get());
     }
 
-    public static SessionFactory create(Provider<Context> contextProvider,
+    public static RatingPromptManagerFactory create(Provider<Context> contextProvider,
                                         Provider<StartupPreferences> dataProvider) {
-        return new SessionFactory(contextProvider, dataProvider);
+        return new RatingPromptManagerFactory(contextProvider, dataProvider);
     }
 
     public static RatingPromptManager newInstance(Context context, StartupPreferences data) {
