@@ -29,7 +29,7 @@ import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
 import jp.gr.java_conf.gibsonnishi.core.RatingPromptManagerFactory;
 import jp.gr.java_conf.gibsonnishi.core.ElapsedTimerFactory;
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
-import jp.gr.java_conf.gibsonnishi.core.StorageFactory;
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManagerFactory;
 import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetector;
 import jp.gr.java_conf.gibsonnishi.di.presenter.GatewayFactory;
@@ -331,7 +331,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.application = InstanceFactory.create(applicationParam);
     this.appContextProvider =
         DoubleCheck.provider(BackgroundManagerFactory.create(this.application));
-    this.dbProvider = DoubleCheck.provider(StorageFactory.create(this.application));
+    this.dbProvider = DoubleCheck.provider(SaveDirectoryManagerFactory.create(this.application));
     this.fileRepositoryProvider =
         DoubleCheck.provider(ContextRepositoryFactory.create(this.application, this.dbProvider));
     this.fileRepositoryFactory =

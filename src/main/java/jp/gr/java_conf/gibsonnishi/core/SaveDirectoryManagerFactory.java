@@ -5,18 +5,18 @@ import android.content.Context;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class StorageFactory implements Factory<SaveDirectoryManager> {
+public final class SaveDirectoryManagerFactory implements Factory<SaveDirectoryManager> {
     private final Provider<Context> contextProvider;
 
-    public StorageFactory(Provider<Context> contextProvider) { this.contextProvider = contextProvider; }
+    public SaveDirectoryManagerFactory(Provider<Context> contextProvider) { this.contextProvider = contextProvider; }
 
     @Override
     public SaveDirectoryManager get() {
         return newInstance(contextProvider.get());
     }
 
-    public static StorageFactory create(Provider<Context> contextProvider) {
-        return new StorageFactory(contextProvider);
+    public static SaveDirectoryManagerFactory create(Provider<Context> contextProvider) {
+        return new SaveDirectoryManagerFactory(contextProvider);
     }
 
     public static SaveDirectoryManager newInstance(Context context) {
