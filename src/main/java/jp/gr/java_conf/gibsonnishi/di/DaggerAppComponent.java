@@ -43,7 +43,7 @@ import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
 import jp.gr.java_conf.gibsonnishi.legacymove.LocalRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordCreator;
-import jp.gr.java_conf.gibsonnishi.di.data.DatabaseFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.RecordCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingController;
 import jp.gr.java_conf.gibsonnishi.di.data.MapperFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriter;
@@ -362,7 +362,7 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(ContextServiceFactory.create(this.application));
     this.settingUseCase =
         DoubleCheck.provider(ApplicationRepositoryFactory.create(this.application, this.dbProvider));
-    this.appStateProvider = DoubleCheck.provider(DatabaseFactory.getInstance());
+    this.appStateProvider = DoubleCheck.provider(RecordCreatorFactory.getInstance());
     this.mediaStoreFactory = DoubleCheck.provider(UseCaseFactory.getInstance());
     this.recordingController =
         DoubleCheck.provider(GatewayFactory.create(this.application, this.mediaStoreFactory));

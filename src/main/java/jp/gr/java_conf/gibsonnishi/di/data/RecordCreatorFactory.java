@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.di.data;
 
 import dagger.internal.Factory;
 
-public final class DatabaseFactory implements Factory<RecordCreator> {
+public final class RecordCreatorFactory implements Factory<RecordCreator> {
     /**
      * Created on the first getInstance call. The factory needs no inputs, so each get returns a
      * new RecordCreator.
      */
     private static final class SingletonHolder {
-        private static final DatabaseFactory INSTANCE = new DatabaseFactory();
+        private static final RecordCreatorFactory INSTANCE = new RecordCreatorFactory();
     }
 
-    public static DatabaseFactory getInstance() {
+    public static RecordCreatorFactory getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
