@@ -45,7 +45,7 @@ import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordCreator;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingController;
-import jp.gr.java_conf.gibsonnishi.di.data.MapperFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetectorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriter;
 import jp.gr.java_conf.gibsonnishi.di.data.RemoteSourceFactory;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder;
@@ -383,7 +383,7 @@ public final class DaggerAppComponent implements AppComponent {
                 ElapsedTimerFactory.getInstance(),
                 this.recordingUseCase,
                 this.handler));
-    this.builder = DoubleCheck.provider(MapperFactory.create(this.settingUseCase));
+    this.builder = DoubleCheck.provider(AudioSettingsDetectorFactory.create(this.settingUseCase));
     this.fileDao = DoubleCheck.provider(ApplicationProviderFactory.create(this.application));
     this.fileListUseCase =
         DoubleCheck.provider(RatingPromptManagerFactory.create(this.application, this.fileDao));

@@ -5,10 +5,10 @@ import javax.inject.Provider;
 
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
 
-public final class MapperFactory implements Factory<AudioSettingsDetector> {
+public final class AudioSettingsDetectorFactory implements Factory<AudioSettingsDetector> {
     private final Provider<RecordingSettings> clientProvider;
 
-    public MapperFactory(Provider<RecordingSettings> clientProvider) {
+    public AudioSettingsDetectorFactory(Provider<RecordingSettings> clientProvider) {
         this.clientProvider = clientProvider;
     }
 
@@ -17,8 +17,8 @@ public final class MapperFactory implements Factory<AudioSettingsDetector> {
         return newInstance(clientProvider.get());
     }
 
-    public static MapperFactory create(Provider<RecordingSettings> clientProvider) {
-        return new MapperFactory(clientProvider);
+    public static AudioSettingsDetectorFactory create(Provider<RecordingSettings> clientProvider) {
+        return new AudioSettingsDetectorFactory(clientProvider);
     }
 
     public static AudioSettingsDetector newInstance(RecordingSettings client) {
