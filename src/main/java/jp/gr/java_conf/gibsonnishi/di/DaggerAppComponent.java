@@ -47,7 +47,7 @@ import jp.gr.java_conf.gibsonnishi.di.data.RecordCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingController;
 import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetectorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriter;
-import jp.gr.java_conf.gibsonnishi.di.data.RemoteSourceFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatterFactory;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder;
 import jp.gr.java_conf.gibsonnishi.notification.SdCardMover;
 import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
@@ -367,10 +367,10 @@ public final class DaggerAppComponent implements AppComponent {
     this.recordingController =
         DoubleCheck.provider(GatewayFactory.create(this.application, this.mediaStoreFactory));
     // This is the only app-level binding in this method without DoubleCheck, so nothing in this
-    // class caches a RecordingInfoFormatter. Every get() goes back to RemoteSourceFactory,
+    // class caches a RecordingInfoFormatter. Every get() goes back to RecordingInfoFormatterFactory,
     // including the gets made through PresenterFactory and the recording fragment's action
     // creator.
-    this.recordingUseCase = RemoteSourceFactory.create(this.application);
+    this.recordingUseCase = RecordingInfoFormatterFactory.create(this.application);
     // This field provides a RecordingController and is DoubleCheck'd, so the recording service,
     // the recording action creator and the recording store all share one instance. It depends on
     // appStateProvider, recordingController, recordingUseCase and handler, so all four must

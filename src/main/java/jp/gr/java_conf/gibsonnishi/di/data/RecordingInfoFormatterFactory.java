@@ -5,18 +5,18 @@ import android.content.Context;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class RemoteSourceFactory implements Factory<RecordingInfoFormatter> {
+public final class RecordingInfoFormatterFactory implements Factory<RecordingInfoFormatter> {
     private final Provider<Context> contextProvider;
 
-    public RemoteSourceFactory(Provider<Context> contextProvider) { this.contextProvider = contextProvider; }
+    public RecordingInfoFormatterFactory(Provider<Context> contextProvider) { this.contextProvider = contextProvider; }
 
     @Override
     public RecordingInfoFormatter get() {
         return newInstance(contextProvider.get());
     }
 
-    public static RemoteSourceFactory create(Provider<Context> contextProvider) {
-        return new RemoteSourceFactory(contextProvider);
+    public static RecordingInfoFormatterFactory create(Provider<Context> contextProvider) {
+        return new RecordingInfoFormatterFactory(contextProvider);
     }
 
     public static RecordingInfoFormatter newInstance(Context context) {
