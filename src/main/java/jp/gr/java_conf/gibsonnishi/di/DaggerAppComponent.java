@@ -32,7 +32,7 @@ import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
 import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManagerFactory;
 import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetector;
-import jp.gr.java_conf.gibsonnishi.di.presenter.GatewayFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriterFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.PresenterFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProvider;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
@@ -365,7 +365,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.appStateProvider = DoubleCheck.provider(RecordCreatorFactory.getInstance());
     this.mediaStoreFactory = DoubleCheck.provider(UseCaseFactory.getInstance());
     this.recordingController =
-        DoubleCheck.provider(GatewayFactory.create(this.application, this.mediaStoreFactory));
+        DoubleCheck.provider(RecordingFileWriterFactory.create(this.application, this.mediaStoreFactory));
     // This is the only app-level binding in this method without DoubleCheck, so nothing in this
     // class caches a RecordingInfoFormatter. Every get() goes back to RecordingInfoFormatterFactory,
     // including the gets made through PresenterFactory and the recording fragment's action

@@ -5,12 +5,12 @@ import android.content.Context;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class GatewayFactory implements Factory<RecordingFileWriter> {
+public final class RecordingFileWriterFactory implements Factory<RecordingFileWriter> {
     private final Provider<Context> contextProvider;
 
     private final Provider<WaveHeaderWriter> useCaseProvider;
 
-    public GatewayFactory(Provider<Context> contextProvider, Provider<WaveHeaderWriter> useCaseProvider) {
+    public RecordingFileWriterFactory(Provider<Context> contextProvider, Provider<WaveHeaderWriter> useCaseProvider) {
         this.contextProvider = contextProvider;
         this.useCaseProvider = useCaseProvider;
     }
@@ -20,8 +20,8 @@ public final class GatewayFactory implements Factory<RecordingFileWriter> {
         return newInstance(contextProvider.get(), useCaseProvider.get());
     }
 
-    public static GatewayFactory create(Provider<Context> contextProvider, Provider<WaveHeaderWriter> useCaseProvider) {
-        return new GatewayFactory(contextProvider, useCaseProvider);
+    public static RecordingFileWriterFactory create(Provider<Context> contextProvider, Provider<WaveHeaderWriter> useCaseProvider) {
+        return new RecordingFileWriterFactory(contextProvider, useCaseProvider);
     }
 
     public static RecordingFileWriter newInstance(Context context, WaveHeaderWriter useCase) {
