@@ -36,7 +36,7 @@ import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriterFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.PresenterFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProvider;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
-import jp.gr.java_conf.gibsonnishi.di.presenter.InteractorFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProviderFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.WaveHeaderWriter;
 import jp.gr.java_conf.gibsonnishi.di.presenter.UseCaseFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
@@ -389,7 +389,7 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(RatingPromptManagerFactory.create(this.application, this.fileDao));
     this.transferUseCase =
         DoubleCheck.provider(
-            InteractorFactory.create(
+            RecordingErrorMessageProviderFactory.create(
                 this.sharedPreferencesProvider, this.settingUseCase));
   }
 

@@ -6,12 +6,12 @@ import javax.inject.Provider;
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
 
-public final class InteractorFactory implements Factory<RecordingErrorMessageProvider> {
+public final class RecordingErrorMessageProviderFactory implements Factory<RecordingErrorMessageProvider> {
     private final Provider<ResourceProvider> serviceProvider;
 
     private final Provider<RecordingSettings> clientProvider;
 
-    public InteractorFactory(Provider<ResourceProvider> serviceProvider, Provider<RecordingSettings> clientProvider) {
+    public RecordingErrorMessageProviderFactory(Provider<ResourceProvider> serviceProvider, Provider<RecordingSettings> clientProvider) {
         this.serviceProvider = serviceProvider;
         this.clientProvider = clientProvider;
     }
@@ -21,9 +21,9 @@ public final class InteractorFactory implements Factory<RecordingErrorMessagePro
         return newInstance(serviceProvider.get(), clientProvider.get());
     }
 
-    public static InteractorFactory create(Provider<ResourceProvider> serviceProvider,
+    public static RecordingErrorMessageProviderFactory create(Provider<ResourceProvider> serviceProvider,
                                            Provider<RecordingSettings> clientProvider) {
-        return new InteractorFactory(serviceProvider, clientProvider);
+        return new RecordingErrorMessageProviderFactory(serviceProvider, clientProvider);
     }
 
     /**
