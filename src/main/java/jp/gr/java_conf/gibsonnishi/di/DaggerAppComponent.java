@@ -33,7 +33,7 @@ import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManagerFactory;
 import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetector;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriterFactory;
-import jp.gr.java_conf.gibsonnishi.di.presenter.PresenterFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingControllerFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProvider;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProviderFactory;
@@ -368,7 +368,7 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(RecordingFileWriterFactory.create(this.application, this.mediaStoreFactory));
     // This is the only app-level binding in this method without DoubleCheck, so nothing in this
     // class caches a RecordingInfoFormatter. Every get() goes back to RecordingInfoFormatterFactory,
-    // including the gets made through PresenterFactory and the recording fragment's action
+    // including the gets made through RecordingControllerFactory and the recording fragment's action
     // creator.
     this.recordingUseCase = RecordingInfoFormatterFactory.create(this.application);
     // This field provides a RecordingController and is DoubleCheck'd, so the recording service,
@@ -377,7 +377,7 @@ public final class DaggerAppComponent implements AppComponent {
     // already be assigned.
     this.dispatchingActivityInjector =
         DoubleCheck.provider(
-            PresenterFactory.create(
+            RecordingControllerFactory.create(
                 this.appStateProvider,
                 this.recordingController,
                 ElapsedTimerFactory.getInstance(),

@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.core.ElapsedTimer;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordCreator;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
 
-public final class PresenterFactory implements Factory<RecordingController> {
+public final class RecordingControllerFactory implements Factory<RecordingController> {
     private final Provider<RecordCreator> databaseProvider;
 
     private final Provider<RecordingFileWriter> gatewayProvider;
@@ -24,7 +24,7 @@ public final class PresenterFactory implements Factory<RecordingController> {
      * databaseProvider supplies RecordCreator, gatewayProvider RecordingFileWriter, parserProvider
      * ElapsedTimer and remoteProvider RecordingInfoFormatter.
      */
-    public PresenterFactory(Provider<RecordCreator> databaseProvider, Provider<RecordingFileWriter> gatewayProvider,
+    public RecordingControllerFactory(Provider<RecordCreator> databaseProvider, Provider<RecordingFileWriter> gatewayProvider,
                             Provider<ElapsedTimer> parserProvider, Provider<RecordingInfoFormatter> remoteProvider,
                             Provider<Handler> handlerProvider) {
         this.databaseProvider = databaseProvider;
@@ -42,12 +42,12 @@ public final class PresenterFactory implements Factory<RecordingController> {
                 remoteProvider.get(), handlerProvider.get());
     }
 
-    public static PresenterFactory create(Provider<RecordCreator> databaseProvider,
+    public static RecordingControllerFactory create(Provider<RecordCreator> databaseProvider,
                                           Provider<RecordingFileWriter> gatewayProvider,
                                           Provider<ElapsedTimer> parserProvider,
                                           Provider<RecordingInfoFormatter> remoteProvider,
                                           Provider<Handler> handlerProvider) {
-        return new PresenterFactory(databaseProvider, gatewayProvider, parserProvider, remoteProvider, handlerProvider);
+        return new RecordingControllerFactory(databaseProvider, gatewayProvider, parserProvider, remoteProvider, handlerProvider);
     }
 
     /**
