@@ -38,7 +38,7 @@ import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProvider;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProviderFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.WaveHeaderWriter;
-import jp.gr.java_conf.gibsonnishi.di.presenter.UseCaseFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.WaveHeaderWriterFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
 import jp.gr.java_conf.gibsonnishi.legacymove.LocalRepositoryFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
@@ -363,7 +363,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.settingUseCase =
         DoubleCheck.provider(ApplicationRepositoryFactory.create(this.application, this.dbProvider));
     this.appStateProvider = DoubleCheck.provider(RecordCreatorFactory.getInstance());
-    this.mediaStoreFactory = DoubleCheck.provider(UseCaseFactory.getInstance());
+    this.mediaStoreFactory = DoubleCheck.provider(WaveHeaderWriterFactory.getInstance());
     this.recordingController =
         DoubleCheck.provider(RecordingFileWriterFactory.create(this.application, this.mediaStoreFactory));
     // This is the only app-level binding in this method without DoubleCheck, so nothing in this

@@ -2,16 +2,16 @@ package jp.gr.java_conf.gibsonnishi.di.presenter;
 
 import dagger.internal.Factory;
 
-public final class UseCaseFactory implements Factory<WaveHeaderWriter> {
+public final class WaveHeaderWriterFactory implements Factory<WaveHeaderWriter> {
     /**
      * Created on the first getInstance call. The factory needs no inputs, so each get returns a
      * new WaveHeaderWriter.
      */
     private static final class SingletonHolder {
-        private static final UseCaseFactory INSTANCE = new UseCaseFactory();
+        private static final WaveHeaderWriterFactory INSTANCE = new WaveHeaderWriterFactory();
     }
 
-    public static UseCaseFactory getInstance() {
+    public static WaveHeaderWriterFactory getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
