@@ -110,7 +110,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ActionDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialog;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCreator;
-import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingStore;
@@ -639,7 +639,7 @@ public final class DaggerAppComponent implements AppComponent {
       // on actionDispatcherProvider and on eleven app-level providers, all of which are assigned
       // before any subcomponent can be created.
       this.actionCreatorProvider =
-          RecordingPresenterFactory.create(
+          RecordingActionCreatorFactory.create(
               this.actionDispatcherProvider,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.dispatchingActivityInjector,

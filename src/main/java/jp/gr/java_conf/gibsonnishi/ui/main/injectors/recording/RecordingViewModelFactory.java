@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
 
 /**
  * Builds a new RecordingStore on each get(). Its RecordingActionCreator comes from
- * presenterProvider, the type RecordingPresenterFactory builds, and is shared only if that
+ * presenterProvider, the type RecordingActionCreatorFactory builds, and is shared only if that
  * provider returns the same object.
  */
 public final class RecordingViewModelFactory implements Factory<RecordingStore> {

@@ -17,7 +17,7 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
  * Builds a new RecordingActionCreator on each get() and holds only providers, so no dependency is
  * created before then. It takes eleven dependencies, each of a distinct type.
  */
-public final class RecordingPresenterFactory implements Factory<RecordingActionCreator> {
+public final class RecordingActionCreatorFactory implements Factory<RecordingActionCreator> {
 
     private final javax.inject.Provider<ActionDispatcher> viewProvider;
 
@@ -45,7 +45,7 @@ public final class RecordingPresenterFactory implements Factory<RecordingActionC
      * Only stores the providers. None is called here, so construction cannot fail because of a
      * dependency.
      */
-    public RecordingPresenterFactory(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingStateProvider, javax.inject.Provider<RecordingSettings> timerProvider, javax.inject.Provider<RecordingInfoFormatter> fileProvider, javax.inject.Provider<RecordCreator> playerProvider, javax.inject.Provider<AudioSettingsDetector> levelProvider, javax.inject.Provider<RatingPromptManager> timeElapsedProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<RecordingErrorMessageProvider> eventProvider) {
+    public RecordingActionCreatorFactory(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingStateProvider, javax.inject.Provider<RecordingSettings> timerProvider, javax.inject.Provider<RecordingInfoFormatter> fileProvider, javax.inject.Provider<RecordCreator> playerProvider, javax.inject.Provider<AudioSettingsDetector> levelProvider, javax.inject.Provider<RatingPromptManager> timeElapsedProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<RecordingErrorMessageProvider> eventProvider) {
         this.viewProvider = viewProvider;
         this.resourceProvider = resourceProvider;
         this.recordingStateProvider = recordingStateProvider;
@@ -59,8 +59,8 @@ public final class RecordingPresenterFactory implements Factory<RecordingActionC
         this.eventProvider = eventProvider;
     }
 
-    public static RecordingPresenterFactory create(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingStateProvider, javax.inject.Provider<RecordingSettings> timerProvider, javax.inject.Provider<RecordingInfoFormatter> fileProvider, javax.inject.Provider<RecordCreator> playerProvider, javax.inject.Provider<AudioSettingsDetector> levelProvider, javax.inject.Provider<RatingPromptManager> timeElapsedProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<RecordingErrorMessageProvider> eventProvider) {
-        return new RecordingPresenterFactory(viewProvider, resourceProvider, recordingStateProvider, timerProvider, fileProvider, playerProvider, levelProvider, timeElapsedProvider, preferencesProvider, mediaSessionConnectionProvider, eventProvider);
+    public static RecordingActionCreatorFactory create(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingStateProvider, javax.inject.Provider<RecordingSettings> timerProvider, javax.inject.Provider<RecordingInfoFormatter> fileProvider, javax.inject.Provider<RecordCreator> playerProvider, javax.inject.Provider<AudioSettingsDetector> levelProvider, javax.inject.Provider<RatingPromptManager> timeElapsedProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<RecordingErrorMessageProvider> eventProvider) {
+        return new RecordingActionCreatorFactory(viewProvider, resourceProvider, recordingStateProvider, timerProvider, fileProvider, playerProvider, levelProvider, timeElapsedProvider, preferencesProvider, mediaSessionConnectionProvider, eventProvider);
     }
 
     /**
