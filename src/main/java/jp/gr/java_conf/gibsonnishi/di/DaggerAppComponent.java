@@ -114,7 +114,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCr
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingStore;
-import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingStoreFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActionCreator;
@@ -654,7 +654,7 @@ public final class DaggerAppComponent implements AppComponent {
       // This provider is not scoped either. TimeFormatterFactory.getInstance() is called once here,
       // and its result is wired into this store provider only.
       this.recordingStoreProvider =
-          RecordingViewModelFactory.create(
+          RecordingStoreFactory.create(
               this.actionDispatcherProvider,
               DaggerAppComponent.this.settingUseCase,
               DaggerAppComponent.this.sharedPreferencesProvider,

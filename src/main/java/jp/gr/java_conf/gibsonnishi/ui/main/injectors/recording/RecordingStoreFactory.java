@@ -12,7 +12,7 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
  * presenterProvider, the type RecordingActionCreatorFactory builds, and is shared only if that
  * provider returns the same object.
  */
-public final class RecordingViewModelFactory implements Factory<RecordingStore> {
+public final class RecordingStoreFactory implements Factory<RecordingStore> {
 
     private final javax.inject.Provider<ActionDispatcher> viewProvider;
 
@@ -26,7 +26,7 @@ public final class RecordingViewModelFactory implements Factory<RecordingStore> 
 
     private final javax.inject.Provider<RecordingActionCreator> presenterProvider;
 
-    public RecordingViewModelFactory(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<RecordingSettings> recordingStateProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> stateProvider, javax.inject.Provider<TimeFormatter> clockProvider, javax.inject.Provider<RecordingActionCreator> presenterProvider) {
+    public RecordingStoreFactory(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<RecordingSettings> recordingStateProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> stateProvider, javax.inject.Provider<TimeFormatter> clockProvider, javax.inject.Provider<RecordingActionCreator> presenterProvider) {
         this.viewProvider = viewProvider;
         this.recordingStateProvider = recordingStateProvider;
         this.resourceProvider = resourceProvider;
@@ -35,8 +35,8 @@ public final class RecordingViewModelFactory implements Factory<RecordingStore> 
         this.presenterProvider = presenterProvider;
     }
 
-    public static RecordingViewModelFactory create(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<RecordingSettings> recordingStateProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> stateProvider, javax.inject.Provider<TimeFormatter> clockProvider, javax.inject.Provider<RecordingActionCreator> presenterProvider) {
-        return new RecordingViewModelFactory(viewProvider, recordingStateProvider, resourceProvider, stateProvider, clockProvider, presenterProvider);
+    public static RecordingStoreFactory create(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<RecordingSettings> recordingStateProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> stateProvider, javax.inject.Provider<TimeFormatter> clockProvider, javax.inject.Provider<RecordingActionCreator> presenterProvider) {
+        return new RecordingStoreFactory(viewProvider, recordingStateProvider, resourceProvider, stateProvider, clockProvider, presenterProvider);
     }
 
     public static RecordingStore newInstance(ActionDispatcher view, RecordingSettings recordingState, ResourceProvider resourceProvider, RecordingController state, TimeFormatter clock, RecordingActionCreator presenter) {
