@@ -108,7 +108,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.SortDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.SortDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ActionDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialog;
-import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialogInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCreator;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragment;
@@ -710,7 +710,7 @@ public final class DaggerAppComponent implements AppComponent {
         // Like the review dialog, this uses the enclosing fragment's injector and the same
         // recordingStoreProvider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
-        AudioRecordConfigErrorDialogFragmentInjector.injectStoreProvider(
+        AudioRecordConfigErrorDialogInjector.injectStoreProvider(
             instance, viewModelFactory());
         return instance;
       }

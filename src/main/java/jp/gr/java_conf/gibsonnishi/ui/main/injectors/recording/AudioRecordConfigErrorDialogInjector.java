@@ -8,7 +8,7 @@ import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory;
  * Assigns storeProvider directly with no check. A null instance throws NullPointerException, and a
  * null value is stored as is.
  */
-public final class AudioRecordConfigErrorDialogFragmentInjector {
+public final class AudioRecordConfigErrorDialogInjector {
   @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.AudioRecordConfigErrorDialogFragment.storeProvider")
   public static void injectStoreProvider(AudioRecordConfigErrorDialog instance,
       ViewModelFactory storeProvider) {
