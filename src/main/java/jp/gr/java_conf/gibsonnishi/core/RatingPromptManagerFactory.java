@@ -10,24 +10,24 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.StartupPreferences;
 public final class RatingPromptManagerFactory implements Factory<RatingPromptManager> {
     private final Provider<Context> contextProvider;
 
-    private final Provider<StartupPreferences> dataProvider;
+    private final Provider<StartupPreferences> timeElapsedRepositoryProvider;
 
-    public RatingPromptManagerFactory(Provider<Context> contextProvider, Provider<StartupPreferences> dataProvider) {
+    public RatingPromptManagerFactory(Provider<Context> contextProvider, Provider<StartupPreferences> timeElapsedRepositoryProvider) {
         this.contextProvider = contextProvider;
-        this.dataProvider = dataProvider;
+        this.timeElapsedRepositoryProvider = timeElapsedRepositoryProvider;
     }
 
     @Override
     public RatingPromptManager get() {
-        return newInstance(contextProvider.get(), dataProvider.get());
+        return newInstance(contextProvider.get(), timeElapsedRepositoryProvider.get());
     }
 
     public static RatingPromptManagerFactory create(Provider<Context> contextProvider,
-                                        Provider<StartupPreferences> dataProvider) {
-        return new RatingPromptManagerFactory(contextProvider, dataProvider);
+                                        Provider<StartupPreferences> timeElapsedRepositoryProvider) {
+        return new RatingPromptManagerFactory(contextProvider, timeElapsedRepositoryProvider);
     }
 
-    public static RatingPromptManager newInstance(Context context, StartupPreferences data) {
-        return new RatingPromptManager(context, data);
+    public static RatingPromptManager newInstance(Context context, StartupPreferences timeElapsedRepository) {
+        return new RatingPromptManager(context, timeElapsedRepository);
     }
 }

@@ -10,27 +10,27 @@ import jp.gr.java_conf.gibsonnishi.di.data.RecordCreator;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
 
 public final class RecordingControllerFactory implements Factory<RecordingController> {
-    private final Provider<RecordCreator> databaseProvider;
+    private final Provider<RecordCreator> audioRecordUseCaseProvider;
 
-    private final Provider<RecordingFileWriter> gatewayProvider;
+    private final Provider<RecordingFileWriter> writeFileUseCaseProvider;
 
-    private final Provider<ElapsedTimer> parserProvider;
+    private final Provider<ElapsedTimer> timeCounterProvider;
 
-    private final Provider<RecordingInfoFormatter> remoteProvider;
+    private final Provider<RecordingInfoFormatter> recordableTimeUseCaseProvider;
 
     private final Provider<Handler> handlerProvider;
 
     /**
-     * databaseProvider supplies RecordCreator, gatewayProvider RecordingFileWriter, parserProvider
-     * ElapsedTimer and remoteProvider RecordingInfoFormatter.
+     * audioRecordUseCaseProvider supplies RecordCreator, writeFileUseCaseProvider RecordingFileWriter,
+     * timeCounterProvider ElapsedTimer and recordableTimeUseCaseProvider RecordingInfoFormatter.
      */
-    public RecordingControllerFactory(Provider<RecordCreator> databaseProvider, Provider<RecordingFileWriter> gatewayProvider,
-                            Provider<ElapsedTimer> parserProvider, Provider<RecordingInfoFormatter> remoteProvider,
+    public RecordingControllerFactory(Provider<RecordCreator> audioRecordUseCaseProvider, Provider<RecordingFileWriter> writeFileUseCaseProvider,
+                            Provider<ElapsedTimer> timeCounterProvider, Provider<RecordingInfoFormatter> recordableTimeUseCaseProvider,
                             Provider<Handler> handlerProvider) {
-        this.databaseProvider = databaseProvider;
-        this.gatewayProvider = gatewayProvider;
-        this.parserProvider = parserProvider;
-        this.remoteProvider = remoteProvider;
+        this.audioRecordUseCaseProvider = audioRecordUseCaseProvider;
+        this.writeFileUseCaseProvider = writeFileUseCaseProvider;
+        this.timeCounterProvider = timeCounterProvider;
+        this.recordableTimeUseCaseProvider = recordableTimeUseCaseProvider;
         this.handlerProvider = handlerProvider;
     }
 
@@ -38,25 +38,25 @@ public final class RecordingControllerFactory implements Factory<RecordingContro
     public RecordingController get() {
         // All five providers are queried on every call, so each RecordingController is built from
         // fresh lookups. Any sharing of dependencies depends on the providers.
-        return newInstance(databaseProvider.get(), gatewayProvider.get(), parserProvider.get(),
-                remoteProvider.get(), handlerProvider.get());
+        return newInstance(audioRecordUseCaseProvider.get(), writeFileUseCaseProvider.get(), timeCounterProvider.get(),
+                recordableTimeUseCaseProvider.get(), handlerProvider.get());
     }
 
-    public static RecordingControllerFactory create(Provider<RecordCreator> databaseProvider,
-                                          Provider<RecordingFileWriter> gatewayProvider,
-                                          Provider<ElapsedTimer> parserProvider,
-                                          Provider<RecordingInfoFormatter> remoteProvider,
+    public static RecordingControllerFactory create(Provider<RecordCreator> audioRecordUseCaseProvider,
+                                          Provider<RecordingFileWriter> writeFileUseCaseProvider,
+                                          Provider<ElapsedTimer> timeCounterProvider,
+                                          Provider<RecordingInfoFormatter> recordableTimeUseCaseProvider,
                                           Provider<Handler> handlerProvider) {
-        return new RecordingControllerFactory(databaseProvider, gatewayProvider, parserProvider, remoteProvider, handlerProvider);
+        return new RecordingControllerFactory(audioRecordUseCaseProvider, writeFileUseCaseProvider, timeCounterProvider, recordableTimeUseCaseProvider, handlerProvider);
     }
 
     /**
      * The parameter order follows the RecordingController constructor. All five types differ, so
      * swapped arguments fail to compile instead of being miswired.
      */
-    public static RecordingController newInstance(RecordCreator database, RecordingFileWriter gateway,
-                                                  ElapsedTimer parser, RecordingInfoFormatter remote,
+    public static RecordingController newInstance(RecordCreator audioRecordUseCase, RecordingFileWriter writeFileUseCase,
+                                                  ElapsedTimer timeCounter, RecordingInfoFormatter recordableTimeUseCase,
                                                   Handler handler) {
-        return new RecordingController(database, gateway, parser, remote, handler);
+        return new RecordingController(audioRecordUseCase, writeFileUseCase, timeCounter, recordableTimeUseCase, handler);
     }
 }

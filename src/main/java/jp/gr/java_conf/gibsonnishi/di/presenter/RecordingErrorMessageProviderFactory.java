@@ -7,30 +7,30 @@ import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
 
 public final class RecordingErrorMessageProviderFactory implements Factory<RecordingErrorMessageProvider> {
-    private final Provider<ResourceProvider> serviceProvider;
+    private final Provider<ResourceProvider> resourceProvider;
 
-    private final Provider<RecordingSettings> clientProvider;
+    private final Provider<RecordingSettings> recordingSettingRepositoryProvider;
 
-    public RecordingErrorMessageProviderFactory(Provider<ResourceProvider> serviceProvider, Provider<RecordingSettings> clientProvider) {
-        this.serviceProvider = serviceProvider;
-        this.clientProvider = clientProvider;
+    public RecordingErrorMessageProviderFactory(Provider<ResourceProvider> resourceProvider, Provider<RecordingSettings> recordingSettingRepositoryProvider) {
+        this.resourceProvider = resourceProvider;
+        this.recordingSettingRepositoryProvider = recordingSettingRepositoryProvider;
     }
 
     @Override
     public RecordingErrorMessageProvider get() {
-        return newInstance(serviceProvider.get(), clientProvider.get());
+        return newInstance(resourceProvider.get(), recordingSettingRepositoryProvider.get());
     }
 
-    public static RecordingErrorMessageProviderFactory create(Provider<ResourceProvider> serviceProvider,
-                                           Provider<RecordingSettings> clientProvider) {
-        return new RecordingErrorMessageProviderFactory(serviceProvider, clientProvider);
+    public static RecordingErrorMessageProviderFactory create(Provider<ResourceProvider> resourceProvider,
+                                           Provider<RecordingSettings> recordingSettingRepositoryProvider) {
+        return new RecordingErrorMessageProviderFactory(resourceProvider, recordingSettingRepositoryProvider);
     }
 
     /**
-     * serviceProvider supplies ResourceProvider and clientProvider supplies RecordingSettings. The
-     * argument order follows the constructor.
+     * resourceProvider supplies ResourceProvider and recordingSettingRepositoryProvider supplies
+     * RecordingSettings. The argument order follows the constructor.
      */
-    public static RecordingErrorMessageProvider newInstance(ResourceProvider service, RecordingSettings client) {
-        return new RecordingErrorMessageProvider(service, client);
+    public static RecordingErrorMessageProvider newInstance(ResourceProvider resourceProvider, RecordingSettings recordingSettingRepository) {
+        return new RecordingErrorMessageProvider(resourceProvider, recordingSettingRepository);
     }
 }

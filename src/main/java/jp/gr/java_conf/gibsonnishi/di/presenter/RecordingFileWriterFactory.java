@@ -8,23 +8,23 @@ import javax.inject.Provider;
 public final class RecordingFileWriterFactory implements Factory<RecordingFileWriter> {
     private final Provider<Context> contextProvider;
 
-    private final Provider<WaveHeaderWriter> useCaseProvider;
+    private final Provider<WaveHeaderWriter> wavHeaderWriterProvider;
 
-    public RecordingFileWriterFactory(Provider<Context> contextProvider, Provider<WaveHeaderWriter> useCaseProvider) {
+    public RecordingFileWriterFactory(Provider<Context> contextProvider, Provider<WaveHeaderWriter> wavHeaderWriterProvider) {
         this.contextProvider = contextProvider;
-        this.useCaseProvider = useCaseProvider;
+        this.wavHeaderWriterProvider = wavHeaderWriterProvider;
     }
 
     @Override
     public RecordingFileWriter get() {
-        return newInstance(contextProvider.get(), useCaseProvider.get());
+        return newInstance(contextProvider.get(), wavHeaderWriterProvider.get());
     }
 
-    public static RecordingFileWriterFactory create(Provider<Context> contextProvider, Provider<WaveHeaderWriter> useCaseProvider) {
-        return new RecordingFileWriterFactory(contextProvider, useCaseProvider);
+    public static RecordingFileWriterFactory create(Provider<Context> contextProvider, Provider<WaveHeaderWriter> wavHeaderWriterProvider) {
+        return new RecordingFileWriterFactory(contextProvider, wavHeaderWriterProvider);
     }
 
-    public static RecordingFileWriter newInstance(Context context, WaveHeaderWriter useCase) {
-        return new RecordingFileWriter(context, useCase);
+    public static RecordingFileWriter newInstance(Context context, WaveHeaderWriter wavHeaderWriter) {
+        return new RecordingFileWriter(context, wavHeaderWriter);
     }
 }

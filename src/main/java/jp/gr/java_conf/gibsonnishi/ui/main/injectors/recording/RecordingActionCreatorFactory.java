@@ -19,48 +19,48 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
  */
 public final class RecordingActionCreatorFactory implements Factory<RecordingActionCreator> {
 
-    private final javax.inject.Provider<ActionDispatcher> viewProvider;
+    private final javax.inject.Provider<ActionDispatcher> dispatcherProvider;
 
     private final javax.inject.Provider<ResourceProvider> resourceProvider;
 
-    private final javax.inject.Provider<RecordingController> recordingStateProvider;
+    private final javax.inject.Provider<RecordingController> recordingEngineProvider;
 
-    private final javax.inject.Provider<RecordingSettings> timerProvider;
+    private final javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider;
 
-    private final javax.inject.Provider<RecordingInfoFormatter> fileProvider;
+    private final javax.inject.Provider<RecordingInfoFormatter> recordableTimeUseCaseProvider;
 
-    private final javax.inject.Provider<RecordCreator> playerProvider;
+    private final javax.inject.Provider<RecordCreator> audioRecordUseCaseProvider;
 
-    private final javax.inject.Provider<AudioSettingsDetector> levelProvider;
+    private final javax.inject.Provider<AudioSettingsDetector> autoRecordingConfigUseCaseProvider;
 
     private final javax.inject.Provider<RatingPromptManager> timeElapsedProvider;
 
-    private final javax.inject.Provider<MediaStoreRepository> preferencesProvider;
+    private final javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider;
 
     private final javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider;
 
-    private final javax.inject.Provider<RecordingErrorMessageProvider> eventProvider;
+    private final javax.inject.Provider<RecordingErrorMessageProvider> recordingErrorProvider;
 
     /**
      * Only stores the providers. None is called here, so construction cannot fail because of a
      * dependency.
      */
-    public RecordingActionCreatorFactory(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingStateProvider, javax.inject.Provider<RecordingSettings> timerProvider, javax.inject.Provider<RecordingInfoFormatter> fileProvider, javax.inject.Provider<RecordCreator> playerProvider, javax.inject.Provider<AudioSettingsDetector> levelProvider, javax.inject.Provider<RatingPromptManager> timeElapsedProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<RecordingErrorMessageProvider> eventProvider) {
-        this.viewProvider = viewProvider;
+    public RecordingActionCreatorFactory(javax.inject.Provider<ActionDispatcher> dispatcherProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingEngineProvider, javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider, javax.inject.Provider<RecordingInfoFormatter> recordableTimeUseCaseProvider, javax.inject.Provider<RecordCreator> audioRecordUseCaseProvider, javax.inject.Provider<AudioSettingsDetector> autoRecordingConfigUseCaseProvider, javax.inject.Provider<RatingPromptManager> timeElapsedProvider, javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<RecordingErrorMessageProvider> recordingErrorProvider) {
+        this.dispatcherProvider = dispatcherProvider;
         this.resourceProvider = resourceProvider;
-        this.recordingStateProvider = recordingStateProvider;
-        this.timerProvider = timerProvider;
-        this.fileProvider = fileProvider;
-        this.playerProvider = playerProvider;
-        this.levelProvider = levelProvider;
+        this.recordingEngineProvider = recordingEngineProvider;
+        this.recordingSettingRepositoryProvider = recordingSettingRepositoryProvider;
+        this.recordableTimeUseCaseProvider = recordableTimeUseCaseProvider;
+        this.audioRecordUseCaseProvider = audioRecordUseCaseProvider;
+        this.autoRecordingConfigUseCaseProvider = autoRecordingConfigUseCaseProvider;
         this.timeElapsedProvider = timeElapsedProvider;
-        this.preferencesProvider = preferencesProvider;
+        this.mediaStoreRepositoryProvider = mediaStoreRepositoryProvider;
         this.mediaSessionConnectionProvider = mediaSessionConnectionProvider;
-        this.eventProvider = eventProvider;
+        this.recordingErrorProvider = recordingErrorProvider;
     }
 
-    public static RecordingActionCreatorFactory create(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingStateProvider, javax.inject.Provider<RecordingSettings> timerProvider, javax.inject.Provider<RecordingInfoFormatter> fileProvider, javax.inject.Provider<RecordCreator> playerProvider, javax.inject.Provider<AudioSettingsDetector> levelProvider, javax.inject.Provider<RatingPromptManager> timeElapsedProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<RecordingErrorMessageProvider> eventProvider) {
-        return new RecordingActionCreatorFactory(viewProvider, resourceProvider, recordingStateProvider, timerProvider, fileProvider, playerProvider, levelProvider, timeElapsedProvider, preferencesProvider, mediaSessionConnectionProvider, eventProvider);
+    public static RecordingActionCreatorFactory create(javax.inject.Provider<ActionDispatcher> dispatcherProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingEngineProvider, javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider, javax.inject.Provider<RecordingInfoFormatter> recordableTimeUseCaseProvider, javax.inject.Provider<RecordCreator> audioRecordUseCaseProvider, javax.inject.Provider<AudioSettingsDetector> autoRecordingConfigUseCaseProvider, javax.inject.Provider<RatingPromptManager> timeElapsedProvider, javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<RecordingErrorMessageProvider> recordingErrorProvider) {
+        return new RecordingActionCreatorFactory(dispatcherProvider, resourceProvider, recordingEngineProvider, recordingSettingRepositoryProvider, recordableTimeUseCaseProvider, audioRecordUseCaseProvider, autoRecordingConfigUseCaseProvider, timeElapsedProvider, mediaStoreRepositoryProvider, mediaSessionConnectionProvider, recordingErrorProvider);
     }
 
     /**
@@ -68,8 +68,8 @@ public final class RecordingActionCreatorFactory implements Factory<RecordingAct
      * fails to compile rather than silently swapping dependencies, whatever the parameter names
      * suggest.
      */
-    public static RecordingActionCreator newInstance(ActionDispatcher view, ResourceProvider resourceProvider, RecordingController recordingState, RecordingSettings timer, RecordingInfoFormatter file, RecordCreator player, AudioSettingsDetector level, RatingPromptManager timeElapsed, MediaStoreRepository preferences, MediaSessionConnection mediaSessionConnection, RecordingErrorMessageProvider event) {
-        return new RecordingActionCreator(view, resourceProvider, recordingState, timer, file, player, level, timeElapsed, preferences, mediaSessionConnection, event);
+    public static RecordingActionCreator newInstance(ActionDispatcher dispatcher, ResourceProvider resourceProvider, RecordingController recordingEngine, RecordingSettings recordingSettingRepository, RecordingInfoFormatter recordableTimeUseCase, RecordCreator audioRecordUseCase, AudioSettingsDetector autoRecordingConfigUseCase, RatingPromptManager timeElapsed, MediaStoreRepository mediaStoreRepository, MediaSessionConnection mediaSessionConnection, RecordingErrorMessageProvider recordingError) {
+        return new RecordingActionCreator(dispatcher, resourceProvider, recordingEngine, recordingSettingRepository, recordableTimeUseCase, audioRecordUseCase, autoRecordingConfigUseCase, timeElapsed, mediaStoreRepository, mediaSessionConnection, recordingError);
     }
 
     @Override
@@ -77,6 +77,6 @@ public final class RecordingActionCreatorFactory implements Factory<RecordingAct
         // Providers are called left to right in constructor order. An exception from any one skips
         // the rest, and no instance is made. Whether calls share objects depends on each
         // provider's binding.
-        return newInstance(viewProvider.get(), resourceProvider.get(), recordingStateProvider.get(), timerProvider.get(), fileProvider.get(), playerProvider.get(), levelProvider.get(), timeElapsedProvider.get(), preferencesProvider.get(), mediaSessionConnectionProvider.get(), eventProvider.get());
+        return newInstance(dispatcherProvider.get(), resourceProvider.get(), recordingEngineProvider.get(), recordingSettingRepositoryProvider.get(), recordableTimeUseCaseProvider.get(), audioRecordUseCaseProvider.get(), autoRecordingConfigUseCaseProvider.get(), timeElapsedProvider.get(), mediaStoreRepositoryProvider.get(), mediaSessionConnectionProvider.get(), recordingErrorProvider.get());
     }
 }

@@ -9,44 +9,44 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
 
 /**
  * Builds a new RecordingStore on each get(). Its RecordingActionCreator comes from
- * presenterProvider, the type RecordingActionCreatorFactory builds, and is shared only if that
+ * actionCreatorProvider, the type RecordingActionCreatorFactory builds, and is shared only if that
  * provider returns the same object.
  */
 public final class RecordingStoreFactory implements Factory<RecordingStore> {
 
-    private final javax.inject.Provider<ActionDispatcher> viewProvider;
+    private final javax.inject.Provider<ActionDispatcher> dispatcherProvider;
 
-    private final javax.inject.Provider<RecordingSettings> recordingStateProvider;
+    private final javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider;
 
     private final javax.inject.Provider<ResourceProvider> resourceProvider;
 
-    private final javax.inject.Provider<RecordingController> stateProvider;
+    private final javax.inject.Provider<RecordingController> recordingEngineProvider;
 
-    private final javax.inject.Provider<TimeFormatter> clockProvider;
+    private final javax.inject.Provider<TimeFormatter> formatUseCaseProvider;
 
-    private final javax.inject.Provider<RecordingActionCreator> presenterProvider;
+    private final javax.inject.Provider<RecordingActionCreator> actionCreatorProvider;
 
-    public RecordingStoreFactory(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<RecordingSettings> recordingStateProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> stateProvider, javax.inject.Provider<TimeFormatter> clockProvider, javax.inject.Provider<RecordingActionCreator> presenterProvider) {
-        this.viewProvider = viewProvider;
-        this.recordingStateProvider = recordingStateProvider;
+    public RecordingStoreFactory(javax.inject.Provider<ActionDispatcher> dispatcherProvider, javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingEngineProvider, javax.inject.Provider<TimeFormatter> formatUseCaseProvider, javax.inject.Provider<RecordingActionCreator> actionCreatorProvider) {
+        this.dispatcherProvider = dispatcherProvider;
+        this.recordingSettingRepositoryProvider = recordingSettingRepositoryProvider;
         this.resourceProvider = resourceProvider;
-        this.stateProvider = stateProvider;
-        this.clockProvider = clockProvider;
-        this.presenterProvider = presenterProvider;
+        this.recordingEngineProvider = recordingEngineProvider;
+        this.formatUseCaseProvider = formatUseCaseProvider;
+        this.actionCreatorProvider = actionCreatorProvider;
     }
 
-    public static RecordingStoreFactory create(javax.inject.Provider<ActionDispatcher> viewProvider, javax.inject.Provider<RecordingSettings> recordingStateProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> stateProvider, javax.inject.Provider<TimeFormatter> clockProvider, javax.inject.Provider<RecordingActionCreator> presenterProvider) {
-        return new RecordingStoreFactory(viewProvider, recordingStateProvider, resourceProvider, stateProvider, clockProvider, presenterProvider);
+    public static RecordingStoreFactory create(javax.inject.Provider<ActionDispatcher> dispatcherProvider, javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingController> recordingEngineProvider, javax.inject.Provider<TimeFormatter> formatUseCaseProvider, javax.inject.Provider<RecordingActionCreator> actionCreatorProvider) {
+        return new RecordingStoreFactory(dispatcherProvider, recordingSettingRepositoryProvider, resourceProvider, recordingEngineProvider, formatUseCaseProvider, actionCreatorProvider);
     }
 
-    public static RecordingStore newInstance(ActionDispatcher view, RecordingSettings recordingState, ResourceProvider resourceProvider, RecordingController state, TimeFormatter clock, RecordingActionCreator presenter) {
-        return new RecordingStore(view, recordingState, resourceProvider, state, clock, presenter);
+    public static RecordingStore newInstance(ActionDispatcher dispatcher, RecordingSettings recordingSettingRepository, ResourceProvider resourceProvider, RecordingController recordingEngine, TimeFormatter formatUseCase, RecordingActionCreator actionCreator) {
+        return new RecordingStore(dispatcher, recordingSettingRepository, resourceProvider, recordingEngine, formatUseCase, actionCreator);
     }
 
     @Override
     public RecordingStore get() {
         // Provider calls run left to right, and a throw skips the remaining ones. All six types
         // differ, so a reordered argument list will not compile.
-        return newInstance(viewProvider.get(), recordingStateProvider.get(), resourceProvider.get(), stateProvider.get(), clockProvider.get(), presenterProvider.get());
+        return newInstance(dispatcherProvider.get(), recordingSettingRepositoryProvider.get(), resourceProvider.get(), recordingEngineProvider.get(), formatUseCaseProvider.get(), actionCreatorProvider.get());
     }
 }
