@@ -114,7 +114,7 @@ class RecordingController @Inject constructor(
     fun getState() = state
 
     // Emits 0 when recording finished normally, -1 otherwise
-    private fun doRecording2(entity: RecordingEntity): Single<Int> {
+    private fun doRecording(entity: RecordingEntity): Single<Int> {
         return Single.create<Int> { emitter ->
             val audioRecordEntity = audioRecordUseCase.createRecord(entity)
             if (audioRecordEntity == null) {
@@ -362,7 +362,7 @@ class RecordingController @Inject constructor(
 
         // Subscribed on a new thread because the read loop blocks; results are handled on the main
         // thread.
-        val single = doRecording2(entity)
+        val single = doRecording(entity)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
