@@ -154,7 +154,7 @@ class RecordingController @Inject constructor(
                     if (state == RecordingState.RECORDING) {
 
                         // the file may not grow beyond 4GB
-                        if (recordedBytes + (c + 0).toLong() <= 4294967295L) {
+                        if (recordedBytes + c.toLong() <= 4294967295L) {
                             val writeReturn =
                                 writeFileUseCase.writeRange(buffer, 0, c)
                             // 70 is success. Any other value is reported as an error code and ends
