@@ -73,12 +73,12 @@ class RecordingFragment : DaggerFragment() {
       binding.recordingInformation.text = it
       store.actionCreator.updateRecordableTime(requireContext())
     }
-    store.remainingTime.observeNotNull(viewLifecycleOwner) { binding.recordingTime.text = it }
+    store.elapsedTime.observeNotNull(viewLifecycleOwner) { binding.recordingTime.text = it }
     // This observer and the next write the same view. Whichever source emits last wins.
     store.subtitle.observeNotNull(viewLifecycleOwner) { binding.remainingTime.text = it }
     store.recordableTitle.observeNotNull(viewLifecycleOwner) { binding.remainingTime.text = it }
     store.message.observeNotNull(viewLifecycleOwner) { store.actionCreator.showSnackbar(binding.root, it) }
-    store.information.observeNotNull(viewLifecycleOwner) {
+    store.filePath.observeNotNull(viewLifecycleOwner) {
       // The activity is null once the fragment is detached. A finishing activity skips the title
       // refresh.
       activity?.run {
@@ -87,7 +87,7 @@ class RecordingFragment : DaggerFragment() {
         }
       }
     }
-    store.maxDuration.observeNotNull(viewLifecycleOwner) {
+    store.errorCode.observeNotNull(viewLifecycleOwner) {
       store.actionCreator.showRecordingError(it)
     }
     // The media-list toolbar is usable only in STOP. The done button is usable only while

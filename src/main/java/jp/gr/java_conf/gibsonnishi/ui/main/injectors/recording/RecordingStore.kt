@@ -39,10 +39,10 @@ class RecordingStore @Inject constructor(
    * Each stream is scheduled on AndroidSchedulers.mainThread() and exposed through
    * toPublishLiveData for the fragment's observers.
    */
-  val information = recordingEngine.filePathFlow
+  val filePath = recordingEngine.filePathFlow
       .onBackpressureLatest().observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
-  val maxDuration = recordingEngine.errorCodeFlow
+  val errorCode = recordingEngine.errorCodeFlow
       .onBackpressureLatest().observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   val latestRecord = dispatcher.titleStream
@@ -59,9 +59,9 @@ class RecordingStore @Inject constructor(
       .observeOn(AndroidSchedulers.mainThread())
       .toPublishLiveData()
   /**
-   * Despite its name, this formats the engine's elapsed time through formatDuration.
+   * Formats the engine's elapsed time through formatDuration.
    */
-  val remainingTime = recordingEngine.elapsedTimeFlow
+  val elapsedTime = recordingEngine.elapsedTimeFlow
       .onBackpressureLatest()
       .map { formatUseCase.formatDuration(it) }
       .observeOn(AndroidSchedulers.mainThread())
