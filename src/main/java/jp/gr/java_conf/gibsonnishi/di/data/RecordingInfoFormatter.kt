@@ -23,9 +23,9 @@ class RecordingInfoFormatter @Inject constructor(
         if (0L >= availableBytes) return 0L
         val kBytesAvailable = MediaFormatter.toKilobytes(availableBytes)
         // Calculate duration: (Available KB) / (rate) * 8
-        val estimatedDurationMs = (kBytesAvailable / byteRatePerSecond * 8).toLong()
+        val estimatedDurationSec = (kBytesAvailable / byteRatePerSecond * 8).toLong()
         // A negative estimate, for example from a negative rate, is reported as -1.
-        return if (estimatedDurationMs < 0L) -1L else estimatedDurationMs
+        return if (estimatedDurationSec < 0L) -1L else estimatedDurationSec
     }
 
     /**
@@ -101,8 +101,8 @@ class RecordingInfoFormatter @Inject constructor(
         val remainingSpace : Long =
                 StorageSpaceUtils.getRootStorageSpace(context, volume, true).availableBytes
 
-        // Despite its name this holds seconds, as returned by estimateDuration.
-        val estimatedRecordingTimeMilSec = estimateDuration(byteRate.toFloat(), remainingSpace)
-        return buildInfoText(context, estimatedRecordingTimeMilSec, remainingSpace)
+        // Seconds, as returned by estimateDuration.
+        val estimatedRecordingTimeSec = estimateDuration(byteRate.toFloat(), remainingSpace)
+        return buildInfoText(context, estimatedRecordingTimeSec, remainingSpace)
     }
 }
