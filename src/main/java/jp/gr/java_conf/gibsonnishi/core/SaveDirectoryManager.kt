@@ -151,10 +151,10 @@ class SaveDirectoryManager @Inject constructor(
     fun listRemovableFiles() : List<File> {
         val outputList = ArrayList<File>()
 
-        val internalList = File(getRemovableDirectory()).listFiles(RemovableFileFilter)
+        val removableList = File(getRemovableDirectory()).listFiles(RemovableFileFilter)
 
-        if (internalList != null) {
-            outputList.addAll(internalList)
+        if (removableList != null) {
+            outputList.addAll(removableList)
         }
 
         return outputList
