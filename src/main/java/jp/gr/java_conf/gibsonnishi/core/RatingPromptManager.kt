@@ -119,7 +119,7 @@ class RatingPromptManager @Inject constructor(
     }
 
     private fun refreshInstallTime() : Boolean {
-        val elapsed = timeElapsedRepository.getPreviousVersion()
+        val previousVersion = timeElapsedRepository.getPreviousVersion()
 
         val current = AppVersion.getVersionCode(context)
 
@@ -127,7 +127,7 @@ class RatingPromptManager @Inject constructor(
         // returns true.
         timeElapsedRepository.setPreviousVersion(current)
 
-        return (elapsed < current)
+        return (previousVersion < current)
     }
 
     /**
