@@ -94,8 +94,8 @@ class AudioSettingsDetector @Inject constructor(
     /**
      * デバッグログ用のオーディオ設定試行を記録する
      */
-    private fun logAttempt(type: String, sampleRate: Int, bits: Int, channelConfig: Int) {
-        Logger.verbose("$type $sampleRate" + "Hz, bits: ${encodingName(bits)}, channel: ${channelName(channelConfig)}")
+    private fun logAttempt(type: String, sampleRate: Int, encoding: Int, channelConfig: Int) {
+        Logger.verbose("$type $sampleRate" + "Hz, bits: ${encodingName(encoding)}, channel: ${channelName(channelConfig)}")
     }
 
     /**
@@ -115,7 +115,7 @@ class AudioSettingsDetector @Inject constructor(
     /**
      * PCMのエンコーディング定数をビット深度に変換する
      */
-    private fun toBitsPerSample(bits: Int): Int = when (bits) {
+    private fun toBitsPerSample(encoding: Int): Int = when (encoding) {
         AudioFormat.ENCODING_PCM_8BIT -> 8
         AudioFormat.ENCODING_PCM_16BIT -> 16
         else -> 16
