@@ -2,6 +2,7 @@ package jp.gr.java_conf.gibsonnishi.di.data
 
 import android.media.AudioFormat
 import android.media.AudioRecord
+import android.media.MediaRecorder
 import io.reactivex.Single
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings
 import jp.gr.java_conf.gibsonnishi.log.Logger
@@ -38,7 +39,7 @@ class AudioSettingsDetector @Inject constructor(
                         var testRecorder: AudioRecord? = null
                         try {
                             testRecorder = AudioRecord(
-                                    0, sampleRate, channelConfig, encoding, bufferSize
+                                    MediaRecorder.AudioSource.DEFAULT, sampleRate, channelConfig, encoding, bufferSize
                             )
 
                             // Settings are written to the repository only on this path. When no
