@@ -3,6 +3,7 @@ package jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -186,7 +187,7 @@ class RecordingActionCreator @Inject constructor(
 		// With no published playback state, recording continues without calling stop().
 		if (playbackState != null) {
 			// 再生操作が可能な状態か判定
-			if ((playbackState.actions and 4L) != 0L || ((playbackState.actions and 0x200L) != 0L && playbackState.state == 2)) {
+			if ((playbackState.actions and PlaybackStateCompat.ACTION_PLAY) != 0L || ((playbackState.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE) != 0L && playbackState.state == PlaybackStateCompat.STATE_PAUSED)) {
 				mediaSessionConnection.transportControls.stop()
 			}
 		}
