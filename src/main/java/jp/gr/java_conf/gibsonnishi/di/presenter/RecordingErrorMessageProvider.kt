@@ -30,8 +30,7 @@ class RecordingErrorMessageProvider @Inject constructor(
         }
 
     fun getErrorMessage(errorCode: Int): String {
-        val errorMessage: String
-        errorMessage = when (errorCode) {
+        return when (errorCode) {
             -8 -> resourceProvider.getString(R.string.error_message_audio_record_create)
             -9 -> resourceProvider.getString(R.string.error_message_record_file_create)
             -7 -> resourceProvider.getString(R.string.error_message_already_running)
@@ -74,6 +73,5 @@ class RecordingErrorMessageProvider @Inject constructor(
             -1 -> resourceProvider.getString(R.string.error_message_unknown) + " -101"
             else -> resourceProvider.getString(R.string.error_message_unknown) + " -100"
         }
-        return errorMessage
     }
 }
