@@ -8,11 +8,11 @@ public final class RecordStateSwitchMap {
      * The labels differ from RecordingStateSwitchMap (RECORDING=1, PAUSED=2, STOP=3) because each
      * table follows the case order of its own switch. An unlisted state stays 0.
      */
-    public static final int[] $SwitchMap$jp$gr$java_conf$gibsonnishi$core$presenter$RecordingController$State = new int[RecordingController.RecordingState.values().length];
+    public static final int[] $SwitchMap$jp$gr$java_conf$gibsonnishi$di$presenter$RecordingController$RecordingState = new int[RecordingController.RecordingState.values().length];
 
     static {
-        $SwitchMap$jp$gr$java_conf$gibsonnishi$core$presenter$RecordingController$State[RecordingController.RecordingState.RECORDING.ordinal()] = 1;
-        $SwitchMap$jp$gr$java_conf$gibsonnishi$core$presenter$RecordingController$State[RecordingController.RecordingState.PAUSED.ordinal()] = 2;
-        $SwitchMap$jp$gr$java_conf$gibsonnishi$core$presenter$RecordingController$State[RecordingController.RecordingState.STOP.ordinal()] = 3;
+        $SwitchMap$jp$gr$java_conf$gibsonnishi$di$presenter$RecordingController$RecordingState[RecordingController.RecordingState.RECORDING.ordinal()] = 1;
+        $SwitchMap$jp$gr$java_conf$gibsonnishi$di$presenter$RecordingController$RecordingState[RecordingController.RecordingState.PAUSED.ordinal()] = 2;
+        $SwitchMap$jp$gr$java_conf$gibsonnishi$di$presenter$RecordingController$RecordingState[RecordingController.RecordingState.STOP.ordinal()] = 3;
     }
 }

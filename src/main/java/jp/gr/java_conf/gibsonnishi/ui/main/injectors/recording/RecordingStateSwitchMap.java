@@ -8,11 +8,11 @@ public final class RecordingStateSwitchMap {
      * Indexed by ordinal and sized when the class loads, so reordering the enum is harmless. A
      * state not listed keeps 0 and matches no case. Here STOP=1, RECORDING=2, PAUSED=3.
      */
-    public static final int[] $SwitchMap$jp$gr$java_conf$gibsonnishi$core$presenter$RecordingController$State = new int[RecordingController.RecordingState.values().length];
+    public static final int[] $SwitchMap$jp$gr$java_conf$gibsonnishi$di$presenter$RecordingController$RecordingState = new int[RecordingController.RecordingState.values().length];
 
     static {
-        $SwitchMap$jp$gr$java_conf$gibsonnishi$core$presenter$RecordingController$State[RecordingController.RecordingState.STOP.ordinal()] = 1;
-        $SwitchMap$jp$gr$java_conf$gibsonnishi$core$presenter$RecordingController$State[RecordingController.RecordingState.RECORDING.ordinal()] = 2;
-        $SwitchMap$jp$gr$java_conf$gibsonnishi$core$presenter$RecordingController$State[RecordingController.RecordingState.PAUSED.ordinal()] = 3;
+        $SwitchMap$jp$gr$java_conf$gibsonnishi$di$presenter$RecordingController$RecordingState[RecordingController.RecordingState.STOP.ordinal()] = 1;
+        $SwitchMap$jp$gr$java_conf$gibsonnishi$di$presenter$RecordingController$RecordingState[RecordingController.RecordingState.RECORDING.ordinal()] = 2;
+        $SwitchMap$jp$gr$java_conf$gibsonnishi$di$presenter$RecordingController$RecordingState[RecordingController.RecordingState.PAUSED.ordinal()] = 3;
     }
 }
