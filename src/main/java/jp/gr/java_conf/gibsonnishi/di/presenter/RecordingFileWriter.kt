@@ -38,7 +38,7 @@ class RecordingFileWriter @Inject constructor(
     var displayName: String = ""
         private set
     private var legacyFilePath = ""
-    private var storageFile: StorageVolume2? = null
+    private var volume: StorageVolume2? = null
     private var relativePath = ""
     private var mimeType = ""
 
@@ -102,7 +102,7 @@ class RecordingFileWriter @Inject constructor(
         relativePath = recordingEntity.relativePath
         mimeType = recordingEntity.mimeType
         legacyFilePath = recordingEntity.buildFilePath(displayName)
-        storageFile = recordingEntity.volume
+        volume = recordingEntity.volume
         val isRemovable = recordingEntity.isLegacyVolume
         Logger.verbose("mimeType:" + WavFormat.wavMimeType)
         Logger.verbose("currentLegacyFilePath:$legacyFilePath")
@@ -168,7 +168,7 @@ class RecordingFileWriter @Inject constructor(
             // Everything is reset so a second release() or discard() does nothing.
             legacyFilePath = ""
             relativePath = ""
-            storageFile = null
+            volume = null
             uri = null
             channel = null
             descriptor = null
@@ -225,7 +225,7 @@ class RecordingFileWriter @Inject constructor(
                         context.contentResolver.delete(it, null, null)
                     }
 
-                    val sf = storageFile
+                    val sf = volume
                     if (relativePath.isNotEmpty()) {
                         if (sf != null) {
                             if (displayName.isNotEmpty()) {
@@ -239,7 +239,7 @@ class RecordingFileWriter @Inject constructor(
             }
             legacyFilePath = ""
             relativePath = ""
-            storageFile = null
+            volume = null
 
             uri = null
             channel = null
