@@ -244,7 +244,7 @@ class RecordingController @Inject constructor(
                 }
             } else {
                 // After a failure, a file that got no audio is discarded rather than kept.
-                if (writeFileUseCase.getHasNoAudio()) {
+                if (writeFileUseCase.hasNoAudio()) {
                     Logger.trace("empty data")
                     writeFileUseCase.discard()
                 } else {

@@ -251,7 +251,7 @@ class RecordingFileWriter @Inject constructor(
         }
     }
 
-    fun getHasNoAudio(): Boolean {
+    fun hasNoAudio(): Boolean {
         return try {
             // 44 bytes is the header alone, so no audio has been written. No channel, or an error
             // reading the size, also counts as no audio.
