@@ -22,32 +22,32 @@ import javax.inject.Provider;
 import jp.gr.java_conf.gibsonnishi.App;
 import jp.gr.java_conf.gibsonnishi.ads.BannerAdManager;
 import jp.gr.java_conf.gibsonnishi.core.BackgroundManager;
-import jp.gr.java_conf.gibsonnishi.core.ContextComponentFactory;
-import jp.gr.java_conf.gibsonnishi.core.ConfigFactory;
-import jp.gr.java_conf.gibsonnishi.core.EngineFactory;
+import jp.gr.java_conf.gibsonnishi.core.BackgroundManagerFactory;
+import jp.gr.java_conf.gibsonnishi.core.TimeFormatterFactory;
+import jp.gr.java_conf.gibsonnishi.core.TickerFactory;
 import jp.gr.java_conf.gibsonnishi.core.RatingPromptManager;
-import jp.gr.java_conf.gibsonnishi.core.SessionFactory;
-import jp.gr.java_conf.gibsonnishi.core.ParserFactory;
+import jp.gr.java_conf.gibsonnishi.core.RatingPromptManagerFactory;
+import jp.gr.java_conf.gibsonnishi.core.ElapsedTimerFactory;
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
-import jp.gr.java_conf.gibsonnishi.core.StorageFactory;
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManagerFactory;
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetector;
-import jp.gr.java_conf.gibsonnishi.di.presenter.GatewayFactory;
-import jp.gr.java_conf.gibsonnishi.di.presenter.PresenterFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriterFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingControllerFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProvider;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatter;
-import jp.gr.java_conf.gibsonnishi.di.presenter.InteractorFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingErrorMessageProviderFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.WaveHeaderWriter;
-import jp.gr.java_conf.gibsonnishi.di.presenter.UseCaseFactory;
+import jp.gr.java_conf.gibsonnishi.di.presenter.WaveHeaderWriterFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
 import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMoverFactory;
 import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordCreator;
-import jp.gr.java_conf.gibsonnishi.di.data.DatabaseFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.RecordCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingController;
-import jp.gr.java_conf.gibsonnishi.di.data.MapperFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.AudioSettingsDetectorFactory;
 import jp.gr.java_conf.gibsonnishi.di.presenter.RecordingFileWriter;
-import jp.gr.java_conf.gibsonnishi.di.data.RemoteSourceFactory;
+import jp.gr.java_conf.gibsonnishi.di.data.RecordingInfoFormatterFactory;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder;
 import jp.gr.java_conf.gibsonnishi.notification.SdCardMover;
 import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
@@ -108,13 +108,13 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.SortDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.SortDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ActionDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialog;
-import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialogFragmentInjector;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialogInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCreator;
-import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingActionCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingStore;
-import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingStoreFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActionCreator;
@@ -167,7 +167,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<BackgroundManager> appContextProvider;
 
-  private Provider<StorageManager2> dbProvider;
+  private Provider<SaveDirectoryManager> dbProvider;
 
   private Provider<MediaStoreAudioSource> fileRepositoryProvider;
 
@@ -330,8 +330,8 @@ public final class DaggerAppComponent implements AppComponent {
     // Most factories below take this.application, so it is wrapped first.
     this.application = InstanceFactory.create(applicationParam);
     this.appContextProvider =
-        DoubleCheck.provider(ContextComponentFactory.create(this.application));
-    this.dbProvider = DoubleCheck.provider(StorageFactory.create(this.application));
+        DoubleCheck.provider(BackgroundManagerFactory.create(this.application));
+    this.dbProvider = DoubleCheck.provider(SaveDirectoryManagerFactory.create(this.application));
     this.fileRepositoryProvider =
         DoubleCheck.provider(MediaStoreAudioSourceFactory.create(this.application, this.dbProvider));
     this.fileRepositoryFactory =
@@ -362,34 +362,34 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(ContextServiceFactory.create(this.application));
     this.settingUseCase =
         DoubleCheck.provider(RecordingSettingsFactory.create(this.application, this.dbProvider));
-    this.appStateProvider = DoubleCheck.provider(DatabaseFactory.getInstance());
-    this.mediaStoreFactory = DoubleCheck.provider(UseCaseFactory.getInstance());
+    this.appStateProvider = DoubleCheck.provider(RecordCreatorFactory.getInstance());
+    this.mediaStoreFactory = DoubleCheck.provider(WaveHeaderWriterFactory.getInstance());
     this.recordingController =
-        DoubleCheck.provider(GatewayFactory.create(this.application, this.mediaStoreFactory));
+        DoubleCheck.provider(RecordingFileWriterFactory.create(this.application, this.mediaStoreFactory));
     // This is the only app-level binding in this method without DoubleCheck, so nothing in this
-    // class caches a RecordingInfoFormatter. Every get() goes back to RemoteSourceFactory,
-    // including the gets made through PresenterFactory and the recording fragment's action
+    // class caches a RecordingInfoFormatter. Every get() goes back to RecordingInfoFormatterFactory,
+    // including the gets made through RecordingControllerFactory and the recording fragment's action
     // creator.
-    this.recordingUseCase = RemoteSourceFactory.create(this.application);
+    this.recordingUseCase = RecordingInfoFormatterFactory.create(this.application);
     // This field provides a RecordingController and is DoubleCheck'd, so the recording service,
     // the recording action creator and the recording store all share one instance. It depends on
     // appStateProvider, recordingController, recordingUseCase and handler, so all four must
     // already be assigned.
     this.dispatchingActivityInjector =
         DoubleCheck.provider(
-            PresenterFactory.create(
+            RecordingControllerFactory.create(
                 this.appStateProvider,
                 this.recordingController,
-                ParserFactory.getInstance(),
+                ElapsedTimerFactory.getInstance(),
                 this.recordingUseCase,
                 this.handler));
-    this.builder = DoubleCheck.provider(MapperFactory.create(this.settingUseCase));
+    this.builder = DoubleCheck.provider(AudioSettingsDetectorFactory.create(this.settingUseCase));
     this.fileDao = DoubleCheck.provider(StartupPreferencesFactory.create(this.application));
     this.fileListUseCase =
-        DoubleCheck.provider(SessionFactory.create(this.application, this.fileDao));
+        DoubleCheck.provider(RatingPromptManagerFactory.create(this.application, this.fileDao));
     this.transferUseCase =
         DoubleCheck.provider(
-            InteractorFactory.create(
+            RecordingErrorMessageProviderFactory.create(
                 this.sharedPreferencesProvider, this.settingUseCase));
   }
 
@@ -639,7 +639,7 @@ public final class DaggerAppComponent implements AppComponent {
       // on actionDispatcherProvider and on eleven app-level providers, all of which are assigned
       // before any subcomponent can be created.
       this.actionCreatorProvider =
-          RecordingPresenterFactory.create(
+          RecordingActionCreatorFactory.create(
               this.actionDispatcherProvider,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.dispatchingActivityInjector,
@@ -651,15 +651,15 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.mediaStoreRepository,
               DaggerAppComponent.this.mediaSessionConnection,
               DaggerAppComponent.this.transferUseCase);
-      // This provider is not scoped either. ConfigFactory.getInstance() is called once here,
+      // This provider is not scoped either. TimeFormatterFactory.getInstance() is called once here,
       // and its result is wired into this store provider only.
       this.recordingStoreProvider =
-          RecordingViewModelFactory.create(
+          RecordingStoreFactory.create(
               this.actionDispatcherProvider,
               DaggerAppComponent.this.settingUseCase,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.dispatchingActivityInjector,
-              ConfigFactory.getInstance(),
+              TimeFormatterFactory.getInstance(),
               this.actionCreatorProvider);
     }
 
@@ -710,7 +710,7 @@ public final class DaggerAppComponent implements AppComponent {
         // Like the review dialog, this uses the enclosing fragment's injector and the same
         // recordingStoreProvider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
-        AudioRecordConfigErrorDialogFragmentInjector.injectStoreProvider(
+        AudioRecordConfigErrorDialogInjector.injectStoreProvider(
             instance, viewModelFactory());
         return instance;
       }
@@ -842,7 +842,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.mediaStoreRepository,
               DaggerAppComponent.this.preferenceProvider,
-              EngineFactory.getInstance(),
+              TickerFactory.getInstance(),
               DaggerAppComponent.this.mediaSessionConnection);
       // Not scoped, so the view model factory asks this provider again on each view model
       // creation. It depends on dialogDispatcherProvider and mediaActionsProvider, which are

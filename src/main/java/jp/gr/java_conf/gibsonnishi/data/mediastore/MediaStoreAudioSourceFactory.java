@@ -5,27 +5,27 @@ import android.content.Context;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 
 /**
- * Builds a MediaStoreAudioSource from a Context and a StorageManager2, and makes a new instance
+ * Builds a MediaStoreAudioSource from a Context and a SaveDirectoryManager, and makes a new instance
  * per get().
  */
 public final class MediaStoreAudioSourceFactory implements Factory<MediaStoreAudioSource> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<StorageManager2> storageManagerProvider;
+  private final Provider<SaveDirectoryManager> storageManagerProvider;
   
-  public MediaStoreAudioSourceFactory(Provider<Context> contextProvider, Provider<StorageManager2> storageManagerProvider) {
+  public MediaStoreAudioSourceFactory(Provider<Context> contextProvider, Provider<SaveDirectoryManager> storageManagerProvider) {
     this.contextProvider = contextProvider;
     this.storageManagerProvider = storageManagerProvider;
   }
   
-  public static MediaStoreAudioSourceFactory create(Provider<Context> contextProvider, Provider<StorageManager2> storageManagerProvider) {
+  public static MediaStoreAudioSourceFactory create(Provider<Context> contextProvider, Provider<SaveDirectoryManager> storageManagerProvider) {
     return new MediaStoreAudioSourceFactory(contextProvider, storageManagerProvider);
   }
   
-  public static MediaStoreAudioSource newInstance(Context context, StorageManager2 storageManager) {
+  public static MediaStoreAudioSource newInstance(Context context, SaveDirectoryManager storageManager) {
     return new MediaStoreAudioSource(context, storageManager);
   }
   

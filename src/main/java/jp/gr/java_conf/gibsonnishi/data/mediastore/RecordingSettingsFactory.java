@@ -5,27 +5,27 @@ import android.app.Application;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-import jp.gr.java_conf.gibsonnishi.core.StorageManager2;
+import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 
 /**
- * Builds RecordingSettings from the Application and a StorageManager2, and makes a new instance
+ * Builds RecordingSettings from the Application and a SaveDirectoryManager, and makes a new instance
  * per get().
  */
 public final class RecordingSettingsFactory implements Factory<RecordingSettings> {
   private final Provider<Application> applicationProvider;
   
-  private final Provider<StorageManager2> storageManagerProvider;
+  private final Provider<SaveDirectoryManager> storageManagerProvider;
   
-  public RecordingSettingsFactory(Provider<Application> applicationProvider, Provider<StorageManager2> storageManagerProvider) {
+  public RecordingSettingsFactory(Provider<Application> applicationProvider, Provider<SaveDirectoryManager> storageManagerProvider) {
     this.applicationProvider = applicationProvider;
     this.storageManagerProvider = storageManagerProvider;
   }
   
-  public static RecordingSettingsFactory create(Provider<Application> applicationProvider, Provider<StorageManager2> storageManagerProvider) {
+  public static RecordingSettingsFactory create(Provider<Application> applicationProvider, Provider<SaveDirectoryManager> storageManagerProvider) {
     return new RecordingSettingsFactory(applicationProvider, storageManagerProvider);
   }
   
-  public static RecordingSettings newInstance(Application application, StorageManager2 storageManager) {
+  public static RecordingSettings newInstance(Application application, SaveDirectoryManager storageManager) {
     return new RecordingSettings(application, storageManager);
   }
   

@@ -2,6 +2,7 @@ package jp.gr.java_conf.gibsonnishi.di.data
 
 import android.media.AudioFormat
 import android.media.AudioRecord
+import android.media.MediaRecorder
 import io.reactivex.Single
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings
 import jp.gr.java_conf.gibsonnishi.log.Logger
@@ -38,7 +39,7 @@ class AudioSettingsDetector @Inject constructor(
                         var testRecorder: AudioRecord? = null
                         try {
                             testRecorder = AudioRecord(
-                                    0, sampleRate, channelConfig, encoding, bufferSize
+                                    MediaRecorder.AudioSource.DEFAULT, sampleRate, channelConfig, encoding, bufferSize
                             )
 
                             // Settings are written to the repository only on this path. When no
@@ -94,8 +95,8 @@ class AudioSettingsDetector @Inject constructor(
     /**
      * デバッグログ用のオーディオ設定試行を記録する
      */
-    private fun logAttempt(type: String, sampleRate: Int, bits: Int, channelConfig: Int) {
-        Logger.verbose("$type $sampleRate" + "Hz, bits: ${encodingName(bits)}, channel: ${channelName(channelConfig)}")
+    private fun logAttempt(type: String, sampleRate: Int, encoding: Int, channelConfig: Int) {
+        Logger.verbose("$type $sampleRate" + "Hz, bits: ${encodingName(encoding)}, channel: ${channelName(channelConfig)}")
     }
 
     /**
@@ -115,7 +116,7 @@ class AudioSettingsDetector @Inject constructor(
     /**
      * PCMのエンコーディング定数をビット深度に変換する
      */
-    private fun toBitsPerSample(bits: Int): Int = when (bits) {
+    private fun toBitsPerSample(encoding: Int): Int = when (encoding) {
         AudioFormat.ENCODING_PCM_8BIT -> 8
         AudioFormat.ENCODING_PCM_16BIT -> 16
         else -> 16

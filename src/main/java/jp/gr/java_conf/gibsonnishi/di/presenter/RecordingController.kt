@@ -114,7 +114,7 @@ class RecordingController @Inject constructor(
     fun getState() = state
 
     // Emits 0 when recording finished normally, -1 otherwise
-    private fun doRecording2(entity: RecordingEntity): Single<Int> {
+    private fun doRecording(entity: RecordingEntity): Single<Int> {
         return Single.create<Int> { emitter ->
             val audioRecordEntity = audioRecordUseCase.createRecord(entity)
             if (audioRecordEntity == null) {
@@ -154,7 +154,7 @@ class RecordingController @Inject constructor(
                     if (state == RecordingState.RECORDING) {
 
                         // the file may not grow beyond 4GB
-                        if (recordedBytes + (c + 0).toLong() <= 4294967295L) {
+                        if (recordedBytes + c.toLong() <= 4294967295L) {
                             val writeReturn =
                                 writeFileUseCase.writeRange(buffer, 0, c)
                             // 70 is success. Any other value is reported as an error code and ends
@@ -244,7 +244,7 @@ class RecordingController @Inject constructor(
                 }
             } else {
                 // After a failure, a file that got no audio is discarded rather than kept.
-                if (writeFileUseCase.getHasNoAudio()) {
+                if (writeFileUseCase.hasNoAudio()) {
                     Logger.trace("empty data")
                     writeFileUseCase.discard()
                 } else {
@@ -362,7 +362,7 @@ class RecordingController @Inject constructor(
 
         // Subscribed on a new thread because the read loop blocks; results are handled on the main
         // thread.
-        val single = doRecording2(entity)
+        val single = doRecording(entity)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {

@@ -17,7 +17,7 @@ import jp.gr.java_conf.gibsonnishi.path.VolumeFileAccess
 import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 
 @Singleton
-class StorageManager2 @Inject constructor(
+class SaveDirectoryManager @Inject constructor(
     private val context: Context
 ) {
     companion object {
@@ -151,10 +151,10 @@ class StorageManager2 @Inject constructor(
     fun listRemovableFiles() : List<File> {
         val outputList = ArrayList<File>()
 
-        val internalList = File(getRemovableDirectory()).listFiles(RemovableFileFilter)
+        val removableList = File(getRemovableDirectory()).listFiles(RemovableFileFilter)
 
-        if (internalList != null) {
-            outputList.addAll(internalList)
+        if (removableList != null) {
+            outputList.addAll(removableList)
         }
 
         return outputList
