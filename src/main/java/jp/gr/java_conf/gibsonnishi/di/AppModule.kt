@@ -43,6 +43,6 @@ abstract class AppModule {
         @JvmStatic
         @Provides
         @Singleton
-        fun provideContextHolder(context: Context): ResourceProvider = ResourceProvider(context)
+        fun provideResourceProvider(context: Context): ResourceProvider = ResourceProvider(context)
     }
 }

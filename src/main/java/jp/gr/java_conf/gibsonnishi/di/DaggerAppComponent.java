@@ -359,7 +359,7 @@ public final class DaggerAppComponent implements AppComponent {
             TransferUseCaseFactory.create(
                 this.application, this.mediaStoreRepository, this.storageRepository, this.handler));
     this.sharedPreferencesProvider =
-        DoubleCheck.provider(ContextServiceFactory.create(this.application));
+        DoubleCheck.provider(ResourceProviderFactory.create(this.application));
     this.settingUseCase =
         DoubleCheck.provider(ApplicationRepositoryFactory.create(this.application, this.dbProvider));
     this.appStateProvider = DoubleCheck.provider(DatabaseFactory.getInstance());
