@@ -1040,7 +1040,7 @@ public final class DaggerAppComponent implements AppComponent {
           };
       // LegacyScreen and the presenter are DoubleCheck'd per subcomponent. The view model provider
       // is not, but every view model it creates gets the same screen and presenter.
-      this.legacyScreenProvider = DoubleCheck.provider(LegacyViewFactory.create(legacyModuleParam));
+      this.legacyScreenProvider = DoubleCheck.provider(LegacyScreenFactory.create(legacyModuleParam));
       // The presenter gets the app-wide LegacyMover, which is the same instance the settings, main
       // and MoveFilesService injections receive.
       this.presenterProvider =

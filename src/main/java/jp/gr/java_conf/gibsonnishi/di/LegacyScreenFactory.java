@@ -8,21 +8,21 @@ import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyScreen;
  * LegacyScreen comes from the held LegacyModule. Nothing is cached, so each get() calls the module
  * again.
  */
-public final class LegacyViewFactory implements Factory<LegacyScreen> {
+public final class LegacyScreenFactory implements Factory<LegacyScreen> {
     private final LegacyModule module;
 
-    public LegacyViewFactory(LegacyModule legacyModule) {
+    public LegacyScreenFactory(LegacyModule legacyModule) {
         this.module = legacyModule;
     }
 
-    public static LegacyViewFactory create(LegacyModule legacyModule) {
-        return new LegacyViewFactory(legacyModule);
+    public static LegacyScreenFactory create(LegacyModule legacyModule) {
+        return new LegacyScreenFactory(legacyModule);
     }
 
     /**
      * A null LegacyScreen from the module throws NullPointerException.
      */
-    public static LegacyScreen provideLegacyView(LegacyModule legacyModule) {
+    public static LegacyScreen provideLegacyScreen(LegacyModule legacyModule) {
         LegacyScreen provideLegacyScreen = legacyModule.provideLegacyScreen();
         Preconditions.checkNotNull(provideLegacyScreen, "Cannot return null from a non-@Nullable @Provides method");
         return provideLegacyScreen;
@@ -30,6 +30,6 @@ public final class LegacyViewFactory implements Factory<LegacyScreen> {
 
     @Override
     public LegacyScreen get() {
-        return provideLegacyView(this.module);
+        return provideLegacyScreen(this.module);
     }
 }
