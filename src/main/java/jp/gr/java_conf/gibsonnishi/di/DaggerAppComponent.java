@@ -1501,7 +1501,7 @@ public final class DaggerAppComponent implements AppComponent {
       // MainActivity. It is created at the first get(), during injection.
       this.adLoaderProvider =
           DoubleCheck.provider(
-              MainActivityPresenterFactory.create(mainActivityModuleParam, this.activityProvider));
+              BannerAdManagerFactory.create(mainActivityModuleParam, this.activityProvider));
     }
 
     private MainActivity injectMainActivity(MainActivity instance) {
