@@ -634,7 +634,7 @@ public final class DaggerAppComponent implements AppComponent {
       // this provider, so one RecordingFragment injection gives them a single shared
       // ActionDispatcher.
       this.actionDispatcherProvider =
-          DoubleCheck.provider(MainBindingFactory.create(mainTabModuleParam));
+          DoubleCheck.provider(ActionDispatcherFactory.create(mainTabModuleParam));
       // This provider is not scoped, so nothing here caches a RecordingActionCreator. It depends
       // on actionDispatcherProvider and on eleven app-level providers, all of which are assigned
       // before any subcomponent can be created.

@@ -10,5 +10,5 @@ class MainTabModule {
 
     @ActivityScope
     @Provides
-    fun provideMainTab(): ActionDispatcher = ActionDispatcher()
+    fun provideActionDispatcher(): ActionDispatcher = ActionDispatcher()
 }
