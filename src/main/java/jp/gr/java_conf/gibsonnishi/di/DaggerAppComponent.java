@@ -833,7 +833,7 @@ public final class DaggerAppComponent implements AppComponent {
       // One DialogDispatcher per MediaListFragment injection. It is shared by the media actions
       // and the list view model.
       this.dialogDispatcherProvider =
-          DoubleCheck.provider(MainDialogFactory.create(mainChildModuleParam));
+          DoubleCheck.provider(DialogDispatcherFactory.create(mainChildModuleParam));
       // Not scoped, so MediaSessionPresenterFactory receives this provider and asks it again on each view
       // model creation.
       this.mediaActionsProvider =
