@@ -1474,7 +1474,7 @@ public final class DaggerAppComponent implements AppComponent {
       // One MainDispatcher per subcomponent. The presenter factory and the view model factory both
       // receive this same provider, so they share a dispatcher.
       this.dispatcherProvider =
-          DoubleCheck.provider(MainScreenFactory.create(mainActivityModuleParam));
+          DoubleCheck.provider(MainDispatcherFactory.create(mainActivityModuleParam));
       // This provider is not scoped, so each get(), including the one MainViewModelFactory makes,
       // goes back to MainPresenterFactory.
       this.presenterProvider =

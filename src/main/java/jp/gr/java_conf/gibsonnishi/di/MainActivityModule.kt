@@ -22,5 +22,5 @@ class MainActivityModule {
      */
     @Provides
     @ActivityScope
-    fun provideMainPresenter(): MainDispatcher = MainDispatcher()
+    fun provideMainDispatcher(): MainDispatcher = MainDispatcher()
 }
