@@ -11,5 +11,5 @@ class ContextModule {
 
     @ServiceScope
     @Provides
-    fun provideHolder(context: Context): RecordingNotificationBuilder = RecordingNotificationBuilder(context)
+    fun provideRecordingNotificationBuilder(context: Context): RecordingNotificationBuilder = RecordingNotificationBuilder(context)
 }

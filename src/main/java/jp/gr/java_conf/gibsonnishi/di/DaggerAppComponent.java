@@ -524,7 +524,7 @@ public final class DaggerAppComponent implements AppComponent {
     private void initialize(final ContextModule contextModuleParam, RecordingService service) {
       this.notificationBuilderProvider =
           DoubleCheck.provider(
-              ModuleProvidesFactory.create(
+              RecordingNotificationBuilderFactory.create(
                   contextModuleParam, DaggerAppComponent.this.application));
     }
 
