@@ -1305,7 +1305,7 @@ public final class DaggerAppComponent implements AppComponent {
       // One SettingDispatcher per SettingActivity injection. It is shared by the action creator
       // and the view model.
       this.settingDispatcherProvider =
-          DoubleCheck.provider(SettingsBindingFactory.create(settingModuleParam));
+          DoubleCheck.provider(SettingDispatcherFactory.create(settingModuleParam));
       // This provider is not scoped, so SettingViewModelFactory asks it again on each view model
       // creation.
       this.settingActionCreator =

@@ -10,5 +10,5 @@ class SettingModule {
 
     @Provides
     @ActivityScope
-    fun provideSettingScreen(): SettingDispatcher = SettingDispatcher()
+    fun provideSettingDispatcher(): SettingDispatcher = SettingDispatcher()
 }
