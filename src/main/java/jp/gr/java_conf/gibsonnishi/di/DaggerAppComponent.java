@@ -437,7 +437,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private void initialize(MoveFilesService service) {
       this.moveFilesNotificationProvider =
-          DoubleCheck.provider(StoreProvidesFactory.create(DaggerAppComponent.this.application));
+          DoubleCheck.provider(MoveFilesNotificationFactory.create(DaggerAppComponent.this.application));
     }
 
     private MoveFilesService injectMoveFilesService(MoveFilesService instance) {

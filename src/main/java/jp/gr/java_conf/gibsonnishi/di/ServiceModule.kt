@@ -19,6 +19,6 @@ abstract class ServiceModule {
         @JvmStatic
         @Provides
         @ServiceScope
-        fun provideService(context: Context): MoveFilesNotification = context.applicationContext.let { MoveFilesNotification(it) }
+        fun provideMoveFilesNotification(context: Context): MoveFilesNotification = context.applicationContext.let { MoveFilesNotification(it) }
     }
 }
