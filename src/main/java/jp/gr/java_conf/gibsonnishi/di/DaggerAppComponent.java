@@ -1182,7 +1182,7 @@ public final class DaggerAppComponent implements AppComponent {
       // TransferStore is DoubleCheck'd, so within one MediaTransferActivity injection the
       // presenter and the view model receive the same store.
       this.viewModelProvider =
-          DoubleCheck.provider(TransferProvidesFactory.create(transferModuleParam));
+          DoubleCheck.provider(TransferStoreFactory.create(transferModuleParam));
       // The same unscoped TransferPresenterFactory is kept in presenterProvider and also handed to
       // TransferViewModelFactory. Because it is not wrapped in DoubleCheck, each view model
       // creation asks the factory again for a presenter.

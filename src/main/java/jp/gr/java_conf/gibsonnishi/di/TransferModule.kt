@@ -10,5 +10,5 @@ class TransferModule {
 
     @ActivityScope
     @Provides
-    fun provideTransfer(): TransferStore = TransferStore()
+    fun provideTransferStore(): TransferStore = TransferStore()
 }
