@@ -482,7 +482,7 @@ public final class DaggerAppComponent implements AppComponent {
     private void initialize(final FetcherModule fetcherModuleParam, TransferService service) {
       this.transferNotifierProvider =
           DoubleCheck.provider(
-              TransferStorageFactory.create(
+              TransferNotifierFactory.create(
                   fetcherModuleParam, DaggerAppComponent.this.application));
     }
 

@@ -11,5 +11,5 @@ class FetcherModule {
 
     @Provides
     @ServiceScope
-    fun provideFetcher(context: Context): TransferNotifier = TransferNotifier(context)
+    fun provideTransferNotifier(context: Context): TransferNotifier = TransferNotifier(context)
 }
