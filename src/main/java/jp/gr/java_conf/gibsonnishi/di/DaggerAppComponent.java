@@ -516,16 +516,16 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<RecordingNotificationBuilder> notificationBuilderProvider;
 
     private RecordingServiceSubcomponentImpl(
-        ContextModule contextModuleParam, RecordingService service) {
+        RecordingServiceModule recordingServiceModuleParam, RecordingService service) {
 
-      initialize(contextModuleParam, service);
+      initialize(recordingServiceModuleParam, service);
     }
 
-    private void initialize(final ContextModule contextModuleParam, RecordingService service) {
+    private void initialize(final RecordingServiceModule recordingServiceModuleParam, RecordingService service) {
       this.notificationBuilderProvider =
           DoubleCheck.provider(
               RecordingNotificationBuilderFactory.create(
-                  contextModuleParam, DaggerAppComponent.this.application));
+                  recordingServiceModuleParam, DaggerAppComponent.this.application));
     }
 
     private RecordingService injectRecordingService(RecordingService instance) {
@@ -549,8 +549,8 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public RecordingServiceSubcomponent create(RecordingService service) {
       Preconditions.checkNotNull(service);
-      // Each create() passes a new ContextModule.
-      return new RecordingServiceSubcomponentImpl(new ContextModule(), service);
+      // Each create() passes a new RecordingServiceModule.
+      return new RecordingServiceSubcomponentImpl(new RecordingServiceModule(), service);
     }
   }
 

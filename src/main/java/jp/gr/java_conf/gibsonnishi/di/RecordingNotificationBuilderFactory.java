@@ -8,28 +8,29 @@ import javax.inject.Provider;
 import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder;
 
 /**
- * Needs both the ContextModule instance and a Context provider. provideRecordingNotificationBuilder
- * is called on the module instance, while the AppModule calls elsewhere are static.
+ * Needs both the RecordingServiceModule instance and a Context provider.
+ * provideRecordingNotificationBuilder is called on the module instance, while the AppModule calls
+ * elsewhere are static.
  */
 public final class RecordingNotificationBuilderFactory implements Factory<RecordingNotificationBuilder> {
     private final Provider<Context> contextProvider;
-    private final ContextModule module;
+    private final RecordingServiceModule module;
 
-    public RecordingNotificationBuilderFactory(ContextModule contextModule, Provider<Context> contextProvider) {
-        this.module = contextModule;
+    public RecordingNotificationBuilderFactory(RecordingServiceModule recordingServiceModule, Provider<Context> contextProvider) {
+        this.module = recordingServiceModule;
         this.contextProvider = contextProvider;
     }
 
-    public static RecordingNotificationBuilderFactory create(ContextModule contextModule, Provider<Context> contextProvider) {
-        return new RecordingNotificationBuilderFactory(contextModule, contextProvider);
+    public static RecordingNotificationBuilderFactory create(RecordingServiceModule recordingServiceModule, Provider<Context> contextProvider) {
+        return new RecordingNotificationBuilderFactory(recordingServiceModule, contextProvider);
     }
 
     /**
      * A null RecordingNotificationBuilder from provideRecordingNotificationBuilder throws
      * NullPointerException.
      */
-    public static RecordingNotificationBuilder provideRecordingNotificationBuilder(ContextModule contextModule, Context context) {
-        RecordingNotificationBuilder provideRecordingNotificationBuilder = contextModule.provideRecordingNotificationBuilder(context);
+    public static RecordingNotificationBuilder provideRecordingNotificationBuilder(RecordingServiceModule recordingServiceModule, Context context) {
+        RecordingNotificationBuilder provideRecordingNotificationBuilder = recordingServiceModule.provideRecordingNotificationBuilder(context);
         Preconditions.checkNotNull(provideRecordingNotificationBuilder, "Cannot return null from a non-@Nullable @Provides method");
         return provideRecordingNotificationBuilder;
     }

@@ -7,7 +7,7 @@ import jp.gr.java_conf.gibsonnishi.di.data.RecordingNotificationBuilder
 import jp.gr.java_conf.gibsonnishi.di.scope.ServiceScope
 
 @Module
-class ContextModule {
+class RecordingServiceModule {
 
     @ServiceScope
     @Provides
