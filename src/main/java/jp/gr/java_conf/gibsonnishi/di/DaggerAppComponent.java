@@ -474,16 +474,16 @@ public final class DaggerAppComponent implements AppComponent {
      * TransferService injections.
      */
     private TransferServiceSubcomponentImpl(
-        FetcherModule fetcherModuleParam, TransferService service) {
+        TransferServiceModule transferServiceModuleParam, TransferService service) {
 
-      initialize(fetcherModuleParam, service);
+      initialize(transferServiceModuleParam, service);
     }
 
-    private void initialize(final FetcherModule fetcherModuleParam, TransferService service) {
+    private void initialize(final TransferServiceModule transferServiceModuleParam, TransferService service) {
       this.transferNotifierProvider =
           DoubleCheck.provider(
               TransferNotifierFactory.create(
-                  fetcherModuleParam, DaggerAppComponent.this.application));
+                  transferServiceModuleParam, DaggerAppComponent.this.application));
     }
 
     private TransferService injectTransferService(TransferService instance) {
@@ -506,8 +506,8 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public TransferServiceSubcomponent create(TransferService service) {
       Preconditions.checkNotNull(service);
-      // Each create() passes a new FetcherModule.
-      return new TransferServiceSubcomponentImpl(new FetcherModule(), service);
+      // Each create() passes a new TransferServiceModule.
+      return new TransferServiceSubcomponentImpl(new TransferServiceModule(), service);
     }
   }
 

@@ -8,27 +8,27 @@ import javax.inject.Provider;
 import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier;
 
 /**
- * Needs the FetcherModule instance and a Context provider. The Context is fetched anew on each
- * get() and passed to provideTransferNotifier.
+ * Needs the TransferServiceModule instance and a Context provider. The Context is fetched anew on
+ * each get() and passed to provideTransferNotifier.
  */
 public final class TransferNotifierFactory implements Factory<TransferNotifier> {
     private final Provider<Context> contextProvider;
-    private final FetcherModule module;
+    private final TransferServiceModule module;
 
-    public TransferNotifierFactory(FetcherModule fetcherModule, Provider<Context> contextProvider) {
-        this.module = fetcherModule;
+    public TransferNotifierFactory(TransferServiceModule transferServiceModule, Provider<Context> contextProvider) {
+        this.module = transferServiceModule;
         this.contextProvider = contextProvider;
     }
 
-    public static TransferNotifierFactory create(FetcherModule fetcherModule, Provider<Context> contextProvider) {
-        return new TransferNotifierFactory(fetcherModule, contextProvider);
+    public static TransferNotifierFactory create(TransferServiceModule transferServiceModule, Provider<Context> contextProvider) {
+        return new TransferNotifierFactory(transferServiceModule, contextProvider);
     }
 
     /**
      * A null TransferNotifier from provideTransferNotifier throws NullPointerException.
      */
-    public static TransferNotifier provideTransferNotifier(FetcherModule fetcherModule, Context context) {
-        TransferNotifier provideTransferNotifier = fetcherModule.provideTransferNotifier(context);
+    public static TransferNotifier provideTransferNotifier(TransferServiceModule transferServiceModule, Context context) {
+        TransferNotifier provideTransferNotifier = transferServiceModule.provideTransferNotifier(context);
         Preconditions.checkNotNull(provideTransferNotifier, "Cannot return null from a non-@Nullable @Provides method");
         return provideTransferNotifier;
     }

@@ -7,10 +7,10 @@ import jp.gr.java_conf.gibsonnishi.di.scope.ServiceScope;
 import jp.gr.java_conf.gibsonnishi.service.TransferService;
 
 /**
- * Service-scoped. FetcherModule bindings that carry this scope are kept once per TransferService
- * graph.
+ * Service-scoped. TransferServiceModule bindings that carry this scope are kept once per
+ * TransferService graph.
  */
-@Subcomponent(modules = {AbstractScreenModule.class, FetcherModule.class})
+@Subcomponent(modules = {AbstractScreenModule.class, TransferServiceModule.class})
 @ServiceScope
 public interface TransferServiceSubcomponent extends AndroidInjector<TransferService> {
 

@@ -7,7 +7,7 @@ import jp.gr.java_conf.gibsonnishi.notification.TransferNotifier
 import jp.gr.java_conf.gibsonnishi.di.scope.ServiceScope
 
 @Module
-class FetcherModule {
+class TransferServiceModule {
 
     @Provides
     @ServiceScope
