@@ -8,8 +8,8 @@ import javax.inject.Provider;
 import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification;
 
 /**
- * Supplies MoveFilesNotification through ServiceModule.provideMoveFilesNotification. The Context is
- * read from its provider on every get().
+ * Supplies MoveFilesNotification through MoveFilesServiceModule.provideMoveFilesNotification. The
+ * Context is read from its provider on every get().
  */
 public final class MoveFilesNotificationFactory implements Factory<MoveFilesNotification> {
     private final Provider<Context> contextProvider;
@@ -27,7 +27,7 @@ public final class MoveFilesNotificationFactory implements Factory<MoveFilesNoti
      * the injected field.
      */
     public static MoveFilesNotification provideMoveFilesNotification(Context context) {
-        MoveFilesNotification provideMoveFilesNotification = ServiceModule.provideMoveFilesNotification(context);
+        MoveFilesNotification provideMoveFilesNotification = MoveFilesServiceModule.provideMoveFilesNotification(context);
         Preconditions.checkNotNull(provideMoveFilesNotification, "Cannot return null from a non-@Nullable @Provides method");
         return provideMoveFilesNotification;
     }

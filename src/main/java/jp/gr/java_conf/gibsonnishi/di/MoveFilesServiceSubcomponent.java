@@ -7,10 +7,10 @@ import jp.gr.java_conf.gibsonnishi.di.scope.ServiceScope;
 import jp.gr.java_conf.gibsonnishi.service.MoveFilesService;
 
 /**
- * Service-scoped, with ServiceModule as its only module. Scoped bindings last for one
+ * Service-scoped, with MoveFilesServiceModule as its only module. Scoped bindings last for one
  * MoveFilesService graph.
  */
-@Subcomponent(modules = {ServiceModule.class})
+@Subcomponent(modules = {MoveFilesServiceModule.class})
 @ServiceScope
 public interface MoveFilesServiceSubcomponent extends AndroidInjector<MoveFilesService> {
 

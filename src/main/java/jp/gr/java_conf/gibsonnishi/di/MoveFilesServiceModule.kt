@@ -7,7 +7,7 @@ import jp.gr.java_conf.gibsonnishi.legacymove.MoveFilesNotification
 import jp.gr.java_conf.gibsonnishi.di.scope.ServiceScope
 
 @Module
-abstract class ServiceModule {
+abstract class MoveFilesServiceModule {
 
     @Module
     companion object {
