@@ -5,25 +5,25 @@ import dagger.internal.Preconditions;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ActionDispatcher;
 
 /**
- * ActionDispatcher comes from the held MainTabModule alone. get() takes no provider input and
- * calls the module each time.
+ * ActionDispatcher comes from the held RecordingFragmentModule alone. get() takes no provider input
+ * and calls the module each time.
  */
 public final class ActionDispatcherFactory implements Factory<ActionDispatcher> {
-    private final MainTabModule module;
+    private final RecordingFragmentModule module;
 
-    public ActionDispatcherFactory(MainTabModule mainTabModule) {
-        this.module = mainTabModule;
+    public ActionDispatcherFactory(RecordingFragmentModule recordingFragmentModule) {
+        this.module = recordingFragmentModule;
     }
 
-    public static ActionDispatcherFactory create(MainTabModule mainTabModule) {
-        return new ActionDispatcherFactory(mainTabModule);
+    public static ActionDispatcherFactory create(RecordingFragmentModule recordingFragmentModule) {
+        return new ActionDispatcherFactory(recordingFragmentModule);
     }
 
     /**
      * A null from provideActionDispatcher throws NullPointerException.
      */
-    public static ActionDispatcher provideActionDispatcher(MainTabModule mainTabModule) {
-        ActionDispatcher provideActionDispatcher = mainTabModule.provideActionDispatcher();
+    public static ActionDispatcher provideActionDispatcher(RecordingFragmentModule recordingFragmentModule) {
+        ActionDispatcher provideActionDispatcher = recordingFragmentModule.provideActionDispatcher();
         Preconditions.checkNotNull(provideActionDispatcher, "Cannot return null from a non-@Nullable @Provides method");
         return provideActionDispatcher;
     }

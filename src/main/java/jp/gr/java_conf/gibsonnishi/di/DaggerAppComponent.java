@@ -570,9 +570,9 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<RecordingStore> recordingStoreProvider;
 
     private MainFragmentSubcomponentImpl(
-        MainTabModule mainTabModuleParam, RecordingFragment fragment) {
+        RecordingFragmentModule recordingFragmentModuleParam, RecordingFragment fragment) {
 
-      initialize(mainTabModuleParam, fragment);
+      initialize(recordingFragmentModuleParam, fragment);
     }
 
     /**
@@ -614,7 +614,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final MainTabModule mainTabModuleParam, final RecordingFragment fragment) {
+    private void initialize(final RecordingFragmentModule recordingFragmentModuleParam, final RecordingFragment fragment) {
       // Each get() returns a new stateless builder, and nothing is cached.
       this.fragmentBuilderProvider =
           new Provider<MainFragmentSubcomponent.Factory>() {
@@ -634,7 +634,7 @@ public final class DaggerAppComponent implements AppComponent {
       // this provider, so one RecordingFragment injection gives them a single shared
       // ActionDispatcher.
       this.actionDispatcherProvider =
-          DoubleCheck.provider(ActionDispatcherFactory.create(mainTabModuleParam));
+          DoubleCheck.provider(ActionDispatcherFactory.create(recordingFragmentModuleParam));
       // This provider is not scoped, so nothing here caches a RecordingActionCreator. It depends
       // on actionDispatcherProvider and on eleven app-level providers, all of which are assigned
       // before any subcomponent can be created.
@@ -738,8 +738,8 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public MainItemSubcomponent create(RecordingFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      // Each create() passes a new MainTabModule.
-      return new MainFragmentSubcomponentImpl(new MainTabModule(), fragment);
+      // Each create() passes a new RecordingFragmentModule.
+      return new MainFragmentSubcomponentImpl(new RecordingFragmentModule(), fragment);
     }
   }
 

@@ -6,7 +6,7 @@ import jp.gr.java_conf.gibsonnishi.di.scope.ActivityScope
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ActionDispatcher
 
 @Module
-class MainTabModule {
+class RecordingFragmentModule {
 
     @ActivityScope
     @Provides
