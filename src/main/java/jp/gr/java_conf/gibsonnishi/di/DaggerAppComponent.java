@@ -760,9 +760,9 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<ListViewModel> listViewModelProvider;
 
     private MainFragmentSubcomponentFactoryImpl(
-        MainChildModule mainChildModuleParam, MediaListFragment fragment) {
+        MediaListFragmentModule mediaListFragmentModuleParam, MediaListFragment fragment) {
 
-      initialize(mainChildModuleParam, fragment);
+      initialize(mediaListFragmentModuleParam, fragment);
     }
 
     /**
@@ -805,7 +805,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(
-        final MainChildModule mainChildModuleParam, final MediaListFragment fragment) {
+        final MediaListFragmentModule mediaListFragmentModuleParam, final MediaListFragment fragment) {
       // These three providers are listed in injectorMap() under SortDialogFragment,
       // DeleteDialogFragment and RenameDialogFragment respectively. Each get() returns a new
       // builder.
@@ -833,7 +833,7 @@ public final class DaggerAppComponent implements AppComponent {
       // One DialogDispatcher per MediaListFragment injection. It is shared by the media actions
       // and the list view model.
       this.dialogDispatcherProvider =
-          DoubleCheck.provider(DialogDispatcherFactory.create(mainChildModuleParam));
+          DoubleCheck.provider(DialogDispatcherFactory.create(mediaListFragmentModuleParam));
       // Not scoped, so MediaSessionPresenterFactory receives this provider and asks it again on each view
       // model creation.
       this.mediaActionsProvider =
@@ -949,8 +949,8 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public MainDialogSubcomponent create(MediaListFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      // Each create() passes a new MainChildModule.
-      return new MainFragmentSubcomponentFactoryImpl(new MainChildModule(), fragment);
+      // Each create() passes a new MediaListFragmentModule.
+      return new MainFragmentSubcomponentFactoryImpl(new MediaListFragmentModule(), fragment);
     }
   }
 

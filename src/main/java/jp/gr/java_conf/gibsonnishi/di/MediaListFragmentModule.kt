@@ -6,7 +6,7 @@ import jp.gr.java_conf.gibsonnishi.di.scope.ActivityScope
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DialogDispatcher
 
 @Module
-class MainChildModule {
+class MediaListFragmentModule {
 
     @Provides
     @ActivityScope
