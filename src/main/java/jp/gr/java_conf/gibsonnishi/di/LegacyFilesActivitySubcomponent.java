@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.legacy.LegacyFilesActivity;
 /**
  * Activity-scoped. Scoped LegacyModule bindings are shared within one LegacyFilesActivity only.
  */
-@Subcomponent(modules = {EmptyModule.class, LegacyModule.class})
+@Subcomponent(modules = {AbstractLegacyModule.class, LegacyModule.class})
 @ActivityScope
 public interface LegacyFilesActivitySubcomponent extends AndroidInjector<LegacyFilesActivity> {
 

@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity;
  * Activity-scoped. The injected MainActivity is bound into this graph, which gives
  * MainActivityModule's provider its instance.
  */
-@Subcomponent(modules = {AbstractBindingModule.class, MainActivityModule.class})
+@Subcomponent(modules = {AbstractMainActivityModule.class, MainActivityModule.class})
 @ActivityScope
 public interface MainActivitySubcomponent extends AndroidInjector<MainActivity> {
 

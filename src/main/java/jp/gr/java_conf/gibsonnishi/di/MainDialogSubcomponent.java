@@ -6,7 +6,7 @@ import dagger.android.AndroidInjector;
 import jp.gr.java_conf.gibsonnishi.di.scope.ActivityScope;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragment;
 
-@Subcomponent(modules = {AbstractServiceModule.class, MediaListFragmentModule.class})
+@Subcomponent(modules = {AbstractMediaListFragmentModule.class, MediaListFragmentModule.class})
 @ActivityScope
 public interface MainDialogSubcomponent extends AndroidInjector<MediaListFragment> {
 

@@ -6,7 +6,7 @@ import dagger.android.AndroidInjector;
 import jp.gr.java_conf.gibsonnishi.di.scope.ActivityScope;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragment;
 
-@Subcomponent(modules = {BindingModule.class, RecordingFragmentModule.class})
+@Subcomponent(modules = {AbstractRecordingFragmentModule.class, RecordingFragmentModule.class})
 @ActivityScope
 public interface MainItemSubcomponent extends AndroidInjector<RecordingFragment> {
 

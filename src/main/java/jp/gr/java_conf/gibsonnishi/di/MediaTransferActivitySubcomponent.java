@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.ui.transfer.MediaTransferActivity;
  * Activity-scoped. Scoped TransferModule bindings such as TransferStore are kept once per
  * MediaTransferActivity.
  */
-@Subcomponent(modules = {AbstractMainModule.class, TransferModule.class})
+@Subcomponent(modules = {AbstractTransferModule.class, TransferModule.class})
 @ActivityScope
 public interface MediaTransferActivitySubcomponent extends AndroidInjector<MediaTransferActivity> {
 

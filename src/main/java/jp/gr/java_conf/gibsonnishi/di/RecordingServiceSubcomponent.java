@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.service.RecordingService;
  * Service-scoped, with one subcomponent per injected RecordingService. Scoped bindings live
  * exactly as long as that service's graph.
  */
-@Subcomponent(modules = {UnusedModule.class, RecordingServiceModule.class})
+@Subcomponent(modules = {AbstractRecordingServiceModule.class, RecordingServiceModule.class})
 @ServiceScope
 public interface RecordingServiceSubcomponent extends AndroidInjector<RecordingService> {
 

@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActivity;
  * Activity-scoped, so scoped bindings from SettingModule are shared only within one
  * SettingActivity.
  */
-@Subcomponent(modules = {AbstractModule.class, SettingModule.class})
+@Subcomponent(modules = {AbstractSettingModule.class, SettingModule.class})
 @ActivityScope
 public interface SettingActivitySubcomponent extends AndroidInjector<SettingActivity> {
 

@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.service.TransferService;
  * Service-scoped. TransferServiceModule bindings that carry this scope are kept once per
  * TransferService graph.
  */
-@Subcomponent(modules = {AbstractScreenModule.class, TransferServiceModule.class})
+@Subcomponent(modules = {AbstractTransferServiceModule.class, TransferServiceModule.class})
 @ServiceScope
 public interface TransferServiceSubcomponent extends AndroidInjector<TransferService> {
 

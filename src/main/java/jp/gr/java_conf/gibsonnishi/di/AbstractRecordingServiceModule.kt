@@ -6,4 +6,4 @@ import dagger.Module
  * Holds no bindings, so including it changes nothing.
  */
 @Module
-abstract class UnusedModule
+abstract class AbstractRecordingServiceModule

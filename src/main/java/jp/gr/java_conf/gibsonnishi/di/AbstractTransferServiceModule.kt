@@ -6,4 +6,4 @@ import dagger.Module
  * Declares no bindings; including it adds nothing.
  */
 @Module
-abstract class AbstractScreenModule
+abstract class AbstractTransferServiceModule

@@ -6,4 +6,4 @@ import dagger.Module
  * Contributes no bindings to any component that includes it.
  */
 @Module
-abstract class EmptyModule
+abstract class AbstractLegacyModule

@@ -6,4 +6,4 @@ import dagger.Module
  * Contributes no bindings to any graph.
  */
 @Module
-abstract class AbstractServiceModule
+abstract class AbstractMediaListFragmentModule

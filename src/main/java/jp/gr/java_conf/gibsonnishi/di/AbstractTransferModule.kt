@@ -6,4 +6,4 @@ import dagger.Module
  * Declares no bindings of its own.
  */
 @Module
-abstract class AbstractMainModule
+abstract class AbstractTransferModule

@@ -6,4 +6,4 @@ import dagger.Module
  * Contributes no bindings to a graph.
  */
 @Module
-abstract class AbstractBindingModule
+abstract class AbstractMainActivityModule

@@ -6,4 +6,4 @@ import dagger.Module
  * Declares no bindings; including it adds nothing to a graph.
  */
 @Module
-abstract class BindingModule
+abstract class AbstractRecordingFragmentModule
