@@ -153,9 +153,9 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<LegacyFilesActivitySubcomponent.Factory>
       legacyFilesActivityInjectorFactory;
 
-  private Provider<MainDialogSubcomponent.Factory> mainFragmentInjectorFactory;
+  private Provider<MediaListFragmentSubcomponent.Factory> mainFragmentInjectorFactory;
 
-  private Provider<MainItemSubcomponent.Factory> otherFragmentInjectorFactory;
+  private Provider<RecordingFragmentSubcomponent.Factory> otherFragmentInjectorFactory;
 
   private Provider<RecordingServiceSubcomponent.Factory> recordingServiceInjectorFactory;
 
@@ -293,16 +293,16 @@ public final class DaggerAppComponent implements AppComponent {
           }
         };
     this.mainFragmentInjectorFactory =
-        new Provider<MainDialogSubcomponent.Factory>() {
+        new Provider<MediaListFragmentSubcomponent.Factory>() {
           @Override
-          public MainDialogSubcomponent.Factory get() {
+          public MediaListFragmentSubcomponent.Factory get() {
             return new MainFragmentSubcomponentFactory();
           }
         };
     this.otherFragmentInjectorFactory =
-        new Provider<MainItemSubcomponent.Factory>() {
+        new Provider<RecordingFragmentSubcomponent.Factory>() {
           @Override
-          public MainItemSubcomponent.Factory get() {
+          public RecordingFragmentSubcomponent.Factory get() {
             return new MainFragmentSubcomponentBuilder();
           }
         };
@@ -558,10 +558,10 @@ public final class DaggerAppComponent implements AppComponent {
    * Injects RecordingFragment, which the app map routes through otherFragmentInjectorFactory. It
    * also owns the factories for the fragment's two dialogs.
    */
-  private final class MainFragmentSubcomponentImpl implements MainItemSubcomponent {
-    private Provider<MainFragmentSubcomponent.Factory> fragmentBuilderProvider;
+  private final class MainFragmentSubcomponentImpl implements RecordingFragmentSubcomponent {
+    private Provider<AudioRecordConfigErrorDialogSubcomponent.Factory> fragmentBuilderProvider;
 
-    private Provider<MainDetailSubcomponent.Factory> detailBuilderProvider;
+    private Provider<ReviewDialogFragmentSubcomponent.Factory> detailBuilderProvider;
 
     private Provider<ActionDispatcher> actionDispatcherProvider;
 
@@ -617,16 +617,16 @@ public final class DaggerAppComponent implements AppComponent {
     private void initialize(final RecordingFragmentModule recordingFragmentModuleParam, final RecordingFragment fragment) {
       // Each get() returns a new stateless builder, and nothing is cached.
       this.fragmentBuilderProvider =
-          new Provider<MainFragmentSubcomponent.Factory>() {
+          new Provider<AudioRecordConfigErrorDialogSubcomponent.Factory>() {
             @Override
-            public MainFragmentSubcomponent.Factory get() {
+            public AudioRecordConfigErrorDialogSubcomponent.Factory get() {
               return new ConfigErrorDialogSubcomponentBuilder();
             }
           };
       this.detailBuilderProvider =
-          new Provider<MainDetailSubcomponent.Factory>() {
+          new Provider<ReviewDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainDetailSubcomponent.Factory get() {
+            public ReviewDialogFragmentSubcomponent.Factory get() {
               return new MainDetailSubcomponentBuilder();
             }
           };
@@ -676,7 +676,7 @@ public final class DaggerAppComponent implements AppComponent {
       injectMainFragment(fragment);
     }
 
-    private final class MainDetailSubcomponentImpl implements MainDetailSubcomponent {
+    private final class MainDetailSubcomponentImpl implements ReviewDialogFragmentSubcomponent {
       private ReviewDialogFragment injectDetail(ReviewDialogFragment instance) {
         // The dialog uses the enclosing fragment's injector and view model factory, so it reaches
         // RecordingStore through the same recordingStoreProvider.
@@ -697,15 +697,15 @@ public final class DaggerAppComponent implements AppComponent {
       private MainDetailSubcomponentImpl(ReviewDialogFragment fragment) {}
     }
 
-    private final class MainDetailSubcomponentBuilder implements MainDetailSubcomponent.Factory {
+    private final class MainDetailSubcomponentBuilder implements ReviewDialogFragmentSubcomponent.Factory {
       @Override
-      public MainDetailSubcomponent create(ReviewDialogFragment fragment) {
+      public ReviewDialogFragmentSubcomponent create(ReviewDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new MainDetailSubcomponentImpl(fragment);
       }
     }
 
-    private final class RecordingFragmentSubcomponentImpl implements MainFragmentSubcomponent {
+    private final class RecordingFragmentSubcomponentImpl implements AudioRecordConfigErrorDialogSubcomponent {
       private AudioRecordConfigErrorDialog injectFragment(AudioRecordConfigErrorDialog instance) {
         // Like the review dialog, this uses the enclosing fragment's injector and the same
         // recordingStoreProvider.
@@ -724,9 +724,9 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private final class ConfigErrorDialogSubcomponentBuilder
-        implements MainFragmentSubcomponent.Factory {
+        implements AudioRecordConfigErrorDialogSubcomponent.Factory {
       @Override
-      public MainFragmentSubcomponent create(AudioRecordConfigErrorDialog dialog) {
+      public AudioRecordConfigErrorDialogSubcomponent create(AudioRecordConfigErrorDialog dialog) {
         // A null dialog throws NullPointerException here.
         Preconditions.checkNotNull(dialog);
         return new RecordingFragmentSubcomponentImpl(dialog);
@@ -734,9 +734,9 @@ public final class DaggerAppComponent implements AppComponent {
     }
   }
 
-  private final class MainFragmentSubcomponentBuilder implements MainItemSubcomponent.Factory {
+  private final class MainFragmentSubcomponentBuilder implements RecordingFragmentSubcomponent.Factory {
     @Override
-    public MainItemSubcomponent create(RecordingFragment fragment) {
+    public RecordingFragmentSubcomponent create(RecordingFragment fragment) {
       Preconditions.checkNotNull(fragment);
       // Each create() passes a new RecordingFragmentModule.
       return new MainFragmentSubcomponentImpl(new RecordingFragmentModule(), fragment);
@@ -746,12 +746,12 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Injects MediaListFragment and owns the factories for its sort, delete and rename dialogs.
    */
-  private final class MainFragmentSubcomponentFactoryImpl implements MainDialogSubcomponent {
-    private Provider<MainSettingsSubcomponent.Factory> settingsBuilderProvider;
+  private final class MainFragmentSubcomponentFactoryImpl implements MediaListFragmentSubcomponent {
+    private Provider<SortDialogFragmentSubcomponent.Factory> settingsBuilderProvider;
 
-    private Provider<MainScanSubcomponent.Factory> scanBuilderProvider;
+    private Provider<DeleteDialogFragmentSubcomponent.Factory> scanBuilderProvider;
 
-    private Provider<MainListSubcomponent.Factory> listBuilderProvider;
+    private Provider<RenameDialogFragmentSubcomponent.Factory> listBuilderProvider;
 
     private Provider<DialogDispatcher> dialogDispatcherProvider;
 
@@ -810,23 +810,23 @@ public final class DaggerAppComponent implements AppComponent {
       // DeleteDialogFragment and RenameDialogFragment respectively. Each get() returns a new
       // builder.
       this.settingsBuilderProvider =
-          new Provider<MainSettingsSubcomponent.Factory>() {
+          new Provider<SortDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainSettingsSubcomponent.Factory get() {
+            public SortDialogFragmentSubcomponent.Factory get() {
               return new MainSettingsSubcomponentBuilder();
             }
           };
       this.scanBuilderProvider =
-          new Provider<MainScanSubcomponent.Factory>() {
+          new Provider<DeleteDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainScanSubcomponent.Factory get() {
+            public DeleteDialogFragmentSubcomponent.Factory get() {
               return new MainScanSubcomponentBuilder();
             }
           };
       this.listBuilderProvider =
-          new Provider<MainListSubcomponent.Factory>() {
+          new Provider<RenameDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainListSubcomponent.Factory get() {
+            public RenameDialogFragmentSubcomponent.Factory get() {
               return new MainListSubcomponentBuilder();
             }
           };
@@ -866,7 +866,7 @@ public final class DaggerAppComponent implements AppComponent {
       injectFragment(fragment);
     }
 
-    private final class MainListSubcomponentImpl implements MainListSubcomponent {
+    private final class MainListSubcomponentImpl implements RenameDialogFragmentSubcomponent {
       private RenameDialogFragment injectFragment(RenameDialogFragment instance) {
         // Every dialog of this fragment gets the parent's injector, the same ListViewModel
         // provider and the app-wide ResourceProvider.
@@ -885,15 +885,15 @@ public final class DaggerAppComponent implements AppComponent {
       private MainListSubcomponentImpl(RenameDialogFragment fragment) {}
     }
 
-    private final class MainListSubcomponentBuilder implements MainListSubcomponent.Factory {
+    private final class MainListSubcomponentBuilder implements RenameDialogFragmentSubcomponent.Factory {
       @Override
-      public MainListSubcomponent create(RenameDialogFragment fragment) {
+      public RenameDialogFragmentSubcomponent create(RenameDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new MainListSubcomponentImpl(fragment);
       }
     }
 
-    private final class DeleteDialogFragmentSubcomponentImpl implements MainScanSubcomponent {
+    private final class DeleteDialogFragmentSubcomponentImpl implements DeleteDialogFragmentSubcomponent {
       private DeleteDialogFragment injectFragment(DeleteDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         DeleteDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
@@ -910,15 +910,15 @@ public final class DaggerAppComponent implements AppComponent {
       private DeleteDialogFragmentSubcomponentImpl(DeleteDialogFragment fragment) {}
     }
 
-    private final class MainScanSubcomponentBuilder implements MainScanSubcomponent.Factory {
+    private final class MainScanSubcomponentBuilder implements DeleteDialogFragmentSubcomponent.Factory {
       @Override
-      public MainScanSubcomponent create(DeleteDialogFragment fragment) {
+      public DeleteDialogFragmentSubcomponent create(DeleteDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new DeleteDialogFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class SortDialogFragmentSubcomponentImpl implements MainSettingsSubcomponent {
+    private final class SortDialogFragmentSubcomponentImpl implements SortDialogFragmentSubcomponent {
       private SortDialogFragment injectFragment(SortDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SortDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
@@ -936,18 +936,18 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private final class MainSettingsSubcomponentBuilder
-        implements MainSettingsSubcomponent.Factory {
+        implements SortDialogFragmentSubcomponent.Factory {
       @Override
-      public MainSettingsSubcomponent create(SortDialogFragment fragment) {
+      public SortDialogFragmentSubcomponent create(SortDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new SortDialogFragmentSubcomponentImpl(fragment);
       }
     }
   }
 
-  private final class MainFragmentSubcomponentFactory implements MainDialogSubcomponent.Factory {
+  private final class MainFragmentSubcomponentFactory implements MediaListFragmentSubcomponent.Factory {
     @Override
-    public MainDialogSubcomponent create(MediaListFragment fragment) {
+    public MediaListFragmentSubcomponent create(MediaListFragment fragment) {
       Preconditions.checkNotNull(fragment);
       // Each create() passes a new MediaListFragmentModule.
       return new MainFragmentSubcomponentFactoryImpl(new MediaListFragmentModule(), fragment);
@@ -959,11 +959,11 @@ public final class DaggerAppComponent implements AppComponent {
    * MoveStatusFragment.
    */
   private final class LegacyFilesSubcomponentImpl implements LegacyFilesActivitySubcomponent {
-    private Provider<LegacyBrowserSubcomponent.Factory> legacyBrowserBuilderProvider;
+    private Provider<TutorialFragmentSubcomponent.Factory> legacyBrowserBuilderProvider;
 
-    private Provider<LegacyFilesSubcomponent.Factory> legacyFilesBuilderProvider;
+    private Provider<MoveFragmentSubcomponent.Factory> legacyFilesBuilderProvider;
 
-    private Provider<LegacyHostSubcomponent.Factory> legacyHostBuilderProvider;
+    private Provider<MoveStatusFragmentSubcomponent.Factory> legacyHostBuilderProvider;
 
     private Provider<LegacyScreen> legacyScreenProvider;
 
@@ -1018,23 +1018,23 @@ public final class DaggerAppComponent implements AppComponent {
     @SuppressWarnings("unchecked")
     private void initialize(final LegacyModule legacyModuleParam, final LegacyFilesActivity activity) {
       this.legacyBrowserBuilderProvider =
-          new Provider<LegacyBrowserSubcomponent.Factory>() {
+          new Provider<TutorialFragmentSubcomponent.Factory>() {
             @Override
-            public LegacyBrowserSubcomponent.Factory get() {
+            public TutorialFragmentSubcomponent.Factory get() {
               return new LegacyBrowserSubcomponentBuilder();
             }
           };
       this.legacyFilesBuilderProvider =
-          new Provider<LegacyFilesSubcomponent.Factory>() {
+          new Provider<MoveFragmentSubcomponent.Factory>() {
             @Override
-            public LegacyFilesSubcomponent.Factory get() {
+            public MoveFragmentSubcomponent.Factory get() {
               return new LegacyFilesFragmentSubcomponentBuilder();
             }
           };
       this.legacyHostBuilderProvider =
-          new Provider<LegacyHostSubcomponent.Factory>() {
+          new Provider<MoveStatusFragmentSubcomponent.Factory>() {
             @Override
-            public LegacyHostSubcomponent.Factory get() {
+            public MoveStatusFragmentSubcomponent.Factory get() {
               return new LegacyHostSubcomponentBuilder();
             }
           };
@@ -1068,7 +1068,7 @@ public final class DaggerAppComponent implements AppComponent {
       injectLegacyFilesActivity(activity);
     }
 
-    private final class LegacyHostSubcomponentImpl implements LegacyHostSubcomponent {
+    private final class LegacyHostSubcomponentImpl implements MoveStatusFragmentSubcomponent {
       private MoveStatusFragment injectFragment(MoveStatusFragment instance) {
         // This fragment gets the ResourceProvider before the view model factory. Both come from
         // this subcomponent or the app-wide providers.
@@ -1087,15 +1087,15 @@ public final class DaggerAppComponent implements AppComponent {
       private LegacyHostSubcomponentImpl(MoveStatusFragment fragment) {}
     }
 
-    private final class LegacyHostSubcomponentBuilder implements LegacyHostSubcomponent.Factory {
+    private final class LegacyHostSubcomponentBuilder implements MoveStatusFragmentSubcomponent.Factory {
       @Override
-      public LegacyHostSubcomponent create(MoveStatusFragment fragment) {
+      public MoveStatusFragmentSubcomponent create(MoveStatusFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new LegacyHostSubcomponentImpl(fragment);
       }
     }
 
-    private final class LegacyFilesFragmentSubcomponentImpl implements LegacyFilesSubcomponent {
+    private final class LegacyFilesFragmentSubcomponentImpl implements MoveFragmentSubcomponent {
       private MoveFragment injectFragment(MoveFragment instance) {
         // MoveFragment receives only the injector and no view model factory.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1111,15 +1111,15 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private final class LegacyFilesFragmentSubcomponentBuilder
-        implements LegacyFilesSubcomponent.Factory {
+        implements MoveFragmentSubcomponent.Factory {
       @Override
-      public LegacyFilesSubcomponent create(MoveFragment fragment) {
+      public MoveFragmentSubcomponent create(MoveFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new LegacyFilesFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class LegacyBrowserSubcomponentImpl implements LegacyBrowserSubcomponent {
+    private final class LegacyBrowserSubcomponentImpl implements TutorialFragmentSubcomponent {
       private TutorialFragment injectFragment(TutorialFragment instance) {
         // TutorialFragment, like MoveFragment, receives only the injector.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1135,9 +1135,9 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private final class LegacyBrowserSubcomponentBuilder
-        implements LegacyBrowserSubcomponent.Factory {
+        implements TutorialFragmentSubcomponent.Factory {
       @Override
-      public LegacyBrowserSubcomponent create(TutorialFragment fragment) {
+      public TutorialFragmentSubcomponent create(TutorialFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new LegacyBrowserSubcomponentImpl(fragment);
       }
@@ -1235,9 +1235,9 @@ public final class DaggerAppComponent implements AppComponent {
    * Injects SettingActivity and owns the factories for its two dialogs.
    */
   private final class SettingSubcomponentImpl implements SettingActivitySubcomponent {
-    private Provider<SettingsPreferenceSubcomponent.Factory> settingsPreferenceBuilderProvider;
+    private Provider<SamplingRateDialogFragmentSubcomponent.Factory> settingsPreferenceBuilderProvider;
 
-    private Provider<SettingsDetailSubcomponent.Factory> settingsDetailBuilderProvider;
+    private Provider<SaveStorageDialogFragmentSubcomponent.Factory> settingsDetailBuilderProvider;
 
     private Provider<SettingDispatcher> settingDispatcherProvider;
 
@@ -1289,16 +1289,16 @@ public final class DaggerAppComponent implements AppComponent {
     @SuppressWarnings("unchecked")
     private void initialize(final SettingModule settingModuleParam, SettingActivity activity) {
       this.settingsPreferenceBuilderProvider =
-          new Provider<SettingsPreferenceSubcomponent.Factory>() {
+          new Provider<SamplingRateDialogFragmentSubcomponent.Factory>() {
             @Override
-            public SettingsPreferenceSubcomponent.Factory get() {
+            public SamplingRateDialogFragmentSubcomponent.Factory get() {
               return new SettingsPreferenceSubcomponentBuilder();
             }
           };
       this.settingsDetailBuilderProvider =
-          new Provider<SettingsDetailSubcomponent.Factory>() {
+          new Provider<SaveStorageDialogFragmentSubcomponent.Factory>() {
             @Override
-            public SettingsDetailSubcomponent.Factory get() {
+            public SaveStorageDialogFragmentSubcomponent.Factory get() {
               return new SettingsDetailSubcomponentBuilder();
             }
           };
@@ -1341,7 +1341,7 @@ public final class DaggerAppComponent implements AppComponent {
       injectSettingActivity(activity);
     }
 
-    private final class SettingsDetailSubcomponentImpl implements SettingsDetailSubcomponent {
+    private final class SettingsDetailSubcomponentImpl implements SaveStorageDialogFragmentSubcomponent {
       private SaveStorageDialogFragment injectFragment(SaveStorageDialogFragment instance) {
         // The dialog shares the activity's injector and the same settingViewModel provider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1360,16 +1360,16 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private final class SettingsDetailSubcomponentBuilder
-        implements SettingsDetailSubcomponent.Factory {
+        implements SaveStorageDialogFragmentSubcomponent.Factory {
       @Override
-      public SettingsDetailSubcomponent create(SaveStorageDialogFragment fragment) {
+      public SaveStorageDialogFragmentSubcomponent create(SaveStorageDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new SettingsDetailSubcomponentImpl(fragment);
       }
     }
 
     private final class SettingsPreferenceSubcomponentImpl
-        implements SettingsPreferenceSubcomponent {
+        implements SamplingRateDialogFragmentSubcomponent {
       private SamplingRateDialogFragment injectFragment(SamplingRateDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SamplingRateDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
@@ -1387,9 +1387,9 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private final class SettingsPreferenceSubcomponentBuilder
-        implements SettingsPreferenceSubcomponent.Factory {
+        implements SamplingRateDialogFragmentSubcomponent.Factory {
       @Override
-      public SettingsPreferenceSubcomponent create(SamplingRateDialogFragment fragment) {
+      public SamplingRateDialogFragmentSubcomponent create(SamplingRateDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new SettingsPreferenceSubcomponentImpl(fragment);
       }
@@ -1411,7 +1411,7 @@ public final class DaggerAppComponent implements AppComponent {
   private final class MainSubcomponentImpl implements MainActivitySubcomponent {
     private Provider<MainActivity> activityProvider;
 
-    private Provider<MainViewSubcomponent.Factory> viewBuilderProvider;
+    private Provider<WarningLegacyDirectoryDialogFragmentSubcomponent.Factory> viewBuilderProvider;
 
     private Provider<MainDispatcher> dispatcherProvider;
 
@@ -1465,9 +1465,9 @@ public final class DaggerAppComponent implements AppComponent {
     private void initialize(
         final MainActivityModule mainActivityModuleParam, final MainActivity activity) {
       this.viewBuilderProvider =
-          new Provider<MainViewSubcomponent.Factory>() {
+          new Provider<WarningLegacyDirectoryDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainViewSubcomponent.Factory get() {
+            public WarningLegacyDirectoryDialogFragmentSubcomponent.Factory get() {
               return new MainViewSubcomponentBuilder();
             }
           };
@@ -1518,7 +1518,7 @@ public final class DaggerAppComponent implements AppComponent {
       injectMainActivity(activity);
     }
 
-    private final class MainViewSubcomponentImpl implements MainViewSubcomponent {
+    private final class MainViewSubcomponentImpl implements WarningLegacyDirectoryDialogFragmentSubcomponent {
       private WarningLegacyDirectoryDialogFragment injectFragment(
           WarningLegacyDirectoryDialogFragment instance) {
         // Besides the parent's injector and MainStore factory, this dialog gets the app-wide
@@ -1541,9 +1541,9 @@ public final class DaggerAppComponent implements AppComponent {
       private MainViewSubcomponentImpl(WarningLegacyDirectoryDialogFragment fragment) {}
     }
 
-    private final class MainViewSubcomponentBuilder implements MainViewSubcomponent.Factory {
+    private final class MainViewSubcomponentBuilder implements WarningLegacyDirectoryDialogFragmentSubcomponent.Factory {
       @Override
-      public MainViewSubcomponent create(WarningLegacyDirectoryDialogFragment fragment) {
+      public WarningLegacyDirectoryDialogFragmentSubcomponent create(WarningLegacyDirectoryDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new MainViewSubcomponentImpl(fragment);
       }

@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RenameDialogFragment;
  * Has no modules. All bindings for this dialog come from the parent component.
  */
 @Subcomponent(modules = {})
-public interface MainListSubcomponent extends AndroidInjector<RenameDialogFragment> {
+public interface RenameDialogFragmentSubcomponent extends AndroidInjector<RenameDialogFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<RenameDialogFragment> {

@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.legacy.fragment.MoveStatusFragment;
  * Has no modules and no scope. The fragment draws only on parent bindings.
  */
 @Subcomponent(modules = {})
-public interface LegacyHostSubcomponent extends AndroidInjector<MoveStatusFragment> {
+public interface MoveStatusFragmentSubcomponent extends AndroidInjector<MoveStatusFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<MoveStatusFragment> {

@@ -8,7 +8,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragment;
 
 @Subcomponent(modules = {AbstractMediaListFragmentModule.class, MediaListFragmentModule.class})
 @ActivityScope
-public interface MainDialogSubcomponent extends AndroidInjector<MediaListFragment> {
+public interface MediaListFragmentSubcomponent extends AndroidInjector<MediaListFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<MediaListFragment> {

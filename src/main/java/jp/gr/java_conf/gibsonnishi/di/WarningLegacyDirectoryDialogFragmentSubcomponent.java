@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFr
  * Has no modules and no scope, so this dialog uses only bindings from the parent component.
  */
 @Subcomponent(modules = {})
-public interface MainViewSubcomponent extends AndroidInjector<WarningLegacyDirectoryDialogFragment> {
+public interface WarningLegacyDirectoryDialogFragmentSubcomponent extends AndroidInjector<WarningLegacyDirectoryDialogFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<WarningLegacyDirectoryDialogFragment> {

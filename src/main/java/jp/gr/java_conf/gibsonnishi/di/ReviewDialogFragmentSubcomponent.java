@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragm
  * Has no modules of its own. Every binding for this dialog comes from the parent component.
  */
 @Subcomponent(modules = {})
-public interface MainDetailSubcomponent extends AndroidInjector<ReviewDialogFragment> {
+public interface ReviewDialogFragmentSubcomponent extends AndroidInjector<ReviewDialogFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<ReviewDialogFragment> {

@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.legacy.fragment.MoveFragment;
  * Has no modules. This fragment sees only the parent component's bindings.
  */
 @Subcomponent(modules = {})
-public interface LegacyFilesSubcomponent extends AndroidInjector<MoveFragment> {
+public interface MoveFragmentSubcomponent extends AndroidInjector<MoveFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<MoveFragment> {

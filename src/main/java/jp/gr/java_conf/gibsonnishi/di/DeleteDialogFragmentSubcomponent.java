@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragment;
  * Has no modules and no scope. The dialog relies only on parent bindings.
  */
 @Subcomponent(modules = {})
-public interface MainScanSubcomponent extends AndroidInjector<DeleteDialogFragment> {
+public interface DeleteDialogFragmentSubcomponent extends AndroidInjector<DeleteDialogFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<DeleteDialogFragment> {

@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfig
  * Has no modules and no scope, so the dialog is injected from parent bindings only.
  */
 @Subcomponent(modules = {})
-public interface MainFragmentSubcomponent extends AndroidInjector<AudioRecordConfigErrorDialog> {
+public interface AudioRecordConfigErrorDialogSubcomponent extends AndroidInjector<AudioRecordConfigErrorDialog> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<AudioRecordConfigErrorDialog> {

@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SaveStorageDialogFragment;
  * Has no modules. Every binding for this dialog comes from the parent component.
  */
 @Subcomponent(modules = {})
-public interface SettingsDetailSubcomponent extends AndroidInjector<SaveStorageDialogFragment> {
+public interface SaveStorageDialogFragmentSubcomponent extends AndroidInjector<SaveStorageDialogFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<SaveStorageDialogFragment> {

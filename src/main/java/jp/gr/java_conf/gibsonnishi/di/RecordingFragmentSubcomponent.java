@@ -8,7 +8,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingFragment
 
 @Subcomponent(modules = {AbstractRecordingFragmentModule.class, RecordingFragmentModule.class})
 @ActivityScope
-public interface MainItemSubcomponent extends AndroidInjector<RecordingFragment> {
+public interface RecordingFragmentSubcomponent extends AndroidInjector<RecordingFragment> {
 
     @Subcomponent.Factory
     public interface Factory extends AndroidInjector.Factory<RecordingFragment> {
