@@ -296,14 +296,14 @@ public final class DaggerAppComponent implements AppComponent {
         new Provider<MediaListFragmentSubcomponent.Factory>() {
           @Override
           public MediaListFragmentSubcomponent.Factory get() {
-            return new MainFragmentSubcomponentFactory();
+            return new MediaListFragmentSubcomponentBuilder();
           }
         };
     this.otherFragmentInjectorFactory =
         new Provider<RecordingFragmentSubcomponent.Factory>() {
           @Override
           public RecordingFragmentSubcomponent.Factory get() {
-            return new MainFragmentSubcomponentBuilder();
+            return new RecordingFragmentSubcomponentBuilder();
           }
         };
     this.recordingServiceInjectorFactory =
@@ -437,7 +437,8 @@ public final class DaggerAppComponent implements AppComponent {
 
     private void initialize(MoveFilesService service) {
       this.moveFilesNotificationProvider =
-          DoubleCheck.provider(MoveFilesNotificationFactory.create(DaggerAppComponent.this.application));
+          DoubleCheck.provider(
+              MoveFilesNotificationFactory.create(DaggerAppComponent.this.application));
     }
 
     private MoveFilesService injectMoveFilesService(MoveFilesService instance) {
@@ -479,7 +480,8 @@ public final class DaggerAppComponent implements AppComponent {
       initialize(transferServiceModuleParam, service);
     }
 
-    private void initialize(final TransferServiceModule transferServiceModuleParam, TransferService service) {
+    private void initialize(
+        final TransferServiceModule transferServiceModuleParam, TransferService service) {
       this.transferNotifierProvider =
           DoubleCheck.provider(
               TransferNotifierFactory.create(
@@ -521,7 +523,8 @@ public final class DaggerAppComponent implements AppComponent {
       initialize(recordingServiceModuleParam, service);
     }
 
-    private void initialize(final RecordingServiceModule recordingServiceModuleParam, RecordingService service) {
+    private void initialize(
+        final RecordingServiceModule recordingServiceModuleParam, RecordingService service) {
       this.notificationBuilderProvider =
           DoubleCheck.provider(
               RecordingNotificationBuilderFactory.create(
@@ -558,7 +561,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Injects RecordingFragment, which the app map routes through otherFragmentInjectorFactory. It
    * also owns the factories for the fragment's two dialogs.
    */
-  private final class MainFragmentSubcomponentImpl implements RecordingFragmentSubcomponent {
+  private final class RecordingFragmentSubcomponentImpl implements RecordingFragmentSubcomponent {
     private Provider<AudioRecordConfigErrorDialogSubcomponent.Factory> fragmentBuilderProvider;
 
     private Provider<ReviewDialogFragmentSubcomponent.Factory> detailBuilderProvider;
@@ -569,7 +572,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<RecordingStore> recordingStoreProvider;
 
-    private MainFragmentSubcomponentImpl(
+    private RecordingFragmentSubcomponentImpl(
         RecordingFragmentModule recordingFragmentModuleParam, RecordingFragment fragment) {
 
       initialize(recordingFragmentModuleParam, fragment);
@@ -614,20 +617,21 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final RecordingFragmentModule recordingFragmentModuleParam, final RecordingFragment fragment) {
+    private void initialize(
+        final RecordingFragmentModule recordingFragmentModuleParam, final RecordingFragment fragment) {
       // Each get() returns a new stateless builder, and nothing is cached.
       this.fragmentBuilderProvider =
           new Provider<AudioRecordConfigErrorDialogSubcomponent.Factory>() {
             @Override
             public AudioRecordConfigErrorDialogSubcomponent.Factory get() {
-              return new ConfigErrorDialogSubcomponentBuilder();
+              return new AudioRecordConfigErrorDialogSubcomponentBuilder();
             }
           };
       this.detailBuilderProvider =
           new Provider<ReviewDialogFragmentSubcomponent.Factory>() {
             @Override
             public ReviewDialogFragmentSubcomponent.Factory get() {
-              return new MainDetailSubcomponentBuilder();
+              return new ReviewDialogFragmentSubcomponentBuilder();
             }
           };
       // DoubleCheck'd per subcomponent. The action creator and the recording store both receive
@@ -663,7 +667,7 @@ public final class DaggerAppComponent implements AppComponent {
               this.actionCreatorProvider);
     }
 
-    private RecordingFragment injectMainFragment(RecordingFragment instance) {
+    private RecordingFragment injectRecordingFragment(RecordingFragment instance) {
       // The injector from activityInjector() is passed first, then a new DaggerViewModelFactory
       // over the same recordingStoreProvider.
       dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -673,11 +677,12 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(RecordingFragment fragment) {
-      injectMainFragment(fragment);
+      injectRecordingFragment(fragment);
     }
 
-    private final class MainDetailSubcomponentImpl implements ReviewDialogFragmentSubcomponent {
-      private ReviewDialogFragment injectDetail(ReviewDialogFragment instance) {
+    private final class ReviewDialogFragmentSubcomponentImpl
+        implements ReviewDialogFragmentSubcomponent {
+      private ReviewDialogFragment injectReviewDialogFragment(ReviewDialogFragment instance) {
         // The dialog uses the enclosing fragment's injector and view model factory, so it reaches
         // RecordingStore through the same recordingStoreProvider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -691,21 +696,23 @@ public final class DaggerAppComponent implements AppComponent {
 
       @Override
       public void inject(ReviewDialogFragment fragment) {
-        injectDetail(fragment);
+        injectReviewDialogFragment(fragment);
       }
 
-      private MainDetailSubcomponentImpl(ReviewDialogFragment fragment) {}
+      private ReviewDialogFragmentSubcomponentImpl(ReviewDialogFragment fragment) {}
     }
 
-    private final class MainDetailSubcomponentBuilder implements ReviewDialogFragmentSubcomponent.Factory {
+    private final class ReviewDialogFragmentSubcomponentBuilder
+        implements ReviewDialogFragmentSubcomponent.Factory {
       @Override
       public ReviewDialogFragmentSubcomponent create(ReviewDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new MainDetailSubcomponentImpl(fragment);
+        return new ReviewDialogFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class RecordingFragmentSubcomponentImpl implements AudioRecordConfigErrorDialogSubcomponent {
+    private final class AudioRecordConfigErrorDialogSubcomponentImpl
+        implements AudioRecordConfigErrorDialogSubcomponent {
       private AudioRecordConfigErrorDialog injectFragment(AudioRecordConfigErrorDialog instance) {
         // Like the review dialog, this uses the enclosing fragment's injector and the same
         // recordingStoreProvider.
@@ -720,33 +727,34 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(dialog);
       }
 
-      private RecordingFragmentSubcomponentImpl(AudioRecordConfigErrorDialog dialog) {}
+      private AudioRecordConfigErrorDialogSubcomponentImpl(AudioRecordConfigErrorDialog dialog) {}
     }
 
-    private final class ConfigErrorDialogSubcomponentBuilder
+    private final class AudioRecordConfigErrorDialogSubcomponentBuilder
         implements AudioRecordConfigErrorDialogSubcomponent.Factory {
       @Override
       public AudioRecordConfigErrorDialogSubcomponent create(AudioRecordConfigErrorDialog dialog) {
         // A null dialog throws NullPointerException here.
         Preconditions.checkNotNull(dialog);
-        return new RecordingFragmentSubcomponentImpl(dialog);
+        return new AudioRecordConfigErrorDialogSubcomponentImpl(dialog);
       }
     }
   }
 
-  private final class MainFragmentSubcomponentBuilder implements RecordingFragmentSubcomponent.Factory {
+  private final class RecordingFragmentSubcomponentBuilder
+      implements RecordingFragmentSubcomponent.Factory {
     @Override
     public RecordingFragmentSubcomponent create(RecordingFragment fragment) {
       Preconditions.checkNotNull(fragment);
       // Each create() passes a new RecordingFragmentModule.
-      return new MainFragmentSubcomponentImpl(new RecordingFragmentModule(), fragment);
+      return new RecordingFragmentSubcomponentImpl(new RecordingFragmentModule(), fragment);
     }
   }
 
   /**
    * Injects MediaListFragment and owns the factories for its sort, delete and rename dialogs.
    */
-  private final class MainFragmentSubcomponentFactoryImpl implements MediaListFragmentSubcomponent {
+  private final class MediaListFragmentSubcomponentImpl implements MediaListFragmentSubcomponent {
     private Provider<SortDialogFragmentSubcomponent.Factory> settingsBuilderProvider;
 
     private Provider<DeleteDialogFragmentSubcomponent.Factory> scanBuilderProvider;
@@ -759,7 +767,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<ListViewModel> listViewModelProvider;
 
-    private MainFragmentSubcomponentFactoryImpl(
+    private MediaListFragmentSubcomponentImpl(
         MediaListFragmentModule mediaListFragmentModuleParam, MediaListFragment fragment) {
 
       initialize(mediaListFragmentModuleParam, fragment);
@@ -805,7 +813,8 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(
-        final MediaListFragmentModule mediaListFragmentModuleParam, final MediaListFragment fragment) {
+        final MediaListFragmentModule mediaListFragmentModuleParam,
+        final MediaListFragment fragment) {
       // These three providers are listed in injectorMap() under SortDialogFragment,
       // DeleteDialogFragment and RenameDialogFragment respectively. Each get() returns a new
       // builder.
@@ -813,21 +822,21 @@ public final class DaggerAppComponent implements AppComponent {
           new Provider<SortDialogFragmentSubcomponent.Factory>() {
             @Override
             public SortDialogFragmentSubcomponent.Factory get() {
-              return new MainSettingsSubcomponentBuilder();
+              return new SortDialogFragmentSubcomponentBuilder();
             }
           };
       this.scanBuilderProvider =
           new Provider<DeleteDialogFragmentSubcomponent.Factory>() {
             @Override
             public DeleteDialogFragmentSubcomponent.Factory get() {
-              return new MainScanSubcomponentBuilder();
+              return new DeleteDialogFragmentSubcomponentBuilder();
             }
           };
       this.listBuilderProvider =
           new Provider<RenameDialogFragmentSubcomponent.Factory>() {
             @Override
             public RenameDialogFragmentSubcomponent.Factory get() {
-              return new MainListSubcomponentBuilder();
+              return new RenameDialogFragmentSubcomponentBuilder();
             }
           };
       // One DialogDispatcher per MediaListFragment injection. It is shared by the media actions
@@ -866,7 +875,8 @@ public final class DaggerAppComponent implements AppComponent {
       injectFragment(fragment);
     }
 
-    private final class MainListSubcomponentImpl implements RenameDialogFragmentSubcomponent {
+    private final class RenameDialogFragmentSubcomponentImpl
+        implements RenameDialogFragmentSubcomponent {
       private RenameDialogFragment injectFragment(RenameDialogFragment instance) {
         // Every dialog of this fragment gets the parent's injector, the same ListViewModel
         // provider and the app-wide ResourceProvider.
@@ -882,18 +892,20 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private MainListSubcomponentImpl(RenameDialogFragment fragment) {}
+      private RenameDialogFragmentSubcomponentImpl(RenameDialogFragment fragment) {}
     }
 
-    private final class MainListSubcomponentBuilder implements RenameDialogFragmentSubcomponent.Factory {
+    private final class RenameDialogFragmentSubcomponentBuilder
+        implements RenameDialogFragmentSubcomponent.Factory {
       @Override
       public RenameDialogFragmentSubcomponent create(RenameDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new MainListSubcomponentImpl(fragment);
+        return new RenameDialogFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class DeleteDialogFragmentSubcomponentImpl implements DeleteDialogFragmentSubcomponent {
+    private final class DeleteDialogFragmentSubcomponentImpl
+        implements DeleteDialogFragmentSubcomponent {
       private DeleteDialogFragment injectFragment(DeleteDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         DeleteDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
@@ -910,7 +922,8 @@ public final class DaggerAppComponent implements AppComponent {
       private DeleteDialogFragmentSubcomponentImpl(DeleteDialogFragment fragment) {}
     }
 
-    private final class MainScanSubcomponentBuilder implements DeleteDialogFragmentSubcomponent.Factory {
+    private final class DeleteDialogFragmentSubcomponentBuilder
+        implements DeleteDialogFragmentSubcomponent.Factory {
       @Override
       public DeleteDialogFragmentSubcomponent create(DeleteDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
@@ -918,7 +931,8 @@ public final class DaggerAppComponent implements AppComponent {
       }
     }
 
-    private final class SortDialogFragmentSubcomponentImpl implements SortDialogFragmentSubcomponent {
+    private final class SortDialogFragmentSubcomponentImpl
+        implements SortDialogFragmentSubcomponent {
       private SortDialogFragment injectFragment(SortDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SortDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
@@ -935,7 +949,7 @@ public final class DaggerAppComponent implements AppComponent {
       private SortDialogFragmentSubcomponentImpl(SortDialogFragment fragment) {}
     }
 
-    private final class MainSettingsSubcomponentBuilder
+    private final class SortDialogFragmentSubcomponentBuilder
         implements SortDialogFragmentSubcomponent.Factory {
       @Override
       public SortDialogFragmentSubcomponent create(SortDialogFragment fragment) {
@@ -945,12 +959,13 @@ public final class DaggerAppComponent implements AppComponent {
     }
   }
 
-  private final class MainFragmentSubcomponentFactory implements MediaListFragmentSubcomponent.Factory {
+  private final class MediaListFragmentSubcomponentBuilder
+      implements MediaListFragmentSubcomponent.Factory {
     @Override
     public MediaListFragmentSubcomponent create(MediaListFragment fragment) {
       Preconditions.checkNotNull(fragment);
       // Each create() passes a new MediaListFragmentModule.
-      return new MainFragmentSubcomponentFactoryImpl(new MediaListFragmentModule(), fragment);
+      return new MediaListFragmentSubcomponentImpl(new MediaListFragmentModule(), fragment);
     }
   }
 
@@ -1021,26 +1036,27 @@ public final class DaggerAppComponent implements AppComponent {
           new Provider<TutorialFragmentSubcomponent.Factory>() {
             @Override
             public TutorialFragmentSubcomponent.Factory get() {
-              return new LegacyBrowserSubcomponentBuilder();
+              return new TutorialFragmentSubcomponentBuilder();
             }
           };
       this.legacyFilesBuilderProvider =
           new Provider<MoveFragmentSubcomponent.Factory>() {
             @Override
             public MoveFragmentSubcomponent.Factory get() {
-              return new LegacyFilesFragmentSubcomponentBuilder();
+              return new MoveFragmentSubcomponentBuilder();
             }
           };
       this.legacyHostBuilderProvider =
           new Provider<MoveStatusFragmentSubcomponent.Factory>() {
             @Override
             public MoveStatusFragmentSubcomponent.Factory get() {
-              return new LegacyHostSubcomponentBuilder();
+              return new MoveStatusFragmentSubcomponentBuilder();
             }
           };
       // LegacyScreen and the presenter are DoubleCheck'd per subcomponent. The view model provider
       // is not, but every view model it creates gets the same screen and presenter.
-      this.legacyScreenProvider = DoubleCheck.provider(LegacyScreenFactory.create(legacyModuleParam));
+      this.legacyScreenProvider =
+          DoubleCheck.provider(LegacyScreenFactory.create(legacyModuleParam));
       // The presenter gets the app-wide LegacyMover, which is the same instance the settings, main
       // and MoveFilesService injections receive.
       this.presenterProvider =
@@ -1068,7 +1084,8 @@ public final class DaggerAppComponent implements AppComponent {
       injectLegacyFilesActivity(activity);
     }
 
-    private final class LegacyHostSubcomponentImpl implements MoveStatusFragmentSubcomponent {
+    private final class MoveStatusFragmentSubcomponentImpl
+        implements MoveStatusFragmentSubcomponent {
       private MoveStatusFragment injectFragment(MoveStatusFragment instance) {
         // This fragment gets the ResourceProvider before the view model factory. Both come from
         // this subcomponent or the app-wide providers.
@@ -1084,18 +1101,19 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private LegacyHostSubcomponentImpl(MoveStatusFragment fragment) {}
+      private MoveStatusFragmentSubcomponentImpl(MoveStatusFragment fragment) {}
     }
 
-    private final class LegacyHostSubcomponentBuilder implements MoveStatusFragmentSubcomponent.Factory {
+    private final class MoveStatusFragmentSubcomponentBuilder
+        implements MoveStatusFragmentSubcomponent.Factory {
       @Override
       public MoveStatusFragmentSubcomponent create(MoveStatusFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new LegacyHostSubcomponentImpl(fragment);
+        return new MoveStatusFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class LegacyFilesFragmentSubcomponentImpl implements MoveFragmentSubcomponent {
+    private final class MoveFragmentSubcomponentImpl implements MoveFragmentSubcomponent {
       private MoveFragment injectFragment(MoveFragment instance) {
         // MoveFragment receives only the injector and no view model factory.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1107,19 +1125,19 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private LegacyFilesFragmentSubcomponentImpl(MoveFragment fragment) {}
+      private MoveFragmentSubcomponentImpl(MoveFragment fragment) {}
     }
 
-    private final class LegacyFilesFragmentSubcomponentBuilder
+    private final class MoveFragmentSubcomponentBuilder
         implements MoveFragmentSubcomponent.Factory {
       @Override
       public MoveFragmentSubcomponent create(MoveFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new LegacyFilesFragmentSubcomponentImpl(fragment);
+        return new MoveFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class LegacyBrowserSubcomponentImpl implements TutorialFragmentSubcomponent {
+    private final class TutorialFragmentSubcomponentImpl implements TutorialFragmentSubcomponent {
       private TutorialFragment injectFragment(TutorialFragment instance) {
         // TutorialFragment, like MoveFragment, receives only the injector.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1131,15 +1149,15 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private LegacyBrowserSubcomponentImpl(TutorialFragment fragment) {}
+      private TutorialFragmentSubcomponentImpl(TutorialFragment fragment) {}
     }
 
-    private final class LegacyBrowserSubcomponentBuilder
+    private final class TutorialFragmentSubcomponentBuilder
         implements TutorialFragmentSubcomponent.Factory {
       @Override
       public TutorialFragmentSubcomponent create(TutorialFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new LegacyBrowserSubcomponentImpl(fragment);
+        return new TutorialFragmentSubcomponentImpl(fragment);
       }
     }
   }
@@ -1292,14 +1310,14 @@ public final class DaggerAppComponent implements AppComponent {
           new Provider<SamplingRateDialogFragmentSubcomponent.Factory>() {
             @Override
             public SamplingRateDialogFragmentSubcomponent.Factory get() {
-              return new SettingsPreferenceSubcomponentBuilder();
+              return new SamplingRateDialogFragmentSubcomponentBuilder();
             }
           };
       this.settingsDetailBuilderProvider =
           new Provider<SaveStorageDialogFragmentSubcomponent.Factory>() {
             @Override
             public SaveStorageDialogFragmentSubcomponent.Factory get() {
-              return new SettingsDetailSubcomponentBuilder();
+              return new SaveStorageDialogFragmentSubcomponentBuilder();
             }
           };
       // One SettingDispatcher per SettingActivity injection. It is shared by the action creator
@@ -1341,7 +1359,8 @@ public final class DaggerAppComponent implements AppComponent {
       injectSettingActivity(activity);
     }
 
-    private final class SettingsDetailSubcomponentImpl implements SaveStorageDialogFragmentSubcomponent {
+    private final class SaveStorageDialogFragmentSubcomponentImpl
+        implements SaveStorageDialogFragmentSubcomponent {
       private SaveStorageDialogFragment injectFragment(SaveStorageDialogFragment instance) {
         // The dialog shares the activity's injector and the same settingViewModel provider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1356,19 +1375,19 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private SettingsDetailSubcomponentImpl(SaveStorageDialogFragment fragment) {}
+      private SaveStorageDialogFragmentSubcomponentImpl(SaveStorageDialogFragment fragment) {}
     }
 
-    private final class SettingsDetailSubcomponentBuilder
+    private final class SaveStorageDialogFragmentSubcomponentBuilder
         implements SaveStorageDialogFragmentSubcomponent.Factory {
       @Override
       public SaveStorageDialogFragmentSubcomponent create(SaveStorageDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new SettingsDetailSubcomponentImpl(fragment);
+        return new SaveStorageDialogFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class SettingsPreferenceSubcomponentImpl
+    private final class SamplingRateDialogFragmentSubcomponentImpl
         implements SamplingRateDialogFragmentSubcomponent {
       private SamplingRateDialogFragment injectFragment(SamplingRateDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1383,15 +1402,15 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private SettingsPreferenceSubcomponentImpl(SamplingRateDialogFragment fragment) {}
+      private SamplingRateDialogFragmentSubcomponentImpl(SamplingRateDialogFragment fragment) {}
     }
 
-    private final class SettingsPreferenceSubcomponentBuilder
+    private final class SamplingRateDialogFragmentSubcomponentBuilder
         implements SamplingRateDialogFragmentSubcomponent.Factory {
       @Override
       public SamplingRateDialogFragmentSubcomponent create(SamplingRateDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new SettingsPreferenceSubcomponentImpl(fragment);
+        return new SamplingRateDialogFragmentSubcomponentImpl(fragment);
       }
     }
   }
@@ -1468,7 +1487,7 @@ public final class DaggerAppComponent implements AppComponent {
           new Provider<WarningLegacyDirectoryDialogFragmentSubcomponent.Factory>() {
             @Override
             public WarningLegacyDirectoryDialogFragmentSubcomponent.Factory get() {
-              return new MainViewSubcomponentBuilder();
+              return new WarningLegacyDirectoryDialogFragmentSubcomponentBuilder();
             }
           };
       // One MainDispatcher per subcomponent. The presenter factory and the view model factory both
@@ -1518,7 +1537,8 @@ public final class DaggerAppComponent implements AppComponent {
       injectMainActivity(activity);
     }
 
-    private final class MainViewSubcomponentImpl implements WarningLegacyDirectoryDialogFragmentSubcomponent {
+    private final class WarningLegacyDirectoryDialogFragmentSubcomponentImpl
+        implements WarningLegacyDirectoryDialogFragmentSubcomponent {
       private WarningLegacyDirectoryDialogFragment injectFragment(
           WarningLegacyDirectoryDialogFragment instance) {
         // Besides the parent's injector and MainStore factory, this dialog gets the app-wide
@@ -1538,14 +1558,17 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private MainViewSubcomponentImpl(WarningLegacyDirectoryDialogFragment fragment) {}
+      private WarningLegacyDirectoryDialogFragmentSubcomponentImpl(
+          WarningLegacyDirectoryDialogFragment fragment) {}
     }
 
-    private final class MainViewSubcomponentBuilder implements WarningLegacyDirectoryDialogFragmentSubcomponent.Factory {
+    private final class WarningLegacyDirectoryDialogFragmentSubcomponentBuilder
+        implements WarningLegacyDirectoryDialogFragmentSubcomponent.Factory {
       @Override
-      public WarningLegacyDirectoryDialogFragmentSubcomponent create(WarningLegacyDirectoryDialogFragment fragment) {
+      public WarningLegacyDirectoryDialogFragmentSubcomponent create(
+          WarningLegacyDirectoryDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new MainViewSubcomponentImpl(fragment);
+        return new WarningLegacyDirectoryDialogFragmentSubcomponentImpl(fragment);
       }
     }
   }
