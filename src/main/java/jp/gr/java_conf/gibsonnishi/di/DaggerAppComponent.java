@@ -153,9 +153,9 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<LegacyFilesActivitySubcomponent.Factory>
       legacyFilesActivityInjectorFactory;
 
-  private Provider<MediaListFragmentSubcomponent.Factory> mainFragmentInjectorFactory;
+  private Provider<MediaListFragmentSubcomponent.Factory> mediaListFragmentInjectorFactory;
 
-  private Provider<RecordingFragmentSubcomponent.Factory> otherFragmentInjectorFactory;
+  private Provider<RecordingFragmentSubcomponent.Factory> recordingFragmentInjectorFactory;
 
   private Provider<RecordingServiceSubcomponent.Factory> recordingServiceInjectorFactory;
 
@@ -246,8 +246,8 @@ public final class DaggerAppComponent implements AppComponent {
         .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
         .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
         .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-        .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-        .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+        .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+        .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
         .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
         .put(TransferService.class, (Provider) transferServiceInjectorFactory)
         .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
@@ -292,14 +292,14 @@ public final class DaggerAppComponent implements AppComponent {
             return new LegacyFilesSubcomponentBuilder();
           }
         };
-    this.mainFragmentInjectorFactory =
+    this.mediaListFragmentInjectorFactory =
         new Provider<MediaListFragmentSubcomponent.Factory>() {
           @Override
           public MediaListFragmentSubcomponent.Factory get() {
             return new MediaListFragmentSubcomponentBuilder();
           }
         };
-    this.otherFragmentInjectorFactory =
+    this.recordingFragmentInjectorFactory =
         new Provider<RecordingFragmentSubcomponent.Factory>() {
           @Override
           public RecordingFragmentSubcomponent.Factory get() {
@@ -558,13 +558,14 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Injects RecordingFragment, which the app map routes through otherFragmentInjectorFactory. It
-   * also owns the factories for the fragment's two dialogs.
+   * Injects RecordingFragment, which the app map routes through recordingFragmentInjectorFactory.
+   * It also owns the factories for the fragment's two dialogs.
    */
   private final class RecordingFragmentSubcomponentImpl implements RecordingFragmentSubcomponent {
-    private Provider<AudioRecordConfigErrorDialogSubcomponent.Factory> fragmentBuilderProvider;
+    private Provider<AudioRecordConfigErrorDialogSubcomponent.Factory>
+        configErrorDialogInjectorFactory;
 
-    private Provider<ReviewDialogFragmentSubcomponent.Factory> detailBuilderProvider;
+    private Provider<ReviewDialogFragmentSubcomponent.Factory> reviewDialogInjectorFactory;
 
     private Provider<ActionDispatcher> actionDispatcherProvider;
 
@@ -593,13 +594,13 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(AudioRecordConfigErrorDialog.class, (Provider) fragmentBuilderProvider)
-          .put(ReviewDialogFragment.class, (Provider) detailBuilderProvider)
+          .put(AudioRecordConfigErrorDialog.class, (Provider) configErrorDialogInjectorFactory)
+          .put(ReviewDialogFragment.class, (Provider) reviewDialogInjectorFactory)
           .build();
     }
 
@@ -620,14 +621,14 @@ public final class DaggerAppComponent implements AppComponent {
     private void initialize(
         final RecordingFragmentModule recordingFragmentModuleParam, final RecordingFragment fragment) {
       // Each get() returns a new stateless builder, and nothing is cached.
-      this.fragmentBuilderProvider =
+      this.configErrorDialogInjectorFactory =
           new Provider<AudioRecordConfigErrorDialogSubcomponent.Factory>() {
             @Override
             public AudioRecordConfigErrorDialogSubcomponent.Factory get() {
               return new AudioRecordConfigErrorDialogSubcomponentBuilder();
             }
           };
-      this.detailBuilderProvider =
+      this.reviewDialogInjectorFactory =
           new Provider<ReviewDialogFragmentSubcomponent.Factory>() {
             @Override
             public ReviewDialogFragmentSubcomponent.Factory get() {
@@ -755,11 +756,11 @@ public final class DaggerAppComponent implements AppComponent {
    * Injects MediaListFragment and owns the factories for its sort, delete and rename dialogs.
    */
   private final class MediaListFragmentSubcomponentImpl implements MediaListFragmentSubcomponent {
-    private Provider<SortDialogFragmentSubcomponent.Factory> settingsBuilderProvider;
+    private Provider<SortDialogFragmentSubcomponent.Factory> sortDialogInjectorFactory;
 
-    private Provider<DeleteDialogFragmentSubcomponent.Factory> scanBuilderProvider;
+    private Provider<DeleteDialogFragmentSubcomponent.Factory> deleteDialogInjectorFactory;
 
-    private Provider<RenameDialogFragmentSubcomponent.Factory> listBuilderProvider;
+    private Provider<RenameDialogFragmentSubcomponent.Factory> renameDialogInjectorFactory;
 
     private Provider<DialogDispatcher> dialogDispatcherProvider;
 
@@ -788,14 +789,14 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(SortDialogFragment.class, (Provider) settingsBuilderProvider)
-          .put(DeleteDialogFragment.class, (Provider) scanBuilderProvider)
-          .put(RenameDialogFragment.class, (Provider) listBuilderProvider)
+          .put(SortDialogFragment.class, (Provider) sortDialogInjectorFactory)
+          .put(DeleteDialogFragment.class, (Provider) deleteDialogInjectorFactory)
+          .put(RenameDialogFragment.class, (Provider) renameDialogInjectorFactory)
           .build();
     }
 
@@ -818,21 +819,21 @@ public final class DaggerAppComponent implements AppComponent {
       // These three providers are listed in injectorMap() under SortDialogFragment,
       // DeleteDialogFragment and RenameDialogFragment respectively. Each get() returns a new
       // builder.
-      this.settingsBuilderProvider =
+      this.sortDialogInjectorFactory =
           new Provider<SortDialogFragmentSubcomponent.Factory>() {
             @Override
             public SortDialogFragmentSubcomponent.Factory get() {
               return new SortDialogFragmentSubcomponentBuilder();
             }
           };
-      this.scanBuilderProvider =
+      this.deleteDialogInjectorFactory =
           new Provider<DeleteDialogFragmentSubcomponent.Factory>() {
             @Override
             public DeleteDialogFragmentSubcomponent.Factory get() {
               return new DeleteDialogFragmentSubcomponentBuilder();
             }
           };
-      this.listBuilderProvider =
+      this.renameDialogInjectorFactory =
           new Provider<RenameDialogFragmentSubcomponent.Factory>() {
             @Override
             public RenameDialogFragmentSubcomponent.Factory get() {
@@ -974,11 +975,11 @@ public final class DaggerAppComponent implements AppComponent {
    * MoveStatusFragment.
    */
   private final class LegacyFilesSubcomponentImpl implements LegacyFilesActivitySubcomponent {
-    private Provider<TutorialFragmentSubcomponent.Factory> legacyBrowserBuilderProvider;
+    private Provider<TutorialFragmentSubcomponent.Factory> tutorialFragmentInjectorFactory;
 
-    private Provider<MoveFragmentSubcomponent.Factory> legacyFilesBuilderProvider;
+    private Provider<MoveFragmentSubcomponent.Factory> moveFragmentInjectorFactory;
 
-    private Provider<MoveStatusFragmentSubcomponent.Factory> legacyHostBuilderProvider;
+    private Provider<MoveStatusFragmentSubcomponent.Factory> moveStatusFragmentInjectorFactory;
 
     private Provider<LegacyScreen> legacyScreenProvider;
 
@@ -1007,14 +1008,14 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(TutorialFragment.class, (Provider) legacyBrowserBuilderProvider)
-          .put(MoveFragment.class, (Provider) legacyFilesBuilderProvider)
-          .put(MoveStatusFragment.class, (Provider) legacyHostBuilderProvider)
+          .put(TutorialFragment.class, (Provider) tutorialFragmentInjectorFactory)
+          .put(MoveFragment.class, (Provider) moveFragmentInjectorFactory)
+          .put(MoveStatusFragment.class, (Provider) moveStatusFragmentInjectorFactory)
           .build();
     }
 
@@ -1032,21 +1033,21 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final LegacyModule legacyModuleParam, final LegacyFilesActivity activity) {
-      this.legacyBrowserBuilderProvider =
+      this.tutorialFragmentInjectorFactory =
           new Provider<TutorialFragmentSubcomponent.Factory>() {
             @Override
             public TutorialFragmentSubcomponent.Factory get() {
               return new TutorialFragmentSubcomponentBuilder();
             }
           };
-      this.legacyFilesBuilderProvider =
+      this.moveFragmentInjectorFactory =
           new Provider<MoveFragmentSubcomponent.Factory>() {
             @Override
             public MoveFragmentSubcomponent.Factory get() {
               return new MoveFragmentSubcomponentBuilder();
             }
           };
-      this.legacyHostBuilderProvider =
+      this.moveStatusFragmentInjectorFactory =
           new Provider<MoveStatusFragmentSubcomponent.Factory>() {
             @Override
             public MoveStatusFragmentSubcomponent.Factory get() {
@@ -1253,9 +1254,11 @@ public final class DaggerAppComponent implements AppComponent {
    * Injects SettingActivity and owns the factories for its two dialogs.
    */
   private final class SettingSubcomponentImpl implements SettingActivitySubcomponent {
-    private Provider<SamplingRateDialogFragmentSubcomponent.Factory> settingsPreferenceBuilderProvider;
+    private Provider<SamplingRateDialogFragmentSubcomponent.Factory>
+        samplingRateDialogInjectorFactory;
 
-    private Provider<SaveStorageDialogFragmentSubcomponent.Factory> settingsDetailBuilderProvider;
+    private Provider<SaveStorageDialogFragmentSubcomponent.Factory>
+        saveStorageDialogInjectorFactory;
 
     private Provider<SettingDispatcher> settingDispatcherProvider;
 
@@ -1282,13 +1285,13 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(SamplingRateDialogFragment.class, (Provider) settingsPreferenceBuilderProvider)
-          .put(SaveStorageDialogFragment.class, (Provider) settingsDetailBuilderProvider)
+          .put(SamplingRateDialogFragment.class, (Provider) samplingRateDialogInjectorFactory)
+          .put(SaveStorageDialogFragment.class, (Provider) saveStorageDialogInjectorFactory)
           .build();
     }
 
@@ -1306,14 +1309,14 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final SettingModule settingModuleParam, SettingActivity activity) {
-      this.settingsPreferenceBuilderProvider =
+      this.samplingRateDialogInjectorFactory =
           new Provider<SamplingRateDialogFragmentSubcomponent.Factory>() {
             @Override
             public SamplingRateDialogFragmentSubcomponent.Factory get() {
               return new SamplingRateDialogFragmentSubcomponentBuilder();
             }
           };
-      this.settingsDetailBuilderProvider =
+      this.saveStorageDialogInjectorFactory =
           new Provider<SaveStorageDialogFragmentSubcomponent.Factory>() {
             @Override
             public SaveStorageDialogFragmentSubcomponent.Factory get() {
@@ -1430,7 +1433,8 @@ public final class DaggerAppComponent implements AppComponent {
   private final class MainSubcomponentImpl implements MainActivitySubcomponent {
     private Provider<MainActivity> activityProvider;
 
-    private Provider<WarningLegacyDirectoryDialogFragmentSubcomponent.Factory> viewBuilderProvider;
+    private Provider<WarningLegacyDirectoryDialogFragmentSubcomponent.Factory>
+        warningDialogInjectorFactory;
 
     private Provider<MainDispatcher> dispatcherProvider;
 
@@ -1459,12 +1463,12 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(WarningLegacyDirectoryDialogFragment.class, (Provider) viewBuilderProvider)
+          .put(WarningLegacyDirectoryDialogFragment.class, (Provider) warningDialogInjectorFactory)
           .build();
     }
 
@@ -1483,7 +1487,7 @@ public final class DaggerAppComponent implements AppComponent {
     @SuppressWarnings("unchecked")
     private void initialize(
         final MainActivityModule mainActivityModuleParam, final MainActivity activity) {
-      this.viewBuilderProvider =
+      this.warningDialogInjectorFactory =
           new Provider<WarningLegacyDirectoryDialogFragmentSubcomponent.Factory>() {
             @Override
             public WarningLegacyDirectoryDialogFragmentSubcomponent.Factory get() {
