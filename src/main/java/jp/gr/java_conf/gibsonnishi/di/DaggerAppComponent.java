@@ -140,7 +140,7 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
 /**
  * Root component. Its fields hold app-wide providers and are assigned once, in initialize(). The
  * subcomponent classes are inner (non-static) classes so they can read those fields through
- * DaggerAppComponent.this. Each field's type parameter, not its name, tells what it provides.
+ * DaggerAppComponent.this.
  */
 public final class DaggerAppComponent implements AppComponent {
   private Provider<MainActivitySubcomponent.Factory> mainActivityInjectorFactory;
@@ -165,17 +165,17 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider application;
 
-  private Provider<BackgroundManager> appContextProvider;
+  private Provider<BackgroundManager> backgroundManagerProvider;
 
-  private Provider<StorageManager2> dbProvider;
+  private Provider<StorageManager2> storageManagerProvider;
 
-  private Provider<MediaStoreAudioSource> fileRepositoryProvider;
+  private Provider<MediaStoreAudioSource> mediaStoreAudioSourceProvider;
 
-  private Provider<FileStorage> fileRepositoryFactory;
+  private Provider<FileStorage> fileStorageProvider;
 
-  private Provider<LegacyMover> fileUseCaseProvider;
+  private Provider<LegacyMover> legacyMoverProvider;
 
-  private Provider<AppSettings> preferenceProvider;
+  private Provider<AppSettings> appSettingsProvider;
 
   private Provider<MediaSessionConnection> mediaSessionConnection;
 
@@ -183,33 +183,33 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<MediaStoreRepository> mediaStoreRepository;
 
-  private Provider<StorageStateProvider> storageRepository;
+  private Provider<StorageStateProvider> storageStateProvider;
 
   private Provider<Handler> handler;
 
-  private Provider<SdCardMover> transferUseCaseProvider;
+  private Provider<SdCardMover> sdCardMoverProvider;
 
-  private Provider<ResourceProvider> sharedPreferencesProvider;
+  private Provider<ResourceProvider> resourceProvider;
 
-  private Provider<RecordingSettings> settingUseCase;
+  private Provider<RecordingSettings> recordingSettingsProvider;
 
-  private Provider<RecordCreator> appStateProvider;
+  private Provider<RecordCreator> recordCreatorProvider;
 
-  private Provider<WaveHeaderWriter> mediaStoreFactory;
+  private Provider<WaveHeaderWriter> waveHeaderWriterProvider;
 
-  private Provider<RecordingFileWriter> recordingController;
+  private Provider<RecordingFileWriter> recordingFileWriterProvider;
 
-  private Provider<RecordingInfoFormatter> recordingUseCase;
+  private Provider<RecordingInfoFormatter> recordingInfoFormatterProvider;
 
-  private Provider<RecordingController> dispatchingActivityInjector;
+  private Provider<RecordingController> recordingControllerProvider;
 
-  private Provider<AudioSettingsDetector> builder;
+  private Provider<AudioSettingsDetector> audioSettingsDetectorProvider;
 
-  private Provider<StartupPreferences> fileDao;
+  private Provider<StartupPreferences> startupPreferencesProvider;
 
-  private Provider<RatingPromptManager> fileListUseCase;
+  private Provider<RatingPromptManager> ratingPromptManagerProvider;
 
-  private Provider<RecordingErrorMessageProvider> transferUseCase;
+  private Provider<RecordingErrorMessageProvider> recordingErrorMessageProvider;
 
   /**
    * Private, so the only way in is builder().build(), which has already rejected a missing
@@ -257,10 +257,10 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Assignment order matters here. Each factory's create() receives the current value of the
    * fields passed to it, so a provider must be assigned before any later line hands it on. If
-   * dbProvider were moved below fileRepositoryProvider, ContextRepositoryFactory would be given a null
-   * provider. Wrapping in DoubleCheck defers creation to the first get() and then keeps that one
-   * instance for the life of this component. Unwrapped providers go back to their factory on every
-   * get().
+   * storageManagerProvider were moved below mediaStoreAudioSourceProvider,
+   * ContextRepositoryFactory would be given a null provider. Wrapping in DoubleCheck defers
+   * creation to the first get() and then keeps that one instance for the life of this component.
+   * Unwrapped providers go back to their factory on every get().
    */
   @SuppressWarnings("unchecked")
   private void initialize(final Application applicationParam) {
@@ -329,68 +329,77 @@ public final class DaggerAppComponent implements AppComponent {
         };
     // Most factories below take this.application, so it is wrapped first.
     this.application = InstanceFactory.create(applicationParam);
-    this.appContextProvider =
+    this.backgroundManagerProvider =
         DoubleCheck.provider(ContextComponentFactory.create(this.application));
-    this.dbProvider = DoubleCheck.provider(StorageFactory.create(this.application));
-    this.fileRepositoryProvider =
-        DoubleCheck.provider(ContextRepositoryFactory.create(this.application, this.dbProvider));
-    this.fileRepositoryFactory =
+    this.storageManagerProvider = DoubleCheck.provider(StorageFactory.create(this.application));
+    this.mediaStoreAudioSourceProvider =
         DoubleCheck.provider(
-            ContextWrapperFactory.create(this.application, this.fileRepositoryProvider));
-    this.fileUseCaseProvider =
+            ContextRepositoryFactory.create(this.application, this.storageManagerProvider));
+    this.fileStorageProvider =
         DoubleCheck.provider(
-            LocalRepositoryFactory.create(this.application, this.fileRepositoryFactory));
-    this.preferenceProvider = DoubleCheck.provider(ApplicationFactory.create(this.application));
+            ContextWrapperFactory.create(this.application, this.mediaStoreAudioSourceProvider));
+    this.legacyMoverProvider =
+        DoubleCheck.provider(
+            LocalRepositoryFactory.create(this.application, this.fileStorageProvider));
+    this.appSettingsProvider = DoubleCheck.provider(ApplicationFactory.create(this.application));
     this.mediaSessionConnection =
         DoubleCheck.provider(MediaSessionConnectionFactory.create(this.application));
     this.contentResolver = DoubleCheck.provider(ContentResolverFactory.create(this.application));
     this.mediaStoreRepository =
         DoubleCheck.provider(
             ResolverFactory.create(
-                this.application, this.contentResolver, this.fileRepositoryProvider));
-    this.storageRepository =
+                this.application, this.contentResolver, this.mediaStoreAudioSourceProvider));
+    this.storageStateProvider =
         DoubleCheck.provider(
-            ContextFactory.create(this.application, this.fileRepositoryProvider));
+            ContextFactory.create(this.application, this.mediaStoreAudioSourceProvider));
     // HandlerFactory takes no arguments. This single Handler is shared by the transfer use case
     // and the RecordingController.
     this.handler = DoubleCheck.provider(HandlerFactory.create());
-    this.transferUseCaseProvider =
+    this.sdCardMoverProvider =
         DoubleCheck.provider(
             TransferUseCaseFactory.create(
-                this.application, this.mediaStoreRepository, this.storageRepository, this.handler));
-    this.sharedPreferencesProvider =
+                this.application,
+                this.mediaStoreRepository,
+                this.storageStateProvider,
+                this.handler));
+    this.resourceProvider =
         DoubleCheck.provider(ResourceProviderFactory.create(this.application));
-    this.settingUseCase =
-        DoubleCheck.provider(ApplicationRepositoryFactory.create(this.application, this.dbProvider));
-    this.appStateProvider = DoubleCheck.provider(DatabaseFactory.getInstance());
-    this.mediaStoreFactory = DoubleCheck.provider(UseCaseFactory.getInstance());
-    this.recordingController =
-        DoubleCheck.provider(GatewayFactory.create(this.application, this.mediaStoreFactory));
+    this.recordingSettingsProvider =
+        DoubleCheck.provider(
+            ApplicationRepositoryFactory.create(this.application, this.storageManagerProvider));
+    this.recordCreatorProvider = DoubleCheck.provider(DatabaseFactory.getInstance());
+    this.waveHeaderWriterProvider = DoubleCheck.provider(UseCaseFactory.getInstance());
+    this.recordingFileWriterProvider =
+        DoubleCheck.provider(
+            GatewayFactory.create(this.application, this.waveHeaderWriterProvider));
     // This is the only app-level binding in this method without DoubleCheck, so nothing in this
     // class caches a RecordingInfoFormatter. Every get() goes back to RemoteSourceFactory,
     // including the gets made through PresenterFactory and the recording fragment's action
     // creator.
-    this.recordingUseCase = RemoteSourceFactory.create(this.application);
+    this.recordingInfoFormatterProvider = RemoteSourceFactory.create(this.application);
     // This field provides a RecordingController and is DoubleCheck'd, so the recording service,
     // the recording action creator and the recording store all share one instance. It depends on
-    // appStateProvider, recordingController, recordingUseCase and handler, so all four must
-    // already be assigned.
-    this.dispatchingActivityInjector =
+    // recordCreatorProvider, recordingFileWriterProvider, recordingInfoFormatterProvider and
+    // handler, so all four must already be assigned.
+    this.recordingControllerProvider =
         DoubleCheck.provider(
             PresenterFactory.create(
-                this.appStateProvider,
-                this.recordingController,
+                this.recordCreatorProvider,
+                this.recordingFileWriterProvider,
                 ParserFactory.getInstance(),
-                this.recordingUseCase,
+                this.recordingInfoFormatterProvider,
                 this.handler));
-    this.builder = DoubleCheck.provider(MapperFactory.create(this.settingUseCase));
-    this.fileDao = DoubleCheck.provider(ApplicationProviderFactory.create(this.application));
-    this.fileListUseCase =
-        DoubleCheck.provider(SessionFactory.create(this.application, this.fileDao));
-    this.transferUseCase =
+    this.audioSettingsDetectorProvider =
+        DoubleCheck.provider(MapperFactory.create(this.recordingSettingsProvider));
+    this.startupPreferencesProvider =
+        DoubleCheck.provider(ApplicationProviderFactory.create(this.application));
+    this.ratingPromptManagerProvider =
+        DoubleCheck.provider(
+            SessionFactory.create(this.application, this.startupPreferencesProvider));
+    this.recordingErrorMessageProvider =
         DoubleCheck.provider(
             InteractorFactory.create(
-                this.sharedPreferencesProvider, this.settingUseCase));
+                this.resourceProvider, this.recordingSettingsProvider));
   }
 
   /**
@@ -442,9 +451,9 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private MoveFilesService injectMoveFilesService(MoveFilesService instance) {
-      // fileUseCaseProvider is DoubleCheck'd, so every service instance gets the same LegacyMover.
+      // legacyMoverProvider is DoubleCheck'd, so every service instance gets the same LegacyMover.
       MoveFilesServiceInjector.injectLegacyDataUseCase(
-          instance, DaggerAppComponent.this.fileUseCaseProvider.get());
+          instance, DaggerAppComponent.this.legacyMoverProvider.get());
       MoveFilesServiceInjector.injectMoveFilesNotificationUseCase(
           instance, moveFilesNotificationProvider.get());
       return instance;
@@ -492,7 +501,7 @@ public final class DaggerAppComponent implements AppComponent {
       // The SdCardMover is app-wide, the same instance the main and transfer screens receive. The
       // notifier is per subcomponent.
       TransferServiceInjector.injectTransferUseCase(
-          instance, DaggerAppComponent.this.transferUseCaseProvider.get());
+          instance, DaggerAppComponent.this.sdCardMoverProvider.get());
       TransferServiceInjector.injectTransferNotificationUseCase(instance, transferNotifierProvider.get());
       return instance;
     }
@@ -535,7 +544,7 @@ public final class DaggerAppComponent implements AppComponent {
       // The RecordingController is the app-wide instance that the recording fragment's store
       // also receives.
       RecordingServiceInjector.injectRecordingEngine(
-          instance, DaggerAppComponent.this.dispatchingActivityInjector.get());
+          instance, DaggerAppComponent.this.recordingControllerProvider.get());
       RecordingServiceInjector.injectRecordingNotificationUseCase(
           instance, notificationBuilderProvider.get());
       return instance;
@@ -646,24 +655,24 @@ public final class DaggerAppComponent implements AppComponent {
       this.actionCreatorProvider =
           RecordingPresenterFactory.create(
               this.actionDispatcherProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.dispatchingActivityInjector,
-              DaggerAppComponent.this.settingUseCase,
-              DaggerAppComponent.this.recordingUseCase,
-              DaggerAppComponent.this.appStateProvider,
-              DaggerAppComponent.this.builder,
-              DaggerAppComponent.this.fileListUseCase,
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.recordingControllerProvider,
+              DaggerAppComponent.this.recordingSettingsProvider,
+              DaggerAppComponent.this.recordingInfoFormatterProvider,
+              DaggerAppComponent.this.recordCreatorProvider,
+              DaggerAppComponent.this.audioSettingsDetectorProvider,
+              DaggerAppComponent.this.ratingPromptManagerProvider,
               DaggerAppComponent.this.mediaStoreRepository,
               DaggerAppComponent.this.mediaSessionConnection,
-              DaggerAppComponent.this.transferUseCase);
+              DaggerAppComponent.this.recordingErrorMessageProvider);
       // This provider is not scoped either. ConfigFactory.getInstance() is called once here,
       // and its result is wired into this store provider only.
       this.recordingStoreProvider =
           RecordingViewModelFactory.create(
               this.actionDispatcherProvider,
-              DaggerAppComponent.this.settingUseCase,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.dispatchingActivityInjector,
+              DaggerAppComponent.this.recordingSettingsProvider,
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.recordingControllerProvider,
               ConfigFactory.getInstance(),
               this.actionCreatorProvider);
     }
@@ -688,10 +697,10 @@ public final class DaggerAppComponent implements AppComponent {
         // RecordingStore through the same recordingStoreProvider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         ReviewDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         // The ResourceProvider and RatingPromptManager are both app-wide instances.
         ReviewDialogFragmentInjector.injectTimeElapsedUseCase(
-            instance, DaggerAppComponent.this.fileListUseCase.get());
+            instance, DaggerAppComponent.this.ratingPromptManagerProvider.get());
         return instance;
       }
 
@@ -849,9 +858,9 @@ public final class DaggerAppComponent implements AppComponent {
       this.mediaActionsProvider =
           MediaListPresenterFactory.create(
               this.dialogDispatcherProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.resourceProvider,
               DaggerAppComponent.this.mediaStoreRepository,
-              DaggerAppComponent.this.preferenceProvider,
+              DaggerAppComponent.this.appSettingsProvider,
               EngineFactory.getInstance(),
               DaggerAppComponent.this.mediaSessionConnection);
       // Not scoped, so the view model factory asks this provider again on each view model
@@ -884,7 +893,7 @@ public final class DaggerAppComponent implements AppComponent {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         RenameDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         RenameDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -911,7 +920,7 @@ public final class DaggerAppComponent implements AppComponent {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         DeleteDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         DeleteDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -938,7 +947,7 @@ public final class DaggerAppComponent implements AppComponent {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SortDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SortDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -1064,14 +1073,14 @@ public final class DaggerAppComponent implements AppComponent {
           DoubleCheck.provider(
               LegacyFilesPresenterFactory.create(
                   this.legacyScreenProvider,
-                  DaggerAppComponent.this.sharedPreferencesProvider,
-                  DaggerAppComponent.this.fileUseCaseProvider));
+                  DaggerAppComponent.this.resourceProvider,
+                  DaggerAppComponent.this.legacyMoverProvider));
       this.legacyViewModelProvider =
           LegacyFilesViewModelFactory.create(
               this.legacyScreenProvider,
               this.presenterProvider,
-              DaggerAppComponent.this.fileUseCaseProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider);
+              DaggerAppComponent.this.legacyMoverProvider,
+              DaggerAppComponent.this.resourceProvider);
     }
 
     private LegacyFilesActivity injectLegacyFilesActivity(LegacyFilesActivity instance) {
@@ -1092,7 +1101,7 @@ public final class DaggerAppComponent implements AppComponent {
         // this subcomponent or the app-wide providers.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         MoveStatusFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         MoveStatusFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         return instance;
       }
@@ -1208,8 +1217,8 @@ public final class DaggerAppComponent implements AppComponent {
       TransferPresenterFactory transferPresenterFactory =
           TransferPresenterFactory.create(
               this.viewModelProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.transferUseCaseProvider);
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.sdCardMoverProvider);
       this.presenterProvider = transferPresenterFactory;
       // This depends on viewModelProvider and the shared presenter factory, so both must be set
       // first.
@@ -1217,7 +1226,7 @@ public final class DaggerAppComponent implements AppComponent {
           TransferViewModelFactory.create(
               this.viewModelProvider,
               transferPresenterFactory,
-              DaggerAppComponent.this.transferUseCaseProvider);
+              DaggerAppComponent.this.sdCardMoverProvider);
     }
 
     private MediaTransferActivity injectMediaTransferActivity(MediaTransferActivity instance) {
@@ -1332,16 +1341,16 @@ public final class DaggerAppComponent implements AppComponent {
       this.settingActionCreator =
           SettingPresenterFactory.create(
               this.settingDispatcherProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.settingUseCase,
-              DaggerAppComponent.this.fileUseCaseProvider,
-              DaggerAppComponent.this.fileRepositoryFactory);
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.recordingSettingsProvider,
+              DaggerAppComponent.this.legacyMoverProvider,
+              DaggerAppComponent.this.fileStorageProvider);
       this.settingViewModel =
           SettingViewModelFactory.create(
               this.settingDispatcherProvider,
-              DaggerAppComponent.this.settingUseCase,
-              DaggerAppComponent.this.fileUseCaseProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.recordingSettingsProvider,
+              DaggerAppComponent.this.legacyMoverProvider,
+              DaggerAppComponent.this.resourceProvider,
               this.settingActionCreator);
     }
 
@@ -1353,7 +1362,7 @@ public final class DaggerAppComponent implements AppComponent {
       dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, activityInjector());
       SettingActivityInjector.injectStoreProvider(instance, viewModelFactory());
       SettingActivityInjector.injectResourceProvider(
-          instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+          instance, DaggerAppComponent.this.resourceProvider.get());
       return instance;
     }
 
@@ -1369,7 +1378,7 @@ public final class DaggerAppComponent implements AppComponent {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SaveStorageDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SaveStorageDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -1396,7 +1405,7 @@ public final class DaggerAppComponent implements AppComponent {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SamplingRateDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SamplingRateDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -1503,19 +1512,19 @@ public final class DaggerAppComponent implements AppComponent {
       this.presenterProvider =
           MainPresenterFactory.create(
               this.dispatcherProvider,
-              DaggerAppComponent.this.appContextProvider,
-              DaggerAppComponent.this.fileUseCaseProvider,
-              DaggerAppComponent.this.preferenceProvider,
-              DaggerAppComponent.this.fileRepositoryFactory,
+              DaggerAppComponent.this.backgroundManagerProvider,
+              DaggerAppComponent.this.legacyMoverProvider,
+              DaggerAppComponent.this.appSettingsProvider,
+              DaggerAppComponent.this.fileStorageProvider,
               DaggerAppComponent.this.mediaSessionConnection,
-              DaggerAppComponent.this.transferUseCaseProvider);
+              DaggerAppComponent.this.sdCardMoverProvider);
       this.viewModelProvider =
           MainViewModelFactory.create(
               this.dispatcherProvider,
-              DaggerAppComponent.this.appContextProvider,
+              DaggerAppComponent.this.backgroundManagerProvider,
               this.presenterProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.fileUseCaseProvider);
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.legacyMoverProvider);
       // The activity is wrapped only here, after the two providers that don't use it and before
       // adLoaderProvider, whose factory takes it. MainSubcomponentBuilder has already null-checked
       // the activity.
@@ -1551,9 +1560,9 @@ public final class DaggerAppComponent implements AppComponent {
         WarningLegacyDirectoryDialogFragmentInjector.injectStoreProvider(
             instance, viewModelFactory());
         WarningLegacyDirectoryDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         WarningLegacyDirectoryDialogFragmentInjector.injectAppStatePreferences(
-            instance, DaggerAppComponent.this.preferenceProvider.get());
+            instance, DaggerAppComponent.this.appSettingsProvider.get());
         return instance;
       }
 
