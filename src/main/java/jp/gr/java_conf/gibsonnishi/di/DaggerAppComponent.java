@@ -1186,7 +1186,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Injects MediaTransferActivity and has no child fragment factories.
    */
   private final class MediaTransferSubcomponentImpl implements MediaTransferActivitySubcomponent {
-    private Provider<TransferStore> viewModelProvider;
+    private Provider<TransferStore> transferStoreProvider;
 
     private Provider<TransferPresenter> presenterProvider;
 
@@ -1209,22 +1209,22 @@ public final class DaggerAppComponent implements AppComponent {
         final TransferModule transferModuleParam, final MediaTransferActivity activity) {
       // TransferStore is DoubleCheck'd, so within one MediaTransferActivity injection the
       // presenter and the view model receive the same store.
-      this.viewModelProvider =
+      this.transferStoreProvider =
           DoubleCheck.provider(TransferStoreFactory.create(transferModuleParam));
       // The same unscoped TransferPresenterFactory is kept in presenterProvider and also handed to
       // TransferViewModelFactory. Because it is not wrapped in DoubleCheck, each view model
       // creation asks the factory again for a presenter.
       TransferPresenterFactory transferPresenterFactory =
           TransferPresenterFactory.create(
-              this.viewModelProvider,
+              this.transferStoreProvider,
               DaggerAppComponent.this.resourceProvider,
               DaggerAppComponent.this.sdCardMoverProvider);
       this.presenterProvider = transferPresenterFactory;
-      // This depends on viewModelProvider and the shared presenter factory, so both must be set
-      // first.
+      // This depends on transferStoreProvider and the shared presenter factory, so both must be
+      // set first.
       this.transferViewModelProvider =
           TransferViewModelFactory.create(
-              this.viewModelProvider,
+              this.transferStoreProvider,
               transferPresenterFactory,
               DaggerAppComponent.this.sdCardMoverProvider);
     }
