@@ -11,23 +11,23 @@ import androidx.fragment.app.FragmentManager
  */
 fun <T: DialogFragment, Z: FragmentActivity> T.showDialogFromActivity(activity: Z, tag: String) {
 
-    val ft = activity.supportFragmentManager
+    val fragmentManager = activity.supportFragmentManager
 
     // 同じタグのダイアログが既に開いている場合は再度開かない
-    if ((ft.findFragmentByTag(tag) as? DialogFragment)?.dialog != null) return
+    if ((fragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog != null) return
 
     // A destroyed manager cannot commit, so the show is dropped.
-    if (ft.isDestroyed) return
+    if (fragmentManager.isDestroyed) return
 
-    if (ft.isStateSaved) {
+    if (fragmentManager.isStateSaved) {
         // 状態保存後は状態の喪失を許容してコミットする
-        ft.beginTransaction().apply {
+        fragmentManager.beginTransaction().apply {
             add(this@showDialogFromActivity, tag)
             commitAllowingStateLoss()
         }
     } else {
         // showNow commits immediately, so a repeated call finds the tag at once.
-        showNow(ft, tag)
+        showNow(fragmentManager, tag)
     }
 
 }
@@ -36,21 +36,21 @@ fun <T: DialogFragment, Z: FragmentActivity> T.showDialogFromActivity(activity: 
  * Same rules as the activity overload, applied to a given manager such as a child fragment
  * manager.
  */
-fun <T: DialogFragment, Z: FragmentManager> T.showDialogFromManager(f: Z, tag: String) {
+fun <T: DialogFragment, Z: FragmentManager> T.showDialogFromManager(fragmentManager: Z, tag: String) {
 
     // 同じタグのダイアログが既に開いている場合は再度開かない
-    if ((f.findFragmentByTag(tag) as? DialogFragment)?.dialog != null) return
+    if ((fragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog != null) return
 
-    if (f.isDestroyed) return
+    if (fragmentManager.isDestroyed) return
 
-    if (f.isStateSaved) {
+    if (fragmentManager.isStateSaved) {
         // 状態保存後は状態の喪失を許容してコミットする
-        f.beginTransaction().apply {
+        fragmentManager.beginTransaction().apply {
             add(this@showDialogFromManager, tag)
             commitAllowingStateLoss()
         }
     } else {
-        showNow(f, tag)
+        showNow(fragmentManager, tag)
     }
 
 }
