@@ -32,7 +32,7 @@ object ViewUtils {
         // before Lollipop, is tinted instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && drawable is RippleDrawable) {
             if (RippleDrawable::class.java.isInstance(drawable)) {
-                (drawable as RippleDrawable).setColor(ColorStateList.valueOf(color))
+                drawable.setColor(ColorStateList.valueOf(color))
             }
         } else {
             DrawableCompat.setTint(drawable, color)

@@ -70,9 +70,7 @@ class BottomActionModeItem
         if (this === o) return true
         if (o !is BottomActionModeItem) return false
 
-        val that = o as BottomActionModeItem?
-
-        return if (id != that!!.id) false else if (iconResource != that.iconResource) false else if (title != that.title) false else if (color != that.color) false else if (enabled != that.enabled) false else visibility == that.visibility
+        return if (id != o.id) false else if (iconResource != o.iconResource) false else if (title != o.title) false else if (color != o.color) false else if (enabled != o.enabled) false else visibility == o.visibility
     }
 
     // Uses the same six fields as equals, so equal items hash alike; enabled contributes 1 or 0.
