@@ -67,11 +67,9 @@ class App : DaggerApplication() {
 
         initSettings()
 
-        val appComponent = DaggerAppComponent.builder().apply { setApplication(this@App) }.build().also {
+        return DaggerAppComponent.builder().apply { setApplication(this@App) }.build().also {
             it.inject(this)
         }
-
-        return appComponent
     }
 
     override fun attachBaseContext(base: Context) {
