@@ -16,7 +16,7 @@ import com.google.android.material.R;
  * This binding has no variables. Slot 0 is the root layout, and slots 1 and 2 hold the image and
  * message views.
  */
-public class ImageMessageRowBindingImpl2 extends ImageMessageCellBinding {
+public class ImageMessageCellBindingImpl extends ImageMessageCellBinding {
 
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -39,7 +39,7 @@ public class ImageMessageRowBindingImpl2 extends ImageMessageCellBinding {
   // Note: this is used only inside synchronized blocks
   private long mDirtyFlags = -1L;
 
-  public ImageMessageRowBindingImpl2(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
+  public ImageMessageCellBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     // Three slots, one more than the highest index, 2.
     this(bindingComponent, root,
@@ -59,14 +59,14 @@ public class ImageMessageRowBindingImpl2 extends ImageMessageCellBinding {
 
   @Override
   protected void executeBindings() {
-    synchronized (ImageMessageRowBindingImpl2.this) {
+    synchronized (ImageMessageCellBindingImpl.this) {
       mDirtyFlags = 0L;
     }
   }
 
   @Override
   public boolean hasPendingBindings() {
-    synchronized (ImageMessageRowBindingImpl2.this) {
+    synchronized (ImageMessageCellBindingImpl.this) {
       // Note that mDirtyFlags is accessed only inside synchronized blocks
       return mDirtyFlags != 0;
     }
@@ -74,7 +74,7 @@ public class ImageMessageRowBindingImpl2 extends ImageMessageCellBinding {
 
   @Override
   public void invalidateAll() {
-    synchronized (ImageMessageRowBindingImpl2.this) {
+    synchronized (ImageMessageCellBindingImpl.this) {
       // 1L is the only flag bit in use. Any nonzero value keeps hasPendingBindings true until
       // executeBindings clears it.
       mDirtyFlags = 1L;
@@ -82,7 +82,7 @@ public class ImageMessageRowBindingImpl2 extends ImageMessageCellBinding {
     requestRebind();
   }
 
-  private ImageMessageRowBindingImpl2(androidx.databinding.DataBindingComponent bindingComponent,
+  private ImageMessageCellBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
       View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (ImageView) bindings[1]
