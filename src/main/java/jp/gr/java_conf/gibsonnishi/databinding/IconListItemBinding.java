@@ -28,9 +28,8 @@ public class IconListItemBinding extends ListItemBaseBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.icon_image, 1);
-        // The text id comes from a library R class, but its slot, 2, is what the constructor casts
-        // to TextView.
-        sViewsWithIds.put(com.google.firebase.R.id.text, 2);
+        // The text id's slot, 2, is what the constructor casts to TextView.
+        sViewsWithIds.put(R.id.text, 2);
         sViewsWithIds.put(R.id.detail, 3);
     }
 

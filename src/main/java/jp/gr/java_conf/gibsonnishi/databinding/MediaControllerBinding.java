@@ -28,12 +28,11 @@ public class MediaControllerBinding extends MediaControllerBaseBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // Slots 1 to 10 feed the casts in the private constructor. The time id comes from a
-        // library R class but is still slot 4.
+        // Slots 1 to 10 feed the casts in the private constructor.
         sViewsWithIds.put(R.id.media_title, 1);
         sViewsWithIds.put(R.id.progress_layout, 2);
         sViewsWithIds.put(R.id.playSeekBar, 3);
-        sViewsWithIds.put(com.google.firebase.R.id.time, 4);
+        sViewsWithIds.put(R.id.time, 4);
         sViewsWithIds.put(R.id.total, 5);
         sViewsWithIds.put(R.id.buttonRepeat, 6);
         sViewsWithIds.put(R.id.button_previous, 7);

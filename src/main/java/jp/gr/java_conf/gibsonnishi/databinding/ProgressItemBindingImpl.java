@@ -29,7 +29,7 @@ public class ProgressItemBindingImpl extends ProgressItemBinding {
     sViewsWithIds.put(R.id.percent, 2);
     sViewsWithIds.put(R.id.current_progress, 3);
     sViewsWithIds.put(R.id.name, 4);
-    sViewsWithIds.put(com.google.android.material.R.id.message, 5);
+    sViewsWithIds.put(R.id.message, 5);
   }
 
   // views

@@ -31,11 +31,10 @@ public class StartPopupBindingImpl extends StartPopupBinding {
   private final ConstraintLayout mboundView0;
   
   static {
-    // Slots 1 to 6 are mapped here, and the root takes slot 0, hence the count of 7. The container
-    // id is read from the material library's R class, not the app's.
+    // Slots 1 to 6 are mapped here, and the root takes slot 0, hence the count of 7.
     viewIdMap.put(R.id.toolbar, 1);
     viewIdMap.put(R.id.message_layout, 2);
-    viewIdMap.put(com.google.android.material.R.id.container, 3);
+    viewIdMap.put(R.id.container, 3);
     viewIdMap.put(R.id.btn_start, 4);
     viewIdMap.put(R.id.version, 5);
     viewIdMap.put(R.id.pop_message, 6);

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import com.google.firebase.R;
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R;
 
 /**
  * This binding has no variables. Slot 0 is the root, and slots 1 to 6 hold the six row views.
@@ -26,15 +26,14 @@ public class StorageInfoBindingImpl extends StorageInfoBinding {
 
   static {
     sIncludes = null;
-    // The id for slot 1 comes from a different R class than the others. The slot numbers must
-    // match the casts in the private constructor.
+    // The slot numbers must match the casts in the private constructor.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.icon, 1);
-    sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.information, 2);
-    sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.storage_usage, 3);
-    sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.storage_size, 4);
-    sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.storage_rate, 5);
-    sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.loading, 6);
+    sViewsWithIds.put(R.id.information, 2);
+    sViewsWithIds.put(R.id.storage_usage, 3);
+    sViewsWithIds.put(R.id.storage_size, 4);
+    sViewsWithIds.put(R.id.storage_rate, 5);
+    sViewsWithIds.put(R.id.loading, 6);
   }
 
   // views

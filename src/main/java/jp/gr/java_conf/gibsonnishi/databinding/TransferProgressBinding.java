@@ -13,7 +13,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.google.firebase.R;
+import jp.gr.java_conf.gibsonnishi.myvoicememo.R;
 
 /**
  * Binds the transfer progress layout. It has no variables, so executeBindings only clears the
@@ -29,15 +29,14 @@ public class TransferProgressBinding extends InformationBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // The title and message ids come from library R classes and the rest from the app's. Only
-        // the slot number decides which cast in the constructor receives the view.
+        // Only the slot number decides which cast in the constructor receives the view.
         sViewsWithIds.put(R.id.title, 1);
-        sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.subtitle, 2);
-        sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.progress, 3);
-        sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.transfer_size, 4);
-        sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.message_scroll, 5);
-        sViewsWithIds.put(com.google.android.material.R.id.message, 6);
-        sViewsWithIds.put(jp.gr.java_conf.gibsonnishi.myvoicememo.R.id.close, 7);
+        sViewsWithIds.put(R.id.subtitle, 2);
+        sViewsWithIds.put(R.id.progress, 3);
+        sViewsWithIds.put(R.id.transfer_size, 4);
+        sViewsWithIds.put(R.id.message_scroll, 5);
+        sViewsWithIds.put(R.id.message, 6);
+        sViewsWithIds.put(R.id.close, 7);
     }
 
     public TransferProgressBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
