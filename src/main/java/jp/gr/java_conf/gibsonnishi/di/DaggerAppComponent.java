@@ -140,7 +140,7 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
 /**
  * Root component. Its fields hold app-wide providers and are assigned once, in initialize(). The
  * subcomponent classes are inner (non-static) classes so they can read those fields through
- * DaggerAppComponent.this. Each field's type parameter, not its name, tells what it provides.
+ * DaggerAppComponent.this.
  */
 public final class DaggerAppComponent implements AppComponent {
   private Provider<MainActivitySubcomponent.Factory> mainActivityInjectorFactory;
@@ -153,9 +153,9 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<LegacyFilesActivitySubcomponent.Factory>
       legacyFilesActivityInjectorFactory;
 
-  private Provider<MainDialogSubcomponent.Factory> mainFragmentInjectorFactory;
+  private Provider<MediaListFragmentSubcomponent.Factory> mediaListFragmentInjectorFactory;
 
-  private Provider<MainItemSubcomponent.Factory> otherFragmentInjectorFactory;
+  private Provider<RecordingFragmentSubcomponent.Factory> recordingFragmentInjectorFactory;
 
   private Provider<RecordingServiceSubcomponent.Factory> recordingServiceInjectorFactory;
 
@@ -165,17 +165,17 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider application;
 
-  private Provider<BackgroundManager> appContextProvider;
+  private Provider<BackgroundManager> backgroundManagerProvider;
 
-  private Provider<SaveDirectoryManager> dbProvider;
+  private Provider<SaveDirectoryManager> saveDirectoryManagerProvider;
 
-  private Provider<MediaStoreAudioSource> fileRepositoryProvider;
+  private Provider<MediaStoreAudioSource> mediaStoreAudioSourceProvider;
 
-  private Provider<FileStorage> fileRepositoryFactory;
+  private Provider<FileStorage> fileStorageProvider;
 
-  private Provider<LegacyMover> fileUseCaseProvider;
+  private Provider<LegacyMover> legacyMoverProvider;
 
-  private Provider<AppSettings> preferenceProvider;
+  private Provider<AppSettings> appSettingsProvider;
 
   private Provider<MediaSessionConnection> mediaSessionConnection;
 
@@ -183,33 +183,33 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<MediaStoreRepository> mediaStoreRepository;
 
-  private Provider<StorageStateProvider> storageRepository;
+  private Provider<StorageStateProvider> storageStateProvider;
 
   private Provider<Handler> handler;
 
-  private Provider<SdCardMover> transferUseCaseProvider;
+  private Provider<SdCardMover> sdCardMoverProvider;
 
-  private Provider<ResourceProvider> sharedPreferencesProvider;
+  private Provider<ResourceProvider> resourceProvider;
 
-  private Provider<RecordingSettings> settingUseCase;
+  private Provider<RecordingSettings> recordingSettingsProvider;
 
-  private Provider<RecordCreator> appStateProvider;
+  private Provider<RecordCreator> recordCreatorProvider;
 
-  private Provider<WaveHeaderWriter> mediaStoreFactory;
+  private Provider<WaveHeaderWriter> waveHeaderWriterProvider;
 
-  private Provider<RecordingFileWriter> recordingController;
+  private Provider<RecordingFileWriter> recordingFileWriterProvider;
 
-  private Provider<RecordingInfoFormatter> recordingUseCase;
+  private Provider<RecordingInfoFormatter> recordingInfoFormatterProvider;
 
-  private Provider<RecordingController> dispatchingActivityInjector;
+  private Provider<RecordingController> recordingControllerProvider;
 
-  private Provider<AudioSettingsDetector> builder;
+  private Provider<AudioSettingsDetector> audioSettingsDetectorProvider;
 
-  private Provider<StartupPreferences> fileDao;
+  private Provider<StartupPreferences> startupPreferencesProvider;
 
-  private Provider<RatingPromptManager> fileListUseCase;
+  private Provider<RatingPromptManager> ratingPromptManagerProvider;
 
-  private Provider<RecordingErrorMessageProvider> transferUseCase;
+  private Provider<RecordingErrorMessageProvider> recordingErrorMessageProvider;
 
   /**
    * Private, so the only way in is builder().build(), which has already rejected a missing
@@ -246,8 +246,8 @@ public final class DaggerAppComponent implements AppComponent {
         .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
         .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
         .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-        .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-        .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+        .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+        .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
         .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
         .put(TransferService.class, (Provider) transferServiceInjectorFactory)
         .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
@@ -257,10 +257,10 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Assignment order matters here. Each factory's create() receives the current value of the
    * fields passed to it, so a provider must be assigned before any later line hands it on. If
-   * dbProvider were moved below fileRepositoryProvider, MediaStoreAudioSourceFactory would be given a null
-   * provider. Wrapping in DoubleCheck defers creation to the first get() and then keeps that one
-   * instance for the life of this component. Unwrapped providers go back to their factory on every
-   * get().
+   * saveDirectoryManagerProvider were moved below mediaStoreAudioSourceProvider,
+   * MediaStoreAudioSourceFactory would be given a null provider. Wrapping in DoubleCheck defers
+   * creation to the first get() and then keeps that one instance for the life of this component.
+   * Unwrapped providers go back to their factory on every get().
    */
   @SuppressWarnings("unchecked")
   private void initialize(final Application applicationParam) {
@@ -292,18 +292,18 @@ public final class DaggerAppComponent implements AppComponent {
             return new LegacyFilesSubcomponentBuilder();
           }
         };
-    this.mainFragmentInjectorFactory =
-        new Provider<MainDialogSubcomponent.Factory>() {
+    this.mediaListFragmentInjectorFactory =
+        new Provider<MediaListFragmentSubcomponent.Factory>() {
           @Override
-          public MainDialogSubcomponent.Factory get() {
-            return new MainFragmentSubcomponentFactory();
+          public MediaListFragmentSubcomponent.Factory get() {
+            return new MediaListFragmentSubcomponentBuilder();
           }
         };
-    this.otherFragmentInjectorFactory =
-        new Provider<MainItemSubcomponent.Factory>() {
+    this.recordingFragmentInjectorFactory =
+        new Provider<RecordingFragmentSubcomponent.Factory>() {
           @Override
-          public MainItemSubcomponent.Factory get() {
-            return new MainFragmentSubcomponentBuilder();
+          public RecordingFragmentSubcomponent.Factory get() {
+            return new RecordingFragmentSubcomponentBuilder();
           }
         };
     this.recordingServiceInjectorFactory =
@@ -329,68 +329,77 @@ public final class DaggerAppComponent implements AppComponent {
         };
     // Most factories below take this.application, so it is wrapped first.
     this.application = InstanceFactory.create(applicationParam);
-    this.appContextProvider =
+    this.backgroundManagerProvider =
         DoubleCheck.provider(BackgroundManagerFactory.create(this.application));
-    this.dbProvider = DoubleCheck.provider(SaveDirectoryManagerFactory.create(this.application));
-    this.fileRepositoryProvider =
-        DoubleCheck.provider(MediaStoreAudioSourceFactory.create(this.application, this.dbProvider));
-    this.fileRepositoryFactory =
+    this.saveDirectoryManagerProvider = DoubleCheck.provider(SaveDirectoryManagerFactory.create(this.application));
+    this.mediaStoreAudioSourceProvider =
         DoubleCheck.provider(
-            FileStorageFactory.create(this.application, this.fileRepositoryProvider));
-    this.fileUseCaseProvider =
+            MediaStoreAudioSourceFactory.create(this.application, this.saveDirectoryManagerProvider));
+    this.fileStorageProvider =
         DoubleCheck.provider(
-            LegacyMoverFactory.create(this.application, this.fileRepositoryFactory));
-    this.preferenceProvider = DoubleCheck.provider(AppSettingsFactory.create(this.application));
+            FileStorageFactory.create(this.application, this.mediaStoreAudioSourceProvider));
+    this.legacyMoverProvider =
+        DoubleCheck.provider(
+            LegacyMoverFactory.create(this.application, this.fileStorageProvider));
+    this.appSettingsProvider = DoubleCheck.provider(AppSettingsFactory.create(this.application));
     this.mediaSessionConnection =
         DoubleCheck.provider(MediaSessionConnectionFactory.create(this.application));
     this.contentResolver = DoubleCheck.provider(ContentResolverFactory.create(this.application));
     this.mediaStoreRepository =
         DoubleCheck.provider(
             MediaStoreRepositoryFactory.create(
-                this.application, this.contentResolver, this.fileRepositoryProvider));
-    this.storageRepository =
+                this.application, this.contentResolver, this.mediaStoreAudioSourceProvider));
+    this.storageStateProvider =
         DoubleCheck.provider(
-            StorageStateProviderFactory.create(this.application, this.fileRepositoryProvider));
+            StorageStateProviderFactory.create(this.application, this.mediaStoreAudioSourceProvider));
     // HandlerFactory takes no arguments. This single Handler is shared by the transfer use case
     // and the RecordingController.
     this.handler = DoubleCheck.provider(HandlerFactory.create());
-    this.transferUseCaseProvider =
+    this.sdCardMoverProvider =
         DoubleCheck.provider(
             SdCardMoverFactory.create(
-                this.application, this.mediaStoreRepository, this.storageRepository, this.handler));
-    this.sharedPreferencesProvider =
-        DoubleCheck.provider(ContextServiceFactory.create(this.application));
-    this.settingUseCase =
-        DoubleCheck.provider(RecordingSettingsFactory.create(this.application, this.dbProvider));
-    this.appStateProvider = DoubleCheck.provider(RecordCreatorFactory.getInstance());
-    this.mediaStoreFactory = DoubleCheck.provider(WaveHeaderWriterFactory.getInstance());
-    this.recordingController =
-        DoubleCheck.provider(RecordingFileWriterFactory.create(this.application, this.mediaStoreFactory));
+                this.application,
+                this.mediaStoreRepository,
+                this.storageStateProvider,
+                this.handler));
+    this.resourceProvider =
+        DoubleCheck.provider(ResourceProviderFactory.create(this.application));
+    this.recordingSettingsProvider =
+        DoubleCheck.provider(
+            RecordingSettingsFactory.create(this.application, this.saveDirectoryManagerProvider));
+    this.recordCreatorProvider = DoubleCheck.provider(RecordCreatorFactory.getInstance());
+    this.waveHeaderWriterProvider = DoubleCheck.provider(WaveHeaderWriterFactory.getInstance());
+    this.recordingFileWriterProvider =
+        DoubleCheck.provider(
+            RecordingFileWriterFactory.create(this.application, this.waveHeaderWriterProvider));
     // This is the only app-level binding in this method without DoubleCheck, so nothing in this
     // class caches a RecordingInfoFormatter. Every get() goes back to RecordingInfoFormatterFactory,
     // including the gets made through RecordingControllerFactory and the recording fragment's action
     // creator.
-    this.recordingUseCase = RecordingInfoFormatterFactory.create(this.application);
+    this.recordingInfoFormatterProvider = RecordingInfoFormatterFactory.create(this.application);
     // This field provides a RecordingController and is DoubleCheck'd, so the recording service,
     // the recording action creator and the recording store all share one instance. It depends on
-    // appStateProvider, recordingController, recordingUseCase and handler, so all four must
-    // already be assigned.
-    this.dispatchingActivityInjector =
+    // recordCreatorProvider, recordingFileWriterProvider, recordingInfoFormatterProvider and
+    // handler, so all four must already be assigned.
+    this.recordingControllerProvider =
         DoubleCheck.provider(
             RecordingControllerFactory.create(
-                this.appStateProvider,
-                this.recordingController,
+                this.recordCreatorProvider,
+                this.recordingFileWriterProvider,
                 ElapsedTimerFactory.getInstance(),
-                this.recordingUseCase,
+                this.recordingInfoFormatterProvider,
                 this.handler));
-    this.builder = DoubleCheck.provider(AudioSettingsDetectorFactory.create(this.settingUseCase));
-    this.fileDao = DoubleCheck.provider(StartupPreferencesFactory.create(this.application));
-    this.fileListUseCase =
-        DoubleCheck.provider(RatingPromptManagerFactory.create(this.application, this.fileDao));
-    this.transferUseCase =
+    this.audioSettingsDetectorProvider =
+        DoubleCheck.provider(AudioSettingsDetectorFactory.create(this.recordingSettingsProvider));
+    this.startupPreferencesProvider =
+        DoubleCheck.provider(StartupPreferencesFactory.create(this.application));
+    this.ratingPromptManagerProvider =
+        DoubleCheck.provider(
+            RatingPromptManagerFactory.create(this.application, this.startupPreferencesProvider));
+    this.recordingErrorMessageProvider =
         DoubleCheck.provider(
             RecordingErrorMessageProviderFactory.create(
-                this.sharedPreferencesProvider, this.settingUseCase));
+                this.resourceProvider, this.recordingSettingsProvider));
   }
 
   /**
@@ -437,13 +446,14 @@ public final class DaggerAppComponent implements AppComponent {
 
     private void initialize(MoveFilesService service) {
       this.moveFilesNotificationProvider =
-          DoubleCheck.provider(StoreProvidesFactory.create(DaggerAppComponent.this.application));
+          DoubleCheck.provider(
+              MoveFilesNotificationFactory.create(DaggerAppComponent.this.application));
     }
 
     private MoveFilesService injectMoveFilesService(MoveFilesService instance) {
-      // fileUseCaseProvider is DoubleCheck'd, so every service instance gets the same LegacyMover.
+      // legacyMoverProvider is DoubleCheck'd, so every service instance gets the same LegacyMover.
       MoveFilesServiceInjector.injectLegacyDataUseCase(
-          instance, DaggerAppComponent.this.fileUseCaseProvider.get());
+          instance, DaggerAppComponent.this.legacyMoverProvider.get());
       MoveFilesServiceInjector.injectMoveFilesNotificationUseCase(
           instance, moveFilesNotificationProvider.get());
       return instance;
@@ -474,23 +484,24 @@ public final class DaggerAppComponent implements AppComponent {
      * TransferService injections.
      */
     private TransferServiceSubcomponentImpl(
-        FetcherModule fetcherModuleParam, TransferService service) {
+        TransferServiceModule transferServiceModuleParam, TransferService service) {
 
-      initialize(fetcherModuleParam, service);
+      initialize(transferServiceModuleParam, service);
     }
 
-    private void initialize(final FetcherModule fetcherModuleParam, TransferService service) {
+    private void initialize(
+        final TransferServiceModule transferServiceModuleParam, TransferService service) {
       this.transferNotifierProvider =
           DoubleCheck.provider(
-              TransferStorageFactory.create(
-                  fetcherModuleParam, DaggerAppComponent.this.application));
+              TransferNotifierFactory.create(
+                  transferServiceModuleParam, DaggerAppComponent.this.application));
     }
 
     private TransferService injectTransferService(TransferService instance) {
       // The SdCardMover is app-wide, the same instance the main and transfer screens receive. The
       // notifier is per subcomponent.
       TransferServiceInjector.injectTransferUseCase(
-          instance, DaggerAppComponent.this.transferUseCaseProvider.get());
+          instance, DaggerAppComponent.this.sdCardMoverProvider.get());
       TransferServiceInjector.injectTransferNotificationUseCase(instance, transferNotifierProvider.get());
       return instance;
     }
@@ -506,8 +517,8 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public TransferServiceSubcomponent create(TransferService service) {
       Preconditions.checkNotNull(service);
-      // Each create() passes a new FetcherModule.
-      return new TransferServiceSubcomponentImpl(new FetcherModule(), service);
+      // Each create() passes a new TransferServiceModule.
+      return new TransferServiceSubcomponentImpl(new TransferServiceModule(), service);
     }
   }
 
@@ -516,23 +527,24 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<RecordingNotificationBuilder> notificationBuilderProvider;
 
     private RecordingServiceSubcomponentImpl(
-        ContextModule contextModuleParam, RecordingService service) {
+        RecordingServiceModule recordingServiceModuleParam, RecordingService service) {
 
-      initialize(contextModuleParam, service);
+      initialize(recordingServiceModuleParam, service);
     }
 
-    private void initialize(final ContextModule contextModuleParam, RecordingService service) {
+    private void initialize(
+        final RecordingServiceModule recordingServiceModuleParam, RecordingService service) {
       this.notificationBuilderProvider =
           DoubleCheck.provider(
-              ModuleProvidesFactory.create(
-                  contextModuleParam, DaggerAppComponent.this.application));
+              RecordingNotificationBuilderFactory.create(
+                  recordingServiceModuleParam, DaggerAppComponent.this.application));
     }
 
     private RecordingService injectRecordingService(RecordingService instance) {
       // The RecordingController is the app-wide instance that the recording fragment's store
       // also receives.
       RecordingServiceInjector.injectRecordingEngine(
-          instance, DaggerAppComponent.this.dispatchingActivityInjector.get());
+          instance, DaggerAppComponent.this.recordingControllerProvider.get());
       RecordingServiceInjector.injectRecordingNotificationUseCase(
           instance, notificationBuilderProvider.get());
       return instance;
@@ -549,19 +561,20 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public RecordingServiceSubcomponent create(RecordingService service) {
       Preconditions.checkNotNull(service);
-      // Each create() passes a new ContextModule.
-      return new RecordingServiceSubcomponentImpl(new ContextModule(), service);
+      // Each create() passes a new RecordingServiceModule.
+      return new RecordingServiceSubcomponentImpl(new RecordingServiceModule(), service);
     }
   }
 
   /**
-   * Injects RecordingFragment, which the app map routes through otherFragmentInjectorFactory. It
-   * also owns the factories for the fragment's two dialogs.
+   * Injects RecordingFragment, which the app map routes through recordingFragmentInjectorFactory.
+   * It also owns the factories for the fragment's two dialogs.
    */
-  private final class MainFragmentSubcomponentImpl implements MainItemSubcomponent {
-    private Provider<MainFragmentSubcomponent.Factory> fragmentBuilderProvider;
+  private final class RecordingFragmentSubcomponentImpl implements RecordingFragmentSubcomponent {
+    private Provider<AudioRecordConfigErrorDialogSubcomponent.Factory>
+        configErrorDialogInjectorFactory;
 
-    private Provider<MainDetailSubcomponent.Factory> detailBuilderProvider;
+    private Provider<ReviewDialogFragmentSubcomponent.Factory> reviewDialogInjectorFactory;
 
     private Provider<ActionDispatcher> actionDispatcherProvider;
 
@@ -569,10 +582,10 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<RecordingStore> recordingStoreProvider;
 
-    private MainFragmentSubcomponentImpl(
-        MainTabModule mainTabModuleParam, RecordingFragment fragment) {
+    private RecordingFragmentSubcomponentImpl(
+        RecordingFragmentModule recordingFragmentModuleParam, RecordingFragment fragment) {
 
-      initialize(mainTabModuleParam, fragment);
+      initialize(recordingFragmentModuleParam, fragment);
     }
 
     /**
@@ -590,13 +603,13 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(AudioRecordConfigErrorDialog.class, (Provider) fragmentBuilderProvider)
-          .put(ReviewDialogFragment.class, (Provider) detailBuilderProvider)
+          .put(AudioRecordConfigErrorDialog.class, (Provider) configErrorDialogInjectorFactory)
+          .put(ReviewDialogFragment.class, (Provider) reviewDialogInjectorFactory)
           .build();
     }
 
@@ -614,56 +627,57 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final MainTabModule mainTabModuleParam, final RecordingFragment fragment) {
+    private void initialize(
+        final RecordingFragmentModule recordingFragmentModuleParam, final RecordingFragment fragment) {
       // Each get() returns a new stateless builder, and nothing is cached.
-      this.fragmentBuilderProvider =
-          new Provider<MainFragmentSubcomponent.Factory>() {
+      this.configErrorDialogInjectorFactory =
+          new Provider<AudioRecordConfigErrorDialogSubcomponent.Factory>() {
             @Override
-            public MainFragmentSubcomponent.Factory get() {
-              return new ConfigErrorDialogSubcomponentBuilder();
+            public AudioRecordConfigErrorDialogSubcomponent.Factory get() {
+              return new AudioRecordConfigErrorDialogSubcomponentBuilder();
             }
           };
-      this.detailBuilderProvider =
-          new Provider<MainDetailSubcomponent.Factory>() {
+      this.reviewDialogInjectorFactory =
+          new Provider<ReviewDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainDetailSubcomponent.Factory get() {
-              return new MainDetailSubcomponentBuilder();
+            public ReviewDialogFragmentSubcomponent.Factory get() {
+              return new ReviewDialogFragmentSubcomponentBuilder();
             }
           };
       // DoubleCheck'd per subcomponent. The action creator and the recording store both receive
       // this provider, so one RecordingFragment injection gives them a single shared
       // ActionDispatcher.
       this.actionDispatcherProvider =
-          DoubleCheck.provider(MainBindingFactory.create(mainTabModuleParam));
+          DoubleCheck.provider(ActionDispatcherFactory.create(recordingFragmentModuleParam));
       // This provider is not scoped, so nothing here caches a RecordingActionCreator. It depends
       // on actionDispatcherProvider and on eleven app-level providers, all of which are assigned
       // before any subcomponent can be created.
       this.actionCreatorProvider =
           RecordingActionCreatorFactory.create(
               this.actionDispatcherProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.dispatchingActivityInjector,
-              DaggerAppComponent.this.settingUseCase,
-              DaggerAppComponent.this.recordingUseCase,
-              DaggerAppComponent.this.appStateProvider,
-              DaggerAppComponent.this.builder,
-              DaggerAppComponent.this.fileListUseCase,
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.recordingControllerProvider,
+              DaggerAppComponent.this.recordingSettingsProvider,
+              DaggerAppComponent.this.recordingInfoFormatterProvider,
+              DaggerAppComponent.this.recordCreatorProvider,
+              DaggerAppComponent.this.audioSettingsDetectorProvider,
+              DaggerAppComponent.this.ratingPromptManagerProvider,
               DaggerAppComponent.this.mediaStoreRepository,
               DaggerAppComponent.this.mediaSessionConnection,
-              DaggerAppComponent.this.transferUseCase);
+              DaggerAppComponent.this.recordingErrorMessageProvider);
       // This provider is not scoped either. TimeFormatterFactory.getInstance() is called once here,
       // and its result is wired into this store provider only.
       this.recordingStoreProvider =
           RecordingStoreFactory.create(
               this.actionDispatcherProvider,
-              DaggerAppComponent.this.settingUseCase,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.dispatchingActivityInjector,
+              DaggerAppComponent.this.recordingSettingsProvider,
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.recordingControllerProvider,
               TimeFormatterFactory.getInstance(),
               this.actionCreatorProvider);
     }
 
-    private RecordingFragment injectMainFragment(RecordingFragment instance) {
+    private RecordingFragment injectRecordingFragment(RecordingFragment instance) {
       // The injector from activityInjector() is passed first, then a new DaggerViewModelFactory
       // over the same recordingStoreProvider.
       dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -673,39 +687,42 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(RecordingFragment fragment) {
-      injectMainFragment(fragment);
+      injectRecordingFragment(fragment);
     }
 
-    private final class MainDetailSubcomponentImpl implements MainDetailSubcomponent {
-      private ReviewDialogFragment injectDetail(ReviewDialogFragment instance) {
+    private final class ReviewDialogFragmentSubcomponentImpl
+        implements ReviewDialogFragmentSubcomponent {
+      private ReviewDialogFragment injectReviewDialogFragment(ReviewDialogFragment instance) {
         // The dialog uses the enclosing fragment's injector and view model factory, so it reaches
         // RecordingStore through the same recordingStoreProvider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         ReviewDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         // The ResourceProvider and RatingPromptManager are both app-wide instances.
         ReviewDialogFragmentInjector.injectTimeElapsedUseCase(
-            instance, DaggerAppComponent.this.fileListUseCase.get());
+            instance, DaggerAppComponent.this.ratingPromptManagerProvider.get());
         return instance;
       }
 
       @Override
       public void inject(ReviewDialogFragment fragment) {
-        injectDetail(fragment);
+        injectReviewDialogFragment(fragment);
       }
 
-      private MainDetailSubcomponentImpl(ReviewDialogFragment fragment) {}
+      private ReviewDialogFragmentSubcomponentImpl(ReviewDialogFragment fragment) {}
     }
 
-    private final class MainDetailSubcomponentBuilder implements MainDetailSubcomponent.Factory {
+    private final class ReviewDialogFragmentSubcomponentBuilder
+        implements ReviewDialogFragmentSubcomponent.Factory {
       @Override
-      public MainDetailSubcomponent create(ReviewDialogFragment fragment) {
+      public ReviewDialogFragmentSubcomponent create(ReviewDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new MainDetailSubcomponentImpl(fragment);
+        return new ReviewDialogFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class RecordingFragmentSubcomponentImpl implements MainFragmentSubcomponent {
+    private final class AudioRecordConfigErrorDialogSubcomponentImpl
+        implements AudioRecordConfigErrorDialogSubcomponent {
       private AudioRecordConfigErrorDialog injectFragment(AudioRecordConfigErrorDialog instance) {
         // Like the review dialog, this uses the enclosing fragment's injector and the same
         // recordingStoreProvider.
@@ -720,38 +737,39 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(dialog);
       }
 
-      private RecordingFragmentSubcomponentImpl(AudioRecordConfigErrorDialog dialog) {}
+      private AudioRecordConfigErrorDialogSubcomponentImpl(AudioRecordConfigErrorDialog dialog) {}
     }
 
-    private final class ConfigErrorDialogSubcomponentBuilder
-        implements MainFragmentSubcomponent.Factory {
+    private final class AudioRecordConfigErrorDialogSubcomponentBuilder
+        implements AudioRecordConfigErrorDialogSubcomponent.Factory {
       @Override
-      public MainFragmentSubcomponent create(AudioRecordConfigErrorDialog dialog) {
+      public AudioRecordConfigErrorDialogSubcomponent create(AudioRecordConfigErrorDialog dialog) {
         // A null dialog throws NullPointerException here.
         Preconditions.checkNotNull(dialog);
-        return new RecordingFragmentSubcomponentImpl(dialog);
+        return new AudioRecordConfigErrorDialogSubcomponentImpl(dialog);
       }
     }
   }
 
-  private final class MainFragmentSubcomponentBuilder implements MainItemSubcomponent.Factory {
+  private final class RecordingFragmentSubcomponentBuilder
+      implements RecordingFragmentSubcomponent.Factory {
     @Override
-    public MainItemSubcomponent create(RecordingFragment fragment) {
+    public RecordingFragmentSubcomponent create(RecordingFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      // Each create() passes a new MainTabModule.
-      return new MainFragmentSubcomponentImpl(new MainTabModule(), fragment);
+      // Each create() passes a new RecordingFragmentModule.
+      return new RecordingFragmentSubcomponentImpl(new RecordingFragmentModule(), fragment);
     }
   }
 
   /**
    * Injects MediaListFragment and owns the factories for its sort, delete and rename dialogs.
    */
-  private final class MainFragmentSubcomponentFactoryImpl implements MainDialogSubcomponent {
-    private Provider<MainSettingsSubcomponent.Factory> settingsBuilderProvider;
+  private final class MediaListFragmentSubcomponentImpl implements MediaListFragmentSubcomponent {
+    private Provider<SortDialogFragmentSubcomponent.Factory> sortDialogInjectorFactory;
 
-    private Provider<MainScanSubcomponent.Factory> scanBuilderProvider;
+    private Provider<DeleteDialogFragmentSubcomponent.Factory> deleteDialogInjectorFactory;
 
-    private Provider<MainListSubcomponent.Factory> listBuilderProvider;
+    private Provider<RenameDialogFragmentSubcomponent.Factory> renameDialogInjectorFactory;
 
     private Provider<DialogDispatcher> dialogDispatcherProvider;
 
@@ -759,10 +777,10 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<ListViewModel> listViewModelProvider;
 
-    private MainFragmentSubcomponentFactoryImpl(
-        MainChildModule mainChildModuleParam, MediaListFragment fragment) {
+    private MediaListFragmentSubcomponentImpl(
+        MediaListFragmentModule mediaListFragmentModuleParam, MediaListFragment fragment) {
 
-      initialize(mainChildModuleParam, fragment);
+      initialize(mediaListFragmentModuleParam, fragment);
     }
 
     /**
@@ -780,14 +798,14 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(SortDialogFragment.class, (Provider) settingsBuilderProvider)
-          .put(DeleteDialogFragment.class, (Provider) scanBuilderProvider)
-          .put(RenameDialogFragment.class, (Provider) listBuilderProvider)
+          .put(SortDialogFragment.class, (Provider) sortDialogInjectorFactory)
+          .put(DeleteDialogFragment.class, (Provider) deleteDialogInjectorFactory)
+          .put(RenameDialogFragment.class, (Provider) renameDialogInjectorFactory)
           .build();
     }
 
@@ -805,43 +823,44 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(
-        final MainChildModule mainChildModuleParam, final MediaListFragment fragment) {
+        final MediaListFragmentModule mediaListFragmentModuleParam,
+        final MediaListFragment fragment) {
       // These three providers are listed in injectorMap() under SortDialogFragment,
       // DeleteDialogFragment and RenameDialogFragment respectively. Each get() returns a new
       // builder.
-      this.settingsBuilderProvider =
-          new Provider<MainSettingsSubcomponent.Factory>() {
+      this.sortDialogInjectorFactory =
+          new Provider<SortDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainSettingsSubcomponent.Factory get() {
-              return new MainSettingsSubcomponentBuilder();
+            public SortDialogFragmentSubcomponent.Factory get() {
+              return new SortDialogFragmentSubcomponentBuilder();
             }
           };
-      this.scanBuilderProvider =
-          new Provider<MainScanSubcomponent.Factory>() {
+      this.deleteDialogInjectorFactory =
+          new Provider<DeleteDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainScanSubcomponent.Factory get() {
-              return new MainScanSubcomponentBuilder();
+            public DeleteDialogFragmentSubcomponent.Factory get() {
+              return new DeleteDialogFragmentSubcomponentBuilder();
             }
           };
-      this.listBuilderProvider =
-          new Provider<MainListSubcomponent.Factory>() {
+      this.renameDialogInjectorFactory =
+          new Provider<RenameDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainListSubcomponent.Factory get() {
-              return new MainListSubcomponentBuilder();
+            public RenameDialogFragmentSubcomponent.Factory get() {
+              return new RenameDialogFragmentSubcomponentBuilder();
             }
           };
       // One DialogDispatcher per MediaListFragment injection. It is shared by the media actions
       // and the list view model.
       this.dialogDispatcherProvider =
-          DoubleCheck.provider(MainDialogFactory.create(mainChildModuleParam));
+          DoubleCheck.provider(DialogDispatcherFactory.create(mediaListFragmentModuleParam));
       // Not scoped, so MediaSessionPresenterFactory receives this provider and asks it again on each view
       // model creation.
       this.mediaActionsProvider =
           MediaListPresenterFactory.create(
               this.dialogDispatcherProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.resourceProvider,
               DaggerAppComponent.this.mediaStoreRepository,
-              DaggerAppComponent.this.preferenceProvider,
+              DaggerAppComponent.this.appSettingsProvider,
               TickerFactory.getInstance(),
               DaggerAppComponent.this.mediaSessionConnection);
       // Not scoped, so the view model factory asks this provider again on each view model
@@ -866,14 +885,15 @@ public final class DaggerAppComponent implements AppComponent {
       injectFragment(fragment);
     }
 
-    private final class MainListSubcomponentImpl implements MainListSubcomponent {
+    private final class RenameDialogFragmentSubcomponentImpl
+        implements RenameDialogFragmentSubcomponent {
       private RenameDialogFragment injectFragment(RenameDialogFragment instance) {
         // Every dialog of this fragment gets the parent's injector, the same ListViewModel
         // provider and the app-wide ResourceProvider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         RenameDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         RenameDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -882,23 +902,25 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private MainListSubcomponentImpl(RenameDialogFragment fragment) {}
+      private RenameDialogFragmentSubcomponentImpl(RenameDialogFragment fragment) {}
     }
 
-    private final class MainListSubcomponentBuilder implements MainListSubcomponent.Factory {
+    private final class RenameDialogFragmentSubcomponentBuilder
+        implements RenameDialogFragmentSubcomponent.Factory {
       @Override
-      public MainListSubcomponent create(RenameDialogFragment fragment) {
+      public RenameDialogFragmentSubcomponent create(RenameDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new MainListSubcomponentImpl(fragment);
+        return new RenameDialogFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class DeleteDialogFragmentSubcomponentImpl implements MainScanSubcomponent {
+    private final class DeleteDialogFragmentSubcomponentImpl
+        implements DeleteDialogFragmentSubcomponent {
       private DeleteDialogFragment injectFragment(DeleteDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         DeleteDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         DeleteDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -910,20 +932,22 @@ public final class DaggerAppComponent implements AppComponent {
       private DeleteDialogFragmentSubcomponentImpl(DeleteDialogFragment fragment) {}
     }
 
-    private final class MainScanSubcomponentBuilder implements MainScanSubcomponent.Factory {
+    private final class DeleteDialogFragmentSubcomponentBuilder
+        implements DeleteDialogFragmentSubcomponent.Factory {
       @Override
-      public MainScanSubcomponent create(DeleteDialogFragment fragment) {
+      public DeleteDialogFragmentSubcomponent create(DeleteDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new DeleteDialogFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class SortDialogFragmentSubcomponentImpl implements MainSettingsSubcomponent {
+    private final class SortDialogFragmentSubcomponentImpl
+        implements SortDialogFragmentSubcomponent {
       private SortDialogFragment injectFragment(SortDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SortDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SortDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -935,22 +959,23 @@ public final class DaggerAppComponent implements AppComponent {
       private SortDialogFragmentSubcomponentImpl(SortDialogFragment fragment) {}
     }
 
-    private final class MainSettingsSubcomponentBuilder
-        implements MainSettingsSubcomponent.Factory {
+    private final class SortDialogFragmentSubcomponentBuilder
+        implements SortDialogFragmentSubcomponent.Factory {
       @Override
-      public MainSettingsSubcomponent create(SortDialogFragment fragment) {
+      public SortDialogFragmentSubcomponent create(SortDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
         return new SortDialogFragmentSubcomponentImpl(fragment);
       }
     }
   }
 
-  private final class MainFragmentSubcomponentFactory implements MainDialogSubcomponent.Factory {
+  private final class MediaListFragmentSubcomponentBuilder
+      implements MediaListFragmentSubcomponent.Factory {
     @Override
-    public MainDialogSubcomponent create(MediaListFragment fragment) {
+    public MediaListFragmentSubcomponent create(MediaListFragment fragment) {
       Preconditions.checkNotNull(fragment);
-      // Each create() passes a new MainChildModule.
-      return new MainFragmentSubcomponentFactoryImpl(new MainChildModule(), fragment);
+      // Each create() passes a new MediaListFragmentModule.
+      return new MediaListFragmentSubcomponentImpl(new MediaListFragmentModule(), fragment);
     }
   }
 
@@ -959,11 +984,11 @@ public final class DaggerAppComponent implements AppComponent {
    * MoveStatusFragment.
    */
   private final class LegacyFilesSubcomponentImpl implements LegacyFilesActivitySubcomponent {
-    private Provider<LegacyBrowserSubcomponent.Factory> legacyBrowserBuilderProvider;
+    private Provider<TutorialFragmentSubcomponent.Factory> tutorialFragmentInjectorFactory;
 
-    private Provider<LegacyFilesSubcomponent.Factory> legacyFilesBuilderProvider;
+    private Provider<MoveFragmentSubcomponent.Factory> moveFragmentInjectorFactory;
 
-    private Provider<LegacyHostSubcomponent.Factory> legacyHostBuilderProvider;
+    private Provider<MoveStatusFragmentSubcomponent.Factory> moveStatusFragmentInjectorFactory;
 
     private Provider<LegacyScreen> legacyScreenProvider;
 
@@ -992,14 +1017,14 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(TutorialFragment.class, (Provider) legacyBrowserBuilderProvider)
-          .put(MoveFragment.class, (Provider) legacyFilesBuilderProvider)
-          .put(MoveStatusFragment.class, (Provider) legacyHostBuilderProvider)
+          .put(TutorialFragment.class, (Provider) tutorialFragmentInjectorFactory)
+          .put(MoveFragment.class, (Provider) moveFragmentInjectorFactory)
+          .put(MoveStatusFragment.class, (Provider) moveStatusFragmentInjectorFactory)
           .build();
     }
 
@@ -1017,44 +1042,45 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final LegacyModule legacyModuleParam, final LegacyFilesActivity activity) {
-      this.legacyBrowserBuilderProvider =
-          new Provider<LegacyBrowserSubcomponent.Factory>() {
+      this.tutorialFragmentInjectorFactory =
+          new Provider<TutorialFragmentSubcomponent.Factory>() {
             @Override
-            public LegacyBrowserSubcomponent.Factory get() {
-              return new LegacyBrowserSubcomponentBuilder();
+            public TutorialFragmentSubcomponent.Factory get() {
+              return new TutorialFragmentSubcomponentBuilder();
             }
           };
-      this.legacyFilesBuilderProvider =
-          new Provider<LegacyFilesSubcomponent.Factory>() {
+      this.moveFragmentInjectorFactory =
+          new Provider<MoveFragmentSubcomponent.Factory>() {
             @Override
-            public LegacyFilesSubcomponent.Factory get() {
-              return new LegacyFilesFragmentSubcomponentBuilder();
+            public MoveFragmentSubcomponent.Factory get() {
+              return new MoveFragmentSubcomponentBuilder();
             }
           };
-      this.legacyHostBuilderProvider =
-          new Provider<LegacyHostSubcomponent.Factory>() {
+      this.moveStatusFragmentInjectorFactory =
+          new Provider<MoveStatusFragmentSubcomponent.Factory>() {
             @Override
-            public LegacyHostSubcomponent.Factory get() {
-              return new LegacyHostSubcomponentBuilder();
+            public MoveStatusFragmentSubcomponent.Factory get() {
+              return new MoveStatusFragmentSubcomponentBuilder();
             }
           };
       // LegacyScreen and the presenter are DoubleCheck'd per subcomponent. The view model provider
       // is not, but every view model it creates gets the same screen and presenter.
-      this.legacyScreenProvider = DoubleCheck.provider(LegacyViewFactory.create(legacyModuleParam));
+      this.legacyScreenProvider =
+          DoubleCheck.provider(LegacyScreenFactory.create(legacyModuleParam));
       // The presenter gets the app-wide LegacyMover, which is the same instance the settings, main
       // and MoveFilesService injections receive.
       this.presenterProvider =
           DoubleCheck.provider(
               LegacyFilesPresenterFactory.create(
                   this.legacyScreenProvider,
-                  DaggerAppComponent.this.sharedPreferencesProvider,
-                  DaggerAppComponent.this.fileUseCaseProvider));
+                  DaggerAppComponent.this.resourceProvider,
+                  DaggerAppComponent.this.legacyMoverProvider));
       this.legacyViewModelProvider =
           LegacyFilesViewModelFactory.create(
               this.legacyScreenProvider,
               this.presenterProvider,
-              DaggerAppComponent.this.fileUseCaseProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider);
+              DaggerAppComponent.this.legacyMoverProvider,
+              DaggerAppComponent.this.resourceProvider);
     }
 
     private LegacyFilesActivity injectLegacyFilesActivity(LegacyFilesActivity instance) {
@@ -1068,13 +1094,14 @@ public final class DaggerAppComponent implements AppComponent {
       injectLegacyFilesActivity(activity);
     }
 
-    private final class LegacyHostSubcomponentImpl implements LegacyHostSubcomponent {
+    private final class MoveStatusFragmentSubcomponentImpl
+        implements MoveStatusFragmentSubcomponent {
       private MoveStatusFragment injectFragment(MoveStatusFragment instance) {
         // This fragment gets the ResourceProvider before the view model factory. Both come from
         // this subcomponent or the app-wide providers.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         MoveStatusFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         MoveStatusFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         return instance;
       }
@@ -1084,18 +1111,19 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private LegacyHostSubcomponentImpl(MoveStatusFragment fragment) {}
+      private MoveStatusFragmentSubcomponentImpl(MoveStatusFragment fragment) {}
     }
 
-    private final class LegacyHostSubcomponentBuilder implements LegacyHostSubcomponent.Factory {
+    private final class MoveStatusFragmentSubcomponentBuilder
+        implements MoveStatusFragmentSubcomponent.Factory {
       @Override
-      public LegacyHostSubcomponent create(MoveStatusFragment fragment) {
+      public MoveStatusFragmentSubcomponent create(MoveStatusFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new LegacyHostSubcomponentImpl(fragment);
+        return new MoveStatusFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class LegacyFilesFragmentSubcomponentImpl implements LegacyFilesSubcomponent {
+    private final class MoveFragmentSubcomponentImpl implements MoveFragmentSubcomponent {
       private MoveFragment injectFragment(MoveFragment instance) {
         // MoveFragment receives only the injector and no view model factory.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1107,19 +1135,19 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private LegacyFilesFragmentSubcomponentImpl(MoveFragment fragment) {}
+      private MoveFragmentSubcomponentImpl(MoveFragment fragment) {}
     }
 
-    private final class LegacyFilesFragmentSubcomponentBuilder
-        implements LegacyFilesSubcomponent.Factory {
+    private final class MoveFragmentSubcomponentBuilder
+        implements MoveFragmentSubcomponent.Factory {
       @Override
-      public LegacyFilesSubcomponent create(MoveFragment fragment) {
+      public MoveFragmentSubcomponent create(MoveFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new LegacyFilesFragmentSubcomponentImpl(fragment);
+        return new MoveFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class LegacyBrowserSubcomponentImpl implements LegacyBrowserSubcomponent {
+    private final class TutorialFragmentSubcomponentImpl implements TutorialFragmentSubcomponent {
       private TutorialFragment injectFragment(TutorialFragment instance) {
         // TutorialFragment, like MoveFragment, receives only the injector.
         dagger.android.support.DaggerFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
@@ -1131,15 +1159,15 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private LegacyBrowserSubcomponentImpl(TutorialFragment fragment) {}
+      private TutorialFragmentSubcomponentImpl(TutorialFragment fragment) {}
     }
 
-    private final class LegacyBrowserSubcomponentBuilder
-        implements LegacyBrowserSubcomponent.Factory {
+    private final class TutorialFragmentSubcomponentBuilder
+        implements TutorialFragmentSubcomponent.Factory {
       @Override
-      public LegacyBrowserSubcomponent create(TutorialFragment fragment) {
+      public TutorialFragmentSubcomponent create(TutorialFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new LegacyBrowserSubcomponentImpl(fragment);
+        return new TutorialFragmentSubcomponentImpl(fragment);
       }
     }
   }
@@ -1158,7 +1186,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Injects MediaTransferActivity and has no child fragment factories.
    */
   private final class MediaTransferSubcomponentImpl implements MediaTransferActivitySubcomponent {
-    private Provider<TransferStore> viewModelProvider;
+    private Provider<TransferStore> transferStoreProvider;
 
     private Provider<TransferPresenter> presenterProvider;
 
@@ -1181,24 +1209,24 @@ public final class DaggerAppComponent implements AppComponent {
         final TransferModule transferModuleParam, final MediaTransferActivity activity) {
       // TransferStore is DoubleCheck'd, so within one MediaTransferActivity injection the
       // presenter and the view model receive the same store.
-      this.viewModelProvider =
-          DoubleCheck.provider(TransferProvidesFactory.create(transferModuleParam));
+      this.transferStoreProvider =
+          DoubleCheck.provider(TransferStoreFactory.create(transferModuleParam));
       // The same unscoped TransferPresenterFactory is kept in presenterProvider and also handed to
       // TransferViewModelFactory. Because it is not wrapped in DoubleCheck, each view model
       // creation asks the factory again for a presenter.
       TransferPresenterFactory transferPresenterFactory =
           TransferPresenterFactory.create(
-              this.viewModelProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.transferUseCaseProvider);
+              this.transferStoreProvider,
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.sdCardMoverProvider);
       this.presenterProvider = transferPresenterFactory;
-      // This depends on viewModelProvider and the shared presenter factory, so both must be set
-      // first.
+      // This depends on transferStoreProvider and the shared presenter factory, so both must be
+      // set first.
       this.transferViewModelProvider =
           TransferViewModelFactory.create(
-              this.viewModelProvider,
+              this.transferStoreProvider,
               transferPresenterFactory,
-              DaggerAppComponent.this.transferUseCaseProvider);
+              DaggerAppComponent.this.sdCardMoverProvider);
     }
 
     private MediaTransferActivity injectMediaTransferActivity(MediaTransferActivity instance) {
@@ -1235,9 +1263,11 @@ public final class DaggerAppComponent implements AppComponent {
    * Injects SettingActivity and owns the factories for its two dialogs.
    */
   private final class SettingSubcomponentImpl implements SettingActivitySubcomponent {
-    private Provider<SettingsPreferenceSubcomponent.Factory> settingsPreferenceBuilderProvider;
+    private Provider<SamplingRateDialogFragmentSubcomponent.Factory>
+        samplingRateDialogInjectorFactory;
 
-    private Provider<SettingsDetailSubcomponent.Factory> settingsDetailBuilderProvider;
+    private Provider<SaveStorageDialogFragmentSubcomponent.Factory>
+        saveStorageDialogInjectorFactory;
 
     private Provider<SettingDispatcher> settingDispatcherProvider;
 
@@ -1264,13 +1294,13 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(SamplingRateDialogFragment.class, (Provider) settingsPreferenceBuilderProvider)
-          .put(SaveStorageDialogFragment.class, (Provider) settingsDetailBuilderProvider)
+          .put(SamplingRateDialogFragment.class, (Provider) samplingRateDialogInjectorFactory)
+          .put(SaveStorageDialogFragment.class, (Provider) saveStorageDialogInjectorFactory)
           .build();
     }
 
@@ -1288,39 +1318,39 @@ public final class DaggerAppComponent implements AppComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final SettingModule settingModuleParam, SettingActivity activity) {
-      this.settingsPreferenceBuilderProvider =
-          new Provider<SettingsPreferenceSubcomponent.Factory>() {
+      this.samplingRateDialogInjectorFactory =
+          new Provider<SamplingRateDialogFragmentSubcomponent.Factory>() {
             @Override
-            public SettingsPreferenceSubcomponent.Factory get() {
-              return new SettingsPreferenceSubcomponentBuilder();
+            public SamplingRateDialogFragmentSubcomponent.Factory get() {
+              return new SamplingRateDialogFragmentSubcomponentBuilder();
             }
           };
-      this.settingsDetailBuilderProvider =
-          new Provider<SettingsDetailSubcomponent.Factory>() {
+      this.saveStorageDialogInjectorFactory =
+          new Provider<SaveStorageDialogFragmentSubcomponent.Factory>() {
             @Override
-            public SettingsDetailSubcomponent.Factory get() {
-              return new SettingsDetailSubcomponentBuilder();
+            public SaveStorageDialogFragmentSubcomponent.Factory get() {
+              return new SaveStorageDialogFragmentSubcomponentBuilder();
             }
           };
       // One SettingDispatcher per SettingActivity injection. It is shared by the action creator
       // and the view model.
       this.settingDispatcherProvider =
-          DoubleCheck.provider(SettingsBindingFactory.create(settingModuleParam));
+          DoubleCheck.provider(SettingDispatcherFactory.create(settingModuleParam));
       // This provider is not scoped, so SettingViewModelFactory asks it again on each view model
       // creation.
       this.settingActionCreator =
           SettingPresenterFactory.create(
               this.settingDispatcherProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.settingUseCase,
-              DaggerAppComponent.this.fileUseCaseProvider,
-              DaggerAppComponent.this.fileRepositoryFactory);
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.recordingSettingsProvider,
+              DaggerAppComponent.this.legacyMoverProvider,
+              DaggerAppComponent.this.fileStorageProvider);
       this.settingViewModel =
           SettingViewModelFactory.create(
               this.settingDispatcherProvider,
-              DaggerAppComponent.this.settingUseCase,
-              DaggerAppComponent.this.fileUseCaseProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
+              DaggerAppComponent.this.recordingSettingsProvider,
+              DaggerAppComponent.this.legacyMoverProvider,
+              DaggerAppComponent.this.resourceProvider,
               this.settingActionCreator);
     }
 
@@ -1332,7 +1362,7 @@ public final class DaggerAppComponent implements AppComponent {
       dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(instance, activityInjector());
       SettingActivityInjector.injectStoreProvider(instance, viewModelFactory());
       SettingActivityInjector.injectResourceProvider(
-          instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+          instance, DaggerAppComponent.this.resourceProvider.get());
       return instance;
     }
 
@@ -1341,13 +1371,14 @@ public final class DaggerAppComponent implements AppComponent {
       injectSettingActivity(activity);
     }
 
-    private final class SettingsDetailSubcomponentImpl implements SettingsDetailSubcomponent {
+    private final class SaveStorageDialogFragmentSubcomponentImpl
+        implements SaveStorageDialogFragmentSubcomponent {
       private SaveStorageDialogFragment injectFragment(SaveStorageDialogFragment instance) {
         // The dialog shares the activity's injector and the same settingViewModel provider.
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SaveStorageDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SaveStorageDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -1356,25 +1387,25 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private SettingsDetailSubcomponentImpl(SaveStorageDialogFragment fragment) {}
+      private SaveStorageDialogFragmentSubcomponentImpl(SaveStorageDialogFragment fragment) {}
     }
 
-    private final class SettingsDetailSubcomponentBuilder
-        implements SettingsDetailSubcomponent.Factory {
+    private final class SaveStorageDialogFragmentSubcomponentBuilder
+        implements SaveStorageDialogFragmentSubcomponent.Factory {
       @Override
-      public SettingsDetailSubcomponent create(SaveStorageDialogFragment fragment) {
+      public SaveStorageDialogFragmentSubcomponent create(SaveStorageDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new SettingsDetailSubcomponentImpl(fragment);
+        return new SaveStorageDialogFragmentSubcomponentImpl(fragment);
       }
     }
 
-    private final class SettingsPreferenceSubcomponentImpl
-        implements SettingsPreferenceSubcomponent {
+    private final class SamplingRateDialogFragmentSubcomponentImpl
+        implements SamplingRateDialogFragmentSubcomponent {
       private SamplingRateDialogFragment injectFragment(SamplingRateDialogFragment instance) {
         dagger.android.support.DaggerDialogFragment_MembersInjector.injectAndroidInjector(instance, activityInjector());
         SamplingRateDialogFragmentInjector.injectStoreProvider(instance, viewModelFactory());
         SamplingRateDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         return instance;
       }
 
@@ -1383,15 +1414,15 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private SettingsPreferenceSubcomponentImpl(SamplingRateDialogFragment fragment) {}
+      private SamplingRateDialogFragmentSubcomponentImpl(SamplingRateDialogFragment fragment) {}
     }
 
-    private final class SettingsPreferenceSubcomponentBuilder
-        implements SettingsPreferenceSubcomponent.Factory {
+    private final class SamplingRateDialogFragmentSubcomponentBuilder
+        implements SamplingRateDialogFragmentSubcomponent.Factory {
       @Override
-      public SettingsPreferenceSubcomponent create(SamplingRateDialogFragment fragment) {
+      public SamplingRateDialogFragmentSubcomponent create(SamplingRateDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new SettingsPreferenceSubcomponentImpl(fragment);
+        return new SamplingRateDialogFragmentSubcomponentImpl(fragment);
       }
     }
   }
@@ -1411,7 +1442,8 @@ public final class DaggerAppComponent implements AppComponent {
   private final class MainSubcomponentImpl implements MainActivitySubcomponent {
     private Provider<MainActivity> activityProvider;
 
-    private Provider<MainViewSubcomponent.Factory> viewBuilderProvider;
+    private Provider<WarningLegacyDirectoryDialogFragmentSubcomponent.Factory>
+        warningDialogInjectorFactory;
 
     private Provider<MainDispatcher> dispatcherProvider;
 
@@ -1440,12 +1472,12 @@ public final class DaggerAppComponent implements AppComponent {
           .put(SettingActivity.class, (Provider) settingActivityInjectorFactory)
           .put(MediaTransferActivity.class, (Provider) mediaTransferActivityInjectorFactory)
           .put(LegacyFilesActivity.class, (Provider) legacyFilesActivityInjectorFactory)
-          .put(MediaListFragment.class, (Provider) mainFragmentInjectorFactory)
-          .put(RecordingFragment.class, (Provider) otherFragmentInjectorFactory)
+          .put(MediaListFragment.class, (Provider) mediaListFragmentInjectorFactory)
+          .put(RecordingFragment.class, (Provider) recordingFragmentInjectorFactory)
           .put(RecordingService.class, (Provider) recordingServiceInjectorFactory)
           .put(TransferService.class, (Provider) transferServiceInjectorFactory)
           .put(MoveFilesService.class, (Provider) moveFilesServiceInjectorFactory)
-          .put(WarningLegacyDirectoryDialogFragment.class, (Provider) viewBuilderProvider)
+          .put(WarningLegacyDirectoryDialogFragment.class, (Provider) warningDialogInjectorFactory)
           .build();
     }
 
@@ -1464,35 +1496,35 @@ public final class DaggerAppComponent implements AppComponent {
     @SuppressWarnings("unchecked")
     private void initialize(
         final MainActivityModule mainActivityModuleParam, final MainActivity activity) {
-      this.viewBuilderProvider =
-          new Provider<MainViewSubcomponent.Factory>() {
+      this.warningDialogInjectorFactory =
+          new Provider<WarningLegacyDirectoryDialogFragmentSubcomponent.Factory>() {
             @Override
-            public MainViewSubcomponent.Factory get() {
-              return new MainViewSubcomponentBuilder();
+            public WarningLegacyDirectoryDialogFragmentSubcomponent.Factory get() {
+              return new WarningLegacyDirectoryDialogFragmentSubcomponentBuilder();
             }
           };
       // One MainDispatcher per subcomponent. The presenter factory and the view model factory both
       // receive this same provider, so they share a dispatcher.
       this.dispatcherProvider =
-          DoubleCheck.provider(MainScreenFactory.create(mainActivityModuleParam));
+          DoubleCheck.provider(MainDispatcherFactory.create(mainActivityModuleParam));
       // This provider is not scoped, so each get(), including the one MainViewModelFactory makes,
       // goes back to MainPresenterFactory.
       this.presenterProvider =
           MainPresenterFactory.create(
               this.dispatcherProvider,
-              DaggerAppComponent.this.appContextProvider,
-              DaggerAppComponent.this.fileUseCaseProvider,
-              DaggerAppComponent.this.preferenceProvider,
-              DaggerAppComponent.this.fileRepositoryFactory,
+              DaggerAppComponent.this.backgroundManagerProvider,
+              DaggerAppComponent.this.legacyMoverProvider,
+              DaggerAppComponent.this.appSettingsProvider,
+              DaggerAppComponent.this.fileStorageProvider,
               DaggerAppComponent.this.mediaSessionConnection,
-              DaggerAppComponent.this.transferUseCaseProvider);
+              DaggerAppComponent.this.sdCardMoverProvider);
       this.viewModelProvider =
           MainViewModelFactory.create(
               this.dispatcherProvider,
-              DaggerAppComponent.this.appContextProvider,
+              DaggerAppComponent.this.backgroundManagerProvider,
               this.presenterProvider,
-              DaggerAppComponent.this.sharedPreferencesProvider,
-              DaggerAppComponent.this.fileUseCaseProvider);
+              DaggerAppComponent.this.resourceProvider,
+              DaggerAppComponent.this.legacyMoverProvider);
       // The activity is wrapped only here, after the two providers that don't use it and before
       // adLoaderProvider, whose factory takes it. MainSubcomponentBuilder has already null-checked
       // the activity.
@@ -1501,7 +1533,7 @@ public final class DaggerAppComponent implements AppComponent {
       // MainActivity. It is created at the first get(), during injection.
       this.adLoaderProvider =
           DoubleCheck.provider(
-              MainActivityPresenterFactory.create(mainActivityModuleParam, this.activityProvider));
+              BannerAdManagerFactory.create(mainActivityModuleParam, this.activityProvider));
     }
 
     private MainActivity injectMainActivity(MainActivity instance) {
@@ -1518,7 +1550,8 @@ public final class DaggerAppComponent implements AppComponent {
       injectMainActivity(activity);
     }
 
-    private final class MainViewSubcomponentImpl implements MainViewSubcomponent {
+    private final class WarningLegacyDirectoryDialogFragmentSubcomponentImpl
+        implements WarningLegacyDirectoryDialogFragmentSubcomponent {
       private WarningLegacyDirectoryDialogFragment injectFragment(
           WarningLegacyDirectoryDialogFragment instance) {
         // Besides the parent's injector and MainStore factory, this dialog gets the app-wide
@@ -1527,9 +1560,9 @@ public final class DaggerAppComponent implements AppComponent {
         WarningLegacyDirectoryDialogFragmentInjector.injectStoreProvider(
             instance, viewModelFactory());
         WarningLegacyDirectoryDialogFragmentInjector.injectResourceProvider(
-            instance, DaggerAppComponent.this.sharedPreferencesProvider.get());
+            instance, DaggerAppComponent.this.resourceProvider.get());
         WarningLegacyDirectoryDialogFragmentInjector.injectAppStatePreferences(
-            instance, DaggerAppComponent.this.preferenceProvider.get());
+            instance, DaggerAppComponent.this.appSettingsProvider.get());
         return instance;
       }
 
@@ -1538,14 +1571,17 @@ public final class DaggerAppComponent implements AppComponent {
         injectFragment(fragment);
       }
 
-      private MainViewSubcomponentImpl(WarningLegacyDirectoryDialogFragment fragment) {}
+      private WarningLegacyDirectoryDialogFragmentSubcomponentImpl(
+          WarningLegacyDirectoryDialogFragment fragment) {}
     }
 
-    private final class MainViewSubcomponentBuilder implements MainViewSubcomponent.Factory {
+    private final class WarningLegacyDirectoryDialogFragmentSubcomponentBuilder
+        implements WarningLegacyDirectoryDialogFragmentSubcomponent.Factory {
       @Override
-      public MainViewSubcomponent create(WarningLegacyDirectoryDialogFragment fragment) {
+      public WarningLegacyDirectoryDialogFragmentSubcomponent create(
+          WarningLegacyDirectoryDialogFragment fragment) {
         Preconditions.checkNotNull(fragment);
-        return new MainViewSubcomponentImpl(fragment);
+        return new WarningLegacyDirectoryDialogFragmentSubcomponentImpl(fragment);
       }
     }
   }
