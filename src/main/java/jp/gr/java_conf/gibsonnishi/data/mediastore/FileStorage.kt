@@ -30,35 +30,35 @@ class FileStorage @Inject constructor(
     private val mediaStoreProvider: MediaStoreAudioSource) {
 
     /**
-     * Save directory path for the given volume, as the storage manager builds it.
+     * Save directory path for the given volume, as the save directory manager builds it.
      */
     fun getVolumeDirectory(storageVolume: StorageVolumeInfo): String {
-        return mediaStoreProvider.storageManager.getDirectoryForVolume(storageVolume)
+        return mediaStoreProvider.saveDirectoryManager.getDirectoryForVolume(storageVolume)
     }
 
     /**
      * Recomputed on every read, so it reflects the current file system.
      */
     val internalFiles: List<File>
-    get() = mediaStoreProvider.storageManager.listInternalFiles()
+    get() = mediaStoreProvider.saveDirectoryManager.listInternalFiles()
 
     val removableFiles: List<File>
-    get() = mediaStoreProvider.storageManager.listRemovableFiles()
+    get() = mediaStoreProvider.saveDirectoryManager.listRemovableFiles()
 
     /**
      * Read once when the singleton is built and never refreshed afterwards.
      */
-    val relativePath: String = mediaStoreProvider.storageManager.getRelativePath()
+    val relativePath: String = mediaStoreProvider.saveDirectoryManager.getRelativePath()
 
     /**
      * The app directory name with a leading slash, for joining onto a volume root.
      */
-    val appDirectoryPath: String = "/" + mediaStoreProvider.storageManager.getAppDirectoryName()
+    val appDirectoryPath: String = "/" + mediaStoreProvider.saveDirectoryManager.getAppDirectoryName()
 
     fun deletePrimaryLegacyDirectory()
     {
         Logger.verbose("deletePrimaryLegacySaveDirectory")
-        val deleted: Boolean = mediaStoreProvider.storageManager.deleteInternalDirectory()
+        val deleted: Boolean = mediaStoreProvider.saveDirectoryManager.deleteInternalDirectory()
         Logger.verbose("delete primary:$deleted")
     }
 
@@ -68,10 +68,10 @@ class FileStorage @Inject constructor(
     fun deleteRemovableLegacyDirectory() {
         Logger.verbose("deleteRemovableLegacySaveDirectory")
         // On Q or later with legacy storage still granted, plain file access works, so the
-        // storage manager deletes directly. Otherwise access has to go through the secondary
+        // save directory manager deletes directly. Otherwise access has to go through the secondary
         // volume's document tree, and only when access to that volume has been granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy()) {
-            val deleted: Boolean = mediaStoreProvider.storageManager.deleteRemovableDirectory()
+            val deleted: Boolean = mediaStoreProvider.saveDirectoryManager.deleteRemovableDirectory()
             Logger.verbose("delete secondary:$deleted")
         } else {
             val secondaryVolume = StorageVolumes.getSecondaryVolume(context)
@@ -109,7 +109,7 @@ class FileStorage @Inject constructor(
                 // Before Q, or in legacy mode, the save directory is checked directly. In scoped
                 // storage the MediaStore is asked instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()) {
-                    emitter.onSuccess(mediaStoreProvider.storageManager.hasMediaFiles())
+                    emitter.onSuccess(mediaStoreProvider.saveDirectoryManager.hasMediaFiles())
                 } else {
                     emitter.onSuccess(mediaStoreProvider.hasFiles())
                 }
@@ -120,13 +120,13 @@ class FileStorage @Inject constructor(
     /**
      * Fixed at construction. The secondary-volume deletion uses it as the folder name.
      */
-    val directoryName: String = mediaStoreProvider.storageManager.getAppDirectoryName()
+    val directoryName: String = mediaStoreProvider.saveDirectoryManager.getAppDirectoryName()
 
     fun isPrimaryEmpty(): Boolean {
         // Same version split as isLegacyStorage. In scoped storage only media on the primary
         // volume counts.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()) {
-            mediaStoreProvider.storageManager.isInternalDirectoryEmpty()
+            mediaStoreProvider.saveDirectoryManager.isInternalDirectoryEmpty()
         } else {
             mediaStoreProvider.loadVolumeMedia(StorageVolumes.getPrimaryVolume(context)).isEmpty()
         }
@@ -135,7 +135,7 @@ class FileStorage @Inject constructor(
     @get:Throws(IllegalAccessException::class)
     val isLegacyEmpty: Boolean
         get() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()) {
-            mediaStoreProvider.storageManager.isRemovableDirectoryEmpty()
+            mediaStoreProvider.saveDirectoryManager.isRemovableDirectoryEmpty()
         } else {
             // With no secondary volume present this returns false.
             val volume = StorageVolumes.getSecondaryVolume(context)

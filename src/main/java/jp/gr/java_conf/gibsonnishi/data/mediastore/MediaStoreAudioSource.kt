@@ -34,7 +34,7 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 @Singleton
 class MediaStoreAudioSource @Inject constructor(
         private val context: Context,
-        val storageManager: SaveDirectoryManager
+        val saveDirectoryManager: SaveDirectoryManager
 ) : MediaDataSource {
     private var loadedMediaListener: MediaDataSource.Listener? = null
     private var loading = false
@@ -47,7 +47,7 @@ class MediaStoreAudioSource @Inject constructor(
      * which matches any absolute DATA path containing that folder.
      */
     private val musicPathPattern =
-            "%" + Environment.DIRECTORY_MUSIC + "/" + storageManager.getAppDirectoryName() + "/%"
+            "%" + Environment.DIRECTORY_MUSIC + "/" + saveDirectoryManager.getAppDirectoryName() + "/%"
 
     /**
      * Both branches keep two OR-ed groups, and each ? is filled by position from selectionArgs, so
@@ -67,13 +67,13 @@ class MediaStoreAudioSource @Inject constructor(
      */
     private val selectionArgs: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         arrayOf(
-            storageManager.getAppDirectoryName() + "/", WavFormat.wavMimeType,
-            storageManager.getRelativePath() + "/", WavFormat.wavMimeType
+            saveDirectoryManager.getAppDirectoryName() + "/", WavFormat.wavMimeType,
+            saveDirectoryManager.getRelativePath() + "/", WavFormat.wavMimeType
         )
     } else {
         arrayOf(
-            musicPathPattern, "%" + storageManager.getAppDirectoryName() + "/%", WavFormat.wavMimeType,
-            "%" + storageManager.getRelativePath() + "/%", WavFormat.wavMimeType
+            musicPathPattern, "%" + saveDirectoryManager.getAppDirectoryName() + "/%", WavFormat.wavMimeType,
+            "%" + saveDirectoryManager.getRelativePath() + "/%", WavFormat.wavMimeType
         )
     }
 
@@ -157,7 +157,7 @@ class MediaStoreAudioSource @Inject constructor(
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bundle = Bundle(2).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Audio.AudioColumns.RELATIVE_PATH + " = ?" + " and " + MediaStore.Audio.AudioColumns.MIME_TYPE + " = ?")
-                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(storageManager.getAppDirectoryName() + "/", WavFormat.wavMimeType))
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryManager.getAppDirectoryName() + "/", WavFormat.wavMimeType))
             }
             context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pathColumns, bundle, null)
         } else {
@@ -165,7 +165,7 @@ class MediaStoreAudioSource @Inject constructor(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     pathColumns,
                     MediaStore.Audio.AudioColumns.RELATIVE_PATH + " = ?" + " and " + MediaStore.Audio.AudioColumns.MIME_TYPE + " = ?",
-                    arrayOf(storageManager.getAppDirectoryName() + "/", WavFormat.wavMimeType),
+                    arrayOf(saveDirectoryManager.getAppDirectoryName() + "/", WavFormat.wavMimeType),
                     null,
                     null
             )
@@ -225,7 +225,7 @@ class MediaStoreAudioSource @Inject constructor(
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bundle = Bundle(3).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? ")
-                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(storageManager.getAppDirectoryName() + "/"))
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryManager.getAppDirectoryName() + "/"))
                 putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
             }
             context.contentResolver.query(collection, fileColumns, bundle, null)
@@ -234,7 +234,7 @@ class MediaStoreAudioSource @Inject constructor(
                     collection,
                     fileColumns,
                     "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? ",
-                    arrayOf(storageManager.getAppDirectoryName() + "/"),
+                    arrayOf(saveDirectoryManager.getAppDirectoryName() + "/"),
                     sortOrder,
                     null
             )
@@ -260,7 +260,7 @@ class MediaStoreAudioSource @Inject constructor(
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bundle = Bundle(3).apply {
                 putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} = ?")
-                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(storageManager.getAppDirectoryName() + "/", WavFormat.wavMimeType))
+                putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(saveDirectoryManager.getAppDirectoryName() + "/", WavFormat.wavMimeType))
                 putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
             }
             context.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, fileColumns, bundle, null)
@@ -269,7 +269,7 @@ class MediaStoreAudioSource @Inject constructor(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     fileColumns,
                     "${MediaStore.Audio.AudioColumns.RELATIVE_PATH} = ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} = ?",
-                    arrayOf(storageManager.getAppDirectoryName() + "/", WavFormat.wavMimeType),
+                    arrayOf(saveDirectoryManager.getAppDirectoryName() + "/", WavFormat.wavMimeType),
                     sortOrder,
                     null
             )
@@ -301,7 +301,7 @@ class MediaStoreAudioSource @Inject constructor(
             // Before Q this is a DATA LIKE pattern, not a volume name. For a volume path
             // "/storage/emulated/0" and a relativePath of "Music/Rec" it becomes
             // "/storage/emulated/0/Music/Rec/%".
-            volume.path + "/" + storageManager.getRelativePath() + "/%"
+            volume.path + "/" + saveDirectoryManager.getRelativePath() + "/%"
         }
 
         val selection: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -310,7 +310,7 @@ class MediaStoreAudioSource @Inject constructor(
             "${MediaStore.Audio.AudioColumns.DATA} like ? and ${MediaStore.Audio.AudioColumns.MIME_TYPE} like ? "
         }
         val queryArgs: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            arrayOf(storageManager.getRelativePath() + "/", WavFormat.wavMimeType, volumeName)
+            arrayOf(saveDirectoryManager.getRelativePath() + "/", WavFormat.wavMimeType, volumeName)
         } else {
             arrayOf(volumeName, WavFormat.wavMimeType)
         }
@@ -356,7 +356,7 @@ class MediaStoreAudioSource @Inject constructor(
                 MediaStore.VOLUME_EXTERNAL_PRIMARY
             }
         } else {
-            volume.path + "/" + storageManager.getRelativePath() + "/%"
+            volume.path + "/" + saveDirectoryManager.getRelativePath() + "/%"
         }
 
         val selection: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -377,15 +377,15 @@ class MediaStoreAudioSource @Inject constructor(
             if (includeLegacy) {
                 // Arguments come in threes (volume, path, mime), one triple for each OR-ed group
                 // in selection.
-                arrayOf(volumeName, storageManager.getAppDirectoryName() + "/", WavFormat.wavMimeType, volumeName, storageManager.getRelativePath() + "/", WavFormat.wavMimeType)
+                arrayOf(volumeName, saveDirectoryManager.getAppDirectoryName() + "/", WavFormat.wavMimeType, volumeName, saveDirectoryManager.getRelativePath() + "/", WavFormat.wavMimeType)
             } else {
-                arrayOf(volumeName, storageManager.getRelativePath() + "/", WavFormat.wavMimeType)
+                arrayOf(volumeName, saveDirectoryManager.getRelativePath() + "/", WavFormat.wavMimeType)
             }
         } else {
             if (includeLegacy) {
                 // Before Q with includeLegacy, the first group matches the app directory at the
                 // volume root and the second matches the directory reported for that volume.
-                arrayOf(volume.path + "/" + storageManager.getAppDirectoryName() + "/%", WavFormat.wavMimeType, storageManager.getDirectoryForVolume(volume) + "/%", WavFormat.wavMimeType)
+                arrayOf(volume.path + "/" + saveDirectoryManager.getAppDirectoryName() + "/%", WavFormat.wavMimeType, saveDirectoryManager.getDirectoryForVolume(volume) + "/%", WavFormat.wavMimeType)
             } else {
                 arrayOf(volumeName, WavFormat.wavMimeType)
             }
@@ -493,7 +493,7 @@ class MediaStoreAudioSource @Inject constructor(
             while (!it.isAfterLast) {
                 val content = MediaEntity(context, it)
                 content.totalCount = resolveCount()
-                content.isLegacy = storageManager.isOutsideRelativePath(content.relativePath)
+                content.isLegacy = saveDirectoryManager.isOutsideRelativePath(content.relativePath)
                 items.add(content)
                 it.moveToNext()
             }
@@ -567,7 +567,7 @@ class MediaStoreAudioSource @Inject constructor(
         return if (cursor.moveToPosition(position)) {
             MediaEntity(context, cursor).apply {
                 totalCount = resolveCount()
-                isLegacy = storageManager.isOutsideRelativePath(relativePath)
+                isLegacy = saveDirectoryManager.isOutsideRelativePath(relativePath)
             }
         } else {
             null

@@ -14,25 +14,25 @@ import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 public final class MediaStoreAudioSourceFactory implements Factory<MediaStoreAudioSource> {
   private final Provider<Context> contextProvider;
   
-  private final Provider<SaveDirectoryManager> storageManagerProvider;
+  private final Provider<SaveDirectoryManager> saveDirectoryManagerProvider;
   
-  public MediaStoreAudioSourceFactory(Provider<Context> contextProvider, Provider<SaveDirectoryManager> storageManagerProvider) {
+  public MediaStoreAudioSourceFactory(Provider<Context> contextProvider, Provider<SaveDirectoryManager> saveDirectoryManagerProvider) {
     this.contextProvider = contextProvider;
-    this.storageManagerProvider = storageManagerProvider;
+    this.saveDirectoryManagerProvider = saveDirectoryManagerProvider;
   }
   
-  public static MediaStoreAudioSourceFactory create(Provider<Context> contextProvider, Provider<SaveDirectoryManager> storageManagerProvider) {
-    return new MediaStoreAudioSourceFactory(contextProvider, storageManagerProvider);
+  public static MediaStoreAudioSourceFactory create(Provider<Context> contextProvider, Provider<SaveDirectoryManager> saveDirectoryManagerProvider) {
+    return new MediaStoreAudioSourceFactory(contextProvider, saveDirectoryManagerProvider);
   }
   
-  public static MediaStoreAudioSource newInstance(Context context, SaveDirectoryManager storageManager) {
-    return new MediaStoreAudioSource(context, storageManager);
+  public static MediaStoreAudioSource newInstance(Context context, SaveDirectoryManager saveDirectoryManager) {
+    return new MediaStoreAudioSource(context, saveDirectoryManager);
   }
   
   @Override
   public MediaStoreAudioSource get() {
-    // Both providers are queried on every call, context first and then the storage manager,
+    // Both providers are queried on every call, context first and then the save directory manager,
     // matching the constructor order.
-    return newInstance(this.contextProvider.get(), this.storageManagerProvider.get());
+    return newInstance(this.contextProvider.get(), this.saveDirectoryManagerProvider.get());
   }
 }

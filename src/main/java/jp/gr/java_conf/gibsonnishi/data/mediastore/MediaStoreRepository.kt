@@ -114,7 +114,7 @@ class MediaStoreRepository @Inject constructor(
     /**
      * Read once at construction.
      */
-    private val relativePath = mediaStoreProvider.storageManager.getRelativePath()
+    private val relativePath = mediaStoreProvider.saveDirectoryManager.getRelativePath()
 
     /**
      * Only acts when the app still has legacy external storage on Q and later. It emits true after
@@ -131,7 +131,7 @@ class MediaStoreRepository @Inject constructor(
 
             for (storageVolume in saveStorageVolumeList) {
                 Logger.verbose("storage:" + storageVolume.description)
-                val saveDirectoryList = File(mediaStoreProvider.storageManager.getDirectoryForVolume(storageVolume))
+                val saveDirectoryList = File(mediaStoreProvider.saveDirectoryManager.getDirectoryForVolume(storageVolume))
                 val fileArrayList = saveDirectoryList.listFiles(ExternalMediaFileFilter)
                 if (fileArrayList != null) {
                     for (file in fileArrayList) {
@@ -143,14 +143,14 @@ class MediaStoreRepository @Inject constructor(
             }
 
             // storage/Primary
-            val primaryFiles = File(mediaStoreProvider.storageManager.getInternalDirectory()).listFiles(ExternalMediaFileFilter)
+            val primaryFiles = File(mediaStoreProvider.saveDirectoryManager.getInternalDirectory()).listFiles(ExternalMediaFileFilter)
             if (primaryFiles != null) {
                 for (file in primaryFiles) {
                     fileList[file.absolutePath] = WavFormat.getMimeType(file)
                 }
             }
             // storage/Secondary
-            val secondaryFiles = File(mediaStoreProvider.storageManager.getRemovableDirectory()).listFiles(ExternalMediaFileFilter)
+            val secondaryFiles = File(mediaStoreProvider.saveDirectoryManager.getRemovableDirectory()).listFiles(ExternalMediaFileFilter)
             if (secondaryFiles != null) {
                 for (file in secondaryFiles) {
                     fileList[file.absolutePath] = WavFormat.getMimeType(file)
@@ -201,8 +201,8 @@ class MediaStoreRepository @Inject constructor(
             val saveStorageVolumeList = StorageVolumes.getAvailableVolumes(context)
 
             for (storageVolume in saveStorageVolumeList) {
-                Logger.verbose("getSaveDirectoryPath:" + mediaStoreProvider.storageManager.getDirectoryForVolume(storageVolume))
-                val saveDirectoryList = File(mediaStoreProvider.storageManager.getDirectoryForVolume(storageVolume))
+                Logger.verbose("getSaveDirectoryPath:" + mediaStoreProvider.saveDirectoryManager.getDirectoryForVolume(storageVolume))
+                val saveDirectoryList = File(mediaStoreProvider.saveDirectoryManager.getDirectoryForVolume(storageVolume))
                 val fileArrayList = saveDirectoryList.listFiles(LegacyMediaFileFilter)
                 if (fileArrayList != null) {
                     for (file in fileArrayList) {
@@ -212,7 +212,7 @@ class MediaStoreRepository @Inject constructor(
             }
 
             // storage/Primary
-            val primaryFiles = File(mediaStoreProvider.storageManager.getInternalDirectory()).listFiles(LegacyMediaFileFilter)
+            val primaryFiles = File(mediaStoreProvider.saveDirectoryManager.getInternalDirectory()).listFiles(LegacyMediaFileFilter)
             if (primaryFiles != null) {
                 for (file in primaryFiles) {
                     Logger.verbose("Primary Legacy Path:" + file.absolutePath)
@@ -220,7 +220,7 @@ class MediaStoreRepository @Inject constructor(
                 }
             }
             // storage/Secondary
-            val secondaryFiles = File(mediaStoreProvider.storageManager.getRemovableDirectory()).listFiles(LegacyMediaFileFilter)
+            val secondaryFiles = File(mediaStoreProvider.saveDirectoryManager.getRemovableDirectory()).listFiles(LegacyMediaFileFilter)
             if (secondaryFiles != null) {
                 for (file in secondaryFiles) {
                     Logger.verbose("Secondary Legacy Path:" + file.absolutePath)

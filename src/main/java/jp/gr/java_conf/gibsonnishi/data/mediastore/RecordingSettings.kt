@@ -28,7 +28,7 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolumeInfo
 @Singleton
 class RecordingSettings @Inject constructor(
     private val application: Application,
-    private val storageManager: SaveDirectoryManager) {
+    private val saveDirectoryManager: SaveDirectoryManager) {
 
     private val settingsProcessor: FlowableProcessor<RecordingEntity>
     val settingsStream: Flowable<RecordingEntity>
@@ -75,7 +75,7 @@ class RecordingSettings @Inject constructor(
      * compile until it is handled here.
      */
     fun ensureInternalDirectory(): Boolean {
-        return when (storageManager.createInternalDirectory()) {
+        return when (saveDirectoryManager.createInternalDirectory()) {
             SaveDirectoryManager.StorageCreateResult.Created -> {
                 Logger.verbose("created internal save directory")
                 true
@@ -92,7 +92,7 @@ class RecordingSettings @Inject constructor(
     }
 
     fun ensureRemovableDirectory(storageVolume: StorageVolumeInfo): Boolean {
-        return when (storageManager.createRemovableSaveDirectory(storageVolume)) {
+        return when (saveDirectoryManager.createRemovableSaveDirectory(storageVolume)) {
             SaveDirectoryManager.StorageCreateResult.Created -> {
                 Logger.verbose("created removable save directory")
                 return true
@@ -126,7 +126,7 @@ class RecordingSettings @Inject constructor(
         // A missing volume falls back to the primary volume for this entity only, without changing
         // the stored UUID.
         val saveVolume = volume ?: StorageVolumes.getPrimaryVolume(application)
-        val saveDirectory = storageManager.getRelativePath()
+        val saveDirectory = saveDirectoryManager.getRelativePath()
         return RecordingEntity(
             1,
             sampleRate,
@@ -150,14 +150,14 @@ class RecordingSettings @Inject constructor(
         val volume = StorageVolumes.getVolumeByUuid(application, uuid)
         return if (volume != null) {
             volume.description + "\n" +
-                    storageManager.getDirectoryForVolume(volume)
+                    saveDirectoryManager.getDirectoryForVolume(volume)
         } else {
             // 保存先のボリュームが見つからなければプライマリに戻す
             val primaryVolume =
                 StorageVolumes.getPrimaryVolume(application)
             setSaveStorageUuid(EXTERNAL_PRIMARY_UUID)
             primaryVolume.description + "\n" +
-                    storageManager.getDirectoryForVolume(primaryVolume)
+                    saveDirectoryManager.getDirectoryForVolume(primaryVolume)
         }
     }
 

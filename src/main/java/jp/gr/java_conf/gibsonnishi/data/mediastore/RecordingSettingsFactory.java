@@ -14,24 +14,24 @@ import jp.gr.java_conf.gibsonnishi.core.SaveDirectoryManager;
 public final class RecordingSettingsFactory implements Factory<RecordingSettings> {
   private final Provider<Application> applicationProvider;
   
-  private final Provider<SaveDirectoryManager> storageManagerProvider;
+  private final Provider<SaveDirectoryManager> saveDirectoryManagerProvider;
   
-  public RecordingSettingsFactory(Provider<Application> applicationProvider, Provider<SaveDirectoryManager> storageManagerProvider) {
+  public RecordingSettingsFactory(Provider<Application> applicationProvider, Provider<SaveDirectoryManager> saveDirectoryManagerProvider) {
     this.applicationProvider = applicationProvider;
-    this.storageManagerProvider = storageManagerProvider;
+    this.saveDirectoryManagerProvider = saveDirectoryManagerProvider;
   }
   
-  public static RecordingSettingsFactory create(Provider<Application> applicationProvider, Provider<SaveDirectoryManager> storageManagerProvider) {
-    return new RecordingSettingsFactory(applicationProvider, storageManagerProvider);
+  public static RecordingSettingsFactory create(Provider<Application> applicationProvider, Provider<SaveDirectoryManager> saveDirectoryManagerProvider) {
+    return new RecordingSettingsFactory(applicationProvider, saveDirectoryManagerProvider);
   }
   
-  public static RecordingSettings newInstance(Application application, SaveDirectoryManager storageManager) {
-    return new RecordingSettings(application, storageManager);
+  public static RecordingSettings newInstance(Application application, SaveDirectoryManager saveDirectoryManager) {
+    return new RecordingSettings(application, saveDirectoryManager);
   }
   
   @Override
   public RecordingSettings get() {
     // Both dependencies are resolved on every call, so the result is never reused between calls.
-    return newInstance(this.applicationProvider.get(), this.storageManagerProvider.get());
+    return newInstance(this.applicationProvider.get(), this.saveDirectoryManagerProvider.get());
   }
 }
