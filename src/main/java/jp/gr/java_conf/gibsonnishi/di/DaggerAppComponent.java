@@ -87,8 +87,8 @@ import jp.gr.java_conf.gibsonnishi.ui.legacy.fragment.TutorialFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivityInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainController;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainControllerFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainDispatcher;
-import jp.gr.java_conf.gibsonnishi.ui.main.MainPresenterFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainStore;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainViewModelFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragment;
@@ -1476,9 +1476,9 @@ public final class DaggerAppComponent implements AppComponent {
       this.dispatcherProvider =
           DoubleCheck.provider(MainScreenFactory.create(mainActivityModuleParam));
       // This provider is not scoped, so each get(), including the one MainViewModelFactory makes,
-      // goes back to MainPresenterFactory.
+      // goes back to MainControllerFactory.
       this.presenterProvider =
-          MainPresenterFactory.create(
+          MainControllerFactory.create(
               this.dispatcherProvider,
               DaggerAppComponent.this.appContextProvider,
               DaggerAppComponent.this.fileUseCaseProvider,

@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
 /**
  * Builds a MainController from seven providers and returns a new one on every get().
  */
-public final class MainPresenterFactory implements dagger.internal.Factory<MainController> {
+public final class MainControllerFactory implements dagger.internal.Factory<MainController> {
   private final javax.inject.Provider<MainDispatcher> viewModelProvider;
 
   private final javax.inject.Provider<BackgroundManager> navigationUseCaseProvider;
@@ -25,7 +25,7 @@ public final class MainPresenterFactory implements dagger.internal.Factory<MainC
 
   private final javax.inject.Provider<SdCardMover> transferUseCaseProvider;
 
-  public MainPresenterFactory(javax.inject.Provider<MainDispatcher> viewModelProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider, javax.inject.Provider<AppSettings> settingsProvider, javax.inject.Provider<FileStorage> preferencesProvider, javax.inject.Provider<MediaSessionConnection> connectionProvider, javax.inject.Provider<SdCardMover> transferUseCaseProvider) {
+  public MainControllerFactory(javax.inject.Provider<MainDispatcher> viewModelProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider, javax.inject.Provider<AppSettings> settingsProvider, javax.inject.Provider<FileStorage> preferencesProvider, javax.inject.Provider<MediaSessionConnection> connectionProvider, javax.inject.Provider<SdCardMover> transferUseCaseProvider) {
     this.viewModelProvider = viewModelProvider;
     this.navigationUseCaseProvider = navigationUseCaseProvider;
     this.moveUseCaseProvider = moveUseCaseProvider;
@@ -35,8 +35,8 @@ public final class MainPresenterFactory implements dagger.internal.Factory<MainC
     this.transferUseCaseProvider = transferUseCaseProvider;
   }
 
-  public static MainPresenterFactory create(javax.inject.Provider<MainDispatcher> viewModelProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider, javax.inject.Provider<AppSettings> settingsProvider, javax.inject.Provider<FileStorage> preferencesProvider, javax.inject.Provider<MediaSessionConnection> connectionProvider, javax.inject.Provider<SdCardMover> transferUseCaseProvider) {
-    return new MainPresenterFactory(viewModelProvider, navigationUseCaseProvider, moveUseCaseProvider, settingsProvider, preferencesProvider, connectionProvider, transferUseCaseProvider);
+  public static MainControllerFactory create(javax.inject.Provider<MainDispatcher> viewModelProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider, javax.inject.Provider<AppSettings> settingsProvider, javax.inject.Provider<FileStorage> preferencesProvider, javax.inject.Provider<MediaSessionConnection> connectionProvider, javax.inject.Provider<SdCardMover> transferUseCaseProvider) {
+    return new MainControllerFactory(viewModelProvider, navigationUseCaseProvider, moveUseCaseProvider, settingsProvider, preferencesProvider, connectionProvider, transferUseCaseProvider);
   }
 
   /**
