@@ -90,7 +90,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.MainController;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainControllerFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainStore;
-import jp.gr.java_conf.gibsonnishi.ui.main.MainViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainStoreFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragment;
@@ -1475,7 +1475,7 @@ public final class DaggerAppComponent implements AppComponent {
       // receive this same provider, so they share a dispatcher.
       this.dispatcherProvider =
           DoubleCheck.provider(MainScreenFactory.create(mainActivityModuleParam));
-      // This provider is not scoped, so each get(), including the one MainViewModelFactory makes,
+      // This provider is not scoped, so each get(), including the one MainStoreFactory makes,
       // goes back to MainControllerFactory.
       this.presenterProvider =
           MainControllerFactory.create(
@@ -1487,7 +1487,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.mediaSessionConnection,
               DaggerAppComponent.this.transferUseCaseProvider);
       this.viewModelProvider =
-          MainViewModelFactory.create(
+          MainStoreFactory.create(
               this.dispatcherProvider,
               DaggerAppComponent.this.appContextProvider,
               this.presenterProvider,

@@ -7,7 +7,7 @@ import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
 /**
  * Builds a new MainStore on each get().
  */
-public final class MainViewModelFactory implements dagger.internal.Factory<MainStore> {
+public final class MainStoreFactory implements dagger.internal.Factory<MainStore> {
   private final javax.inject.Provider<MainDispatcher> viewProvider;
 
   private final javax.inject.Provider<BackgroundManager> navigationUseCaseProvider;
@@ -18,7 +18,7 @@ public final class MainViewModelFactory implements dagger.internal.Factory<MainS
 
   private final javax.inject.Provider<LegacyMover> moveUseCaseProvider;
 
-  public MainViewModelFactory(javax.inject.Provider<MainDispatcher> viewProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<MainController> presenterProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider) {
+  public MainStoreFactory(javax.inject.Provider<MainDispatcher> viewProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<MainController> presenterProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider) {
     this.viewProvider = viewProvider;
     this.navigationUseCaseProvider = navigationUseCaseProvider;
     this.presenterProvider = presenterProvider;
@@ -26,8 +26,8 @@ public final class MainViewModelFactory implements dagger.internal.Factory<MainS
     this.moveUseCaseProvider = moveUseCaseProvider;
   }
 
-  public static MainViewModelFactory create(javax.inject.Provider<MainDispatcher> viewProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<MainController> presenterProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider) {
-    return new MainViewModelFactory(viewProvider, navigationUseCaseProvider, presenterProvider, resourceProvider, moveUseCaseProvider);
+  public static MainStoreFactory create(javax.inject.Provider<MainDispatcher> viewProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<MainController> presenterProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider) {
+    return new MainStoreFactory(viewProvider, navigationUseCaseProvider, presenterProvider, resourceProvider, moveUseCaseProvider);
   }
 
   public static MainStore newInstance(MainDispatcher view, BackgroundManager navigationUseCase, MainController presenter, ResourceProvider resourceProvider, LegacyMover moveUseCase) {
