@@ -99,7 +99,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DialogDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.ListViewModel;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaSessionPresenterFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaActions;
-import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaActionsFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RenameDialogFragment;
@@ -837,7 +837,7 @@ public final class DaggerAppComponent implements AppComponent {
       // Not scoped, so MediaSessionPresenterFactory receives this provider and asks it again on each view
       // model creation.
       this.mediaActionsProvider =
-          MediaListPresenterFactory.create(
+          MediaActionsFactory.create(
               this.dialogDispatcherProvider,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.mediaStoreRepository,

@@ -12,7 +12,7 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
  * Builds a fresh MediaActions on every get(). Only the providers are kept, so no dependency is
  * resolved until get() runs.
  */
-public final class MediaListPresenterFactory implements Factory<MediaActions> {
+public final class MediaActionsFactory implements Factory<MediaActions> {
 
     private final javax.inject.Provider<DialogDispatcher> viewProvider;
 
@@ -26,7 +26,7 @@ public final class MediaListPresenterFactory implements Factory<MediaActions> {
 
     private final javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider;
 
-    public MediaListPresenterFactory(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<AppSettings> appStatePreferencesProvider, javax.inject.Provider<Ticker> messageProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
+    public MediaActionsFactory(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<AppSettings> appStatePreferencesProvider, javax.inject.Provider<Ticker> messageProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
         this.viewProvider = viewProvider;
         this.resourceProvider = resourceProvider;
         this.preferencesProvider = preferencesProvider;
@@ -35,8 +35,8 @@ public final class MediaListPresenterFactory implements Factory<MediaActions> {
         this.mediaSessionConnectionProvider = mediaSessionConnectionProvider;
     }
 
-    public static MediaListPresenterFactory create(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<AppSettings> appStatePreferencesProvider, javax.inject.Provider<Ticker> messageProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
-        return new MediaListPresenterFactory(viewProvider, resourceProvider, preferencesProvider, appStatePreferencesProvider, messageProvider, mediaSessionConnectionProvider);
+    public static MediaActionsFactory create(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<AppSettings> appStatePreferencesProvider, javax.inject.Provider<Ticker> messageProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
+        return new MediaActionsFactory(viewProvider, resourceProvider, preferencesProvider, appStatePreferencesProvider, messageProvider, mediaSessionConnectionProvider);
     }
 
     /**
