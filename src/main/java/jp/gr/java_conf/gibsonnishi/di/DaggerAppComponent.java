@@ -97,7 +97,7 @@ import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DialogDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.ListViewModel;
-import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaSessionPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.ListViewModelFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaActions;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaActionsFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragment;
@@ -834,7 +834,7 @@ public final class DaggerAppComponent implements AppComponent {
       // and the list view model.
       this.dialogDispatcherProvider =
           DoubleCheck.provider(MainDialogFactory.create(mainChildModuleParam));
-      // Not scoped, so MediaSessionPresenterFactory receives this provider and asks it again on each view
+      // Not scoped, so ListViewModelFactory receives this provider and asks it again on each view
       // model creation.
       this.mediaActionsProvider =
           MediaActionsFactory.create(
@@ -848,7 +848,7 @@ public final class DaggerAppComponent implements AppComponent {
       // creation. It depends on dialogDispatcherProvider and mediaActionsProvider, which are
       // assigned above it.
       this.listViewModelProvider =
-          MediaSessionPresenterFactory.create(
+          ListViewModelFactory.create(
               this.dialogDispatcherProvider,
               DaggerAppComponent.this.mediaStoreRepository,
               this.mediaActionsProvider,

@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
  * Builds a new ListViewModel on each get(). Its MediaActions comes from presenterProvider and is
  * shared with other users only if that provider returns the same object.
  */
-public final class MediaSessionPresenterFactory implements Factory<ListViewModel> {
+public final class ListViewModelFactory implements Factory<ListViewModel> {
 
     private final javax.inject.Provider<DialogDispatcher> viewProvider;
 
@@ -19,15 +19,15 @@ public final class MediaSessionPresenterFactory implements Factory<ListViewModel
 
     private final javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider;
 
-    public MediaSessionPresenterFactory(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaActions> presenterProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
+    public ListViewModelFactory(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaActions> presenterProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
         this.viewProvider = viewProvider;
         this.preferencesProvider = preferencesProvider;
         this.presenterProvider = presenterProvider;
         this.mediaSessionConnectionProvider = mediaSessionConnectionProvider;
     }
 
-    public static MediaSessionPresenterFactory create(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaActions> presenterProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
-        return new MediaSessionPresenterFactory(viewProvider, preferencesProvider, presenterProvider, mediaSessionConnectionProvider);
+    public static ListViewModelFactory create(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<MediaActions> presenterProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
+        return new ListViewModelFactory(viewProvider, preferencesProvider, presenterProvider, mediaSessionConnectionProvider);
     }
 
     public static ListViewModel newInstance(DialogDispatcher view, MediaStoreRepository preferences, MediaActions presenter, MediaSessionConnection mediaSessionConnection) {
