@@ -118,10 +118,10 @@ import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingViewMode
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActionCreator;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActionCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActivity;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActivityInjector;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingDispatcher;
-import jp.gr.java_conf.gibsonnishi.ui.setting.SettingPresenterFactory;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingViewModel;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingViewModelFactory;
 import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SamplingRateDialogFragment;
@@ -1309,7 +1309,7 @@ public final class DaggerAppComponent implements AppComponent {
       // This provider is not scoped, so SettingViewModelFactory asks it again on each view model
       // creation.
       this.settingActionCreator =
-          SettingPresenterFactory.create(
+          SettingActionCreatorFactory.create(
               this.settingDispatcherProvider,
               DaggerAppComponent.this.sharedPreferencesProvider,
               DaggerAppComponent.this.settingUseCase,

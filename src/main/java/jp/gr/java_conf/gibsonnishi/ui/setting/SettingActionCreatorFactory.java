@@ -5,7 +5,7 @@ import jp.gr.java_conf.gibsonnishi.data.mediastore.FileStorage;
 import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings;
 import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
 
-public final class SettingPresenterFactory implements dagger.internal.Factory<SettingActionCreator> {
+public final class SettingActionCreatorFactory implements dagger.internal.Factory<SettingActionCreator> {
   private final javax.inject.Provider<SettingDispatcher> dispatcherProvider;
 
   private final javax.inject.Provider<ResourceProvider> resourceProvider;
@@ -16,7 +16,7 @@ public final class SettingPresenterFactory implements dagger.internal.Factory<Se
 
   private final javax.inject.Provider<FileStorage> legacyMediaRepositoryProvider;
 
-  public SettingPresenterFactory(javax.inject.Provider<SettingDispatcher> dispatcherProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider, javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider, javax.inject.Provider<FileStorage> legacyMediaRepositoryProvider) {
+  public SettingActionCreatorFactory(javax.inject.Provider<SettingDispatcher> dispatcherProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider, javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider, javax.inject.Provider<FileStorage> legacyMediaRepositoryProvider) {
     this.dispatcherProvider = dispatcherProvider;
     this.resourceProvider = resourceProvider;
     this.recordingSettingRepositoryProvider = recordingSettingRepositoryProvider;
@@ -24,8 +24,8 @@ public final class SettingPresenterFactory implements dagger.internal.Factory<Se
     this.legacyMediaRepositoryProvider = legacyMediaRepositoryProvider;
   }
 
-  public static SettingPresenterFactory create(javax.inject.Provider<SettingDispatcher> dispatcherProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider, javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider, javax.inject.Provider<FileStorage> legacyMediaRepositoryProvider) {
-    return new SettingPresenterFactory(dispatcherProvider, resourceProvider, recordingSettingRepositoryProvider, legacyDataUseCaseProvider, legacyMediaRepositoryProvider);
+  public static SettingActionCreatorFactory create(javax.inject.Provider<SettingDispatcher> dispatcherProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<RecordingSettings> recordingSettingRepositoryProvider, javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider, javax.inject.Provider<FileStorage> legacyMediaRepositoryProvider) {
+    return new SettingActionCreatorFactory(dispatcherProvider, resourceProvider, recordingSettingRepositoryProvider, legacyDataUseCaseProvider, legacyMediaRepositoryProvider);
   }
 
   public static SettingActionCreator newInstance(SettingDispatcher dispatcher, ResourceProvider resourceProvider, RecordingSettings recordingSettingRepository, LegacyMover legacyDataUseCase, FileStorage legacyMediaRepository) {
