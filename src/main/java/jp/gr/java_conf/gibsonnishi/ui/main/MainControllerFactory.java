@@ -11,47 +11,47 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
  * Builds a MainController from seven providers and returns a new one on every get().
  */
 public final class MainControllerFactory implements dagger.internal.Factory<MainController> {
-  private final javax.inject.Provider<MainDispatcher> viewModelProvider;
+  private final javax.inject.Provider<MainDispatcher> dispatcherProvider;
 
-  private final javax.inject.Provider<BackgroundManager> navigationUseCaseProvider;
+  private final javax.inject.Provider<BackgroundManager> changeColorUseCaseProvider;
 
-  private final javax.inject.Provider<LegacyMover> moveUseCaseProvider;
+  private final javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider;
 
-  private final javax.inject.Provider<AppSettings> settingsProvider;
+  private final javax.inject.Provider<AppSettings> appSettingRepositoryProvider;
 
-  private final javax.inject.Provider<FileStorage> preferencesProvider;
+  private final javax.inject.Provider<FileStorage> legacyMediaRepositoryProvider;
 
-  private final javax.inject.Provider<MediaSessionConnection> connectionProvider;
+  private final javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider;
 
   private final javax.inject.Provider<SdCardMover> transferUseCaseProvider;
 
-  public MainControllerFactory(javax.inject.Provider<MainDispatcher> viewModelProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider, javax.inject.Provider<AppSettings> settingsProvider, javax.inject.Provider<FileStorage> preferencesProvider, javax.inject.Provider<MediaSessionConnection> connectionProvider, javax.inject.Provider<SdCardMover> transferUseCaseProvider) {
-    this.viewModelProvider = viewModelProvider;
-    this.navigationUseCaseProvider = navigationUseCaseProvider;
-    this.moveUseCaseProvider = moveUseCaseProvider;
-    this.settingsProvider = settingsProvider;
-    this.preferencesProvider = preferencesProvider;
-    this.connectionProvider = connectionProvider;
+  public MainControllerFactory(javax.inject.Provider<MainDispatcher> dispatcherProvider, javax.inject.Provider<BackgroundManager> changeColorUseCaseProvider, javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider, javax.inject.Provider<AppSettings> appSettingRepositoryProvider, javax.inject.Provider<FileStorage> legacyMediaRepositoryProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<SdCardMover> transferUseCaseProvider) {
+    this.dispatcherProvider = dispatcherProvider;
+    this.changeColorUseCaseProvider = changeColorUseCaseProvider;
+    this.legacyDataUseCaseProvider = legacyDataUseCaseProvider;
+    this.appSettingRepositoryProvider = appSettingRepositoryProvider;
+    this.legacyMediaRepositoryProvider = legacyMediaRepositoryProvider;
+    this.mediaSessionConnectionProvider = mediaSessionConnectionProvider;
     this.transferUseCaseProvider = transferUseCaseProvider;
   }
 
-  public static MainControllerFactory create(javax.inject.Provider<MainDispatcher> viewModelProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider, javax.inject.Provider<AppSettings> settingsProvider, javax.inject.Provider<FileStorage> preferencesProvider, javax.inject.Provider<MediaSessionConnection> connectionProvider, javax.inject.Provider<SdCardMover> transferUseCaseProvider) {
-    return new MainControllerFactory(viewModelProvider, navigationUseCaseProvider, moveUseCaseProvider, settingsProvider, preferencesProvider, connectionProvider, transferUseCaseProvider);
+  public static MainControllerFactory create(javax.inject.Provider<MainDispatcher> dispatcherProvider, javax.inject.Provider<BackgroundManager> changeColorUseCaseProvider, javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider, javax.inject.Provider<AppSettings> appSettingRepositoryProvider, javax.inject.Provider<FileStorage> legacyMediaRepositoryProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider, javax.inject.Provider<SdCardMover> transferUseCaseProvider) {
+    return new MainControllerFactory(dispatcherProvider, changeColorUseCaseProvider, legacyDataUseCaseProvider, appSettingRepositoryProvider, legacyMediaRepositoryProvider, mediaSessionConnectionProvider, transferUseCaseProvider);
   }
 
   /**
-   * Argument order must follow MainController's constructor. Some provider names differ from the
-   * types they carry, so go by the type: viewModelProvider supplies a MainDispatcher and
-   * preferencesProvider a FileStorage.
+   * Argument order must follow MainController's constructor. The provider names follow its
+   * parameter names, so dispatcherProvider supplies a MainDispatcher and
+   * legacyMediaRepositoryProvider a FileStorage.
    */
-  public static MainController newInstance(MainDispatcher viewModel, BackgroundManager navigationUseCase, LegacyMover moveUseCase, AppSettings settings, FileStorage preferences, MediaSessionConnection connection, SdCardMover transferUseCase) {
-    return new MainController(viewModel, navigationUseCase, moveUseCase, settings, preferences, connection, transferUseCase);
+  public static MainController newInstance(MainDispatcher dispatcher, BackgroundManager changeColorUseCase, LegacyMover legacyDataUseCase, AppSettings appSettingRepository, FileStorage legacyMediaRepository, MediaSessionConnection mediaSessionConnection, SdCardMover transferUseCase) {
+    return new MainController(dispatcher, changeColorUseCase, legacyDataUseCase, appSettingRepository, legacyMediaRepository, mediaSessionConnection, transferUseCase);
   }
 
   @Override
   public MainController get() {
     // All seven providers are queried on each call, in constructor order. If any one throws, no
     // MainController is created.
-    return newInstance(viewModelProvider.get(), navigationUseCaseProvider.get(), moveUseCaseProvider.get(), settingsProvider.get(), preferencesProvider.get(), connectionProvider.get(), transferUseCaseProvider.get());
+    return newInstance(dispatcherProvider.get(), changeColorUseCaseProvider.get(), legacyDataUseCaseProvider.get(), appSettingRepositoryProvider.get(), legacyMediaRepositoryProvider.get(), mediaSessionConnectionProvider.get(), transferUseCaseProvider.get());
   }
 }

@@ -8,38 +8,38 @@ import jp.gr.java_conf.gibsonnishi.legacymove.LegacyMover;
  * Builds a new MainStore on each get().
  */
 public final class MainStoreFactory implements dagger.internal.Factory<MainStore> {
-  private final javax.inject.Provider<MainDispatcher> viewProvider;
+  private final javax.inject.Provider<MainDispatcher> dispatcherProvider;
 
-  private final javax.inject.Provider<BackgroundManager> navigationUseCaseProvider;
+  private final javax.inject.Provider<BackgroundManager> changeColorUseCaseProvider;
 
-  private final javax.inject.Provider<MainController> presenterProvider;
+  private final javax.inject.Provider<MainController> actionCreatorProvider;
 
   private final javax.inject.Provider<ResourceProvider> resourceProvider;
 
-  private final javax.inject.Provider<LegacyMover> moveUseCaseProvider;
+  private final javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider;
 
-  public MainStoreFactory(javax.inject.Provider<MainDispatcher> viewProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<MainController> presenterProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider) {
-    this.viewProvider = viewProvider;
-    this.navigationUseCaseProvider = navigationUseCaseProvider;
-    this.presenterProvider = presenterProvider;
+  public MainStoreFactory(javax.inject.Provider<MainDispatcher> dispatcherProvider, javax.inject.Provider<BackgroundManager> changeColorUseCaseProvider, javax.inject.Provider<MainController> actionCreatorProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider) {
+    this.dispatcherProvider = dispatcherProvider;
+    this.changeColorUseCaseProvider = changeColorUseCaseProvider;
+    this.actionCreatorProvider = actionCreatorProvider;
     this.resourceProvider = resourceProvider;
-    this.moveUseCaseProvider = moveUseCaseProvider;
+    this.legacyDataUseCaseProvider = legacyDataUseCaseProvider;
   }
 
-  public static MainStoreFactory create(javax.inject.Provider<MainDispatcher> viewProvider, javax.inject.Provider<BackgroundManager> navigationUseCaseProvider, javax.inject.Provider<MainController> presenterProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<LegacyMover> moveUseCaseProvider) {
-    return new MainStoreFactory(viewProvider, navigationUseCaseProvider, presenterProvider, resourceProvider, moveUseCaseProvider);
+  public static MainStoreFactory create(javax.inject.Provider<MainDispatcher> dispatcherProvider, javax.inject.Provider<BackgroundManager> changeColorUseCaseProvider, javax.inject.Provider<MainController> actionCreatorProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<LegacyMover> legacyDataUseCaseProvider) {
+    return new MainStoreFactory(dispatcherProvider, changeColorUseCaseProvider, actionCreatorProvider, resourceProvider, legacyDataUseCaseProvider);
   }
 
-  public static MainStore newInstance(MainDispatcher view, BackgroundManager navigationUseCase, MainController presenter, ResourceProvider resourceProvider, LegacyMover moveUseCase) {
-    return new MainStore(view, navigationUseCase, presenter, resourceProvider, moveUseCase);
+  public static MainStore newInstance(MainDispatcher dispatcher, BackgroundManager changeColorUseCase, MainController actionCreator, ResourceProvider resourceProvider, LegacyMover legacyDataUseCase) {
+    return new MainStore(dispatcher, changeColorUseCase, actionCreator, resourceProvider, legacyDataUseCase);
   }
 
   @Override
   public MainStore get() {
-    // presenterProvider builds a MainController that also takes a MainDispatcher, a
+    // actionCreatorProvider builds a MainController that also takes a MainDispatcher, a
     // BackgroundManager and a LegacyMover. Unless those providers return shared instances, the
     // store and its controller hold different objects of these types. The controller is resolved
     // before the resources and the mover.
-    return newInstance(viewProvider.get(), navigationUseCaseProvider.get(), presenterProvider.get(), resourceProvider.get(), moveUseCaseProvider.get());
+    return newInstance(dispatcherProvider.get(), changeColorUseCaseProvider.get(), actionCreatorProvider.get(), resourceProvider.get(), legacyDataUseCaseProvider.get());
   }
 }

@@ -14,37 +14,37 @@ import jp.gr.java_conf.gibsonnishi.usecases.media.MediaSessionConnection;
  */
 public final class MediaActionsFactory implements Factory<MediaActions> {
 
-    private final javax.inject.Provider<DialogDispatcher> viewProvider;
+    private final javax.inject.Provider<DialogDispatcher> dispatcherProvider;
 
     private final javax.inject.Provider<ResourceProvider> resourceProvider;
 
-    private final javax.inject.Provider<MediaStoreRepository> preferencesProvider;
+    private final javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider;
 
-    private final javax.inject.Provider<AppSettings> appStatePreferencesProvider;
+    private final javax.inject.Provider<AppSettings> appSettingRepositoryProvider;
 
-    private final javax.inject.Provider<Ticker> messageProvider;
+    private final javax.inject.Provider<Ticker> intervalProvider;
 
     private final javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider;
 
-    public MediaActionsFactory(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<AppSettings> appStatePreferencesProvider, javax.inject.Provider<Ticker> messageProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
-        this.viewProvider = viewProvider;
+    public MediaActionsFactory(javax.inject.Provider<DialogDispatcher> dispatcherProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider, javax.inject.Provider<AppSettings> appSettingRepositoryProvider, javax.inject.Provider<Ticker> intervalProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
+        this.dispatcherProvider = dispatcherProvider;
         this.resourceProvider = resourceProvider;
-        this.preferencesProvider = preferencesProvider;
-        this.appStatePreferencesProvider = appStatePreferencesProvider;
-        this.messageProvider = messageProvider;
+        this.mediaStoreRepositoryProvider = mediaStoreRepositoryProvider;
+        this.appSettingRepositoryProvider = appSettingRepositoryProvider;
+        this.intervalProvider = intervalProvider;
         this.mediaSessionConnectionProvider = mediaSessionConnectionProvider;
     }
 
-    public static MediaActionsFactory create(javax.inject.Provider<DialogDispatcher> viewProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<MediaStoreRepository> preferencesProvider, javax.inject.Provider<AppSettings> appStatePreferencesProvider, javax.inject.Provider<Ticker> messageProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
-        return new MediaActionsFactory(viewProvider, resourceProvider, preferencesProvider, appStatePreferencesProvider, messageProvider, mediaSessionConnectionProvider);
+    public static MediaActionsFactory create(javax.inject.Provider<DialogDispatcher> dispatcherProvider, javax.inject.Provider<ResourceProvider> resourceProvider, javax.inject.Provider<MediaStoreRepository> mediaStoreRepositoryProvider, javax.inject.Provider<AppSettings> appSettingRepositoryProvider, javax.inject.Provider<Ticker> intervalProvider, javax.inject.Provider<MediaSessionConnection> mediaSessionConnectionProvider) {
+        return new MediaActionsFactory(dispatcherProvider, resourceProvider, mediaStoreRepositoryProvider, appSettingRepositoryProvider, intervalProvider, mediaSessionConnectionProvider);
     }
 
     /**
      * Builds a MediaActions from ready values without providers. Every parameter type differs, so
      * passing arguments in the wrong order fails to compile instead of swapping dependencies.
      */
-    public static MediaActions newInstance(DialogDispatcher view, ResourceProvider resourceProvider, MediaStoreRepository preferences, AppSettings appStatePreferences, Ticker message, MediaSessionConnection mediaSessionConnection) {
-        return new MediaActions(view, resourceProvider, preferences, appStatePreferences, message, mediaSessionConnection);
+    public static MediaActions newInstance(DialogDispatcher dispatcher, ResourceProvider resourceProvider, MediaStoreRepository mediaStoreRepository, AppSettings appSettingRepository, Ticker interval, MediaSessionConnection mediaSessionConnection) {
+        return new MediaActions(dispatcher, resourceProvider, mediaStoreRepository, appSettingRepository, interval, mediaSessionConnection);
     }
 
     @Override
@@ -52,6 +52,6 @@ public final class MediaActionsFactory implements Factory<MediaActions> {
         // Providers are asked left to right. If one throws, the later ones are not called and no
         // MediaActions is built. Whether repeated calls share a dependency depends on each
         // provider.
-        return newInstance(viewProvider.get(), resourceProvider.get(), preferencesProvider.get(), appStatePreferencesProvider.get(), messageProvider.get(), mediaSessionConnectionProvider.get());
+        return newInstance(dispatcherProvider.get(), resourceProvider.get(), mediaStoreRepositoryProvider.get(), appSettingRepositoryProvider.get(), intervalProvider.get(), mediaSessionConnectionProvider.get());
     }
 }
