@@ -71,9 +71,9 @@ class ListViewModel @Inject constructor(
 
     val position = mediaSessionConnection.position
     val currentMedia = mediaSessionConnection.mediaInfo
-    val repeatMode = mediaSessionConnection.playPauseIcon
-    val shuffleEnabled = mediaSessionConnection.canSkipNext
-    val repeatEnabled = mediaSessionConnection.canSkipPrevious
-    val queueIndex = mediaSessionConnection.repeatIcon
+    val playPauseIcon = mediaSessionConnection.playPauseIcon
+    val canSkipNext = mediaSessionConnection.canSkipNext
+    val canSkipPrevious = mediaSessionConnection.canSkipPrevious
+    val repeatIcon = mediaSessionConnection.repeatIcon
 
 }

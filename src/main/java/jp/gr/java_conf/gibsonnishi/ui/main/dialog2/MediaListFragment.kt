@@ -230,17 +230,17 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
                     }
                 }
             }
-            repeatMode.observeNotNull(this@MediaListFragment) {
+            playPauseIcon.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonPlay.setImageResource(it)
             }
-            queueIndex.observeNotNull(this@MediaListFragment) {
+            repeatIcon.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonRepeat.setImageResource(it)
             }
-            shuffleEnabled.observeNotNull(this@MediaListFragment) {
+            canSkipNext.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonNext.visibility = if (it) View.VISIBLE else View
                         .INVISIBLE
             }
-            repeatEnabled.observeNotNull(this@MediaListFragment) {
+            canSkipPrevious.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonPrevious.visibility = if (it) View.VISIBLE else View
                         .INVISIBLE
             }
