@@ -44,7 +44,7 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
         binding.btnStart.isEnabled = isActive
     }
 
-    override fun onItemSelected(entity: MediaEntity) {
+    override fun onDeleteAllowed(entity: MediaEntity) {
         Logger.verbose(entity.toString())
         // Deletion goes through deleteLegacyData, which requires API 29 (Q). On older releases a
         // selected item is only logged.

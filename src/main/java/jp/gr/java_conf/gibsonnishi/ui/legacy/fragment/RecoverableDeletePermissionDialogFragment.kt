@@ -72,7 +72,7 @@ class RecoverableDeletePermissionDialogFragment : DialogFragment() {
             // nothing but still advances the queue.
             when (requestCode) {
                 11 -> {
-                    listener?.onItemSelected(editException.entity)
+                    listener?.onDeleteAllowed(editException.entity)
                 }
                 22 -> {
                     listener?.onItemRenamed(editException.newName,

@@ -403,10 +403,10 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
     }
 
     /**
-     * Needs API 29. onItemSelected and onItemRenamed below must only be reached on Q and later.
+     * Needs API 29. onDeleteAllowed and onItemRenamed below must only be reached on Q and later.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
-    override fun onItemSelected(entity: MediaEntity) {
+    override fun onDeleteAllowed(entity: MediaEntity) {
         store.actionCreator.deleteMedia(entity)
     }
 

@@ -74,7 +74,7 @@ class RecoverablePermissionDialog : DialogFragment() {
                 // These codes match messageId values given to create(); any other code with
                 // RESULT_OK reports nothing but still advances the queue.
                 11 -> {
-                    requestListener?.onItemSelected(firstItem.entity)
+                    requestListener?.onDeleteAllowed(firstItem.entity)
                 }
 
                 22 -> {

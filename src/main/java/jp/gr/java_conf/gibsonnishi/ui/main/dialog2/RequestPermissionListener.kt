@@ -10,7 +10,7 @@ interface RequestPermissionListener {
     fun onLegacyAccessRecovered(accesses: List<LegacyAccessException>)
     fun onLegacyAccessFailed(access: LegacyAccessException)
     fun onPermissionDenied()
-    fun onItemSelected(item: MediaEntity)
+    fun onDeleteAllowed(item: MediaEntity)
     fun onItemRenamed(name: String, item: MediaEntity)
     fun onItemDeleted(item: MediaEntity)
 }
