@@ -165,7 +165,7 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
     override fun onLegacyAccessFailed(recoverable: LegacyAccessException) {
     }
 
-    override fun onItemRenamed(newName: String, entity: MediaEntity) {}
+    override fun onRenameAllowed(newName: String, entity: MediaEntity) {}
 
     override fun onPermissionDenied() {}
 }

@@ -75,7 +75,7 @@ class RecoverableDeletePermissionDialogFragment : DialogFragment() {
                     listener?.onDeleteAllowed(editException.entity)
                 }
                 22 -> {
-                    listener?.onItemRenamed(editException.newName,
+                    listener?.onRenameAllowed(editException.newName,
                             editException.entity)
                 }
                 else -> {

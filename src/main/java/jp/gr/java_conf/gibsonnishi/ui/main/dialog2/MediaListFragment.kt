@@ -403,7 +403,7 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
     }
 
     /**
-     * Needs API 29. onDeleteAllowed and onItemRenamed below must only be reached on Q and later.
+     * Needs API 29. onDeleteAllowed and onRenameAllowed below must only be reached on Q and later.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
     override fun onDeleteAllowed(entity: MediaEntity) {
@@ -415,7 +415,7 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    override fun onItemRenamed(newName: String, entity: MediaEntity) {
+    override fun onRenameAllowed(newName: String, entity: MediaEntity) {
         store.actionCreator.renameMedia(newName, entity)
     }
 

@@ -78,7 +78,7 @@ class RecoverablePermissionDialog : DialogFragment() {
                 }
 
                 22 -> {
-                    requestListener?.onItemRenamed(firstItem.newName, firstItem.entity)
+                    requestListener?.onRenameAllowed(firstItem.newName, firstItem.entity)
                 }
             }
         }

@@ -11,6 +11,6 @@ interface RequestPermissionListener {
     fun onLegacyAccessFailed(access: LegacyAccessException)
     fun onPermissionDenied()
     fun onDeleteAllowed(item: MediaEntity)
-    fun onItemRenamed(name: String, item: MediaEntity)
+    fun onRenameAllowed(name: String, item: MediaEntity)
     fun onItemDeleted(item: MediaEntity)
 }
