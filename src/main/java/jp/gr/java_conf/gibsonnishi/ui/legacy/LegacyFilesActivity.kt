@@ -53,7 +53,7 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
         }
     }
 
-    override fun onItemDeleted(entity: MediaEntity) {
+    override fun onRecoveryPermissionDenied(entity: MediaEntity) {
         Logger.verbose(entity.toString())
     }
 

@@ -82,8 +82,9 @@ class RecoverableDeletePermissionDialogFragment : DialogFragment() {
                 }
             }
         } else {
-            // Every non-OK result, including the user declining, is reported as onItemDeleted.
-            listener?.onItemDeleted(editException.entity)
+            // Every non-OK result, including the user declining, is reported as
+            // onRecoveryPermissionDenied.
+            listener?.onRecoveryPermissionDenied(editException.entity)
         }
 
         // Dropping the head makes the next pending item current. The dialog stays open until the

@@ -410,7 +410,7 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
         store.actionCreator.deleteMedia(entity)
     }
 
-    override fun onItemDeleted(entity: MediaEntity) {
+    override fun onRecoveryPermissionDenied(entity: MediaEntity) {
         Logger.info("onRecoveryPermissionDenied")
     }
 

@@ -83,7 +83,7 @@ class RecoverablePermissionDialog : DialogFragment() {
             }
         }
         else {
-            requestListener?.onItemDeleted(firstItem.entity)
+            requestListener?.onRecoveryPermissionDenied(firstItem.entity)
         }
 
         // The head is removed only after reporting, and the dialog stays open until every item has

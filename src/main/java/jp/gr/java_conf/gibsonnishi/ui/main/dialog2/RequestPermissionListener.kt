@@ -12,5 +12,5 @@ interface RequestPermissionListener {
     fun onPermissionDenied()
     fun onDeleteAllowed(item: MediaEntity)
     fun onRenameAllowed(name: String, item: MediaEntity)
-    fun onItemDeleted(item: MediaEntity)
+    fun onRecoveryPermissionDenied(item: MediaEntity)
 }
