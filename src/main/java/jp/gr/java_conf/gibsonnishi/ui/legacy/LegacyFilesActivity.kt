@@ -162,7 +162,7 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
     override fun onLegacyAccessRecovered(exceptions: List<LegacyAccessException>) {
     }
 
-    override fun onLegacyAccessFailed(recoverable: LegacyAccessException) {
+    override fun onLegacyRenameAllowed(recoverable: LegacyAccessException) {
     }
 
     override fun onRenameAllowed(newName: String, entity: MediaEntity) {}

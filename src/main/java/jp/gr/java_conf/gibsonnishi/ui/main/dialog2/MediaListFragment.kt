@@ -427,7 +427,7 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
      * A recoverable rename failure is passed back to the store for another attempt.
      * onLegacyAccessRecovered does the same for a list of deletes.
      */
-    override fun onLegacyAccessFailed(recoverable: LegacyAccessException) {
+    override fun onLegacyRenameAllowed(recoverable: LegacyAccessException) {
         Logger.verbose("r rename")
         store.actionCreator.recoverableRename(recoverable)
     }

@@ -89,7 +89,7 @@ class RecoverableSafPermissionDialogFragment : DialogFragment() {
                         if (requestCode == 11) {
                             listener?.onLegacyAccessRecovered(it.legacyAccesses)
                         } else {
-                            listener?.onLegacyAccessFailed(it.legacyAccesses[0])
+                            listener?.onLegacyRenameAllowed(it.legacyAccesses[0])
                         }
                     }
 

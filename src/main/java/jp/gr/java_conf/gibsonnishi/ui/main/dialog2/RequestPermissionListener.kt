@@ -8,7 +8,7 @@ import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
  */
 interface RequestPermissionListener {
     fun onLegacyAccessRecovered(accesses: List<LegacyAccessException>)
-    fun onLegacyAccessFailed(access: LegacyAccessException)
+    fun onLegacyRenameAllowed(access: LegacyAccessException)
     fun onPermissionDenied()
     fun onDeleteAllowed(item: MediaEntity)
     fun onRenameAllowed(name: String, item: MediaEntity)
