@@ -41,7 +41,7 @@ fun MediaListAdapter.setSelectionListener(selection: (String, List<MediaEntity>)
             selection(key, items)
         }
 
-        override fun onItemsAdded(key: String, items: List<MediaEntity>) {
+        override fun onItemsRemoved(key: String, items: List<MediaEntity>) {
             deselection(key, items)
         }
 

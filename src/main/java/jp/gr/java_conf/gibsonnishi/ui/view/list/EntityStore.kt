@@ -15,7 +15,7 @@ class EntityStore<T> {
         items.clear()
         entriesByKey.clear()
         // Reports an empty key and an empty list.
-        listener?.onItemsAdded("", listOf())
+        listener?.onItemsRemoved("", listOf())
     }
 
     fun size(): Int {
@@ -54,7 +54,7 @@ class EntityStore<T> {
             listener?.onItemsChanged(key, values)
         } else {
             entriesByKey.remove(key)
-            listener?.onItemsAdded(key, values)
+            listener?.onItemsRemoved(key, values)
         }
     }
 }
