@@ -20,7 +20,7 @@ import jp.gr.java_conf.gibsonnishi.TestHost.waitUntil
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.stubs.Host
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity
-import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.MediaItemDecoration
+import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.MediaListDataObserver
 import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.PagedListCountDataObserver1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,7 +111,7 @@ class MediaListTest {
         row("memo.wav")
         val fragments = activity.supportFragmentManager
         val fragment = fragments.findFragmentByTag("MediaListFragment")!!
-        fragment.lifecycle.addObserver(PagedListCountDataObserver1(list.adapter!!, MediaItemDecoration(), fragment))
+        fragment.lifecycle.addObserver(PagedListCountDataObserver1(list.adapter!!, MediaListDataObserver(), fragment))
         repeat(2) {
             fragments.beginTransaction().detach(fragment).commitNow()
             fragments.beginTransaction().attach(fragment).commitNow()

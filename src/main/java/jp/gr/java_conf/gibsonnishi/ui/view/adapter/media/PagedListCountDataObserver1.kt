@@ -12,7 +12,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
  */
 class PagedListCountDataObserver1(
         private val adapter: RecyclerView.Adapter<*>,
-        private val observer: MediaItemDecoration,
+        private val observer: MediaListDataObserver,
         private val fragment: Fragment) : DefaultLifecycleObserver {
     /**
      * Registration and unregistration are tied to each view lifecycle the fragment publishes, and

@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
  */
 class PagedListCountDataObserver2(
         private val adapter: RecyclerView.Adapter<*>,
-        private val observer: MediaItemDecoration) : DefaultLifecycleObserver {
+        private val observer: MediaListDataObserver) : DefaultLifecycleObserver {
     /**
      * The same observer is added in onCreate and removed in onDestroy, so the adapter holds it only between those
      * two calls.
