@@ -21,7 +21,7 @@ import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 import jp.gr.java_conf.gibsonnishi.stubs.Host
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity
 import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.MediaListDataObserver
-import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.PagedListCountDataObserver1
+import jp.gr.java_conf.gibsonnishi.ui.view.adapter.media.ViewLifecycleDataObserverRegistrar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -111,7 +111,7 @@ class MediaListTest {
         row("memo.wav")
         val fragments = activity.supportFragmentManager
         val fragment = fragments.findFragmentByTag("MediaListFragment")!!
-        fragment.lifecycle.addObserver(PagedListCountDataObserver1(list.adapter!!, MediaListDataObserver(), fragment))
+        fragment.lifecycle.addObserver(ViewLifecycleDataObserverRegistrar(list.adapter!!, MediaListDataObserver(), fragment))
         repeat(2) {
             fragments.beginTransaction().detach(fragment).commitNow()
             fragments.beginTransaction().attach(fragment).commitNow()

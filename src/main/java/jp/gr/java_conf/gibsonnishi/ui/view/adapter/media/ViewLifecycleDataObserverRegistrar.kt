@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 /**
  * Adapterにobserverを登録し、FragmentのViewのライフサイクルに合わせて登録を解除する。
  */
-class PagedListCountDataObserver1(
+class ViewLifecycleDataObserverRegistrar(
         private val adapter: RecyclerView.Adapter<*>,
         private val observer: MediaListDataObserver,
         private val fragment: Fragment) : DefaultLifecycleObserver {
