@@ -8,7 +8,7 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 /**
  * Adapterにobserverを登録し、渡されたライフサイクルに合わせて登録を解除する。
  */
-class PagedListCountDataObserver2(
+class LifecycleDataObserverRegistrar(
         private val adapter: RecyclerView.Adapter<*>,
         private val observer: MediaListDataObserver) : DefaultLifecycleObserver {
     /**
