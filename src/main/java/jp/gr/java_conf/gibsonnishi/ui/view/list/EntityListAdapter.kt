@@ -18,30 +18,30 @@ abstract class EntityListAdapter<T, VH: RecyclerView.ViewHolder>(config: AsyncDi
      * Lazy so the wrapper around this adapter is built on first use, not while its initializers
      * still run.
      */
-    private val lazyDiffer : Lazy<AdapterListUpdateCallback> = lazy {
+    private val lazyAdapterCallback : Lazy<AdapterListUpdateCallback> = lazy {
         AdapterListUpdateCallback(this) }
-    private val differ : AdapterListUpdateCallback
-        get() = lazyDiffer.value
+    private val adapterCallback : AdapterListUpdateCallback
+        get() = lazyAdapterCallback.value
 
     /**
-     * Forwards each diff callback to differ unchanged.
+     * Forwards each diff callback to adapterCallback unchanged.
      */
     private val listUpdateCallback: ListUpdateCallback = object : ListUpdateCallback {
 
         override fun onInserted(position: Int, count: Int) {
-            differ.onInserted(position, count)
+            adapterCallback.onInserted(position, count)
         }
 
         override fun onMoved(fromPosition: Int, toPosition: Int) {
-            differ.onMoved(fromPosition, toPosition)
+            adapterCallback.onMoved(fromPosition, toPosition)
         }
 
         override fun onRemoved(position: Int, count: Int) {
-            differ.onRemoved(position, count)
+            adapterCallback.onRemoved(position, count)
         }
 
         override fun onChanged(position: Int, count: Int, payload: Any?) {
-            differ.onChanged(position, count, payload)
+            adapterCallback.onChanged(position, count, payload)
         }
     }
 
