@@ -150,7 +150,7 @@ constructor(
         }
     }
 
-    fun cancelTransfer() {
+    fun clearLegacyData() {
         legacyDataUseCase.clearResult()
     }
 

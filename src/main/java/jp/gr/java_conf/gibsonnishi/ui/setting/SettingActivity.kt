@@ -84,9 +84,9 @@ class SettingActivity : DaggerAppCompatActivity() {
         viewModel.menuList.observeNotNull(this) { list ->
             adapter.setMenu(list)
         }
-        // Any pending transfer is cancelled before the message is shown.
+        // The stored legacy result is cleared before the message is shown.
         viewModel.legacyMessage.observeNotNull(this) { message ->
-            viewModel.actionCreator.cancelTransfer()
+            viewModel.actionCreator.clearLegacyData()
             viewModel.actionCreator.showSnackbar(binding.root, message)
         }
 
