@@ -42,7 +42,7 @@ constructor(
     // space. Code 1 is dropped beforehand, and any other code yields an empty string.
     val legacyMessage = PublisherConverter.toLiveData(legacyDataUseCase.result
             .onBackpressureLatest()
-            .filter(NotPrimaryFilter)
+            .filter(LegacyResultFilter)
             .map(Function<Int, String> {
                 Logger.verbose(it.toString())
                 if (it == 0) {
@@ -67,7 +67,7 @@ constructor(
     }
 
     // Filters out 1 so it never reaches the message mapping.
-    private object NotPrimaryFilter : Predicate<Int> {
+    private object LegacyResultFilter : Predicate<Int> {
         override fun test(it: Int): Boolean {
             return it != 1
         }
