@@ -215,10 +215,10 @@ constructor(
         }
     }
 
-    fun onSettingSelected(activity: AppCompatActivity, position: Int) {
-        // Cases 0, 2, 3, 4 and 5 match the ids in fetchSettingMenu. Any other position, including
+    fun onSettingSelected(activity: AppCompatActivity, id: Int) {
+        // Cases 0, 2, 3, 4 and 5 match the ids in fetchSettingMenu. Any other id, including
         // 1, does nothing.
-        when (position) {
+        when (id) {
             0 -> showSamplingRateDialog(activity, recordingSettingRepository.sampleRateSetting.get())
             2 -> showSaveStorageDialog(activity, recordingSettingRepository.saveStorageUuidSetting.get())
             3 -> openMediaTransfer(activity)

@@ -66,8 +66,8 @@ class SettingActivity : DaggerAppCompatActivity() {
         // Menu updates are applied without item animations.
         binding.recyclerView.itemAnimator = null
         adapter.setItemClickListener(object : SettingsAdapter.ItemClickListener {
-            override fun onClick(position: Int) {
-                viewModel.actionCreator.onSettingSelected(this@SettingActivity, position)
+            override fun onClick(id: Int) {
+                viewModel.actionCreator.onSettingSelected(this@SettingActivity, id)
             }
         })
         binding.toolBar.setNavigationOnClickListener { finish() }

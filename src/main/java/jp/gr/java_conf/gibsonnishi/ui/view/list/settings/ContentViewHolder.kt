@@ -10,7 +10,7 @@ import jp.gr.java_conf.gibsonnishi.entity.SettingEntity
 
 internal class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     interface RowClickListener {
-        fun onClick(position: Int)
+        fun onClick(id: Int)
     }
 
     var listener: RowClickListener? = null
@@ -44,7 +44,7 @@ internal class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
 
                 binding?.text?.setText(itemModel.text)
                 itemView.setSafeClickListener {
-                    // Passes the item's entityId as the position argument.
+                    // Passes the item's entityId.
                     listener?.onClick(itemModel.entityId)
                 }
             }

@@ -8,7 +8,7 @@ import jp.gr.java_conf.gibsonnishi.myvoicememo.R
 
 internal class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface ItemClickListener {
-        fun onClick(position: Int)
+        fun onClick(id: Int)
     }
 
     private val menu: MutableList<SettingEntity> = mutableListOf()
@@ -44,11 +44,11 @@ internal class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         val item = menu[position]
         if (holder is ContentViewHolder) {
             holder.bind(item)
-            // Set on every bind; the position passed on is whatever the holder reports, not the
+            // Set on every bind; the id passed on is whatever the holder reports, not the
             // adapter position.
             holder.listener = object : ContentViewHolder.RowClickListener {
-                override fun onClick(position: Int) {
-                    itemClickListener?.onClick(position)
+                override fun onClick(id: Int) {
+                    itemClickListener?.onClick(id)
                 }
             }
         } else if (holder is SeparatorViewHolder) {
