@@ -93,8 +93,8 @@ constructor(
         // With a single available volume no dialog is shown. The UUID is forced to
         // "external_primary", and it is written only when it differs.
         if (StorageVolumes.getAvailableVolumes(activity).size == 1) {
-            if (recordingSettingRepository.saveStorageUuidSetting.get() != "external_primary") {
-                recordingSettingRepository.setSaveStorageUuid("external_primary")
+            if (recordingSettingRepository.saveStorageUuidSetting.get() != RecordingSettings.EXTERNAL_PRIMARY_UUID) {
+                recordingSettingRepository.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
             }
             return
         }
@@ -108,10 +108,10 @@ constructor(
                 val dialogFragment = SaveStorageDialogFragment.newInstance(selectedUuid)
                 dialogFragment.showDialogFromManager(activity.supportFragmentManager, tag)
             } else {
-                recordingSettingRepository.setSaveStorageUuid("external_primary")
+                recordingSettingRepository.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
             }
         } else {
-            recordingSettingRepository.setSaveStorageUuid("external_primary")
+            recordingSettingRepository.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
         }
     }
 
@@ -133,7 +133,7 @@ constructor(
                         // The internal directory is ensured before the UUID switches, so the
                         // fallback target exists.
                         recordingSettingRepository.ensureInternalDirectory()
-                        setSaveStorageUuid("external_primary")
+                        setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
                     }
                 } else {
                     Logger.verbose("no permission")
@@ -141,7 +141,7 @@ constructor(
                 }
             } else {
                 Logger.verbose("unmounted sdcard")
-                setSaveStorageUuid("external_primary")
+                setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
             }
         } else {
             // primary sd card setting
@@ -246,7 +246,7 @@ constructor(
     // leaves the setting unchanged.
     fun selectStorageVolume(storageVolume: StorageVolume2) {
         if (storageVolume.isPrimary) {
-            recordingSettingRepository.setSaveStorageUuid("external_primary")
+            recordingSettingRepository.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
         } else {
             storageVolume.uuid?.let {
                 recordingSettingRepository.setSaveStorageUuid(it)

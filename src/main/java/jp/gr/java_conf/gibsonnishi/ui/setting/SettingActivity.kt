@@ -11,6 +11,7 @@ import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.base.extensions.observeNotNull
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider
+import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings
 import jp.gr.java_conf.gibsonnishi.databinding.ListFragmentBinding
 import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.helper.SystemBarColors
@@ -45,7 +46,7 @@ class SettingActivity : DaggerAppCompatActivity() {
                 // For request 100, a cancelled result or one with no data resets the save storage
                 // to "external_primary". A successful result reloads the menu.
                 if (resultCode != Activity.RESULT_OK || data == null) {
-                    viewModel.actionCreator.setSaveStorageUuid("external_primary")
+                    viewModel.actionCreator.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
 
                 } else {
                     viewModel.actionCreator.fetchSettingMenu("onActivityResult")

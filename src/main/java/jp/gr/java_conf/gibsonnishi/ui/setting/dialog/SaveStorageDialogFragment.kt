@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import dagger.android.support.DaggerDialogFragment
 import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider
+import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings
 import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.log.Logger
 import jp.gr.java_conf.gibsonnishi.myvoicememo.R
@@ -36,7 +37,7 @@ class SaveStorageDialogFragment : DaggerDialogFragment() {
      */
     private fun findSelectedIndex(selectedUuid: String): Int {
         // primary は常にインデックス0
-        if (selectedUuid == "external_primary") return 0
+        if (selectedUuid == RecordingSettings.EXTERNAL_PRIMARY_UUID) return 0
 
         // 外部ストレージ: UUID完全一致
         storageLocations.forEachIndexed { index, storage ->
@@ -79,7 +80,7 @@ class SaveStorageDialogFragment : DaggerDialogFragment() {
         Logger.debug("SaveStorageDialogFragment session_start")
         store = storeProvider.getFragmentViewModel(this, SettingViewModel::class)
         // A missing argument is treated as primary.
-        val selectedUuid = arguments?.getString("selected_item_key") ?: "external_primary"
+        val selectedUuid = arguments?.getString("selected_item_key") ?: RecordingSettings.EXTERNAL_PRIMARY_UUID
 
         labels = buildStorageLabels()
         // Must run after buildStorageLabels(), because it searches storageLocations. Before that
