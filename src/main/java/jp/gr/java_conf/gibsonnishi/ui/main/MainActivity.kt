@@ -57,8 +57,7 @@ class MainActivity : DaggerAppCompatActivity() {
         when (requestCode) {
             4677 -> {
                 Logger.verbose("PERMISSION_REQUEST_CODE")
-                val p = PermissionLists.recordAndStoragePermissions
-                if (PermissionHelper.hasDeniedPermission(this@MainActivity, p)) {
+                if (PermissionHelper.hasDeniedPermission(this@MainActivity, PermissionLists.recordAndStoragePermissions)) {
                     // Uses code 1, the same code onRequestPermissionsResult handles.
                     viewModel.actionCreator.showDeniedPermissionDialog(this@MainActivity, 1)
                 }

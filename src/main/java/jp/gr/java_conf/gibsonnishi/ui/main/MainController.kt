@@ -118,8 +118,7 @@ class MainController @Inject constructor(
      */
     fun requestStoragePermissions(activity: FragmentActivity, requestCode: Int) {
         Logger.debug("requestPermissions")
-        val p = PermissionLists.recordAndStoragePermissions
-        PermissionHelper.requestPermissions(activity, p, object : PermissionHelper.PermissionListener {
+        PermissionHelper.requestPermissions(activity, PermissionLists.recordAndStoragePermissions, object : PermissionHelper.PermissionListener {
 
             override fun onRequestPermission() {
                 Logger.debug("onPermissionPreviouslyDenied")

@@ -162,9 +162,8 @@ constructor(
         Logger.verbose("fetchSettingMenu:$tag")
         val menuList = mutableListOf<SettingEntity>()
 
-        val format = AudioQualityFormatter
-        val sampleRateText = format.formatSampleRate(resourceProvider,
-                format.indexToSampleRate(recordingSettingRepository.sampleRateSetting.get()))
+        val sampleRateText = AudioQualityFormatter.formatSampleRate(resourceProvider,
+                AudioQualityFormatter.indexToSampleRate(recordingSettingRepository.sampleRateSetting.get()))
         // The ids given to create match the cases handled in onSettingSelected.
         menuList.add(SettingEntity.create(0) {
             setText(resourceProvider.getString(R.string.category_quality_sample_rate))
