@@ -35,7 +35,7 @@ class MediaActions @Inject constructor(
         private val interval: Ticker,
         private val mediaSessionConnection: MediaSessionConnection) {
 
-    fun showSortDialog(fragment: Fragment): Unit {
+    fun showSortDialog(fragment: Fragment) {
         SortDialogFragment.newInstance(appSettingRepository.sortOrder)
                 .showDialogFromManager(fragment.childFragmentManager, "SortDialogFragment")
     }

@@ -69,7 +69,6 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
      */
     private var actionMode: ActionMode? = null
 
-    @Suppress("UNCHECKED_CAST")
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
