@@ -219,8 +219,8 @@ class MediaActions @Inject constructor(
         })
     }
 
-    fun requestDelete(shuffle: Boolean) {
-        dispatcher.dispatchDelete(FlagAction(shuffle))
+    fun requestDelete(confirmed: Boolean) {
+        dispatcher.dispatchDelete(FlagAction(confirmed))
     }
 
     fun sendNewName(newName: String) {
