@@ -15,18 +15,18 @@ public final class WarningLegacyDirectoryDialogFragmentInjector {
   /**
    * The annotation names the field this method fills.
    */
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.WarningLegacyDirectoryDialogFragment.appStatePreferences")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragment.appStatePreferences")
   public static void injectAppStatePreferences(WarningLegacyDirectoryDialogFragment instance, AppSettings appStatePreferences) {
     instance.appStatePreferences = appStatePreferences;
   }
 
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.WarningLegacyDirectoryDialogFragment.resourceProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragment.resourceProvider")
   public static void injectResourceProvider(WarningLegacyDirectoryDialogFragment instance,
       ResourceProvider resourceProvider) {
     instance.resourceProvider = resourceProvider;
   }
 
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.WarningLegacyDirectoryDialogFragment.storeProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragment.storeProvider")
   public static void injectStoreProvider(WarningLegacyDirectoryDialogFragment instance,
       ViewModelFactory storeProvider) {
     instance.storeProvider = storeProvider;

@@ -10,13 +10,13 @@ import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory;
  * callers decide the order and whether both run.
  */
 public final class DeleteDialogFragmentInjector {
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.DeleteDialogFragment.resourceProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragment.resourceProvider")
   public static void injectResourceProvider(DeleteDialogFragment instance,
       ResourceProvider resourceProvider) {
     instance.resourceProvider = resourceProvider;
   }
 
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.DeleteDialogFragment.storeProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragment.storeProvider")
   public static void injectStoreProvider(DeleteDialogFragment instance,
       ViewModelFactory storeProvider) {
     instance.storeProvider = storeProvider;

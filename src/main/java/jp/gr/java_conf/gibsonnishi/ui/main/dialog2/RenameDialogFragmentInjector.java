@@ -10,13 +10,13 @@ import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory;
  * choose the order and whether both run.
  */
 public final class RenameDialogFragmentInjector {
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.RenameDialogFragment.resourceProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RenameDialogFragment.resourceProvider")
   public static void injectResourceProvider(RenameDialogFragment instance,
       ResourceProvider resourceProvider) {
     instance.resourceProvider = resourceProvider;
   }
 
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.RenameDialogFragment.storeProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RenameDialogFragment.storeProvider")
   public static void injectStoreProvider(RenameDialogFragment instance,
       ViewModelFactory storeProvider) {
     instance.storeProvider = storeProvider;

@@ -10,13 +10,13 @@ import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory;
  * may run alone.
  */
 public final class SortDialogFragmentInjector {
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.SortDialogFragment.resourceProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog2.SortDialogFragment.resourceProvider")
   public static void injectResourceProvider(SortDialogFragment instance,
       ResourceProvider resourceProvider) {
     instance.resourceProvider = resourceProvider;
   }
 
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.list.SortDialogFragment.storeProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.dialog2.SortDialogFragment.storeProvider")
   public static void injectStoreProvider(SortDialogFragment instance,
       ViewModelFactory storeProvider) {
     instance.storeProvider = storeProvider;
