@@ -22,7 +22,7 @@ import jp.gr.java_conf.gibsonnishi.myvoicememo.R
  */
 @RequiresApi(Build.VERSION_CODES.Q)
 class RecoverablePermissionDialog : DialogFragment() {
-    private var messageId: Int = -1
+    private var requestCode: Int = -1
     private var requestListener: RequestPermissionListener? = null
     /**
      * Queue of pending system prompts; the head is the one in flight. It is filled when yes is
@@ -32,12 +32,12 @@ class RecoverablePermissionDialog : DialogFragment() {
 
     companion object Factory {
         @RequiresApi(Build.VERSION_CODES.Q)
-        fun create(recover: RecoverableSecurityExceptions, messageId: Int): RecoverablePermissionDialog {
+        fun create(recover: RecoverableSecurityExceptions, requestCode: Int): RecoverablePermissionDialog {
             val dialog = RecoverablePermissionDialog()
-            // Values go in arguments so they survive fragment recreation; messageId is also used
-            // as the request code.
+            // Values go in arguments so they survive fragment recreation; requestCode is kept
+            // under the message key.
             val bundle = Bundle().apply {
-                putInt("message.key", messageId)
+                putInt("message.key", requestCode)
                 putParcelable("exception.key", recover)
                 putBoolean("mode.key", true)
             }
@@ -69,9 +69,9 @@ class RecoverablePermissionDialog : DialogFragment() {
         val firstItem = recoverableList[0]
 
         if (resultCode == Activity.RESULT_OK) {
-            // requestCode is the messageId passed to create()
+            // requestCode is the one passed to create()
             when (requestCode) {
-                // These codes match messageId values given to create(); any other code with
+                // These codes match requestCode values given to create(); any other code with
                 // RESULT_OK reports nothing but still advances the queue.
                 11 -> {
                     requestListener?.onDeleteAllowed(firstItem.entity)
@@ -127,7 +127,7 @@ class RecoverablePermissionDialog : DialogFragment() {
         Logger.debug("RecoverablePermissionDialogFragment session_start")
 
         // Falls back to -1 only when arguments are null; a bundle without the key gives 0.
-        messageId = arguments?.getInt("message.key") ?: -1
+        requestCode = arguments?.getInt("message.key") ?: -1
         savedInstanceState?.getParcelableArrayList<EditRecoverableSecurityException>("list.key")?.let { recoverableList = it }
 
         // can't click dialog area
@@ -223,9 +223,9 @@ class RecoverablePermissionDialog : DialogFragment() {
     private fun startIntentSender(intentSender: IntentSender) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // The result comes back to this fragment's onActivityResult with messageId as the
+                // The result comes back to this fragment's onActivityResult with requestCode as the
                 // request code.
-                startIntentSenderForResult(intentSender, messageId, null, 0, 0, 0, null)
+                startIntentSenderForResult(intentSender, requestCode, null, 0, 0, 0, null)
             }
         }
         catch (e: IntentSender.SendIntentException) {

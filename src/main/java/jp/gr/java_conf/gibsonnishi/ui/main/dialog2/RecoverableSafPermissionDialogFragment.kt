@@ -21,17 +21,17 @@ import jp.gr.java_conf.gibsonnishi.storage.document.StorageVolume2
  */
 class RecoverableSafPermissionDialogFragment : DialogFragment() {
     private var listener: RequestPermissionListener? = null
-    private var messageCode = -1
+    private var requestCode = -1
 
     companion object Factory {
         fun newInstance(
             storageVolume: StorageVolume2,
             recover: RecoverableLegacySecurityExceptions,
-            messageCode: Int
+            requestCode: Int
         ): RecoverableSafPermissionDialogFragment =
             RecoverableSafPermissionDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putInt("message.key", messageCode)
+                    putInt("message.key", requestCode)
                     putParcelable("legacy_exception.key", recover)
                     putParcelable("storage.key", storageVolume)
                 }
@@ -39,7 +39,7 @@ class RecoverableSafPermissionDialogFragment : DialogFragment() {
     }
 
     /**
-     * The picker's request code is messageCode, which onCreateDialog fills from the arguments.
+     * The picker's request code is requestCode, which onCreateDialog fills from the arguments.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -53,7 +53,7 @@ class RecoverableSafPermissionDialogFragment : DialogFragment() {
                         StorageAccess.createStorageAccessIntent(
                             requireActivity(),
                             volume
-                        ), messageCode
+                        ), requestCode
                     )
                 }
             }
@@ -126,7 +126,7 @@ class RecoverableSafPermissionDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         Logger.debug("RecoverableSafPermissionDialogFragment session_start")
         // Bundle.getInt gives 0 for a missing key, so -1 applies only when there are no arguments.
-        messageCode = arguments?.getInt("message.key") ?: -1
+        requestCode = arguments?.getInt("message.key") ?: -1
         // The dialog has no content and cannot be cancelled, so the user cannot close it before
         // the picker returns.
         isCancelable = false
