@@ -25,8 +25,8 @@ class DialogDispatcher : BaseModel() {
     private val renameSubject = PublishProcessor.create<RenameAction>()
     val rename: Flowable<RenameAction> = renameSubject.toSerialized()
 
-    private val actionDoneSubject = PublishProcessor.create<FileNameAction>()
-    val actionDone: Flowable<FileNameAction> = actionDoneSubject.toSerialized()
+    private val actionDoneSubject = PublishProcessor.create<MessageAction>()
+    val actionDone: Flowable<MessageAction> = actionDoneSubject.toSerialized()
 
     fun dispatchSelectAll(action: SelectionAction) = selectAllSubject.onNext(action)
 
@@ -34,5 +34,5 @@ class DialogDispatcher : BaseModel() {
 
     fun dispatchRename(action: RenameAction) = renameSubject.onNext(action)
 
-    fun dispatchActionDone(action: FileNameAction) = actionDoneSubject.onNext(action)
+    fun dispatchActionDone(action: MessageAction) = actionDoneSubject.onNext(action)
 }

@@ -145,15 +145,15 @@ class MediaActions @Inject constructor(
         flow.subscribeBy({
             // onError
             Logger.error("delete error", it)
-            dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
+            dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
         }, {
             // onSuccess
             Logger.verbose("delete result:${it.length}")
             // An empty result string is reported as a failed delete.
             if (it.isNotEmpty()) {
-                dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getFormattedString(R.string.menu_text_delete_done, it)))
+                dispatcher.dispatchActionDone(MessageAction(resourceProvider.getFormattedString(R.string.menu_text_delete_done, it)))
             } else {
-                dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
+                dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
             }
         })
     }
@@ -197,10 +197,10 @@ class MediaActions @Inject constructor(
                     RecoverableSafPermissionDialogFragment.newInstance(directory, it, 11)
                             .showDialogFromManager(fragment.childFragmentManager, "RecoverableSafPermissionDialogFragment")
                 } else {
-                    dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
+                    dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
                 }
             } else {
-                dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
+                dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
             }
         }, {
             // onSuccess
@@ -209,12 +209,12 @@ class MediaActions @Inject constructor(
             // as failure.
             if (it.isNotEmpty()) {
                 if (it.size == 1) {
-                    dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getFormattedString(R.string.menu_text_delete_done, it[0])))
+                    dispatcher.dispatchActionDone(MessageAction(resourceProvider.getFormattedString(R.string.menu_text_delete_done, it[0])))
                 } else {
-                    dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getFormattedString(R.string.menu_text_delete_multiple_done, it.size)))
+                    dispatcher.dispatchActionDone(MessageAction(resourceProvider.getFormattedString(R.string.menu_text_delete_multiple_done, it.size)))
                 }
             } else {
-                dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
+                dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
             }
         })
     }
@@ -235,13 +235,13 @@ class MediaActions @Inject constructor(
         flow.subscribeBy({
             // onError
             Logger.error("rename error", it)
-            dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_rename_failed)))
+            dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_rename_failed)))
         }, {
             // onSuccess
             Logger.verbose("rename result:$it")
             // An empty result shows no message at all.
             if (it.isNotEmpty()) {
-                dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getFormattedString(R.string.menu_text_rename_done, it)))
+                dispatcher.dispatchActionDone(MessageAction(resourceProvider.getFormattedString(R.string.menu_text_rename_done, it)))
             }
         })
     }
@@ -271,17 +271,17 @@ class MediaActions @Inject constructor(
                     RecoverableSafPermissionDialogFragment.newInstance(directory, it, 22)
                             .showDialogFromManager(fragment.childFragmentManager, "RecoverableSafPermissionDialogFragment")
                 } else {
-                    dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_rename_failed)))
+                    dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_rename_failed)))
                 }
             } else {
                 Logger.logException(it)
-                dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_rename_failed)))
+                dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_rename_failed)))
             }
         }, {
             // onSuccess
             Logger.verbose("rename result:$it")
             // Unlike renameMedia, the result is shown without checking for empty.
-            dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getFormattedString(R.string.menu_text_rename_done, it)))
+            dispatcher.dispatchActionDone(MessageAction(resourceProvider.getFormattedString(R.string.menu_text_rename_done, it)))
         })
     }
 
@@ -336,7 +336,7 @@ class MediaActions @Inject constructor(
         if (list.isNotEmpty()) {
             transportControls.playFromMediaId(list[0].path, Bundle().apply { putParcelableArrayList("media", list) })
         }
-        dispatcher.dispatchActionDone(FileNameAction(""))
+        dispatcher.dispatchActionDone(MessageAction(""))
     }
 
     fun skipToPrevious() {
@@ -434,7 +434,7 @@ class MediaActions @Inject constructor(
         flow.subscribeBy({
             // onError
             Logger.error("recoverable delete error", it)
-            dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
+            dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
         }, {
             // onSuccess
             Logger.verbose("delete result:${it.size}")
@@ -442,12 +442,12 @@ class MediaActions @Inject constructor(
             // as failure.
             if (it.isNotEmpty()) {
                 if (it.size == 1) {
-                    dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getFormattedString(R.string.menu_text_delete_done, it[0])))
+                    dispatcher.dispatchActionDone(MessageAction(resourceProvider.getFormattedString(R.string.menu_text_delete_done, it[0])))
                 } else {
-                    dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getFormattedString(R.string.menu_text_delete_multiple_done, it.size)))
+                    dispatcher.dispatchActionDone(MessageAction(resourceProvider.getFormattedString(R.string.menu_text_delete_multiple_done, it.size)))
                 }
             } else {
-                dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
+                dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_delete_failed)))
             }
         })
     }
@@ -460,13 +460,13 @@ class MediaActions @Inject constructor(
         flow.subscribeBy({
             // onError
             Logger.error("recoverable rename error", it)
-            dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getString(R.string.menu_text_rename_failed)))
+            dispatcher.dispatchActionDone(MessageAction(resourceProvider.getString(R.string.menu_text_rename_failed)))
         }, {
             // onSuccess
             Logger.verbose("rename result:$it")
             // An empty result shows no message at all.
             if (it.isNotEmpty()) {
-                dispatcher.dispatchActionDone(FileNameAction(resourceProvider.getFormattedString(R.string.menu_text_rename_done, it)))
+                dispatcher.dispatchActionDone(MessageAction(resourceProvider.getFormattedString(R.string.menu_text_rename_done, it)))
             }
         })
     }
