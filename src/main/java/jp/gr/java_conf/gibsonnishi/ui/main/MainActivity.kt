@@ -93,7 +93,7 @@ class MainActivity : DaggerAppCompatActivity() {
             supportFragmentManager.popBackStack()
         }
 
-        viewModel.toolbarIcon.observeNotNull(this@MainActivity) { binding.toolBar.background = it }
+        viewModel.toolbarBackground.observeNotNull(this@MainActivity) { binding.toolBar.background = it }
         viewModel.toolbarTitle.observeNotNull(this@MainActivity) { binding.toolBar.title = it }
         // The drawable is kept in navigationIcon so it can be restored after being hidden with
         // null.

@@ -38,7 +38,7 @@ class MainStore @Inject constructor(dispatcher: MainDispatcher,
         override fun test(t: Int) = t != 1
     }
 
-    val toolbarIcon: ReactiveLiveData<Drawable> = run {
+    val toolbarBackground: ReactiveLiveData<Drawable> = run {
         val source = changeColorUseCase
             .getDrawableObservable()
             .toFlowable(BackpressureStrategy.LATEST)
