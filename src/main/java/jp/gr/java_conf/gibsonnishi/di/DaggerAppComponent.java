@@ -87,19 +87,19 @@ import jp.gr.java_conf.gibsonnishi.ui.legacy.fragment.TutorialFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivity;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainActivityInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainController;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainControllerFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainDispatcher;
-import jp.gr.java_conf.gibsonnishi.ui.main.MainPresenterFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.MainStore;
-import jp.gr.java_conf.gibsonnishi.ui.main.MainViewModelFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.MainStoreFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog.WarningLegacyDirectoryDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DeleteDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.DialogDispatcher;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.ListViewModel;
-import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaSessionPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.ListViewModelFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaActions;
-import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListPresenterFactory;
+import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaActionsFactory;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.MediaListFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.main.dialog2.RenameDialogFragment;
@@ -118,10 +118,10 @@ import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.RecordingStoreFac
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragment;
 import jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragmentInjector;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActionCreator;
+import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActionCreatorFactory;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActivity;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingActivityInjector;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingDispatcher;
-import jp.gr.java_conf.gibsonnishi.ui.setting.SettingPresenterFactory;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingViewModel;
 import jp.gr.java_conf.gibsonnishi.ui.setting.SettingViewModelFactory;
 import jp.gr.java_conf.gibsonnishi.ui.setting.dialog.SamplingRateDialogFragment;
@@ -853,10 +853,10 @@ public final class DaggerAppComponent implements AppComponent {
       // and the list view model.
       this.dialogDispatcherProvider =
           DoubleCheck.provider(DialogDispatcherFactory.create(mediaListFragmentModuleParam));
-      // Not scoped, so MediaSessionPresenterFactory receives this provider and asks it again on each view
+      // Not scoped, so ListViewModelFactory receives this provider and asks it again on each view
       // model creation.
       this.mediaActionsProvider =
-          MediaListPresenterFactory.create(
+          MediaActionsFactory.create(
               this.dialogDispatcherProvider,
               DaggerAppComponent.this.resourceProvider,
               DaggerAppComponent.this.mediaStoreRepository,
@@ -867,7 +867,7 @@ public final class DaggerAppComponent implements AppComponent {
       // creation. It depends on dialogDispatcherProvider and mediaActionsProvider, which are
       // assigned above it.
       this.listViewModelProvider =
-          MediaSessionPresenterFactory.create(
+          ListViewModelFactory.create(
               this.dialogDispatcherProvider,
               DaggerAppComponent.this.mediaStoreRepository,
               this.mediaActionsProvider,
@@ -1339,7 +1339,7 @@ public final class DaggerAppComponent implements AppComponent {
       // This provider is not scoped, so SettingViewModelFactory asks it again on each view model
       // creation.
       this.settingActionCreator =
-          SettingPresenterFactory.create(
+          SettingActionCreatorFactory.create(
               this.settingDispatcherProvider,
               DaggerAppComponent.this.resourceProvider,
               DaggerAppComponent.this.recordingSettingsProvider,
@@ -1507,10 +1507,10 @@ public final class DaggerAppComponent implements AppComponent {
       // receive this same provider, so they share a dispatcher.
       this.dispatcherProvider =
           DoubleCheck.provider(MainDispatcherFactory.create(mainActivityModuleParam));
-      // This provider is not scoped, so each get(), including the one MainViewModelFactory makes,
-      // goes back to MainPresenterFactory.
+      // This provider is not scoped, so each get(), including the one MainStoreFactory makes,
+      // goes back to MainControllerFactory.
       this.presenterProvider =
-          MainPresenterFactory.create(
+          MainControllerFactory.create(
               this.dispatcherProvider,
               DaggerAppComponent.this.backgroundManagerProvider,
               DaggerAppComponent.this.legacyMoverProvider,
@@ -1519,7 +1519,7 @@ public final class DaggerAppComponent implements AppComponent {
               DaggerAppComponent.this.mediaSessionConnection,
               DaggerAppComponent.this.sdCardMoverProvider);
       this.viewModelProvider =
-          MainViewModelFactory.create(
+          MainStoreFactory.create(
               this.dispatcherProvider,
               DaggerAppComponent.this.backgroundManagerProvider,
               this.presenterProvider,

@@ -44,7 +44,7 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
         binding.btnStart.isEnabled = isActive
     }
 
-    override fun onItemSelected(entity: MediaEntity) {
+    override fun onDeleteAllowed(entity: MediaEntity) {
         Logger.verbose(entity.toString())
         // Deletion goes through deleteLegacyData, which requires API 29 (Q). On older releases a
         // selected item is only logged.
@@ -53,7 +53,7 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
         }
     }
 
-    override fun onItemDeleted(entity: MediaEntity) {
+    override fun onRecoveryPermissionDenied(entity: MediaEntity) {
         Logger.verbose(entity.toString())
     }
 
@@ -162,10 +162,10 @@ class LegacyFilesActivity : DaggerAppCompatActivity(),
     override fun onLegacyAccessRecovered(exceptions: List<LegacyAccessException>) {
     }
 
-    override fun onLegacyAccessFailed(recoverable: LegacyAccessException) {
+    override fun onLegacyRenameAllowed(recoverable: LegacyAccessException) {
     }
 
-    override fun onItemRenamed(newName: String, entity: MediaEntity) {}
+    override fun onRenameAllowed(newName: String, entity: MediaEntity) {}
 
     override fun onPermissionDenied() {}
 }

@@ -57,8 +57,7 @@ class MainActivity : DaggerAppCompatActivity() {
         when (requestCode) {
             4677 -> {
                 Logger.verbose("PERMISSION_REQUEST_CODE")
-                val p = PermissionLists.recordAndStoragePermissions
-                if (PermissionHelper.hasDeniedPermission(this@MainActivity, p)) {
+                if (PermissionHelper.hasDeniedPermission(this@MainActivity, PermissionLists.recordAndStoragePermissions)) {
                     // Uses code 1, the same code onRequestPermissionsResult handles.
                     viewModel.actionCreator.showDeniedPermissionDialog(this@MainActivity, 1)
                 }
@@ -94,7 +93,7 @@ class MainActivity : DaggerAppCompatActivity() {
             supportFragmentManager.popBackStack()
         }
 
-        viewModel.toolbarIcon.observeNotNull(this@MainActivity) { binding.toolBar.background = it }
+        viewModel.toolbarBackground.observeNotNull(this@MainActivity) { binding.toolBar.background = it }
         viewModel.toolbarTitle.observeNotNull(this@MainActivity) { binding.toolBar.title = it }
         // The drawable is kept in navigationIcon so it can be restored after being hidden with
         // null.

@@ -93,8 +93,8 @@ constructor(
         // With a single available volume no dialog is shown. The UUID is forced to
         // "external_primary", and it is written only when it differs.
         if (StorageVolumes.getAvailableVolumes(activity).size == 1) {
-            if (recordingSettingRepository.saveStorageUuidSetting.get() != "external_primary") {
-                recordingSettingRepository.setSaveStorageUuid("external_primary")
+            if (recordingSettingRepository.saveStorageUuidSetting.get() != RecordingSettings.EXTERNAL_PRIMARY_UUID) {
+                recordingSettingRepository.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
             }
             return
         }
@@ -108,10 +108,10 @@ constructor(
                 val dialogFragment = SaveStorageDialogFragment.newInstance(selectedUuid)
                 dialogFragment.showDialogFromManager(activity.supportFragmentManager, tag)
             } else {
-                recordingSettingRepository.setSaveStorageUuid("external_primary")
+                recordingSettingRepository.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
             }
         } else {
-            recordingSettingRepository.setSaveStorageUuid("external_primary")
+            recordingSettingRepository.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
         }
     }
 
@@ -133,7 +133,7 @@ constructor(
                         // The internal directory is ensured before the UUID switches, so the
                         // fallback target exists.
                         recordingSettingRepository.ensureInternalDirectory()
-                        setSaveStorageUuid("external_primary")
+                        setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
                     }
                 } else {
                     Logger.verbose("no permission")
@@ -141,7 +141,7 @@ constructor(
                 }
             } else {
                 Logger.verbose("unmounted sdcard")
-                setSaveStorageUuid("external_primary")
+                setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
             }
         } else {
             // primary sd card setting
@@ -150,7 +150,7 @@ constructor(
         }
     }
 
-    fun cancelTransfer() {
+    fun clearLegacyData() {
         legacyDataUseCase.clearResult()
     }
 
@@ -162,9 +162,8 @@ constructor(
         Logger.verbose("fetchSettingMenu:$tag")
         val menuList = mutableListOf<SettingEntity>()
 
-        val format = AudioQualityFormatter
-        val sampleRateText = format.formatSampleRate(resourceProvider,
-                format.indexToSampleRate(recordingSettingRepository.sampleRateSetting.get()))
+        val sampleRateText = AudioQualityFormatter.formatSampleRate(resourceProvider,
+                AudioQualityFormatter.indexToSampleRate(recordingSettingRepository.sampleRateSetting.get()))
         // The ids given to create match the cases handled in onSettingSelected.
         menuList.add(SettingEntity.create(0) {
             setText(resourceProvider.getString(R.string.category_quality_sample_rate))
@@ -215,10 +214,10 @@ constructor(
         }
     }
 
-    fun onSettingSelected(activity: AppCompatActivity, position: Int) {
-        // Cases 0, 2, 3, 4 and 5 match the ids in fetchSettingMenu. Any other position, including
+    fun onSettingSelected(activity: AppCompatActivity, id: Int) {
+        // Cases 0, 2, 3, 4 and 5 match the ids in fetchSettingMenu. Any other id, including
         // 1, does nothing.
-        when (position) {
+        when (id) {
             0 -> showSamplingRateDialog(activity, recordingSettingRepository.sampleRateSetting.get())
             2 -> showSaveStorageDialog(activity, recordingSettingRepository.saveStorageUuidSetting.get())
             3 -> openMediaTransfer(activity)
@@ -246,7 +245,7 @@ constructor(
     // leaves the setting unchanged.
     fun selectStorageVolume(storageVolume: StorageVolumeInfo) {
         if (storageVolume.isPrimary) {
-            recordingSettingRepository.setSaveStorageUuid("external_primary")
+            recordingSettingRepository.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
         } else {
             storageVolume.uuid?.let {
                 recordingSettingRepository.setSaveStorageUuid(it)

@@ -11,6 +11,7 @@ import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
 import jp.gr.java_conf.gibsonnishi.base.extensions.observeNotNull
 import jp.gr.java_conf.gibsonnishi.core.ResourceProvider
+import jp.gr.java_conf.gibsonnishi.data.mediastore.RecordingSettings
 import jp.gr.java_conf.gibsonnishi.databinding.ListFragmentBinding
 import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory
 import jp.gr.java_conf.gibsonnishi.helper.SystemBarColors
@@ -45,7 +46,7 @@ class SettingActivity : DaggerAppCompatActivity() {
                 // For request 100, a cancelled result or one with no data resets the save storage
                 // to "external_primary". A successful result reloads the menu.
                 if (resultCode != Activity.RESULT_OK || data == null) {
-                    viewModel.actionCreator.setSaveStorageUuid("external_primary")
+                    viewModel.actionCreator.setSaveStorageUuid(RecordingSettings.EXTERNAL_PRIMARY_UUID)
 
                 } else {
                     viewModel.actionCreator.fetchSettingMenu("onActivityResult")
@@ -66,8 +67,8 @@ class SettingActivity : DaggerAppCompatActivity() {
         // Menu updates are applied without item animations.
         binding.recyclerView.itemAnimator = null
         adapter.setItemClickListener(object : SettingsAdapter.ItemClickListener {
-            override fun onClick(position: Int) {
-                viewModel.actionCreator.onSettingSelected(this@SettingActivity, position)
+            override fun onClick(id: Int) {
+                viewModel.actionCreator.onSettingSelected(this@SettingActivity, id)
             }
         })
         binding.toolBar.setNavigationOnClickListener { finish() }
@@ -84,9 +85,9 @@ class SettingActivity : DaggerAppCompatActivity() {
         viewModel.menuList.observeNotNull(this) { list ->
             adapter.setMenu(list)
         }
-        // Any pending transfer is cancelled before the message is shown.
+        // The stored legacy result is cleared before the message is shown.
         viewModel.legacyMessage.observeNotNull(this) { message ->
-            viewModel.actionCreator.cancelTransfer()
+            viewModel.actionCreator.clearLegacyData()
             viewModel.actionCreator.showSnackbar(binding.root, message)
         }
 

@@ -72,18 +72,19 @@ class RecoverableDeletePermissionDialogFragment : DialogFragment() {
             // nothing but still advances the queue.
             when (requestCode) {
                 11 -> {
-                    listener?.onItemSelected(editException.entity)
+                    listener?.onDeleteAllowed(editException.entity)
                 }
                 22 -> {
-                    listener?.onItemRenamed(editException.newName,
+                    listener?.onRenameAllowed(editException.newName,
                             editException.entity)
                 }
                 else -> {
                 }
             }
         } else {
-            // Every non-OK result, including the user declining, is reported as onItemDeleted.
-            listener?.onItemDeleted(editException.entity)
+            // Every non-OK result, including the user declining, is reported as
+            // onRecoveryPermissionDenied.
+            listener?.onRecoveryPermissionDenied(editException.entity)
         }
 
         // Dropping the head makes the next pending item current. The dialog stays open until the

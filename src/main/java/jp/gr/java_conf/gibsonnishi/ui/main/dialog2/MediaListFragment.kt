@@ -69,7 +69,6 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
      */
     private var actionMode: ActionMode? = null
 
-    @Suppress("UNCHECKED_CAST")
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -230,17 +229,17 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
                     }
                 }
             }
-            repeatMode.observeNotNull(this@MediaListFragment) {
+            playPauseIcon.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonPlay.setImageResource(it)
             }
-            queueIndex.observeNotNull(this@MediaListFragment) {
+            repeatIcon.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonRepeat.setImageResource(it)
             }
-            shuffleEnabled.observeNotNull(this@MediaListFragment) {
+            canSkipNext.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonNext.visibility = if (it) View.VISIBLE else View
                         .INVISIBLE
             }
-            repeatEnabled.observeNotNull(this@MediaListFragment) {
+            canSkipPrevious.observeNotNull(this@MediaListFragment) {
                 binding.mediaController.buttonPrevious.visibility = if (it) View.VISIBLE else View
                         .INVISIBLE
             }
@@ -403,19 +402,19 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
     }
 
     /**
-     * Needs API 29. onItemSelected and onItemRenamed below must only be reached on Q and later.
+     * Needs API 29. onDeleteAllowed and onRenameAllowed below must only be reached on Q and later.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
-    override fun onItemSelected(entity: MediaEntity) {
+    override fun onDeleteAllowed(entity: MediaEntity) {
         store.actionCreator.deleteMedia(entity)
     }
 
-    override fun onItemDeleted(entity: MediaEntity) {
+    override fun onRecoveryPermissionDenied(entity: MediaEntity) {
         Logger.info("onRecoveryPermissionDenied")
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    override fun onItemRenamed(newName: String, entity: MediaEntity) {
+    override fun onRenameAllowed(newName: String, entity: MediaEntity) {
         store.actionCreator.renameMedia(newName, entity)
     }
 
@@ -427,7 +426,7 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
      * A recoverable rename failure is passed back to the store for another attempt.
      * onLegacyAccessRecovered does the same for a list of deletes.
      */
-    override fun onLegacyAccessFailed(recoverable: LegacyAccessException) {
+    override fun onLegacyRenameAllowed(recoverable: LegacyAccessException) {
         Logger.verbose("r rename")
         store.actionCreator.recoverableRename(recoverable)
     }

@@ -8,9 +8,9 @@ import jp.gr.java_conf.gibsonnishi.entity.MediaEntity
  */
 interface RequestPermissionListener {
     fun onLegacyAccessRecovered(accesses: List<LegacyAccessException>)
-    fun onLegacyAccessFailed(access: LegacyAccessException)
+    fun onLegacyRenameAllowed(access: LegacyAccessException)
     fun onPermissionDenied()
-    fun onItemSelected(item: MediaEntity)
-    fun onItemRenamed(name: String, item: MediaEntity)
-    fun onItemDeleted(item: MediaEntity)
+    fun onDeleteAllowed(item: MediaEntity)
+    fun onRenameAllowed(name: String, item: MediaEntity)
+    fun onRecoveryPermissionDenied(item: MediaEntity)
 }

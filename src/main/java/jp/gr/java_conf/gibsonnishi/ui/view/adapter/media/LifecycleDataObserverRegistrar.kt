@@ -8,9 +8,9 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 /**
  * Adapterにobserverを登録し、渡されたライフサイクルに合わせて登録を解除する。
  */
-class PagedListCountDataObserver2(
+class LifecycleDataObserverRegistrar(
         private val adapter: RecyclerView.Adapter<*>,
-        private val observer: MediaItemDecoration) : DefaultLifecycleObserver {
+        private val observer: MediaListDataObserver) : DefaultLifecycleObserver {
     /**
      * The same observer is added in onCreate and removed in onDestroy, so the adapter holds it only between those
      * two calls.

@@ -10,9 +10,9 @@ import jp.gr.java_conf.gibsonnishi.log.Logger
 /**
  * Adapterにobserverを登録し、FragmentのViewのライフサイクルに合わせて登録を解除する。
  */
-class PagedListCountDataObserver1(
+class ViewLifecycleDataObserverRegistrar(
         private val adapter: RecyclerView.Adapter<*>,
-        private val observer: MediaItemDecoration,
+        private val observer: MediaListDataObserver,
         private val fragment: Fragment) : DefaultLifecycleObserver {
     /**
      * Registration and unregistration are tied to each view lifecycle the fragment publishes, and
