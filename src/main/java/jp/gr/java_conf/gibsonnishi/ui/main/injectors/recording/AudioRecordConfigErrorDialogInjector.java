@@ -9,7 +9,7 @@ import jp.gr.java_conf.gibsonnishi.flux.di.ViewModelFactory;
  * null value is stored as is.
  */
 public final class AudioRecordConfigErrorDialogInjector {
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.AudioRecordConfigErrorDialogFragment.storeProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.AudioRecordConfigErrorDialog.storeProvider")
   public static void injectStoreProvider(AudioRecordConfigErrorDialog instance,
       ViewModelFactory storeProvider) {
     instance.storeProvider = storeProvider;

@@ -10,13 +10,13 @@ import jp.gr.java_conf.gibsonnishi.core.ResourceProvider;
  * either can run without the other.
  */
 public final class ReviewDialogFragmentInjector {
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.ReviewDialogFragment.resourceProvider")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragment.resourceProvider")
   public static void injectResourceProvider(ReviewDialogFragment instance,
       ResourceProvider resourceProvider) {
     instance.resourceProvider = resourceProvider;
   }
 
-  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.fragment.recording.ReviewDialogFragment.timeElapsedUseCase")
+  @InjectedFieldSignature("jp.gr.java_conf.gibsonnishi.ui.main.injectors.recording.ReviewDialogFragment.timeElapsedUseCase")
   public static void injectTimeElapsedUseCase(ReviewDialogFragment instance,
       RatingPromptManager timeElapsedUseCase) {
     instance.timeElapsedUseCase = timeElapsedUseCase;
