@@ -39,7 +39,7 @@ def gen = new File(target, 'generated-sources/r')
 def fresh = new File(target, 'generated-sources/r-new')
 files.delete(dir: fresh, quiet: true)
 fresh.mkdirs()
-packages += ['com.google.android.material', 'com.google.firebase', 'com.google.android.exoplayer2',
+packages += ['com.google.android.material', 'com.google.android.exoplayer2',
              'androidx.databinding.library']
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay',
            '-M', new File(base, 'src/main/AndroidManifest.xml').path,
