@@ -29,7 +29,7 @@ class ListViewModel @Inject constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 
-    val loading: LiveData<Boolean> = mediaStoreRepository.emptyFlowable.onBackpressureLatest()
+    val empty: LiveData<Boolean> = mediaStoreRepository.emptyFlowable.onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .toPublishLiveData()
 

@@ -153,7 +153,7 @@ class MediaListFragment : DaggerFragment(), ActionMode.Callback, RequestPermissi
         }) { it.id.toString() }
 
         with(store) {
-            loading.observeNotNull(this@MediaListFragment) {
+            empty.observeNotNull(this@MediaListFragment) {
                 binding.emptyView.visibility = if (it) View.VISIBLE else View.GONE
             }
             pageLoading.observeNotNull(this@MediaListFragment) {
