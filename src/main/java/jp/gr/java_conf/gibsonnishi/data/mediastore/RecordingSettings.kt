@@ -2,6 +2,7 @@ package jp.gr.java_conf.gibsonnishi.data.mediastore
 
 import android.app.Application
 import android.content.Context
+import android.media.MediaRecorder
 import android.os.Build
 import com.f2prateek.rx.preferences2.Preference
 import com.f2prateek.rx.preferences2.RxSharedPreferences
@@ -132,7 +133,7 @@ class RecordingSettings @Inject constructor(
             sampleRate,
             channel,
             bitDepth,
-            0,
+            MediaRecorder.AudioSource.DEFAULT,
             quality,
             saveDirectory,
             saveVolume,
